@@ -1,0 +1,57 @@
+package com.welnorex.android.acast.activities;
+
+import com.welnorex.android.acast.R;
+import com.welnorex.android.acast.common.AppUtils;
+import com.welnorex.android.acast.common.Logger;
+import com.welnorex.podcast.GoogleReader;
+import com.welnorex.podcast.HttpUtils;
+import com.welnorex.podcast.ServiceException;
+
+import java.util.ArrayList;
+
+/**
+ * Searches the feed service on a worker and always leaves a list in searches.
+ */
+final class AcastSearchTask implements Runnable {
+
+    private String      query;
+
+    private FeedAddTasks host;
+
+    AcastSearchTask(FeedAddTasks host, String query) {
+        this.host = host;
+        this.query = query;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // Only spaces are replaced with '+'. Every other character of the query is sent
+            // unchanged.
+            String jsonString = HttpUtils.downloadContent("http://feedsearch.example/search?q="
+                    + query.replaceAll(" ", "+"), null, null, null);
+
+            // A null or empty body is treated like any other service failure.
+            if (HttpUtils.isNullOrEmpty(jsonString)) {
+                throw new ServiceException("no json object returned!");
+            }
+
+            host.activity.searches = GoogleReader.parseResults(jsonString);
+        } catch (ServiceException e) {
+            Logger.info(FeedAdd.TAG, e.getMessage());
+            // An empty list keeps the size() call below valid after a failure.
+            host.activity.searches = new ArrayList(); // empty
+            AppUtils.showShortToast(host.activity, R.string.temporaryerror);
+        }
+
+        String result = HttpUtils.concat(new Object[] {
+                host.activity.getString(R.string.found), Integer.valueOf(host.activity.searches
+                        .size()), host.activity.getString(R.string.results)
+        });
+
+        Logger.debug(FeedAdd.TAG, result);
+        host.showResult(result);
+
+        host.activity.dismissProgressDialog();
+    }
+}

@@ -1,0 +1,18 @@
+package com.welnorex.android.acast.activities;
+
+import com.welnorex.android.acast.common.AcastUtils;
+
+final class FeedItemListRefreshTask implements Runnable {
+    private FeedItemList parent;
+
+    FeedItemListRefreshTask(FeedItemList feedItemList) {
+        parent = feedItemList;
+    }
+
+    @Override
+    public void run() {
+        // Runs confirmAction2 over the adapter's current items, passing the list as context and
+        // callback.
+        AcastUtils.confirmAction2(parent, parent.itemStore, parent.adapter.items, parent);
+    }
+}

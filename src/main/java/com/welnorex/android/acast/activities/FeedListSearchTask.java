@@ -1,0 +1,30 @@
+package com.welnorex.android.acast.activities;
+
+import com.welnorex.android.acast.R;
+import com.welnorex.android.acast.common.Logger;
+import com.welnorex.podcast.FeedSearchParser;
+import com.welnorex.podcast.HttpUtils;
+
+final class FeedListSearchTask implements Runnable  {
+
+	private FeedAddTasks owner;
+	private String text;
+
+	FeedListSearchTask (FeedAddTasks owner, String text) {
+		this.owner = owner;
+		this.text = text;
+	}
+	
+	@Override
+	public final void run() {
+		this.owner.activity.searches = FeedSearchParser.search (text);
+		String message = HttpUtils.concat(new Object[] {
+				owner.activity.getString(R.string.found),
+				Integer.valueOf(this.owner.activity.searches.size()),
+				owner.activity.getString(R.string.results) });
+		Logger.debug(FeedAdd.TAG, message);
+		this.owner.showResult(message);
+		this.owner.activity.dismissProgressDialog();
+	}
+
+}

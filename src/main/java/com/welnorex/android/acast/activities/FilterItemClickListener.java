@@ -1,0 +1,24 @@
+package com.welnorex.android.acast.activities;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.welnorex.android.acast.common.AcastUtils;
+
+final class FilterItemClickListener implements AdapterView.OnItemClickListener {
+    private FilterList parent;
+
+    FilterItemClickListener(FilterList parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        // The tapped position is recorded before onItemClick runs, so whatever that call triggers
+        // can see it.
+        this.parent.pendingPosition = position;
+        // The parameter parent is the AdapterView, and this.parent is the FilterList.
+        AcastUtils.onItemClick(this.parent, position, this.parent.listState, this.parent.service, this.parent.adapter, true, this.parent.taskRunner,
+                this.parent.views.listView);
+    }
+}

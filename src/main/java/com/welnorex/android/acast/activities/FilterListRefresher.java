@@ -1,0 +1,18 @@
+package com.welnorex.android.acast.activities;
+
+import com.welnorex.android.acast.common.AcastUtils;
+
+final class FilterListRefresher implements Runnable {
+
+	private FilterList filterList;
+
+	FilterListRefresher(FilterList filterList) {
+		this.filterList = filterList;
+	}
+
+	@Override
+	public final void run() {
+		AcastUtils.confirmAction(this.filterList, this.filterList.store, this.filterList.adapter.files, this.filterList);
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.welnorex.android.acast.activities;
+
+import com.welnorex.android.acast.common.AcastUtils;
+
+final class FilterListReloadTask implements Runnable {
+  private FilterList list;
+
+  FilterListReloadTask(FilterList list) {
+    this.list = list;
+  }
+
+  public final void run() {
+    // Runs confirmAction on the list's store and current adapter items.
+    AcastUtils.confirmAction(list, list.store, list.adapter.items, list);
+  }
+
+}

@@ -1,0 +1,34 @@
+package com.welnorex.android.acast.activities;
+
+import com.welnorex.podcast.HttpUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class FilterParamsTask implements Runnable {
+  private FilterList list;
+
+  FilterParamsTask(FilterList list) {
+    this.list = list;
+  }
+
+  public final void run() {
+    // Flat key/value list: each name is followed by its value, so order matters; a limit of 50
+    // goes as "50".
+    List params = new ArrayList();
+    params.add("FILTER");
+    params.add(HttpUtils.requiresAuthorization(list.filterState.searchField));
+    params.add("LIMIT");
+    params.add("" + list.filterState.limit);
+    params.add("FILTERFEED");
+    params.add(list.filterState.feedFilter);
+    params.add("FILTERCATEGORY");
+    params.add(list.filterState.categoryFilter);
+    params.add("SORT");
+    params.add("" + list.filterState.sortOrder);
+    params.add("ASCENDING");
+    params.add("" + list.filterState.ascending);
+    list.store.sendFilterParams(params);
+  }
+
+}

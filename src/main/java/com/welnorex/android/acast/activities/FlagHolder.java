@@ -1,0 +1,13 @@
+package com.welnorex.android.acast.activities;
+
+/**
+ * Mutable flags shared between the player's listeners; both start false.
+ */
+final class FlagHolder {
+
+	boolean playing;
+	boolean enabled;
+
+	FlagHolder() {
+	}
+}

@@ -1,0 +1,20 @@
+package com.welnorex.android.acast.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * The pressed button is not checked. Any call runs FeedAdd.access$1200.
+ */
+final class ImportDialogOkListener implements DialogInterface.OnClickListener {
+
+    private GoogleReaderImportRunnable parent;
+
+    ImportDialogOkListener(GoogleReaderImportRunnable parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        FeedAdd.access$1200(this.parent.parent.owner.host.activity);
+    }
+}

@@ -1,0 +1,42 @@
+package com.welnorex.android.acast.activities;
+
+import com.welnorex.android.acast.application.ACastApplication;
+import com.welnorex.android.acast.common.Logger;
+import com.welnorex.feed.util.ItemLoader;
+
+/**
+ * Loads items from the application's import source and asks for confirmation.
+ */
+final class ImportTask implements Runnable {
+
+    final FeedAddTasks host;
+
+    ImportTask(FeedAddTasks host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void run() {
+        String result = null;
+        try {
+            ItemLoader loader = new ItemLoader();
+            loader.setSource(((ACastApplication) this.host.activity.getApplication()).storage.getImportSource());
+            // searches is filled before ImportFoundRunnable is posted, so its count is ready.
+            this.host.activity.searches = loader.load();
+
+            this.host.initSpinner();
+            this.host.activity.runOnUiThread(new ImportFoundRunnable(this));
+
+        } catch (Exception e) {
+            Logger.errorWithThrowable(FeedAdd.TAG, e.getMessage(), e);
+            result = e.getMessage();
+        }
+
+        // On success result is still null. On failure it holds the exception message.
+        this.host.showResult(result);
+
+        this.host.activity.dismissProgressDialog();
+        // Both the dialog and the wake lock are released on either path.
+        this.host.activity.releaseWakeLock();
+    }
+}

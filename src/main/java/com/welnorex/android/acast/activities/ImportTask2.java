@@ -1,0 +1,54 @@
+package com.welnorex.android.acast.activities;
+
+import com.welnorex.android.acast.R;
+import com.welnorex.android.acast.common.Logger;
+import com.welnorex.core.util.FeedParser;
+import com.welnorex.podcast.HttpUtils;
+
+import java.io.FileNotFoundException;
+
+/**
+ * Background job: parses the list read from filePath and reports the result on the UI thread.
+ */
+final class ImportTask2 implements Runnable {
+
+    final FeedAddTasks owner;
+
+	private String filePath;
+
+	ImportTask2(FeedAddTasks owner, String filePath) {
+		this.owner = owner;
+		this.filePath = filePath;
+	}
+
+	@Override
+	public final void run() {
+		// Stays null on success, so showResult gets null when nothing failed.
+		String errorMessage = null;
+		try {
+			FeedParser parser = new FeedParser();
+			parser.parse(HttpUtils.downloadContent(
+					this.filePath, null, null, new CredentialsProvider(this)));
+			this.owner.activity.searches = parser.getResults();
+			String message = HttpUtils.concat(this.owner.activity
+					.getString(R.string.importfound), Integer
+					.valueOf(this.owner.activity.searches.size()),
+					this.owner.activity
+							.getString(R.string.resultsimportalitemsdirectly));
+			Logger.debug(FeedAdd.TAG, message);
+			this.owner.activity.runOnUiThread(new CredentialsPromptRunnable(this, message));
+		} catch (FileNotFoundException fnfe) {
+			errorMessage = HttpUtils.concat(this.owner.activity
+					.getString(R.string.filenotfound), fnfe.getMessage());
+			Logger.errorWithThrowable(FeedAdd.TAG, errorMessage, fnfe);
+		} catch (Exception e) {
+			Logger.errorWithThrowable(FeedAdd.TAG, e.getMessage(), e);
+			errorMessage = e.getMessage();
+		}
+		// Reached on the success path and after either catch, so the dialog and wake lock are
+		// released both ways.
+		this.owner.showResult(errorMessage);
+		this.owner.activity.dismissProgressDialog();
+		this.owner.activity.releaseWakeLock();
+	}
+}

@@ -1,0 +1,32 @@
+package com.welnorex.android.acast.activities;
+
+import com.welnorex.android.acast.common.IndexCallback;
+import com.welnorex.android.acast.services.main.MainService;
+import com.welnorex.podcast.HttpUtils;
+
+import java.util.List;
+
+/**
+ * Each entry carries a list of ids after a comma. Only that part is parsed, the matching items are
+ * loaded, and they are sent to the service.
+ */
+final class PlayListItemSelectListener implements IndexCallback {
+
+    private FeedItemPlayList parent;
+
+    private String[]         urls;
+
+    PlayListItemSelectListener(FeedItemPlayList parent, String[] playListItems) {
+        this.parent = parent;
+        this.urls = playListItems;
+    }
+
+    @Override
+    public final void onItemSelected(int i) {
+        // i must be a valid index into urls.
+        String guidListString = HttpUtils.substringAfterComma(urls[i]);
+        List guidList = HttpUtils.parseLongList(guidListString);
+        List feedItems = parent.dbHelper.getItems(guidList);
+        MainService.sendFeedUpdates(parent, feedItems);
+    }
+}

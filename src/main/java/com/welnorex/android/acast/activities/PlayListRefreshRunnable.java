@@ -1,0 +1,20 @@
+package com.welnorex.android.acast.activities;
+
+import com.welnorex.android.acast.common.AcastUtils;
+
+/**
+ * Reads adapter.items when it runs, not when it was built.
+ */
+final class PlayListRefreshRunnable implements Runnable {
+
+    private FeedItemPlayList parent;
+
+    PlayListRefreshRunnable(FeedItemPlayList parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void run() {
+        AcastUtils.confirmAction(parent, parent.dbHelper, parent.adapter.items, parent);
+    }
+}

@@ -1,0 +1,33 @@
+package com.welnorex.android.acast.activities;
+
+import android.view.View;
+
+import com.welnorex.android.acast.common.AppUtils;
+import com.welnorex.android.acast.common.Logger;
+import com.welnorex.android.acast.services.main.MainService;
+
+final class PlayerPlayClickListener implements View.OnClickListener {
+
+    private Player player;
+
+    PlayerPlayClickListener(Player player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        try {
+            // Ignored until the service connection has attached.
+            if (this.player.mainService != null) {
+                // Plays unless a download is running, in which case it plays only if
+                // playerFlags.enabled is set.
+                if (this.player.playerFlags.enabled || !this.player.mainService.isDownloading()) {
+                    MainService.play(this.player, false);
+                }
+            }
+        } catch (Exception e) {
+            Logger.errorWithThrowable(Player.TAG, e.getMessage(), e);
+            AppUtils.showLongToastText(this.player, e.getMessage());
+        }
+    }
+}

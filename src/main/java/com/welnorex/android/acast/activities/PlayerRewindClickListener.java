@@ -1,0 +1,22 @@
+package com.welnorex.android.acast.activities;
+
+import android.view.View;
+
+import com.welnorex.android.acast.services.main.MainService;
+
+/**
+ * Rewind button handler; all the work happens in MainService.rewind.
+ */
+final class PlayerRewindClickListener implements View.OnClickListener {
+
+    private Player player;
+
+    PlayerRewindClickListener(Player player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        MainService.rewind(this.player, false);
+    }
+}

@@ -1,0 +1,22 @@
+package com.welnorex.android.acast.activities;
+
+import android.content.DialogInterface;
+
+import com.welnorex.android.acast.R;
+import com.welnorex.android.acast.application.ACastApplication;
+
+final class ShareAppListener implements DialogInterface.OnClickListener {
+  private ShowFeedDialogRunnable owner;
+
+  ShareAppListener(ShowFeedDialogRunnable owner) {
+    this.owner = owner;
+  }
+
+  public final void onClick(DialogInterface dialog, int which) {
+    ACastApplication application = (ACastApplication) owner.host.activity.getApplication();
+    // Passes the app name and the storage database to notifyFeedFailed; mainService must be
+    // non-null here.
+    owner.host.activity.mainService.notifyFeedFailed(owner.host.activity.getString(R.string.app_name), application.storage.getDatabase());
+  }
+
+}

@@ -1,0 +1,28 @@
+package com.welnorex.android.acast.activities;
+
+import android.content.DialogInterface;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+final class SortAscendingListener implements DialogInterface.OnClickListener {
+  private FilterList list;
+  private AtomicInteger selection;
+
+  SortAscendingListener(FilterList list, AtomicInteger selection) {
+    this.list = list;
+    this.selection = selection;
+  }
+
+  public final void onClick(DialogInterface dialog, int which) {
+    // Commits the position that SortChoiceListener stored in selection.
+    list.filterState.sortOrder = selection.get();
+    // Sort order 7 clears the adapter before the re-run.
+    if (list.filterState.sortOrder == 7) {
+      list.adapter.clear();
+    }
+    list.filterState.ascending = true;
+    list.taskRunner.execute();
+    list.scheduleRefresh();
+  }
+
+}

@@ -1,0 +1,21 @@
+package com.welnorex.android.acast.activities;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+final class StartupAmClickListener implements OnClickListener
+{
+	private StartupActivity activity;
+
+	StartupAmClickListener(final StartupActivity a)
+	{
+		activity = a;
+	}
+
+	@Override
+	public final void onClick(final View vw)
+    {
+    	// Opens the "AM" tab, passing the activity manager's current id.
+    	StartupActivity.openTab(activity.activityManager.getCurrentId(), "AM");
+    }
+}

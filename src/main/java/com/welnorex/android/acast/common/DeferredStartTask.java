@@ -1,0 +1,23 @@
+package com.welnorex.android.acast.common;
+
+/**
+ * Runnable that starts owner.updater; reading the field at run time starts whichever updater is
+ * current then.
+ */
+final class DeferredStartTask implements Runnable {
+    /** The owner. */
+    private ClearSelectionClickListener owner;
+
+    /** Creates the task for the given owner. */
+    DeferredStartTask(ClearSelectionClickListener owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Calls the start method of the owner's updater.
+     */
+    @Override
+    public final void run() {
+        owner.updater.start();
+    }
+}

@@ -1,0 +1,215 @@
+package com.welnorex.android.acast.common.player;
+
+import android.util.Log;
+
+import com.welnorex.podcast.HttpUtils;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javazoom.jl.decoder.g;
+import javazoom.jl.decoder.j;
+import javazoom.jl.decoder.l;
+
+/**
+ * Stream of 16-bit PCM data decoded from an mp3 stream with jl (Java Layer).
+ * Frames before the requested start position are skipped without decoding.
+ */
+public class Mp3InputStream extends InputStream {
+
+    private static final String    TAG        = Mp3InputStream.class.getSimpleName();
+
+    /**
+     * One buffer is shared by all chunks. Each decode overwrites the bytes of the previous chunk,
+     * which is closed first.
+     */
+    private j                      bitstream;
+    private InputStream            source;
+    private g                      frameDecoder;
+    private ByteArrayInputStream   chunk;
+    private StreamFormat           format;
+    private byte[]                 buffer     = new byte[32768];
+    /** position to start decoding at */
+    private float                  seekTarget = 0f;
+    /** position reached so far, summed from the frame headers */
+    private float                  elapsed;
+
+    public Mp3InputStream(InputStream inputStream, float seekTo) {
+        this.source = new BufferedInputStream(inputStream, 8 * 1024);
+        // Frames before seekTo are skipped without decoding. elapsed counts from the start of the
+        // stream.
+        this.seekTarget = seekTo;
+        this.elapsed = 0;
+        this.bitstream = new j(inputStream);
+        this.frameDecoder = new g((byte) 0);
+        // The first chunk is decoded here, so getSampleRate and getFrameDuration are valid right
+        // after construction.
+        chunk = decodeChunk();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /**
+     * decodes a single chunk of pcm data, reposition if necessary
+     */
+    private ByteArrayInputStream decodeChunk() {
+        try {
+            l header;
+            if ((header = bitstream.b()) != null) {
+
+                // elapsed includes the frame about to be decoded, so the position is the end of
+                // the last decoded frame.
+                elapsed += header.j();
+
+                // seeking
+                while (seekTarget > elapsed) {
+                    bitstream.d();
+                    if ((header = bitstream.b()) == null) {
+                        Log.w(TAG, "seeking: no frame");
+                        // If the stream ends before the seek target, there is no chunk and every
+                        // read returns 0.
+                        return null;
+                    }
+                    elapsed += header.j();
+                }
+
+                javazoom.jl.decoder.a output = (javazoom.jl.decoder.a) frameDecoder.a(header, bitstream);
+                // The format comes from the first decoded frame only. Later frames are assumed to
+                // match it.
+                if (format == null) {
+                    format = new StreamFormat();
+                    format.sampleRate = output.b();
+                    format.channels = output.a();
+                    format.frameDuration = header.j() / header.a;
+                    Log.i(TAG, "settings.frequency=" + format.sampleRate + " settings.channels="
+                            + format.channels);
+                }
+                short[] decodedFrame = output.c();
+                int decodedFrameLength = format.channels == 2 ? HttpUtils.packShortsSingle(
+                        decodedFrame, buffer) : HttpUtils.packShorts(decodedFrame, buffer);
+                bitstream.d();
+                return new ByteArrayInputStream(buffer, 0, decodedFrameLength);
+            }
+        } catch (Exception e) {
+            // Decode errors are logged and treated like the end of the stream.
+            Log.e(TAG, e.getMessage(), e);
+        }
+        return null;
+    }
+
+    /** returns the position reached in the stream */
+    public final float getPosition() {
+        return elapsed;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see java.io.InputStream#available()
+     */
+    @Override
+    public int available() {
+        return chunk != null ? chunk.available() : 0;
+    }
+
+    /** returns the stream sample rate */
+    public final int getSampleRate() {
+        // This returns -1 if no frame has been decoded.
+        return format != null ? format.sampleRate : -1;
+    }
+
+    /** returns the factor used to estimate the track duration from the file size */
+    public final float getFrameDuration() {
+        return format != null ? format.frameDuration : 0;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see java.io.InputStream#close()
+     */
+    @Override
+    public void close() throws IOException {
+        try {
+            // Errors from closing the bitstream are ignored so the chunk and the source still get
+            // closed.
+            bitstream.a();
+        } catch (Exception ignored) {
+            // ignored
+        }
+        closeQuietly(chunk);
+        closeQuietly(source);
+        super.close();
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see java.io.InputStream#markSupported()
+     */
+    @Override
+    public boolean markSupported() {
+        return false;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see java.io.InputStream#read()
+     */
+    @Override
+    public int read() {
+        if (chunk == null || chunk.available() == 0) {
+            closeQuietly(chunk);
+            chunk = decodeChunk();
+        }
+        return chunk != null ? chunk.read() : 0;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see java.io.InputStream#read(byte[])
+     */
+    @Override
+    public int read(byte[] buffer) throws IOException {
+        if (chunk == null || chunk.available() == 0) {
+            closeQuietly(chunk);
+            chunk = decodeChunk();
+        }
+        return chunk != null ? chunk.read(buffer) : 0;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see java.io.InputStream#read(byte[], int, int)
+     */
+    @Override
+    public int read(byte[] buffer, int offset, int length) {
+        if (chunk == null || chunk.available() == 0) {
+            closeQuietly(chunk);
+            chunk = decodeChunk();
+        }
+        // When no chunk can be decoded this returns 0. PlayerThread treats 0 as the end of the
+        // track.
+        return chunk != null ? chunk.read(buffer, offset, length) : 0;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see java.io.InputStream#skip(long)
+     */
+    @Override
+    public long skip(long n) {
+        for (int i = 0; i < n; i++) {
+            read();
+        }
+        return n;
+    }
+
+} // class

@@ -1,0 +1,21 @@
+package com.welnorex.android.acast.feedlist;
+
+import android.view.View;
+
+import com.welnorex.android.acast.activities.StartupActivity;
+import com.welnorex.android.acast.services.main.MainService;
+
+final class ServiceStartClickListener implements View.OnClickListener {
+    private PlayerController owner;
+    private StartupActivity activity;
+
+    ServiceStartClickListener(PlayerController owner, StartupActivity activity) {
+        this.owner = owner;
+        this.activity = activity;
+    }
+
+	@Override
+    public final void onClick(final View v) {
+        MainService.setAutoStream(activity, false);
+	}
+}

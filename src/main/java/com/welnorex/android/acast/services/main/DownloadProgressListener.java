@@ -1,0 +1,53 @@
+package com.welnorex.android.acast.services.main;
+
+import com.welnorex.feed.model.DownloadItem;
+import com.welnorex.podcast.ProgressListener;
+
+final class DownloadProgressListener implements ProgressListener {
+
+	private DownloadManager downloader;
+
+	DownloadProgressListener(DownloadManager downloader) {
+		this.downloader = downloader;
+	}
+
+	/**
+	 * Receives the length of the content to be downloaded.
+	 */
+	@Override
+	public final void onProgress(long contentLength) {
+		String sb = "setContentLength=" + contentLength;
+		DownloadItem currentItem = this.downloader.currentItem;
+		// The content length only grows. A smaller or repeated report keeps the larger value.
+		if (currentItem != null && contentLength > currentItem.contentLength) {
+			currentItem.contentLength = contentLength;
+		}
+	}
+
+	/**
+	 * Receives the download progress of an item.
+	 */
+	@Override
+	public final void onRangeProgress(long itemId, long progress) {
+		String sb = "progress=" + progress + " id=" + itemId;
+		DownloadItem currentItem = this.downloader.currentItem;
+		// Progress for any item other than the current one is ignored, so a late report cannot
+		// overwrite it.
+		if (currentItem != null && currentItem.itemId == itemId) {
+			currentItem.progress = progress;
+			this.downloader.updateProgress(currentItem.title,
+					currentItem.contentLength, currentItem.progress);
+		}
+	}
+
+	// true while the download may go on
+	@Override
+	public final boolean isCancelled() {
+		// All four conditions must hold: not paused, an item is current, Wi-Fi is connected unless
+		// not required, and the device is charging unless not required.
+		return !this.downloader.paused
+				&& null != this.downloader.currentItem
+				&& (downloader.service.wifiConnected || !this.downloader.settings.wifiOnly)
+				&& (downloader.service.charging || !this.downloader.settings.chargingOnly);
+	}
+}

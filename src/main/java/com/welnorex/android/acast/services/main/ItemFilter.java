@@ -1,0 +1,8 @@
+package com.welnorex.android.acast.services.main;
+
+/**
+ * Returns true for each ServiceListener the filter accepts.
+ */
+interface ItemFilter {
+	boolean accept(ServiceListener s);
+}

@@ -1,0 +1,20 @@
+package com.welnorex.android.acast.services.main;
+
+final class LongCallAction implements ItemFilter {
+
+	private MainService service;
+	private long value;
+
+	LongCallAction(MainService service, long value) {
+		this.service = service;
+		this.value = value;
+	}
+
+	@Override
+	public final boolean apply(ServiceListener l) {
+		// Passes value to onFeedAdded as the feed id. Always returns false.
+		l.onFeedAdded(this.value);
+		return false;
+	}
+
+}

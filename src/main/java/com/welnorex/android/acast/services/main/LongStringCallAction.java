@@ -1,0 +1,22 @@
+package com.welnorex.android.acast.services.main;
+
+final class LongStringCallAction implements ItemFilter {
+
+	private MainService service;
+	private long value;
+	private String text;
+
+	LongStringCallAction(MainService service, long value, String text) {
+		this.service = service;
+		this.value = value;
+		this.text = text;
+	}
+
+	@Override
+	public final boolean apply(ServiceListener l) {
+		// Passes value and text to onFeedRenamed as feed id and name. Always returns false.
+		l.onFeedRenamed(this.value, this.text);
+		return false;
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.welnorex.android.acast.services.main;
+
+/**
+ * Events the player reports back to the playback service.
+ */
+interface MediaCallback
+{
+	void onTrackChanged();
+
+	void onException(String className);
+
+	void onStarted();
+
+	void onPaused();
+
+	void onStopped();
+
+	void onFinished();
+}

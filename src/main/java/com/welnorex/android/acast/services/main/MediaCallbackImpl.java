@@ -1,0 +1,78 @@
+package com.welnorex.android.acast.services.main;
+
+import com.welnorex.feed.model.Episode;
+
+/**
+ * Forwards player events to the parent service, each with its own setState code and follow-up
+ * work.
+ */
+final class MediaCallbackImpl implements MediaCallback
+{
+	/** Parent service */
+	private PlaybackService	service;
+
+	/** Constructor
+	 *
+	 * @param svc The parent service.
+	 */
+	MediaCallbackImpl(PlaybackService svc)
+	{
+		service = svc;
+	}
+
+	@Override
+	public final void onTrackChanged()
+	{
+		service.savePlaylistState();
+		service.setState(0);
+
+		Episode episode = service.playlist.getCurrentItem();
+		// With no current playlist item, null id and title are passed instead of skipping the
+		// update.
+		service.mainService.updateEpisodeFlag(episode != null ? episode.episodeId : null, episode != null ? episode.title : null, true);
+		service.updateUi();
+		service.playbackController.onPlaybackStarted();
+	}
+
+	@Override
+	public final void onException(String msg)
+	{
+		String m = "MediaHandlerCallback.onException: " + msg;
+
+		service.mainService.removeFeed(msg);
+		service.updateUi();
+	}
+
+	@Override
+	public final void onStarted()
+	{
+		service.setState(1);
+		service.playbackController.onPlaybackStarted();
+	}
+
+	@Override
+	public final void onPaused()
+	{
+		service.setState(2);
+		service.updateUi();
+	}
+
+	@Override
+	public final void onStopped()
+	{
+		service.setState(3);
+		service.updateUi();
+	}
+
+	@Override
+	public final void onFinished()
+	{
+		// Playlist state is saved before downloads are reset and playback is stopped with false.
+		service.savePlaylistState();
+		service.setState(3);
+
+		service.mainService.resetDownloads();
+		service.stopPlayback(false);
+	}
+
+}

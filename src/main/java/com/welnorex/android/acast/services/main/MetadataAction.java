@@ -1,0 +1,23 @@
+package com.welnorex.android.acast.services.main;
+
+final class MetadataAction implements ItemFilter {
+
+	private MainService service;
+	private String first;
+	private String second;
+
+	MetadataAction(MainService service, String first, String second) {
+		this.service = service;
+		this.first = first;
+		this.second = second;
+	}
+
+	@Override
+	public final boolean apply(ServiceListener l) {
+		// Passes first and second to onMessageWithDetail as message and detail. Always returns
+		// false.
+		l.onMessageWithDetail(first, second);
+		return false;
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.welnorex.android.acast.services.main;
+
+/**
+ * Calls onPaused on every listener. It always returns false, so every listener is kept.
+ */
+final class NotifyCleanupVisitor implements ItemFilter {
+	private MainService service;
+
+	NotifyCleanupVisitor(MainService service) {
+		this.service = service;
+	}
+
+	public final boolean visit(ServiceListener listener) {
+		listener.onPaused();
+		return false;
+	}
+}

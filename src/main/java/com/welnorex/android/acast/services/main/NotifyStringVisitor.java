@@ -1,0 +1,20 @@
+package com.welnorex.android.acast.services.main;
+
+/**
+ * Passes the text to onMessage on every listener. It always returns false, so no listener is
+ * removed.
+ */
+final class NotifyStringVisitor implements ItemFilter {
+	private MainService service;
+	private String text;
+
+	NotifyStringVisitor(MainService service, String text) {
+		this.service = service;
+		this.text = text;
+	}
+
+	public final boolean visit(ServiceListener listener) {
+		listener.onMessage(text);
+		return false;
+	}
+}

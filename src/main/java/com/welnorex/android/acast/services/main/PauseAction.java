@@ -1,0 +1,18 @@
+package com.welnorex.android.acast.services.main;
+
+final class PauseAction implements ItemFilter {
+
+	private MainService service;
+
+	PauseAction(MainService service) {
+		this.service = service;
+	}
+
+	@Override
+	public final boolean apply(ServiceListener l) {
+		// Delivers onStopped to the listener. Always returns false.
+		l.onStopped();
+		return false;
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.welnorex.android.acast.services.main;
+
+final class StartAction implements ItemFilter {
+
+	private MainService service;
+
+	StartAction(MainService service) {
+		this.service = service;
+	}
+
+	@Override
+	public final boolean apply(ServiceListener l) {
+		// Delivers onStarted to the listener. Always returns false.
+		l.onStarted();
+		return false;
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.welnorex.android.acast.services.main;
+
+final class StopAction implements ItemFilter {
+
+	private MainService service;
+
+	StopAction(MainService service) {
+		this.service = service;
+	}
+
+	@Override
+	public final boolean apply(ServiceListener l) {
+		// Delivers onDestroyed to the listener. Always returns false.
+		l.onDestroyed();
+		return false;
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.welnorex.android.acast.services.main;
+
+/**
+ * Notify each item in list.
+ */
+final class StopItemVisitor implements ItemFilter
+{
+	private MainService	service;
+
+	/** Constructor
+	 *
+	 * @param svc
+	 *            Main service
+	 */
+	StopItemVisitor(MainService svc)
+	{
+		this.service = svc;
+	}
+
+	@Override
+	public final boolean visit(ServiceListener obj)
+	{
+		// Every listener gets onResumed. Returning false means no listener counts as a match.
+		obj.onResumed();
+		return false;
+	}
+}

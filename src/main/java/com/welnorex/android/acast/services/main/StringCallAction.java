@@ -1,0 +1,20 @@
+package com.welnorex.android.acast.services.main;
+
+final class StringCallAction implements ItemFilter {
+
+	private MainService service;
+	private String value;
+
+	StringCallAction(MainService service, String value) {
+		this.service = service;
+		this.value = value;
+	}
+
+	@Override
+	public final boolean apply(ServiceListener l) {
+		// Reports value through onError. Always returns false.
+		l.onError(value);
+		return false;
+	}
+
+}

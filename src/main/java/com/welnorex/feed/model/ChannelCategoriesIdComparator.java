@@ -1,0 +1,32 @@
+package com.welnorex.feed.model;
+
+import java.util.Comparator;
+
+/**
+ * Orders by categories, case-sensitive, with null treated as "" so it sorts first. Ties fall back
+ * to display title.
+ */
+final class ChannelCategoriesIdComparator implements Comparator {
+
+	@Override
+	public final int compare(Object lhs, Object rhs) {
+		Feed left = (Feed)lhs;
+		Feed right = (Feed)rhs;
+		int result;
+		// -1 whenever either feed is null.
+		if(left == null || right == null) {
+			result = -1;
+		} else {
+			String leftCategories = "";
+			if(left.categories != null)
+		        leftCategories = left.categories;
+			String rightCategories = "";
+			if(right.categories != null)
+		        rightCategories = right.categories;
+			result = leftCategories.compareTo(rightCategories);
+			if(result == 0)
+				result = FeedUtils.nameComparator.compare(left, right);
+		}
+		return result;
+	}
+}

@@ -1,0 +1,19 @@
+package com.welnorex.feed.model;
+
+import java.util.Comparator;
+
+/**
+ * Ascending by pubDate. The result is -1 whenever either side is null.
+ */
+final class PubDateComparator implements Comparator {
+
+	@Override
+	public final int compare(Object lhs, Object rhs) {
+		Episode left = (Episode)lhs;
+		Episode right = (Episode)rhs;
+		return left != null &&
+				right != null ?
+						(new Long(left.pubDate)).compareTo(Long.valueOf(right.pubDate)) :
+							-1;
+	}
+}

@@ -1,0 +1,20 @@
+package com.welnorex.feed.model;
+
+import java.util.Comparator;
+
+/**
+ * Ascending by size. The result is -1 whenever either side is null.
+ */
+final class SizeComparator implements Comparator {
+
+	@Override
+	public final int compare(Object lhs, Object rhs) {
+		Episode left = (Episode)lhs;
+		Episode right = (Episode)rhs;
+		return left != null &&
+				right != null ?
+						(new Long(left.size)).compareTo(Long.valueOf(right.size)) :
+							-1;
+	}
+
+}

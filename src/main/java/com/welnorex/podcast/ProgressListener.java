@@ -1,0 +1,28 @@
+package com.welnorex.podcast;
+
+/**
+ * Interface called during an operation to report progress.
+ */
+public interface ProgressListener
+{
+  /**
+   * Returns true to suggest that the operation be cancelled.
+   */
+  boolean isCancelled();
+
+  /**
+   * Report progress as a number of units.
+   * 
+   * @param currentUnits
+   *          Number of units completed
+   */
+  void onProgress(long currentUnits);
+
+  /**
+   * Reports units completed together with the expected units of the
+   * operation.
+   */
+  void onRangeProgress(
+    long currentUnits,
+    long expectedUnits);
+}

@@ -1,0 +1,20 @@
+package com.welnorex.podcast;
+
+import org.xml.sax.Attributes;
+
+/** Interface for receiving XML element data. */
+public interface XmlElementListener {
+	/** Callback for an opening element. */
+	void onElementStart(
+		int depth,
+		String name,
+		Attributes attributes);
+
+	/** Callback for a closing element. Contains the element's text data. */
+	void onElementEnd(
+		int depth,
+		String tag,
+		String identifier,
+		String text,
+		String namespace);
+}
