@@ -28,6 +28,21 @@ public interface MediaConstants
 		".m4v"
 	};
 
+	/** Audio and video file extensions. */
+	String[] MEDIA_EXTENSIONS = new String[]
+	{
+		".mp3",
+		".m4a",
+		".amr",
+		".wma",
+		".wav",
+		".ogg",
+		".mp4",
+		".3gp",
+		".wmv",
+		".m4v"
+	};
+
 	/** Supported file extensions for playlist files. */
 	public static final String[] PLAYLIST_EXTENSIONS = new String[]
 	{

@@ -36,9 +36,9 @@ public class FeedUpdateChecker
     for (int i = 0; i < podcastCount; ++i) {
       final Feed podcast = (Feed) podcasts.get(i);
       if (i == 0)
-        urlBuilder.append('?').append("u0=").append(podcast.url);
+        urlBuilder.append('?').append("u0=").append(podcast.uri);
       else
-        urlBuilder.append('&').append("u").append(i).append("=").append(podcast.url);
+        urlBuilder.append('&').append("u").append(i).append("=").append(podcast.uri);
     }
 
     // Fetch feed data
@@ -46,7 +46,7 @@ public class FeedUpdateChecker
     try {
       serviceResult = HttpUtils.postRequest(urlBuilder.toString());
     }
-    catch (ServiceException ex) {
+    catch (Exception ex) {
       Logger.error(logTag, ex.getMessage(), ex);
       return null;
     }
@@ -71,7 +71,7 @@ public class FeedUpdateChecker
 
       final String respField = respFields[i];
       if (!HttpUtils.isNullOrEmpty(respField) &&
-        respField.equalsIgnoreCase(podcast.hash))
+        respField.equalsIgnoreCase(podcast.hashValue))
       {
         iterator.remove();
       }

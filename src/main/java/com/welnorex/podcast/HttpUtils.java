@@ -28,6 +28,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.regex.Pattern;
+import java.util.TimeZone;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -49,6 +50,10 @@ public abstract class HttpUtils {
 	private static SimpleDateFormat utcDateFormat = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH:mm:ss'Z'");
 	private static SimpleDateFormat isoMillisDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 	private static SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH:mm:ssZ");
+	static {
+		// The literal 'Z' of utcDateFormat means UTC.
+		utcDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	private static final SimpleDateFormat timeDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	private static final int ITEM_COLUMN_COUNT = 22;
@@ -364,7 +369,7 @@ public abstract class HttpUtils {
 
 	public static boolean downloadToFile(long durationMillis,
 			String url, File dest, ProgressListener progressListener,
-			long subscribedBytes, StringArraySource credentialsSource) {
+			long subscribedBytes, StringArraySource credentialsSource) throws ServiceException {
 		try {
 			if (url == null || dest == null) {
 				throw new ServiceException("src or dest null!");
@@ -443,7 +448,7 @@ public abstract class HttpUtils {
 				Logger.info(HttpUtils.TAG, message, ioe);
 				if (message != null
 						&& message.contains("No space left on device")) {
-					throw new NoSpaceLeftException(ioe.getMessage());
+					throw new ServiceException2(ioe.getMessage());
 				}
 				throw new ServiceException(message);
 			} catch (final Exception e) {
@@ -742,7 +747,7 @@ public abstract class HttpUtils {
 			final String url, final File dest,
 			final ProgressListener progressListener, final long subscribedBytes,
 			final StringArraySource credentialsSource)
-			throws ServiceException, FetchException, NoSpaceLeftException {
+			throws ServiceException, FetchException, ServiceException2 {
 		if (url == null || dest == null) {
 			throw new ServiceException("src or dest null!");
 		}
@@ -803,7 +808,7 @@ public abstract class HttpUtils {
 			Logger.info(HttpUtils.TAG, ioe.getMessage(), ioe);
 			final String message = ioe.getMessage();
 			if (message != null && message.contains("No space left on device")) {
-				throw new NoSpaceLeftException(ioe.getMessage());
+				throw new ServiceException2(ioe.getMessage());
 			}
 			throw new ServiceException(ioe.getMessage());
 		} catch (final Exception e) {
@@ -1200,7 +1205,10 @@ public abstract class HttpUtils {
 				ms = utcDateFormat.parse(str).getTime();
 			} catch (final ParseException ex) {
 				String chkStrDate = str;
-				if (chkStrDate.matches(".*-\\d\\d:\\d\\d")) {
+				if (chkStrDate.endsWith("Z")) {
+					chkStrDate = chkStrDate.substring(0, chkStrDate.length() - 1) + "+0000";
+				}
+				if (chkStrDate.matches(".*[-+]\\d\\d:\\d\\d")) {
 					chkStrDate = chkStrDate.substring(0, chkStrDate.lastIndexOf(':'))
 							+ "00";
 				}
@@ -1235,7 +1243,7 @@ public abstract class HttpUtils {
 					millis += Integer.parseInt(split[1]) * 1000;
 					return millis;
 				}
-				return Integer.parseInt(str);
+				return Integer.parseInt(str) * 1000;
 			} catch (Exception e) {
 				String[] split = splitString(str, '.', 0, false);
 				if (split.length == 2) {

@@ -41,7 +41,7 @@ public final class PodcastLoader {
 
 		final Feed podcast = new Feed();
     podcast.title = new File(url).getName();
-		podcast.url = url;
+		podcast.uri = url;
     podcast.link = url;
 		podcast.type = 1;
 
@@ -49,13 +49,13 @@ public final class PodcastLoader {
 
 		// With null content, hash and lastModified stay unset and the episode list is empty.
 		if (content != null) {
-			podcast.hash = hash;
+			podcast.hashValue = hash;
 			// lastModified is kept from the previous feed when the hash is unchanged; otherwise it
 			// becomes the current time.
-			if (fromFeed != null && podcast.hash.equalsIgnoreCase(fromFeed.hash))
-				podcast.lastModified = fromFeed.lastModified;
+			if (fromFeed != null && podcast.hashValue.equalsIgnoreCase(fromFeed.hashValue))
+				podcast.pubDate = fromFeed.pubDate;
 			else
-				podcast.lastModified = System.currentTimeMillis();
+				podcast.pubDate = System.currentTimeMillis();
 
 			// Parsing with this custom parser should be mainly compatible with
 			// unicode since the start/end strings are ascii

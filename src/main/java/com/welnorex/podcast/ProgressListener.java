@@ -6,9 +6,9 @@ package com.welnorex.podcast;
 public interface ProgressListener
 {
   /**
-   * Returns true to suggest that the operation be cancelled.
+   * Returns true while the operation may go on; false asks it to stop.
    */
-  boolean isCancelled();
+  boolean shouldContinue();
 
   /**
    * Report progress as a number of units.

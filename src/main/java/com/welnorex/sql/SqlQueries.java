@@ -30,7 +30,7 @@ public class SqlQueries
 	 * Pairs with no second value select whole feeds by feed_id. Pairs with a second value select
 	 * only those sources within their feed, grouped per feed.
 	 */
-	public static String selectionForItems(List<Pair<Long, String>> ids)
+	public static String selectionForItems(List<? extends Pair> ids)
 	{
 		final String selection;
 		// A null or empty list gives a condition that is never true, so the query matches no rows
@@ -58,7 +58,7 @@ public class SqlQueries
 						sqlInFeedId = true;
 						sb.append("feed_id").append(" in (");
 					}
-					if (i > 0)
+					else
 						sb.append(",");
 					sb.append(val.first); // long value only
 				}
@@ -75,13 +75,13 @@ public class SqlQueries
 			}
 			if (sqlInFeedId)
 				sb.append(") ");
-			boolean first = true;
+			boolean first = !sqlInFeedId;
 			for (Map.Entry<Long, List<String>> entry : idsMap.entrySet())
 			{
 				if (first)
 					first = false;
 				else
-					sb.append(" AND ");
+					sb.append(" OR ");
 
 				final Long feedId = entry.getKey();
 				sb.append("(").append("feed_id").append(" = ").append(feedId).append(" AND ");

@@ -18,11 +18,11 @@ final class ChannelCategoriesIdComparator implements Comparator {
 			result = -1;
 		} else {
 			String leftCategories = "";
-			if(left.categories != null)
-		        leftCategories = left.categories;
+			if(left.category != null)
+		        leftCategories = left.category;
 			String rightCategories = "";
-			if(right.categories != null)
-		        rightCategories = right.categories;
+			if(right.category != null)
+		        rightCategories = right.category;
 			result = leftCategories.compareTo(rightCategories);
 			if(result == 0)
 				result = FeedUtils.nameComparator.compare(left, right);

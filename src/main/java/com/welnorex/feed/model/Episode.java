@@ -30,6 +30,8 @@ public final class Episode implements Serializable {
     public String thumbnailUrl;
     public String guid;
     public String tagId;
+    // Not stored: set on an episode whose file is being removed.
+    public boolean deleted;
 
     public Episode() {
         episodeId = -1L;

@@ -18,7 +18,7 @@ public final class FeedUtils {
      */
     public static String getChannelTitle(Feed feed) {
         String title;
-        if(feed.kind == 4)
+        if(feed.type == 4)
             title = feed.title;
         else
             title = null;
@@ -30,13 +30,13 @@ public final class FeedUtils {
      * both be non-null.
      */
     public static void appendCategory(Feed feed, String category) {
-        String existing = feed.categories;
+        String existing = feed.category;
         category = category.trim();
         if(!HttpUtils.isNullOrEmpty(category))
             if(!HttpUtils.isNullOrEmpty(existing))
-                feed.categories = (new StringBuilder()).append(existing).append(", ").append(category).toString();
+                feed.category = (new StringBuilder()).append(existing).append(", ").append(category).toString();
             else
-                feed.categories = category;
+                feed.category = category;
     }
 
     /**

@@ -22,7 +22,7 @@ public final class ItemLookup {
             		downloadItem = null;
                     break;
             	}
-            } while(downloadItem.episodeId != episode.episodeId);
+            } while(downloadItem.id != episode.episodeId);
         }
         return downloadItem;
     }

@@ -61,14 +61,14 @@ public final class AtomParser implements XmlElementListener {
                 }
                 else if ("entry".equalsIgnoreCase(elName)) {
                     // keep the most recently updated summary per source
-                    FeedSummary entry2 = (FeedSummary) entriesBySource.get(currentEntry.id);
+                    FeedSummary entry2 = (FeedSummary) entriesBySource.get(currentEntry.url);
                     if (entry2 == null) {
-                        entriesBySource.put(currentEntry.id, currentEntry);
+                        entriesBySource.put(currentEntry.url, currentEntry);
                     }
                     else {
                         // On equal dates the earlier summary is kept.
-                        if (currentEntry.latestDate > entry2.latestDate) {
-                            entriesBySource.put(currentEntry.id, currentEntry);
+                        if (currentEntry.lastUpdate > entry2.lastUpdate) {
+                            entriesBySource.put(currentEntry.url, currentEntry);
                         }
                     }
                     // Every entry becomes an item, whether or not its summary replaced the stored
@@ -88,7 +88,7 @@ public final class AtomParser implements XmlElementListener {
             }
             else if ("entry".equalsIgnoreCase(parentName)) {
                 if ("id".equalsIgnoreCase(elName)) {
-                    currentItem.id = value;
+                    currentItem.tagId = value;
                 }
                 else if ("title".equalsIgnoreCase(elName)) {
                     currentItem.title = value;
@@ -105,9 +105,9 @@ public final class AtomParser implements XmlElementListener {
                     currentItem.pubDate = HttpUtils.parseDate(currentItem.pubDateText);
                     // Uses the title already read. A title that comes after updated is not
                     // recorded here.
-                    if (currentItem.pubDate > currentEntry.latestDate) {
-                        currentEntry.latestTitle = currentItem.title;
-                        currentEntry.latestDate = currentItem.pubDate;
+                    if (currentItem.pubDate > currentEntry.lastUpdate) {
+                        currentEntry.tags = currentItem.title;
+                        currentEntry.lastUpdate = currentItem.pubDate;
                     }
                 }
                 else if ("author".equalsIgnoreCase(elName)) {
@@ -131,8 +131,8 @@ public final class AtomParser implements XmlElementListener {
             }
             else if ("source".equalsIgnoreCase(parentName)) {
                 if ("id".equalsIgnoreCase(elName)) {
-                    currentItem.sourceId = value;
-                    currentEntry.id = value;
+                    currentItem.guid = value;
+                    currentEntry.url = value;
                 }
                 else if ("title".equalsIgnoreCase(elName)) {
                     currentEntry.title = value;
@@ -163,7 +163,7 @@ public final class AtomParser implements XmlElementListener {
                     }
                     else if ("image".equalsIgnoreCase(rel)) {
                         String href = HttpUtils.getAttributeValue(attributes, "href");
-                        currentItem.imageUrl = href;
+                        currentItem.thumbnailUrl = href;
                     }
                     break;
                 }
@@ -176,7 +176,7 @@ public final class AtomParser implements XmlElementListener {
                 }
                 String type = HttpUtils.getAttributeValue(attributes, "type");
                 if (!HttpUtils.isNullOrEmpty(type)) {
-                    currentItem.mimeType = type;
+                    currentItem.mediaType = type;
                 }
             }
             else if ("id".equalsIgnoreCase(elName)) {
@@ -194,12 +194,12 @@ public final class AtomParser implements XmlElementListener {
                     if (m.find()) {
                         String label = m.group(1);
                         if (!HttpUtils.isNullOrEmpty(label)) {
-                            if (!HttpUtils.isNullOrEmpty(currentEntry.labels)) {
+                            if (!HttpUtils.isNullOrEmpty(currentEntry.language)) {
                                 // Labels are joined with commas, for example "A, B".
-                                currentEntry.labels += ", " + label;
+                                currentEntry.language += ", " + label;
                             }
                             else {
-                                currentEntry.labels = label;
+                                currentEntry.language = label;
                             }
                         }
                     }
@@ -209,7 +209,7 @@ public final class AtomParser implements XmlElementListener {
                 String streamId = HttpUtils.getAttributeValue(attributes, "stream-id");
                 if (!HttpUtils.isNullOrEmpty(streamId) && streamId.startsWith("feed/")) {
                     streamId = streamId.substring("feed/".length());
-                    currentEntry.feedUrl = streamId;
+                    currentEntry.author = streamId;
                 }
             }
             break;

@@ -101,23 +101,23 @@ public class FeedEnclosures {
             mediaUrl = url;
         }
 
-        episode.url = mediaUrl;
+        episode.mediaUri = mediaUrl;
 
         boolean partial = false;
         if (HttpUtils.isYouTubeUrl(mediaUrl, null)) {
             // YouTube URLs never get a cache file.
-            episode.filePath = null;
-            episode.fileExists = false;
+            episode.mediaFile = null;
+            episode.downloaded = false;
         }
         else {
             final File file = HttpUtils.buildCacheFile(mediaUrl, channel.title, forceRefresh, baseUrl);
             if (file == null) {
-                episode.filePath = null;
-                episode.fileExists = false;
+                episode.mediaFile = null;
+                episode.downloaded = false;
             }
             else {
-                episode.filePath = file.getAbsolutePath();
-                episode.fileExists = file.exists();
+                episode.mediaFile = file.getAbsolutePath();
+                episode.downloaded = file.exists();
                 // For example, a size of 1000 with a 400-byte cached file is partial. A size of 0
                 // is never partial.
                 if (episode.size > 0 && file.exists() && file.length() < episode.size) {
@@ -125,6 +125,6 @@ public class FeedEnclosures {
                 }
             }
         }
-        episode.partial = partial;
+        episode.flagged = partial;
     }
 }

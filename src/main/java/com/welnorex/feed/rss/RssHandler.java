@@ -78,7 +78,7 @@ public final class RssHandler implements XmlElementListener {
             if("image".equalsIgnoreCase(parent))
             {
                 if("url".equalsIgnoreCase(name))
-                    channel.imageUrl = text;
+                    channel.iconUrl = text;
             } else
             if("item".equalsIgnoreCase(parent))
             {
@@ -127,7 +127,7 @@ public final class RssHandler implements XmlElementListener {
             {
                 String href = HttpUtils.getAttributeValue(attributes, "href");
                 if(!HttpUtils.isNullOrEmpty(href))
-                    channel.imageUrl = href;
+                    channel.iconUrl = href;
             }
             break;
         case 3:

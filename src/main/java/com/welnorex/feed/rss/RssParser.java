@@ -106,7 +106,7 @@ public final class RssParser implements XmlElementListener {
         case 3:
             if ("image".equalsIgnoreCase(parentName)
                     && "url".equalsIgnoreCase(elName)) {
-                channel.imageUrl = value;
+                channel.iconUrl = value;
             }
             break;
 
@@ -127,10 +127,10 @@ public final class RssParser implements XmlElementListener {
                 String attrValue = attributes.getValue(i);
 
                 if ("url".equalsIgnoreCase(attrName)) {
-                    currentItem.url = attrValue;
+                    currentItem.mediaUri = attrValue;
                 }
                 else if ("resource".equalsIgnoreCase(attrName)) {
-                    currentItem.url = attrValue;
+                    currentItem.mediaUri = attrValue;
                 }
                 else if ("length".equalsIgnoreCase(attrName)) {
                     if (attrValue != null) {
@@ -145,14 +145,14 @@ public final class RssParser implements XmlElementListener {
                         attrValue = attrValue.trim();
                         // A blank type leaves the earlier mimeType untouched.
                         if (attrValue.length() > 0) {
-                            currentItem.mimeType = attrValue;
+                            currentItem.mediaType = attrValue;
                         }
                     }
                 }
             }
             // Also runs when no url attribute was present, in which case currentItem.url may be
             // null.
-            FeedEnclosures.fillEnclosure(currentItem.url, channel, currentItem, false, feedUrl);
+            FeedEnclosures.fillEnclosure(currentItem.mediaUri, channel, currentItem, false, feedUrl);
             break;
 
         }

@@ -5,11 +5,11 @@ import java.io.Serializable;
 /**
  * Both elements must be non-null, because equals and hashCode call methods on them.
  */
-public final class Pair implements Serializable {
-    public final Object first;
-    public final Object second;
+public final class Pair<F, S> implements Serializable {
+    public final F first;
+    public final S second;
 
-    public Pair(Object first, Object second) {
+    public Pair(F first, S second) {
         this.first = first;
         this.second = second;
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.welnorex.feed.util.StringUtils;
+import com.welnorex.podcast.HttpUtils;
 
 final class ActivitySwitchClickListener implements OnClickListener
 {
@@ -28,7 +28,7 @@ final class ActivitySwitchClickListener implements OnClickListener
 		// Any other default opens as is.
 		String currentClazz = intent.getComponent().getShortClassName();
 
-		if (!StringUtils.isNullOrEmpty(currentClazz) && currentClazz.equals(current))
+		if (!HttpUtils.isNullOrEmpty(currentClazz) && currentClazz.equals(current))
 		{
 			if (activity.defaultFeedsView == FeedsList.class)
 			{

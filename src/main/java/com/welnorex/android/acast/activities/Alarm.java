@@ -126,7 +126,7 @@ public class Alarm extends Activity implements KeyHandler, SelectionListener
 			AcastUtils.showShortcutAddedAndFinish(this);
 		else
 		{
-			feedStore = AcastUtils.getAcastApplication(this).feedStore;
+			feedStore = AcastUtils.getAcastApplication(this).database;
 			serviceHelper = new ProgressWorker(TAG, this, this, false);
 			setContentView(R.layout.alarm);
 			((Button) findViewById(R.id.snooze)).setOnClickListener(new AlarmSnoozeClickListener(this));

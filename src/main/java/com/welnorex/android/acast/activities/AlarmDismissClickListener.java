@@ -24,8 +24,8 @@ final class AlarmDismissClickListener implements View.OnClickListener {
         // Must carry the same action as the snooze intent so AlarmManager matches and cancels the
         // pending wake-up.
         PendingIntent pendingIntent = AcastUtils.createBroadcastPendingIntent(this.alarm,
-                        "com.welnorex.acast.intent.ACTION_ALARM_SNOOZE");
+                        "com.example.acast.intent.ACTION_ALARM_SNOOZE");
         ((AlarmManager) this.alarm.getSystemService("alarm")).cancel(pendingIntent);
-        MainService.stopService(this.alarm);
+        MainService.requestStop(this.alarm);
     }
 }

@@ -22,7 +22,7 @@ final class AlarmFeedClickListener implements View.OnClickListener {
 			Intent intent = new Intent(this.alarm, FeedItemList.class);
 			intent.putExtra("feedid", episode.feedId);
 			intent.putExtra("source", episode.guid);
-			this.alarm.startupActivity.startActivity(intent);
+			this.alarm.startupActivity.navigateTo(intent);
 		}
 	}
 }

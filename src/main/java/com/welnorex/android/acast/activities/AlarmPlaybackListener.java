@@ -28,8 +28,8 @@ final class AlarmPlaybackListener implements ServiceListener {
     @Override
     public final void onFeedChanged(long feedId, String description, boolean complete) {
         // Reloads the episode by feedId, then updates the helper so it sees the new item.
-        this.alarm.feedItem = this.alarm.feedStore.getItem(feedId);
-        this.alarm.serviceHelper.update();
+        this.alarm.feedItem = this.alarm.feedStore.getFeedItem(feedId);
+        this.alarm.serviceHelper.awaitReady();
     }
 
     @Override

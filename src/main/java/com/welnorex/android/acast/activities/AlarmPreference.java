@@ -68,7 +68,7 @@ public class AlarmPreference extends PreferenceActivity implements Preference.On
 		final Resources res = context.getResources();
 		final String[] allDays = res.getStringArray(R.array.alarmrepeat_values);
 		final PendingIntent pi =
-				AcastUtils.createBroadcastPendingIntent(context, "com.welnorex.acast.intent.ACTION_ALARM_CLOCK");
+				AcastUtils.createBroadcastPendingIntent(context, "com.example.acast.intent.ACTION_ALARM_CLOCK");
 		// The alarm intent is cancelled first. When the alarm is off nothing new is scheduled, and
 		// when it is on only the newly computed time stays pending.
 		am.cancel(pi);
@@ -263,7 +263,7 @@ public class AlarmPreference extends PreferenceActivity implements Preference.On
 			AcastUtils.showShortcutAddedAndFinish(this);
 		else
 		{
-			feedStore = AcastUtils.getAcastApplication(this).feedStore;
+			feedStore = AcastUtils.getAcastApplication(this).database;
 			addPreferencesFromResource(R.xml.alarm_preferences);
 
 			final String alarmOnKey = getString(R.string.ALARMON_key);

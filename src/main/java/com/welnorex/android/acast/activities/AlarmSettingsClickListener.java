@@ -15,6 +15,6 @@ final class AlarmSettingsClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Built against the alarm but started from startupActivity.
 		Intent intent = new Intent(this.alarm, AlarmPreference.class);
-		this.alarm.startupActivity.startActivity(intent);
+		this.alarm.startupActivity.navigateTo(intent);
 	}
 }

@@ -24,11 +24,11 @@ final class AlarmSnoozeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Snoozes only while playing; otherwise the tap does nothing.
-        if (this.alarm.startupActivity.service.isPlaying()) {
-            MainService.stopService(this.alarm);
+        if (this.alarm.startupActivity.mainService.isPlaying()) {
+            MainService.requestStop(this.alarm);
             // Same action string as the dismiss listener, so dismissing cancels this snooze.
             PendingIntent pendingIntent = AcastUtils.createBroadcastPendingIntent(this.alarm,
-							"com.welnorex.acast.intent.ACTION_ALARM_SNOOZE");
+							"com.example.acast.intent.ACTION_ALARM_SNOOZE");
             AlarmManager alarmManager = (AlarmManager) this.alarm.getSystemService("alarm");
             // Wake up again in 10 minutes
             alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 600000L,

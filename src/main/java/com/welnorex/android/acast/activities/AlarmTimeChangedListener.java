@@ -15,7 +15,7 @@ final class AlarmTimeChangedListener implements TimePicker.OnTimeChangedListener
      */
     @Override
     public final void onTimeChanged(TimePicker view, int hour, int minute) {
-        this.owner.owner.hour = hour;
-        this.owner.owner.minute = minute;
+        this.owner.parent.playerType = hour;
+        this.owner.parent.memoryButtons = minute;
     }
 }

@@ -30,14 +30,14 @@ final class AtomFeedTask implements Runnable {
 			ACastApplication application = AcastUtils.getAcastApplication(this.owner.activity);
 			FeedParser feedParser = new FeedParser(application.storage);
 			feedParser.parseUrl("http://feedservice.example/atom/" + feedName + ".xml", null, null);
-			List items = feedParser.buildFeed(Integer.MAX_VALUE, 0, null, false, null).items;
+			List items = (List) feedParser.buildFeed(Integer.MAX_VALUE, 0, null, false, null).second;
 			
 			Episode item;
 			FeedEntry fp;
 			for (Iterator e = items.iterator(); e.hasNext();) {
 				item = (Episode) e.next();
 				fp = new FeedEntry(item.title, item.description, item.link);
-				fp.thumbnailUrl = item.thumbnailUrl;
+				fp.imageUrl = item.thumbnailUrl;
 				this.owner.activity.searches.add(fp);
 			}
 			

@@ -75,7 +75,7 @@ public final class CategoryExpandableAdapter extends BaseExpandableListAdapter {
             final String key = groups.get(groupPosition);
             final List<Feed> list = childrenByGroup.get(key);
             final Feed feed = list.get(childPosition);
-            retView = this.parent.helper.getFeedView(feed, convertView);
+            retView = this.parent.helper.getView(feed, convertView);
         } catch (Exception e) {
             Logger.errorWithThrowable(CategoryList.logTag, e.getMessage(), e);
             return convertView;

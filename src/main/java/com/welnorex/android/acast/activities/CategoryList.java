@@ -37,7 +37,7 @@ public class CategoryList extends ExpandableListActivity implements
 
     static final String  logTag        = CategoryList.class.getSimpleName();
 
-    CategoryAdapter      adapter;
+    CategoryExpandableAdapter adapter;
     FeedRowAdapter helper;
     private AbsListView.OnScrollListener scrollListener = new CategoryScrollListener(this);
     private View.OnKeyListener    keyListener    = new CategoryKeyJumpListener(this);
@@ -48,7 +48,7 @@ public class CategoryList extends ExpandableListActivity implements
      */
     @Override
     public final boolean isEnabled() {
-        helper.refreshItems();
+        helper.updateSortLabels();
         adapter.notifyDataSetChanged();
         return true;
     }
@@ -60,7 +60,7 @@ public class CategoryList extends ExpandableListActivity implements
     public final boolean setEnabled(final boolean enabled) {
         // The enabled flag is ignored. Every call rebuilds the whole category list and map from
         // the helper's current feeds.
-        final List<Feed> feeds = helper.getFeeds();
+        final List<Feed> feeds = helper.getSortedFeeds();
         final List<String> categories = new ArrayList<String>();
         final String all = getString(R.string.all);
         // The "all" group is added before any feed is read, so it is listed even when there are no
@@ -70,7 +70,7 @@ public class CategoryList extends ExpandableListActivity implements
         // Create a map containing categories associated with a list of channels
         final Map<String, List<Feed>> map = new HashMap<String, List<Feed>>();
         for (final Feed c : feeds) {
-            String[] split = HttpUtils.splitString(c.categories, ',', -1, true);
+            String[] split = HttpUtils.splitString(c.category, ',', -1, true);
             // A channel without categories is added to the uncategorized category
             if (split.length == 0) {
                 String uncat = getString(R.string.uncategorized);
@@ -185,12 +185,12 @@ public class CategoryList extends ExpandableListActivity implements
             } else {
                 if (c.type == 4) {
                     Intent myIntent = new Intent(this, FeedItemList.class);
-                    myIntent.putExtra("feedid", c.feedId);
-                    myIntent.putExtra("source", c.source);
+                    myIntent.putExtra("feedid", c.id);
+                    myIntent.putExtra("source", c.uri);
                     helper.activity.navigateTo(myIntent);
                 } else {
                     Intent myIntent = new Intent(this, FeedItemList.class);
-                    myIntent.putExtra("feedid", c.feedId);
+                    myIntent.putExtra("feedid", c.id);
                     helper.activity.navigateTo(myIntent);                
                 }
                 ret = true;
@@ -245,7 +245,7 @@ public class CategoryList extends ExpandableListActivity implements
         
         // If the helper has no activity, no adapter, listeners or load are set up.
         if (helper.activity != null) {
-            adapter = new CategoryAdapter(this);
+            adapter = new CategoryExpandableAdapter(this);
             setListAdapter(adapter);
 
             getExpandableListView().setOnCreateContextMenuListener(this);
@@ -253,13 +253,13 @@ public class CategoryList extends ExpandableListActivity implements
             
             // Attach touch listener
             AcastUtils.attachTouchListener(getExpandableListView(), this,
-                    helper.appSettings.viewClass);
+                    helper.sortOptions.activityClass);
 
             // Attach key listener
             getExpandableListView().setOnKeyListener(keyListener);
             getExpandableListView().setFastScrollEnabled(true);
             // Loading starts last, after the adapter and listeners are attached.
-            helper.load();
+            helper.startUpdates();
         }
     }
     
@@ -271,7 +271,7 @@ public class CategoryList extends ExpandableListActivity implements
 
     @Override
     protected Dialog onCreateDialog(final int id) {
-        final Dialog dialog = helper.createDialog(id, this);
+        final Dialog dialog = helper.createSortDialog(id, this);
         return (dialog == null) ? super.onCreateDialog(id) : dialog;
     }
 
@@ -283,7 +283,7 @@ public class CategoryList extends ExpandableListActivity implements
     @Override
     protected void onDestroy() {
         // The helper's worker is released before the activity is torn down.
-        AcastUtils.releaseResources(helper.worker);
+        AcastUtils.releaseResources(helper.updater);
         super.onDestroy();
     }
     
@@ -303,13 +303,13 @@ public class CategoryList extends ExpandableListActivity implements
     protected void onPause() {
         // The helper is paused before super.onPause. On resume it restarts only after
         // super.onResume.
-        helper.pause();
+        helper.stopUpdates();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        helper.resume();
+        helper.updateHeaderDates();
     }
 }

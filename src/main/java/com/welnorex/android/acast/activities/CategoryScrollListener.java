@@ -51,10 +51,10 @@ final class CategoryScrollListener implements AbsListView.OnScrollListener {
                 FeedRowHolder holder = (FeedRowHolder) thisRow.getTag();
                 // Rows without info start an async load; rows that already have it are filled in
                 // directly.
-                if (child.info == null) {
+                if (child.counts == null) {
                   list.helper.loadInfoAsync(child, holder);
                 } else {
-                  FeedRowAdapter.setInfoText(child.info, holder);
+                  FeedRowAdapter.setInfoText(child.counts, holder);
                 }
               }
             }

@@ -23,7 +23,7 @@ import com.welnorex.android.acast.services.main.MainService;
 import com.welnorex.android.acast.services.main.ServiceListener;
 import com.welnorex.feed.model.Episode;
 import com.welnorex.feed.model.EpisodeUtils;
-import com.welnorex.core.model.QueueEntry;
+import com.welnorex.feed.model.DownloadItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
                 List<Episode> items = new ArrayList<Episode>(c);
                 
                 for (int i = 0; i < c; i++) {
-                    long episodeId = ((QueueEntry) adapter.serviceItems.get(i)).episodeId;
+                    long episodeId = adapter.serviceItems.get(i).id;
                     Episode item = EpisodeUtils.findById(
                             adapter.items, episodeId);
                     if (item == null) {
@@ -185,7 +185,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
         ACastApplication application = 
             AcastUtils.getAcastApplication(this);
 
-        this.downloadManager = application.imageCache;
+        this.downloadManager = application.database;
         setContentView(R.layout.downloadqueue_list);
         adapter = new ItemListAdapter(logTag, getResources(),
                 getLayoutInflater(), downloadManager, true);
@@ -262,7 +262,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
                 // that later adapter changes cannot alter.
                 List<Episode> copy = new ArrayList<Episode>(adapter.items);
                 MainService.startFeedMetadata(this);
-                serviceConnector.startTask(new DownloadQueueRefreshTask(this, copy));
+                serviceConnector.post(new DownloadQueueRefreshTask(this, copy));
 
             } else if (5 == itemId) {
                 MainService.startFeedCheck(this);

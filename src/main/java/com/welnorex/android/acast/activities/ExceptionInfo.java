@@ -25,7 +25,7 @@ public class ExceptionInfo extends Activity {
         super.onCreate(savedInstanceState);
         ACastApplication application = 
         	com.welnorex.android.acast.common.AcastUtils.getAcastApplication(this);
-        FeedStore feedStore = application.imageCache;
+        FeedStore feedStore = application.database;
         SharedPreferences prefs = application.prefs;
         setTitle(R.string.exception);
         

@@ -15,14 +15,14 @@ final class ExportCallback implements SettingSink {
 	
 	@Override
 	public final void putSetting(String fileName, String opml) {
-		this.owner.activity.removeProgressDialog();
+		this.owner.activity.dismissProgressDialog();
 		this.owner.activity.progressDialog = new ProgressDialog(this.owner.activity);
 		this.owner.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		this.owner.activity.progressDialog.setTitle(R.string.exporting);
 		this.owner.activity.progressDialog.setMessage(this.owner.activity.getString(R.string.thismaytakesometime));
 		this.owner.activity.progressDialog.setCancelable(false);
 		this.owner.activity.progressDialog.show();
-		this.owner.worker.execute(new OpmlExportRunnable(this, fileName, opml));
+		this.owner.worker.post(new OpmlExportRunnable(this, fileName, opml));
 	}
 
 }

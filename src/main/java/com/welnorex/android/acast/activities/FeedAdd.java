@@ -78,7 +78,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
         }
     }
 
-    private void addFeed( String url ) {
+    void addFeed( String url ) {
         // Urls that need credentials go through the login dialog, and the callback gets the url to
         // add once the user answers.
         if ( HttpUtils.requiresAuthorization( url ) ) {
@@ -113,7 +113,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
                         updatedHistory[ i + 1 ] = history[ i ]; 
                     }
                 }
-                searchActions.worker.saveSetting( "AUTOCOMPLETE", autocomplete.toString(), prefs );
+                searchActions.worker.postWithCallback( "AUTOCOMPLETE", autocomplete.toString(), prefs );
                 adapter = new ArrayAdapter( this, android.R.layout.simple_dropdown_item_1line, HttpUtils.toNonEmptyStrings( updatedHistory ) );
             } else {
                 adapter = new ArrayAdapter( this, android.R.layout.simple_dropdown_item_1line, history );
@@ -337,16 +337,16 @@ public class FeedAdd extends ListActivity implements KeyHandler {
                 // Each import/export action hands the tasks object to its dialog listener, and the
                 // work starts from the dialog's confirm callback.
                 FeedAddTasks tasks = searchActions;
-                AppUtils.showConfirmDialog( tasks.activity, new BackupExportListener( tasks ) );
+                AppUtils.showConfirmDialog( tasks.activity, new RestoreBackupClickListener( tasks ) );
             } else if ( 2 == id ) {
                 FeedAddTasks tasks = searchActions;
-                AppUtils.showConfirmDialog( tasks.activity, new BackupImportListener( tasks ) );
+                AppUtils.showConfirmDialog( tasks.activity, new StoreBackupClickListener( tasks ) );
             } else if ( 3 == id ) {
                 FeedAddTasks tasks = searchActions;
-                AppUtils.showLoginDialog( tasks.activity, R.string.googlereaderimport, R.string.authorizationrequired, "", new GoogleReaderImportCallback( tasks ) );
+                AppUtils.showLoginDialog( tasks.activity, R.string.googlereaderimport, R.string.authorizationrequired, "", new GoogleReaderSearch( tasks ) );
             } else if ( 4 == id ) {
                 FeedAddTasks tasks = searchActions;
-                AppUtils.showLoginDialog( tasks.activity, R.string.googlereaderexport, R.string.authorizationrequired, "", new GoogleReaderExportCallback( tasks ) );
+                AppUtils.showLoginDialog( tasks.activity, R.string.googlereaderexport, R.string.authorizationrequired, "", new ExportCallback( tasks ) );
             } else if ( 5 == id ) {
                 searchActions.startLocalImport();
             } else if ( 6 == id ) {
@@ -421,7 +421,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
         	ACastApplication application = AcastUtils.getAcastApplication( this );
             // The FeedStore used for settings such as the autocomplete history comes from the
             // application's imageCache.
-            prefs = application.imageCache;
+            prefs = application.database;
             setContentView( R.layout.feedadd );
     		// Held while tasks run, so the screen only dims instead of sleeping. Acquired and
     		// released through the helpers below, and released in onPause.
@@ -463,7 +463,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
             
             Class defaultFeedsViewClass = AcastUtils.getDefaultFeedsViewClass( this, application.prefs );
             AcastUtils.attachTouchListener( getListView(), this, defaultFeedsViewClass );
-            startupActivity.addServiceListener( new FeedAddServiceListener( this ) );
+            startupActivity.addServiceCallback( new FeedAddServiceListener( this ) );
         }
     }
 

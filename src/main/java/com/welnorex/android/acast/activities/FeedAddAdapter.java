@@ -67,18 +67,18 @@ final class FeedAddAdapter extends BaseAdapter {
             if (feedEntry == null) {
                 Logger.warn(FeedAdd.TAG, "getView: null pos=" + position);
                 // A null entry clears the row, so recycled content is not shown.
-                ShortcutItemViewHolder.clearViews(viewHolder);
+                ShortcutItemViewHolder.showLoading(viewHolder);
             } else {
                 // Without an image URL the default podcast icon is set. Otherwise the image loads
                 // through the shared cache.
                 if (feedEntry.imageUrl == null) {
                     viewHolder.iconView.setImageResource(R.drawable.podcast);
                 } else {
-                    feedAdd.helper.loadImage(feedEntry.imageUrl, viewHolder.iconView, feedAdd.searchActions.cache, feedAdd);
+                    feedAdd.helper.load(feedEntry.imageUrl, viewHolder.iconView, feedAdd.searchActions.worker, feedAdd);
                 }
                 // Title, uri and description are rendered through parseHtml.
                 viewHolder.titleView.setText(AppUtils.parseHtml(feedEntry.title));
-                viewHolder.infoView.setText(AppUtils.parseHtml(feedEntry.uri));
+                viewHolder.infoView.setText(AppUtils.parseHtml(feedEntry.url));
                 viewHolder.extraView.setText(AppUtils.parseHtml(feedEntry.description));
             }
         }

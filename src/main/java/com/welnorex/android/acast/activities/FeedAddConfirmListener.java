@@ -13,6 +13,6 @@ final class FeedAddConfirmListener implements DialogInterface.OnClickListener {
      * ignored.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        FeedAdd.confirmAddFeed(parent.parent.host.activity);
+        parent.parent.owner.activity.addAllSearchResults();
     }
 }

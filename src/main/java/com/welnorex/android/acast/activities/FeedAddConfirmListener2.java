@@ -13,6 +13,6 @@ final class FeedAddConfirmListener2 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Reaches FeedAdd through the parent chain and retries the import, whichever button was
         // pressed.
-        FeedAdd.retryImport(parent.parent.tasks.activity);
+        parent.parent.host.activity.addAllSearchResults();
     }
 }

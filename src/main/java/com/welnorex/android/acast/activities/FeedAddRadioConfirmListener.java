@@ -18,10 +18,10 @@ final class FeedAddRadioConfirmListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         // Radio streams are only logged and not added. Any other uri is added as a feed.
-        if (HttpUtils.isRadioStream(item.uri, null)) {
+        if (HttpUtils.isRadioStream(item.url, null)) {
             Logger.error(FeedAdd.TAG, "radio file not supported");
         } else {
-            FeedAdd.addFeedFromUrl(parent, item.uri);
+            parent.addFeed(item.url);
         }
     }
 }

@@ -36,7 +36,7 @@ final class FeedAddTasks {
             while (iterator.hasNext()) {
                 final FeedEntry feedEntry = (FeedEntry) iterator.next();
                 // A null field never matches. A match on any one of the three keeps the entry.
-                if (feedEntry.uri != null && feedEntry.uri.toLowerCase().contains(lowerFilter)
+                if (feedEntry.url != null && feedEntry.url.toLowerCase().contains(lowerFilter)
                         || feedEntry.title != null && feedEntry.title.toLowerCase().contains(lowerFilter)
                         || feedEntry.description != null && feedEntry.description.toLowerCase().contains(lowerFilter)) {
                     continue;
@@ -50,7 +50,7 @@ final class FeedAddTasks {
 
     public void startLocalImport() {
         // Search state is reset before the import is queued.
-        FeedAdd.resetSearch(activity);
+        activity.acquireWakeLock();
         // Here the dialog is not indeterminate (false) and can be cancelled (true).
         // activity.progressDialog holds only the latest dialog, so a second task replaces the
         // reference.
@@ -62,7 +62,7 @@ final class FeedAddTasks {
     public void searchFeeds(final String q) {
         activity.progressDialog = ProgressDialog.show(activity, activity.getString(R.string.searching),
                 HttpUtils.concat(activity.getString(R.string.searchingfor), q), false, true);
-        worker.post(new FeedSearchTask(this, q));
+        worker.post(new SubscriptionSearchTask(this, q));
     }
 
     public void loadFeedUrl(final String uri, final String mime) {
@@ -114,7 +114,7 @@ final class FeedAddTasks {
     }
 
     public void importOpmlFile(final String uri) {
-        FeedAdd.resetSearch(activity);
+        activity.acquireWakeLock();
         activity.progressDialog = ProgressDialog.show(activity, activity.getString(R.string.importing), HttpUtils.concat(activity.getString(R.string.opml),
                 uri), false, true);
         worker.post(new ImportTask2(this, uri));

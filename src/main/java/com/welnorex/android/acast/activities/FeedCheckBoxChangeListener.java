@@ -26,7 +26,7 @@ final class FeedCheckBoxChangeListener implements Preference.OnPreferenceChangeL
    * Writes the value to the database first and ticks the box only when that succeeds.
    */
   public final boolean onPreferenceChange(Preference preference1, Object newValue) {
-    if (!manage.dbHelper.updatePreference(feedUrl, feedTitle, feedId, feedCategory, newValue)) {
+    if (!manage.dbHelper.updateColumn(feedUrl, feedTitle, feedId, feedCategory, newValue)) {
       AppUtils.showShortToastText(manage, "Could not update feed!");
     } else {
       preference.setChecked((Boolean) newValue);

@@ -1,7 +1,7 @@
 package com.welnorex.android.acast.activities;
 
 import com.welnorex.android.acast.common.Logger;
-import com.welnorex.core.util.FeedParser;
+import com.welnorex.feed.util.OpmlParser;
 import com.welnorex.podcast.GoogleReader;
 import com.welnorex.podcast.HttpUtils;
 
@@ -28,14 +28,14 @@ final class FeedImportTask implements Runnable {
 	public final void run() {
 		String errorMessage = null;
 		try {
-			FeedParser parser = new FeedParser();
+			OpmlParser parser = new OpmlParser();
 			InputStream inputStream = GoogleReader.getExportStream(this.url,
 					this.localPath);
 			parser.parse(inputStream);
 			HttpUtils.closeQuietly(inputStream);
-			this.owner.host.activity.searches = parser.getResults();
+			this.owner.host.activity.searches = parser.getEntries();
 			// The file is written before the UI runnable is posted.
-			this.owner.host.writeSearchesFile();
+			FeedAddTasks.filterResults(this.owner.host);
 			this.owner.host.activity.runOnUiThread(new GoogleReaderImportRunnable(this));
 		} catch (Exception e) {
 			Logger.errorWithThrowable(FeedAdd.TAG,

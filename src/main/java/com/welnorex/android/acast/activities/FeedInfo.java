@@ -77,7 +77,7 @@ public class FeedInfo extends Activity implements KeyHandler {
 			IconCache.INSTANCE.setIconView(feed.id, FeedUtils
 					.getChannelTitle(feed), feedIconView);
 
-			if (feed.pinned) {
+			if (feed.onlyCharging) {
 				statusIconView.setImageResource(android.R.drawable.star_big_on);
 			} else {
 				statusIconView
@@ -85,8 +85,8 @@ public class FeedInfo extends Activity implements KeyHandler {
 			}
 
 			titleView.setText(feed.getDisplayTitle());
-			if (feed.subtitle != null) {
-				authorView.setText(feed.subtitle);
+			if (feed.author != null) {
+				authorView.setText(feed.author);
 				authorView.setVisibility(View.VISIBLE);
 			} else {
 				authorView.setVisibility(View.GONE);
@@ -115,25 +115,25 @@ public class FeedInfo extends Activity implements KeyHandler {
 				allInfoBuilder.append("[Date] ").append(
 						HttpUtils.formatDate(feed.pubDate)).append("\n");
 			}
-			if (feed.lastUpdate != 0) {
+			if (feed.updateDate != 0) {
 				allInfoBuilder.append("[LastUpdate] ").append(
-						HttpUtils.formatDate(feed.lastUpdate)).append("\n");
+						HttpUtils.formatDate(feed.updateDate)).append("\n");
 			}
 
 			// Disk usage appears only when counts are present. getCurrentFeed fills counts only
 			// for pairs without a guid.
 			if (feed.counts != null) {
 				allInfoBuilder.append("[DiskUsage] ").
-						append(HttpUtils.formatSize(feed.size, true)).append(
+						append(HttpUtils.formatSize(feed.diskUsage, true)).append(
 						"\n");
 			}
 
-			if (!HttpUtils.isNullOrEmpty(feed.categories)) {
-				allInfoBuilder.append("[Categories] ").append(feed.categories)
+			if (!HttpUtils.isNullOrEmpty(feed.category)) {
+				allInfoBuilder.append("[Categories] ").append(feed.category)
 						.append("\n");
 			}
 			allInfoBuilder.append("[Auto download] ").append(
-					!feed.autoDownload).append("\n");
+					!feed.inactive).append("\n");
 			allInfoView.setText(allInfoBuilder.append("\n\n\n"));
 
 			// rating is boxed. Null or a value of zero or less hides the bar.
@@ -188,16 +188,39 @@ public class FeedInfo extends Activity implements KeyHandler {
 						feedId.longValue(), guid);
 				if (googleReaderFeed != null) {
 					feed.title = googleReaderFeed.title;
-					feed.copyright = googleReaderFeed.copyright;
+					feed.icon = googleReaderFeed.copyright;
 					feed.author = googleReaderFeed.author;
 					feed.link = googleReaderFeed.link;
-					feed.categories = googleReaderFeed.language;
+					feed.category = googleReaderFeed.language;
 
 				}
 			}
 		}
 
 		return feed;
+	}
+
+	// Both step buttons keep position within 0..size-1 and redraw only when it actually moves.
+	final void showPrevious() {
+		if (position > 0) {
+			position--;
+			showFeedInfo();
+		}
+	}
+
+	final void browse() {
+		Feed feed = getCurrentFeed();
+		if (feed != null && feed.link != null) {
+			AppUtils.openLink(FeedInfo.this, feed.link);
+		}
+	}
+
+	final void showNext() {
+		if (feedIdPairs != null
+				&& position < feedIdPairs.size() - 1) {
+			position++;
+			showFeedInfo();
+		}
 	}
 
 	// ---------------------------------- KeyHandler ------------------------//
@@ -232,7 +255,7 @@ public class FeedInfo extends Activity implements KeyHandler {
 		if (startupActivity == null) {
 			AcastUtils.showShortcutAddedAndFinish(this);
 		} else {
-			feedStore = AcastUtils.getAcastApplication(this).feedStore;
+			feedStore = AcastUtils.getAcastApplication(this).database;
 			setContentView(R.layout.info);
 
 			// View lookups must come after setContentView, or they return null.
@@ -247,42 +270,12 @@ public class FeedInfo extends Activity implements KeyHandler {
 			counterView = (TextView) findViewById(R.id.counter);
 
 			Button prevButton = (Button) findViewById(R.id.infoprev);
-			prevButton.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					// Both step buttons keep position within 0..size-1 and redraw only when it
-					// actually moves.
-					if (position > 0) {
-						position--;
-						showFeedInfo();
-					}
-				}
-			});
+			prevButton.setOnClickListener(new FeedInfoClickListener1(this));
 
 			Button browseButton = (Button) findViewById(R.id.infobrowse);
-			browseButton.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					Feed feed = getCurrentFeed();
-					if (feed != null && feed.link != null) {
-						AppUtils.openBrowser(FeedInfo.this, feed.link);
-					}
-				}
-			});
+			browseButton.setOnClickListener(new FeedInfoClickListener2(this));
 			Button nextButton = (Button) findViewById(R.id.infonext);
-			nextButton.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					if (feedIdPairs != null
-							&& position < feedIdPairs.size() - 1) {
-						position++;
-						showFeedInfo();
-					}
-				}
-			});
+			nextButton.setOnClickListener(new FeedInfoClickListener3(this));
 			AppUtils.setupWebView(this, descriptionView);
 			loadFromIntent(getIntent());
 		}

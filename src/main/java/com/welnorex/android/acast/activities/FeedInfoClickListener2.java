@@ -3,7 +3,7 @@ package com.welnorex.android.acast.activities;
 import android.view.View;
 
 /**
- * Forwards the click to FeedInfo.access$100. The view is ignored.
+ * Forwards the click to FeedInfo.browse. The view is ignored.
  */
 final class FeedInfoClickListener2 implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ final class FeedInfoClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        FeedInfo.access$100(feedInfo);
+        feedInfo.browse();
     }
 }

@@ -188,7 +188,7 @@ public class FeedItemInfo extends Activity implements KeyHandler {
 		String x = "newIntent: feedid=" + feedId;
 
 		if (feedId != -1) {
-			final String where = FeedStore.selectionFor(false);
+			final String where = FeedStore.notCompletedSelection(false);
 			feedItems = feedStore.queryFeedItems(where,
 					"pubdate", Boolean.TRUE, Integer
 							.valueOf(20));
@@ -257,6 +257,32 @@ public class FeedItemInfo extends Activity implements KeyHandler {
 		return episode;
 	}
 
+	final void delete() {
+		Episode current = getCurrentItem();
+		// Only the in-memory flag is set here; file removal goes through deleteItemFile.
+		if (current != null && current.episodeId != -1) {
+			current.completed = true;
+			AcastUtils.deleteItemFile(feedStore, current);
+		}
+		showFeedItemInfo();
+	}
+
+	final void download() {
+		Episode current = getCurrentItem();
+		// Same request as AcastUtils.downloadItem: the episode goes on the download queue.
+		if (current != null && mainService != null) {
+			mainService.addFeed(current.title, current.episodeId, current.mediaUri,
+					current.mediaFile, current.size, current.mediaType, false);
+		}
+	}
+
+	final void play() {
+		Episode current = getCurrentItem();
+		if (current != null) {
+			MainService.sendEpisode(this, current);
+		}
+	}
+
 	// ---------------------------------- KeyHandler ------------------------//
 	@Override
 	public final boolean isSelectable() {
@@ -287,7 +313,7 @@ public class FeedItemInfo extends Activity implements KeyHandler {
 		if (startupActivity == null) {
 			AcastUtils.showShortcutAddedAndFinish(this);
 		} else {
-			feedStore = AcastUtils.getAcastApplication(this).feedStore;
+			feedStore = AcastUtils.getAcastApplication(this).database;
 			setContentView(R.layout.info);
 
 			scrollView = (ScrollView) findViewById(R.id.scroll);
@@ -318,7 +344,7 @@ public class FeedItemInfo extends Activity implements KeyHandler {
 				public void onClick(View v) {
 					Episode currentItem = getCurrentItem();
 					if (currentItem != null && currentItem.link != null) {
-						AppUtils.openBrowser(FeedItemInfo.this,
+						AppUtils.openLink(FeedItemInfo.this,
 								currentItem.link);
 					}
 				}
@@ -340,20 +366,7 @@ public class FeedItemInfo extends Activity implements KeyHandler {
 			loadFromIntent(getIntent());
 			// Until the service connects, mainService stays null and showFeedItemInfo draws
 			// nothing.
-			startupActivity.addServiceCallback(new ServiceConnection() {
-
-				@Override
-				public void onServiceDisconnected(ComponentName name) {
-					mainService = null;
-				}
-
-				@Override
-				public void onServiceConnected(ComponentName name,
-						IBinder service) {
-					mainService = ((MainService.MainServiceBinder) service)
-							.getMainService();
-				}
-			});
+			startupActivity.addServiceCallback(new FeedItemInfoServiceConnection(this));
 		}
 
 	}
@@ -407,13 +420,7 @@ public class FeedItemInfo extends Activity implements KeyHandler {
 			setCompleted(true);
 			showFeedItemInfo();
 		} else if (4 == itemid) {
-			Episode current = getCurrentItem();
-			// Only the in-memory flag is set here; file removal goes through deleteItemFile.
-			if (current != null && current.episodeId != -1) {
-				current.completed = true;
-				AcastUtils.deleteItemFile(feedStore, current);
-			}
-			showFeedItemInfo();
+			delete();
 		} else {
 			handled = super.onOptionsItemSelected(item);
 		}

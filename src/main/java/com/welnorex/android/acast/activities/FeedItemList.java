@@ -96,9 +96,9 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
     else {
       if (feedItem != null) {
         if (source != null && feed != null) {
-          feedItem.copyright = feed.copyright;
+          feedItem.icon = feed.copyright;
           feedItem.title = feed.title;
-          feedItem.author = feed.title;
+          feedItem.author = feed.author;
         }
 
         header.titleView.setText(feedItem.getDisplayTitle());
@@ -108,9 +108,9 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
 
         header.subtitleView.setText(feedItem.author != null ? feedItem.author : "");
 
-        String lastDate = HttpUtils.formatDate(feedItem.lastUpdate);
+        String lastDate = HttpUtils.formatDate(feedItem.updateDate);
         // A lastUpdate of 0 is shown as "unknown" rather than as a formatted date.
-        header.dateView.setText(getString(R.string.updated) + (feedItem.lastUpdate != 0 ? lastDate : "unknown"));
+        header.dateView.setText(getString(R.string.updated) + (feedItem.updateDate != 0 ? lastDate : "unknown"));
       }
       adapter.applyPendingItems();
       result = true;
@@ -222,7 +222,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
         AcastUtils.downloadItem(FeedItemList.this, service, adapter, adapter.getItem(position), taskRunner, true);
       }
       else if (32 == itemId) {
-        AcastUtils.confirmDeleteItem(FeedItemList.this, itemStore, adapter.getItem(position), this);
+        AcastUtils.confirmPlayDownload(FeedItemList.this, itemStore, adapter.getItem(position), this);
       }
       else if (31 == itemId) {
         AcastUtils.openFeedItemInfo(FeedItemList.this, adapter.items, position - adapter.headerOffset);
@@ -261,10 +261,10 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
     ACastApplication app = AcastUtils.getAcastApplication(this);
 
     prefs = app.prefs;
-    this.itemStore = app.imageCache;
+    this.itemStore = app.database;
     this.prefs.registerOnSharedPreferenceChangeListener(new FeedItemListPrefsListener(this));
 
-    AcastUtils.applyListSettings(this, null, listOptions, prefs);
+    AcastUtils.loadPlayerSettings(this, null, listOptions, prefs);
 
     setContentView(R.layout.feeditem_list);
 
@@ -308,7 +308,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
 
     // This listener stays for the activity's lifetime, while serviceListener is only attached
     // between onResume and onPause.
-    startup.addServiceListener(new FeedItemListServiceListener(this));
+    startup.addServiceCallback(new FeedItemListServiceListener(this));
 
     serviceListener = new FeedItemListServiceBinding(this, taskRunner);
   }
@@ -406,10 +406,11 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
 
   @Override
   protected void onListItemClick(ListView l, View v, int position, long id) {
-    // Kept so the next onContextItemSelected acts on this row even without menu info.
-    this.pendingPosition = position;
+    // Kept so the next onContextItemSelected acts on this row even without menu info; only set
+    // when the click opens the context menu (default action "4").
+    this.pendingPosition = "4".equals(listOptions.title) ? position : -1;
 
-    AcastUtils.onItemClick(this, pendingPosition, listOptions, service,
+    AcastUtils.onItemClick(this, position, listOptions, service,
         adapter, false, taskRunner, getListView());
   }
 

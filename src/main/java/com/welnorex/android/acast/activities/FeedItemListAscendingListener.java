@@ -20,13 +20,13 @@ final class FeedItemListAscendingListener implements
     public final void onClick(DialogInterface dialog, int item) {
         // Takes the index stored by the sort-order listener; order 7 also resets the adapter
         // first.
-        this.list.listOptions.sortOrder = this.sortOrder.get();
-        if (this.list.listOptions.sortOrder == 7) {
+        this.list.listOptions.count = this.sortOrder.get();
+        if (this.list.listOptions.count == 7) {
 			this.list.adapter.reset();
         }
-        this.list.listOptions.ascending = true;
+        this.list.listOptions.visible = true;
         // Re-runs the list task before the new order is saved.
-        this.list.taskRunner.execute();
-        this.list.saveSortOrder();
+        this.list.taskRunner.awaitReady();
+        this.list.taskRunner.post(new FeedItemListSortTask(this.list));
     }
 }

@@ -20,13 +20,13 @@ final class FeedItemListDescendingListener implements
     public final void onClick(DialogInterface dialog, int item) {
         // Same as the ascending listener except that ascending is false; order 7 also resets the
         // adapter.
-        this.list.listOptions.sortOrder = this.sortOrder.get();
-        if (this.list.listOptions.sortOrder == 7) {
+        this.list.listOptions.count = this.sortOrder.get();
+        if (this.list.listOptions.count == 7) {
 			this.list.adapter.reset();
         }
-        this.list.listOptions.ascending = false;
-        this.list.taskRunner.execute();
+        this.list.listOptions.visible = false;
+        this.list.taskRunner.awaitReady();
         // Saved after the list task is queued.
-        this.list.saveSortOrder();
+        this.list.taskRunner.post(new FeedItemListSortTask(this.list));
     }
 }

@@ -14,6 +14,6 @@ final class FeedItemListPrefsListener implements SharedPreferences.OnSharedPrefe
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Every preference change is forwarded with the list options and prefs, whatever the key.
-        AcastUtils.onPreferenceChanged(parent, key, parent.listOptions, parent.prefs);
+        AcastUtils.loadPlayerSettings(parent, key, parent.listOptions, parent.prefs);
     }
 }

@@ -13,6 +13,6 @@ final class FeedItemListRefreshTask implements Runnable {
     public void run() {
         // Runs confirmAction2 over the adapter's current items, passing the list as context and
         // callback.
-        AcastUtils.confirmAction2(parent, parent.itemStore, parent.adapter.items, parent);
+        AcastUtils.confirmClearSelection(parent, parent.itemStore, parent.adapter.items, parent);
     }
 }

@@ -46,7 +46,7 @@ final class FeedItemListServiceBinding extends ServiceCallbacks {
     public void onResumed() {
         super.onResumed();
         // The adapter gets the current service before the refresh runs.
-        parent.adapter.updateService(parent.service);
+        parent.adapter.loadPlayState(parent.service);
         parent.taskRunner.awaitReady();
     }
 }

@@ -17,9 +17,9 @@ final class FeedItemListSortTask implements Runnable {
         List pairs = new ArrayList();
         // Stored as strings: sort order 3, descending, gives the values "3" and "false".
         pairs.add("FEEDITEMLISTSORT");
-        pairs.add(this.list.listOptions.sortOrder + "");
+        pairs.add(this.list.listOptions.count + "");
         pairs.add("FEEDITEMLISTASCENDING");
-        pairs.add(this.list.listOptions.ascending + "");
-        this.list.itemStore.save(pairs);
+        pairs.add(this.list.listOptions.visible + "");
+        this.list.itemStore.setSettings(pairs);
     }
 }

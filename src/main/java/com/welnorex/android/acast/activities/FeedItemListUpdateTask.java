@@ -11,10 +11,10 @@ final class FeedItemListUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        AcastUtils.refreshItems(parent, parent.service, parent.adapter.items, false);
+        AcastUtils.downloadAllItems(parent, parent.service, parent.adapter.items, false);
         // The interval is reset while the adapter reports the service active. Otherwise
         // auto-refresh stops.
-        if (parent.adapter.isActive(parent.service)) {
+        if (parent.adapter.loadNewItems(parent.service)) {
             parent.taskRunner.resetInterval();
         } else {
             parent.taskRunner.stopAutoRefresh();

@@ -143,7 +143,7 @@ public class FeedItemPlayList extends ListActivity implements
 	 * 
 	 * @param key
 	 */
-	private void loadPreferences(String key) {
+	void loadPreferences(String key) {
 		String pt = getString(R.string.PLAYERTYPE_key);
 
 		// A null key reloads every value, as onCreate does. Otherwise only the changed key is
@@ -358,7 +358,7 @@ public class FeedItemPlayList extends ListActivity implements
 
 		ACastApplication app = AcastUtils.getAcastApplication(this);
 		preferences = app.prefs;
-		dbHelper = app.imageCache;
+		dbHelper = app.database;
 
 		preferences
 				.registerOnSharedPreferenceChangeListener(new PlayerPreferenceListener(

@@ -91,7 +91,7 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 		// summary key. Column names differ per table, for example category versus labels.
 		if (feedSummary == null)
 			bindTextPreference(R.string.TITLE_key, f.getDisplayTitle(),
-					"feed2", "_id", f.feedId,
+					"feed2", "_id", f.id,
 					"rentitle");
 		else {
 			bindTextPreference(R.string.TITLE_key, feedSummary.getDisplayTitle(),
@@ -100,8 +100,8 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 		}
 
 		if (feedSummary == null)
-			bindTextPreference(R.string.CATEGORIES_key, f.categories,
-					"feed2", "_id", f.feedId,
+			bindTextPreference(R.string.CATEGORIES_key, f.category,
+					"feed2", "_id", f.id,
 					"category");
 		else
 			bindTextPreference(R.string.CATEGORIES_key, feedSummary.language,
@@ -109,17 +109,17 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 					feedSummary.key, "labels");
 
 		if (feedSummary == null)
-			bindTextPreference(R.string.UPDATEALARM_key, f.updatedAlarm,
-					"feed2", "_id", f.feedId,
+			bindCheckPreference(R.string.UPDATEALARM_key, f.updatedAlarm,
+					"feed2", "_id", f.id,
 					"updatedalarm");
 		else
-			bindTextPreference(R.string.UPDATEALARM_key, feedSummary.active,
+			bindCheckPreference(R.string.UPDATEALARM_key, feedSummary.active,
 					"googlereaderfeed", "_id",
 					feedSummary.key, "updatealarm");
 
 		if (feedSummary == null)
 			bindCheckPreference(R.string.DOWNLOADDISABLED_key, f.inactive,
-					"feed2", "_id", f.feedId,
+					"feed2", "_id", f.id,
 					"inactive");
 		else
 			bindCheckPreference(R.string.DOWNLOADDISABLED_key,
@@ -129,7 +129,7 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 
 		if (feedSummary == null)
 			bindCheckPreference(R.string.ONLYCHARGING_key, f.onlyCharging,
-					"feed2", "_id", f.feedId,
+					"feed2", "_id", f.id,
 					"onlycharging");
 		else
 			bindCheckPreference(R.string.ONLYCHARGING_key, feedSummary.pinned,
@@ -138,7 +138,7 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 
 		if (feedSummary == null)
 			bindCheckPreference(R.string.ONLYWIFI_key, f.onlyWifi,
-					"feed2", "_id", f.feedId, "onlywifi");
+					"feed2", "_id", f.id, "onlywifi");
 		else
 			bindCheckPreference(R.string.ONLYWIFI_key, feedSummary.hidden,
 					"googlereaderfeed", "_id",
@@ -146,7 +146,7 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 
 		// Rating is always written to feed2. It is truncated for display, so 3.7 shows as 3.
 		float rating = f.rating;
-		long fid = f.feedId;
+		long fid = f.id;
 		RatingBarPreference ratingch = (RatingBarPreference) getPreferenceScreen()
 				.findPreference(getString(R.string.RATING_key));
 		ratingch.setRating((int) rating);
@@ -154,7 +154,7 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 				"feed2", "_id", fid, "rating"));
 
 		bindTextPreference(R.string.USERNAME_key, f.username, "feed2",
-				"_id", f.feedId, "username");
+				"_id", f.id, "username");
 
 		EditTextPreference pty = (EditTextPreference) getPreferenceScreen()
 				.findPreference(getString(R.string.PASSWORD_key));
@@ -194,7 +194,7 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 			return;
 		}
 
-		dbHelper = AcastUtils.getAcastApplication(this).imageCache;
+		dbHelper = AcastUtils.getAcastApplication(this).database;
 
 		// Must come before loadFeed, because binding looks the preferences up by key.
 		addPreferencesFromResource(R.xml.feed_manage);

@@ -24,7 +24,7 @@ final class FeedPreferenceListener implements Preference.OnPreferenceChangeListe
    * changes.
    */
   public final boolean onPreferenceChange(Preference preference, Object newValue) {
-    if (!manage.dbHelper.updatePreference(feedUrl, feedTitle, feedId, feedCategory, newValue)) {
+    if (!manage.dbHelper.updateColumn(feedUrl, feedTitle, feedId, feedCategory, newValue)) {
       AppUtils.showShortToastText(manage, "Could not update feed!");
     }
     return false;

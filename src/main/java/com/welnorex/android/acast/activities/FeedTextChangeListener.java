@@ -26,7 +26,7 @@ final class FeedTextChangeListener implements Preference.OnPreferenceChangeListe
    * Writes the value to the database first and shows the new text only on success.
    */
   public final boolean onPreferenceChange(Preference preference1, Object newValue) {
-    if (!manage.dbHelper.updatePreference(feedUrl, feedTitle, feedId, feedCategory, newValue)) {
+    if (!manage.dbHelper.updateColumn(feedUrl, feedTitle, feedId, feedCategory, newValue)) {
       AppUtils.showShortToastText(manage, "Could not update feed!");
     } else {
       preference.setText((String) newValue);

@@ -13,7 +13,7 @@ final class FeedUpdateListener implements Preference.OnPreferenceChangeListener 
 
   public final boolean onPreferenceChange(Preference preference, Object newValue) {
     // Success means exactly one row updated; zero or several rows both report failure.
-    if (manage.dbHelper.updateFeedTitle(manage.feedId, (String) newValue) != 1) {
+    if (manage.dbHelper.setFeedPassword(manage.feedId, (String) newValue) != 1) {
       AppUtils.showShortToastText(manage, "Could not update feed!");
     }
     // Returning false keeps the preference from storing the title itself.

@@ -106,13 +106,13 @@ final class FeedsGridAdapter extends BaseAdapter {
 
         // The indicator checks run in priority order. Updating shows 1. Otherwise a details status
         // of 0 shows 2. Anything else, including missing details, shows 0.
-        if (feed.updating) {
-            grid.menuHelper.setIndicator(convertView, 1);
+        if (feed.loading) {
+            grid.menuHelper.setRowBackground(convertView, 1);
         } else {
-            if (feed.details != null && feed.details.status == 0) {
-                grid.menuHelper.setIndicator(convertView, 2);
+            if (feed.counts != null && feed.counts.newItems == 0) {
+                grid.menuHelper.setRowBackground(convertView, 2);
             } else {
-                grid.menuHelper.setIndicator(convertView, 0);
+                grid.menuHelper.setRowBackground(convertView, 0);
             }
         }
 

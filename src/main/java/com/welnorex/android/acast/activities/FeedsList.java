@@ -47,7 +47,7 @@ public class FeedsList extends ListActivity implements KeyHandler, SelectionList
   @Override
   public final boolean isEnabled()
   {
-    helper.refreshList();
+    helper.updateSortLabels();
 
     // reload after updating from list
     if (adapter.pendingItems != null)
@@ -64,10 +64,10 @@ public class FeedsList extends ListActivity implements KeyHandler, SelectionList
   public final boolean setEnabled(boolean enable)
   {
     // reload the feeds and invalidate their icons
-    List<Feed> feeds = helper.loadFeeds();
+    List<Feed> feeds = helper.getSortedFeeds();
     for (Feed feed : feeds)
     {
-      IconCache.instance.invalidate(feed);
+      IconCache.INSTANCE.invalidate(feed);
     }
     adapter.pendingItems = feeds;
     return true;
@@ -123,7 +123,7 @@ public class FeedsList extends ListActivity implements KeyHandler, SelectionList
 
     helper.addFeedHeader(getListView(), this);
 
-    if (helper.feeds != null)
+    if (helper.activity != null)
     {
       // initialize the adapter
       adapter = new FeedsListAdapter(this);
@@ -147,7 +147,7 @@ public class FeedsList extends ListActivity implements KeyHandler, SelectionList
       // enable fastscroll
       getListView().setFastScrollEnabled(true);
 
-      helper.startLoading();
+      helper.startUpdates();
     }
   }
 
@@ -174,7 +174,7 @@ public class FeedsList extends ListActivity implements KeyHandler, SelectionList
   protected void onDestroy()
   {
     super.onDestroy();
-    AcastUtils.releaseResources(helper.worker);
+    AcastUtils.releaseResources(helper.updater);
   }
 
   @Override
@@ -188,7 +188,7 @@ public class FeedsList extends ListActivity implements KeyHandler, SelectionList
   {
     super.onListItemClick(l, v, position, id);
     Feed feed = adapter.getItem(position);
-    FeedRowAdapter.handleItemClick(this, feed);
+    FeedRowAdapter.openFeedList(this, feed);
   }
 
   @Override
@@ -212,7 +212,7 @@ public class FeedsList extends ListActivity implements KeyHandler, SelectionList
   {
     super.onPause();
     // disable updates
-    helper.pauseUpdates();
+    helper.stopUpdates();
   }
 
   @Override
@@ -220,6 +220,6 @@ public class FeedsList extends ListActivity implements KeyHandler, SelectionList
   {
     super.onResume();
     // resume updates
-    helper.resumeUpdates();
+    helper.updateHeaderDates();
   }
 }

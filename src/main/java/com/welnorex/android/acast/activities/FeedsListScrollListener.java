@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.welnorex.feed.model.Feed;
-import com.welnorex.android.acast.feedlist.FeedInfoBinder;
+import com.welnorex.android.acast.feedlist.FeedRowAdapter;
 import com.welnorex.android.acast.feedlist.FeedRowHolder;
 
 /**
@@ -28,7 +28,7 @@ final class FeedsListScrollListener implements AbsListView.OnScrollListener {
 		// Idle and touch scroll share this branch; only a fling defers the work.
 		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 		case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-			this.feedsList.helper.flinging = false;
+			this.feedsList.helper.loadingDisabled = false;
 			
 			// first visible item
 			int firstPos = view.getFirstVisiblePosition();
@@ -58,18 +58,18 @@ final class FeedsListScrollListener implements AbsListView.OnScrollListener {
 				FeedRowHolder holder = (FeedRowHolder) v.getTag();
 				// Info that is already present is bound at once; otherwise it is loaded in the
 				// background into the same holder.
-				if (row.info == null) {	
+				if (row.counts == null) {	
 					// load info async					
 					this.feedsList.helper.loadInfoAsync(row, holder);
 				} else {
 					// directly set text 
-					FeedInfoBinder.setInfo(row.info, holder);
+					FeedRowAdapter.setInfoText(row.counts, holder);
 				}
 			}
 			break;
 			
 		case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-			this.feedsList.helper.flinging = true;
+			this.feedsList.helper.loadingDisabled = true;
 			break;
 		default:
 			break;

@@ -34,6 +34,6 @@ final class FileChoiceListener implements DialogInterface.OnClickListener {
 			return;
 		}
 		
-		this.feedAdd.searchActions.onFileChosen(fl.getAbsolutePath());
+		this.feedAdd.searchActions.importDirectory(fl.getAbsolutePath());
 	}
 }

@@ -182,7 +182,7 @@ final class FilterApplyListener implements DialogInterface.OnClickListener
 
 		// The redraw and both refreshes run last so they see the fully updated filterState.
 		filterList.checkButtons(null);
-		filterList.refreshHelper.refresh();
+		filterList.taskRunner.awaitReady();
 		filterList.scheduleRefresh();
 	}
 }

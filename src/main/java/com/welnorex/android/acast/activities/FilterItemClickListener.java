@@ -14,9 +14,11 @@ final class FilterItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        // The tapped position is recorded before onItemClick runs, so whatever that call triggers
-        // can see it.
-        this.parent.pendingPosition = position;
+        // For the context-menu action "4" the tapped position is recorded before onItemClick runs,
+        // so the menu it opens acts on this row.
+        if ("4".equals(this.parent.listState.title)) {
+            this.parent.pendingPosition = position;
+        }
         // The parameter parent is the AdapterView, and this.parent is the FilterList.
         AcastUtils.onItemClick(this.parent, position, this.parent.listState, this.parent.service, this.parent.adapter, true, this.parent.taskRunner,
                 this.parent.views.listView);

@@ -170,7 +170,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
       toggle.setText(menuLabel);
       toggle.setTextOff(menuLabel);
       toggle.setTextOn(menuLabel);
-      toggle.setOnClickListener(new FilterClickListener(this, menuKeys[index]));
+      toggle.setOnClickListener(new FilterLongClickListener2(this, menuKeys[index]));
       toggle.setOnLongClickListener(new FilterLongClickListener(this, toggle, menuNameKeys[index], menuKeys[index]));
       // Toggles at or past the configured count are GONE, so the row collapses. The default "0"
       // hides all six.
@@ -190,7 +190,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
       views.alarmToggle.setChecked("M6".equals(buttonName));
    }
 
-   private void loadFeeds() {
+   void loadFeeds() {
       final String uncategorized = getString(R.string.uncategorized);
       categoriesByName = store.getFeedIdsByCategory(uncategorized);
       feedIdByName = new HashMap();
@@ -219,7 +219,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
 
       final ACastApplication application = AcastUtils.getAcastApplication(this);
       prefs = application.prefs;
-      store = application.store;
+      store = application.database;
       prefs.registerOnSharedPreferenceChangeListener(new FilterPrefsListener(this));
       AcastUtils.loadPlayerSettings(this, null, listState, prefs);
 
@@ -314,7 +314,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
          try {
             // categoriesByName has no entry for "All" or a null category, so the category list
             // passed is null.
-            items = store.fetchFeedItemsByFilter(filterState.flags, feedId, feedTitle, filterState.genre, (List) categoriesByName.get(filterState.source), ItemListAdapter.getSortOrder(filterState.sortMode), Boolean.valueOf(filterState.sortDescending), HttpUtils.parseIntOrDefault(limitOptions[filterState.sortPosition], Integer.MAX_VALUE));
+            items = store.getFeedItemsByFilter(filterState.flags, feedId, feedTitle, filterState.genre, (List) categoriesByName.get(filterState.source), ItemListAdapter.getSortOrder(filterState.sortMode), Boolean.valueOf(filterState.sortDescending), HttpUtils.parseIntOrDefault(limitOptions[filterState.sortPosition], Integer.MAX_VALUE));
             adapter.setPendingItems(items);
          } catch (Exception e) {
             // On failure only the log is written, so the adapter keeps its previous pending items.
@@ -706,7 +706,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
          } else if (5 == id) {
             taskRunner.post(new FilterListRefresher(this));
          } else if (7 == id) {
-            taskRunner.post(new FilterListUnreadTask(this));
+            taskRunner.post(new FilterListRefreshTask2(this));
          } else if (9 == id) {
             taskRunner.post(new FilterListRefreshTask(this));
          } else if (8 == id) {
@@ -806,9 +806,9 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
          views.coverImages[image++].setImageResource(R.drawable.small_notcompleted);
       }
 
-      if (filterState.flags[2]) {
+      if (image < 6 && filterState.flags[2]) {
          views.coverImages[image++].setImageResource(R.drawable.small_downloaded);
-      } else if (filterState.flags[3]) {
+      } else if (image < 6 && filterState.flags[3]) {
          views.coverImages[image++].setImageResource(R.drawable.small_notdownloaded);
       }
 

@@ -13,7 +13,7 @@ final class FilterListRefreshTask2 implements Runnable {
    * Runs confirmAction2 on the list's store and current adapter items.
    */
   public final void run() {
-    AcastUtils.confirmAction2(list, list.store, list.adapter.items, list);
+    AcastUtils.confirmClearSelection(list, list.store, list.adapter.items, list);
   }
 
 }

@@ -10,8 +10,8 @@ final class FilterListReloadTask implements Runnable {
   }
 
   public final void run() {
-    // Runs confirmAction on the list's store and current adapter items.
-    AcastUtils.confirmAction(list, list.store, list.adapter.items, list);
+    // Runs confirmDeleteFeeds on the list's store and current adapter items.
+    AcastUtils.confirmDeleteFeeds(list, list.store, list.adapter.items, list);
   }
 
 }

@@ -10,8 +10,8 @@ final class FilterListShowAllTask implements Runnable {
   }
 
   public final void run() {
-    // Filters the current adapter items through the service, with the flag set to true.
-    AcastUtils.filterItems(list, list.service, list.adapter.items, true);
+    // Queues downloads of the current adapter items, completed ones included (flag true).
+    AcastUtils.downloadAllItems(list, list.service, list.adapter.items, true);
   }
 
 }

@@ -24,7 +24,7 @@ final class FilterLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View v) {
-        AppUtils.showOkCancelDialog(this.list, button.getText().toString(), new FilterNameListener(
+        AppUtils.showInputDialog(this.list, button.getText().toString(), new FilterNameListener(
                 this));
         // Returning true consumes the long press, so a normal click does not also fire.
         return true;

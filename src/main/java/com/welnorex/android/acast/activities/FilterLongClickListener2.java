@@ -16,13 +16,13 @@ final class FilterLongClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final String values = parent.store.getValue(key);
+        final String values = parent.store.getSettingOrNull(key);
         // With no stored settings under the key, the user gets a hint and no button is marked.
         if (values == null) {
             AppUtils.showLongToast(parent, R.string.longpressbuttontostorecurrentfiltersettings);
             parent.checkButtons(null);
         } else {
-            final FilterState state = FilterList.loadFilterState(values);
+            final FilterState state = FilterList.parseFilterState(values);
             // A value that fails to load leaves the current filter and buttons unchanged.
             if (state != null) {
                 parent.checkButtons(key);

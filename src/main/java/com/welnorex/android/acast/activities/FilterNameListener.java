@@ -31,9 +31,9 @@ final class FilterNameListener implements MessageCallback
 
         list.add(listener.name);
         list.add(message);
-        list.add(listener.value);
-        list.add(FilterList.describeFilterState(listener.list.filterState));
+        list.add(listener.filterValue);
+        list.add(FilterList.formatFilterState(listener.list.filterState));
 
-        listener.list.store.save(list);
+        listener.list.store.setSettings(list);
 	}
 }

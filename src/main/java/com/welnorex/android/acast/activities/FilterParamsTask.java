@@ -17,18 +17,18 @@ final class FilterParamsTask implements Runnable {
     // goes as "50".
     List params = new ArrayList();
     params.add("FILTER");
-    params.add(HttpUtils.requiresAuthorization(list.filterState.searchField));
+    params.add(HttpUtils.joinBooleans(list.filterState.flags));
     params.add("LIMIT");
-    params.add("" + list.filterState.limit);
+    params.add("" + list.filterState.sortPosition);
     params.add("FILTERFEED");
-    params.add(list.filterState.feedFilter);
+    params.add(list.filterState.language);
     params.add("FILTERCATEGORY");
-    params.add(list.filterState.categoryFilter);
+    params.add(list.filterState.source);
     params.add("SORT");
-    params.add("" + list.filterState.sortOrder);
+    params.add("" + list.filterState.sortMode);
     params.add("ASCENDING");
-    params.add("" + list.filterState.ascending);
-    list.store.sendFilterParams(params);
+    params.add("" + list.filterState.sortDescending);
+    list.store.setSettings(params);
   }
 
 }

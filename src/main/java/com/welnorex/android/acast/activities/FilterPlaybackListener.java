@@ -16,31 +16,31 @@ final class FilterPlaybackListener implements ServiceListener {
   @Override
   public final void onStarted() {
     // Start and rename cancel any pending run before starting a new one.
-    list.taskRunner.cancel();
-    list.taskRunner.execute();
+    list.taskRunner.removeMessages(1000);
+    list.taskRunner.awaitReady();
   }
 
   @Override
   public final void onFeedAdded(long feedId) {
     // A new feed re-runs the filter and also reloads the feed list.
-    list.taskRunner.execute();
-    list.taskRunner.reloadFeeds();
+    list.taskRunner.awaitReady();
+    list.loadFeeds();
   }
 
   @Override
   public final void onFeedRenamed(long feedId, String newTitle) {
-    list.taskRunner.cancel();
-    list.taskRunner.execute();
+    list.taskRunner.removeMessages(1000);
+    list.taskRunner.awaitReady();
   }
 
   @Override
   public final void onFeedChanged(long feedId, String title, boolean isError) {
-    list.taskRunner.execute();
+    list.taskRunner.awaitReady();
   }
 
   @Override
   public final void onMessage(String message) {
-    list.taskRunner.execute();
+    list.taskRunner.awaitReady();
   }
 
   @Override
@@ -50,7 +50,7 @@ final class FilterPlaybackListener implements ServiceListener {
 
   @Override
   public final void onStopped() {
-    list.taskRunner.execute();
+    list.taskRunner.awaitReady();
   }
 
   @Override
@@ -65,12 +65,12 @@ final class FilterPlaybackListener implements ServiceListener {
 
   @Override
   public final void onPaused() {
-    list.taskRunner.execute();
+    list.taskRunner.awaitReady();
   }
 
   @Override
   public final void onResumed() {
-    list.taskRunner.execute();
+    list.taskRunner.awaitReady();
   }
 
   @Override

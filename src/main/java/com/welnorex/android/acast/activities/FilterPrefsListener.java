@@ -14,6 +14,6 @@ final class FilterPrefsListener implements SharedPreferences.OnSharedPreferenceC
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Any key change is handed on with the filter list's state and prefs.
-        AcastUtils.onPreferenceChanged(parent, key, parent.listState, parent.prefs);
+        AcastUtils.loadPlayerSettings(parent, key, parent.listState, parent.prefs);
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 import com.welnorex.android.acast.common.AcastUtils;
 import com.welnorex.android.acast.common.MessageCallback;
-import com.welnorex.feed.util.StringUtils;
+import com.welnorex.podcast.HttpUtils;
 
 final class FilterTitleListener implements MessageCallback
 {
@@ -25,17 +25,17 @@ final class FilterTitleListener implements MessageCallback
 
 		// The button label always changes. The playlist is saved only when startup, service and
 		// its items all exist, otherwise the new title is not stored.
-		if ((owner.playList.startup != null) && (owner.playList.service != null) && (owner.playList.service.items != null))
+		if ((owner.parent.dbHelper != null) && (owner.parent.mainService != null) && (owner.parent.adapter.items != null))
 		{
             List list = new ArrayList();
 
-	        list.add(owner.name);
+	        list.add(owner.titleId);
 	        list.add(message);
-	        list.add(owner.key);
+	        list.add(owner.counterId);
 	        // The item ids are joined with commas.
-	        list.add(StringUtils.joinWithComma(AcastUtils.toIdList(owner.playList.service.items)));
+	        list.add(HttpUtils.joinWithComma(AcastUtils.toIdList(owner.parent.adapter.items)));
 
-	        owner.playList.startup.save(list);
+	        owner.parent.dbHelper.setSettings(list);
 		}
 	}
 }

@@ -5,7 +5,7 @@ package com.welnorex.android.acast.activities;
  */
 final class FlagHolder {
 
-	boolean playing;
+	boolean checked;
 	boolean enabled;
 
 	FlagHolder() {

@@ -18,7 +18,7 @@ final class GoogleReaderSearch implements SettingSink {
 
     @Override
     public final void putSetting(String userName, String password) {
-        FeedAdd.access$1100(host.activity);
+        host.activity.acquireWakeLock();
         // The dialog is stored on the activity before the task is posted, so it already exists
         // when the worker runs.
         host.activity.progressDialog = ProgressDialog.show(host.activity, this.host.activity

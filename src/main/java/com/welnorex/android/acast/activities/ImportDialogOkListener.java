@@ -3,7 +3,7 @@ package com.welnorex.android.acast.activities;
 import android.content.DialogInterface;
 
 /**
- * The pressed button is not checked. Any call runs FeedAdd.access$1200.
+ * The pressed button is not checked. Any call runs FeedAdd.addAllSearchResults.
  */
 final class ImportDialogOkListener implements DialogInterface.OnClickListener {
 
@@ -15,6 +15,6 @@ final class ImportDialogOkListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        FeedAdd.access$1200(this.parent.parent.owner.host.activity);
+        this.parent.parent.owner.host.activity.addAllSearchResults();
     }
 }

@@ -2,7 +2,7 @@ package com.welnorex.android.acast.activities;
 
 import com.welnorex.android.acast.application.ACastApplication;
 import com.welnorex.android.acast.common.Logger;
-import com.welnorex.feed.util.ItemLoader;
+import com.welnorex.feed.util.OpmlParser;
 
 /**
  * Loads items from the application's import source and asks for confirmation.
@@ -19,12 +19,12 @@ final class ImportTask implements Runnable {
     public final void run() {
         String result = null;
         try {
-            ItemLoader loader = new ItemLoader();
-            loader.setSource(((ACastApplication) this.host.activity.getApplication()).storage.getImportSource());
+            OpmlParser loader = new OpmlParser();
+            loader.parse(((ACastApplication) this.host.activity.getApplication()).storage.getOpmlFile());
             // searches is filled before ImportFoundRunnable is posted, so its count is ready.
-            this.host.activity.searches = loader.load();
+            this.host.activity.searches = loader.getEntries();
 
-            this.host.initSpinner();
+            FeedAddTasks.filterResults(this.host);
             this.host.activity.runOnUiThread(new ImportFoundRunnable(this));
 
         } catch (Exception e) {

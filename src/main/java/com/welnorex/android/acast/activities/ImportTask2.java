@@ -2,7 +2,7 @@ package com.welnorex.android.acast.activities;
 
 import com.welnorex.android.acast.R;
 import com.welnorex.android.acast.common.Logger;
-import com.welnorex.core.util.FeedParser;
+import com.welnorex.feed.util.OpmlParser;
 import com.welnorex.podcast.HttpUtils;
 
 import java.io.FileNotFoundException;
@@ -26,10 +26,10 @@ final class ImportTask2 implements Runnable {
 		// Stays null on success, so showResult gets null when nothing failed.
 		String errorMessage = null;
 		try {
-			FeedParser parser = new FeedParser();
+			OpmlParser parser = new OpmlParser();
 			parser.parse(HttpUtils.downloadContent(
 					this.filePath, null, null, new CredentialsProvider(this)));
-			this.owner.activity.searches = parser.getResults();
+			this.owner.activity.searches = parser.getEntries();
 			String message = HttpUtils.concat(this.owner.activity
 					.getString(R.string.importfound), Integer
 					.valueOf(this.owner.activity.searches.size()),

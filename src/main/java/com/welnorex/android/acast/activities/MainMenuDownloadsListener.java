@@ -13,7 +13,7 @@ final class MainMenuDownloadsListener implements View.OnClickListener {
   public final void onClick(View v) {
     Intent downloads = new Intent(menu, com.welnorex.android.acast.activities.DownloadQueueList.class);
     // Opens the download queue through menu.startup, like the other main menu buttons.
-    menu.startup.startActivity(downloads);
+    menu.startup.navigateTo(downloads);
   }
 
 }

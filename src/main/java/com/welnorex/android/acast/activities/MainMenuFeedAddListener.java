@@ -13,7 +13,7 @@ final class MainMenuFeedAddListener implements View.OnClickListener {
   public final void onClick(View v) {
     Intent feedAdd = new Intent(menu, com.welnorex.android.acast.activities.FeedAdd.class);
     // Opens the FeedAdd screen through menu.startup instead of the activity itself.
-    menu.startup.startActivity(feedAdd);
+    menu.startup.navigateTo(feedAdd);
   }
 
 }

@@ -13,7 +13,7 @@ final class MainMenuFilterListener implements View.OnClickListener {
   public final void onClick(View v) {
     Intent filteredFeeds = new Intent(menu, FilterList.class);
     // Opens the filter list through menu.startup; the clicked view is ignored.
-    menu.startup.startActivity(filteredFeeds);
+    menu.startup.navigateTo(filteredFeeds);
   }
 
 }

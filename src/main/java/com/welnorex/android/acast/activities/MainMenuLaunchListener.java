@@ -16,7 +16,7 @@ final class MainMenuLaunchListener implements View.OnClickListener {
     // Which feeds view opens depends on the settings, resolved by getDefaultFeedsViewClass.
     Class c = AcastUtils.getDefaultFeedsViewClass(menu, menu.settings);
     Intent feeds = new Intent(menu, c);
-    menu.startup.startActivity(feeds);
+    menu.startup.navigateTo(feeds);
   }
 
 }

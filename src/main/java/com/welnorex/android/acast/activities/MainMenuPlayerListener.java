@@ -16,7 +16,7 @@ final class MainMenuPlayerListener implements View.OnClickListener {
     // Sets the application's ready flag before the player activity is started.
     AcastUtils.getAcastApplication(menu).ready = true;
     Intent player = new Intent(menu, Player.class);
-    menu.startup.startActivity(player);
+    menu.startup.navigateTo(player);
   }
 
 }

@@ -13,7 +13,7 @@ final class MainMenuPlaylistListener implements View.OnClickListener {
   public final void onClick(View v) {
     Intent filteredFeeds = new Intent(menu, FeedItemPlayList.class);
     // Opens the playlist through menu.startup rather than the activity's own startActivity.
-    menu.startup.startActivity(filteredFeeds);
+    menu.startup.navigateTo(filteredFeeds);
   }
 
 }

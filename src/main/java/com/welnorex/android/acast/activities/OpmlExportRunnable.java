@@ -32,16 +32,16 @@ final class OpmlExportRunnable implements Runnable {
         if (auth == null) {
             AppUtils.showShortToast(host.owner.activity, R.string.temporaryerror);
         } else {
-            List feeds = host.owner.activity.prefs.getFeeds(true);
+            List feeds = host.owner.activity.prefs.mp3FileCondition(true);
             int i = 0;
             host.owner.activity.progressDialog.setMax(feeds.size());
             // Only feeds of type 0 are sent. Progress advances for every feed, so the bar always
             // reaches feeds.size(). With 5 feeds, 2 of them skipped, it still ends at 5.
             for (Feed feed : (List<Feed>) feeds) {
                 if (feed.type == 0) {
-                    String result = GoogleReader.quickAdd(auth, feed.url, "subscribe");
+                    String result = GoogleReader.quickAdd(auth, feed.uri, "subscribe");
                     // The quickAdd result is only logged and never checked.
-                    Logger.debug(FeedAdd.TAG, "exported: " + feed.url + " result: " + result);
+                    Logger.debug(FeedAdd.TAG, "exported: " + feed.uri + " result: " + result);
                 }
                 host.owner.activity.progressDialog.setProgress(++i);
             }

@@ -22,11 +22,11 @@ final class PlayListItemSelectListener implements IndexCallback {
     }
 
     @Override
-    public final void onItemSelected(int i) {
+    public final void onIndexSelected(int i) {
         // i must be a valid index into urls.
         String guidListString = HttpUtils.substringAfterComma(urls[i]);
-        List guidList = HttpUtils.parseLongList(guidListString);
-        List feedItems = parent.dbHelper.getItems(guidList);
+        Long[] guidList = HttpUtils.parseLongList(guidListString);
+        List feedItems = parent.dbHelper.getFeedItems(guidList);
         MainService.sendFeedUpdates(parent, feedItems);
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 import com.welnorex.android.acast.common.AcastUtils;
 import com.welnorex.android.acast.common.Logger;
 import com.welnorex.android.acast.services.main.MainService;
-import com.welnorex.feed.model.FeedItem;
+import com.welnorex.feed.model.Episode;
 
 /**
  * Deletes the files of selected playlist items, then passes their positions to MainService for
@@ -30,15 +30,15 @@ final class PlayListRemoveTask implements Runnable
 
 			// Walk backwards so the collected indices stay valid while removing.
 
-			for (int i = (confirmListener.list.adapter.items != null ? confirmListener.list.adapter.items.size() : 0) - 1; i >= 0; i--)
+			for (int i = (confirmListener.parent.adapter.items != null ? confirmListener.parent.adapter.items.size() : 0) - 1; i >= 0; i--)
 			{
-				FeedItem feed = (FeedItem)confirmListener.list.adapter.items.get(i);
+				Episode feed = (Episode)confirmListener.parent.adapter.items.get(i);
 
 				if (feed != null)
 				{
-					if (feed.selected == true)
+					if (feed.completed == true)
 					{
-						AcastUtils.deleteItemFile(confirmListener.list.dbHelper, feed);
+						AcastUtils.deleteItemFile(confirmListener.parent.dbHelper, feed);
 						// Indices are collected highest first, e.g. selected positions 1 and 4
 						// give [4, 1].
 						indices.add(Integer.valueOf(i));
@@ -46,7 +46,7 @@ final class PlayListRemoveTask implements Runnable
 				}
 			}
 			
-			MainService.startDeleteList(confirmListener.list, indices);
+			MainService.startDeleteList(confirmListener.parent, indices);
     	}
     	catch (Throwable t)
     	{

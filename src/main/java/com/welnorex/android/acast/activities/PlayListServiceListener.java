@@ -33,14 +33,14 @@ final class PlayListServiceListener implements ServiceListener
     @Override
 	public final void onFeedChanged(final long id, final String value, final boolean injectData)
     {
-		playList.refreshHelper.refresh();
+		playList.refreshHelper.awaitReady();
     }
 
     @Override
 	public final void onMessage(final String error)
 	{
 		// A message triggers a refresh too, not only a feed change.
-		playList.refreshHelper.refresh();
+		playList.refreshHelper.awaitReady();
 	}
 
 	@Override
@@ -66,13 +66,13 @@ final class PlayListServiceListener implements ServiceListener
 	@Override
 	public final void onPaused()
 	{
-		playList.refreshHelper.refresh();
+		playList.refreshHelper.awaitReady();
 	}
 
 	@Override
 	public final void onResumed()
 	{
-		playList.refreshHelper.refresh();
+		playList.refreshHelper.awaitReady();
 	}
 
 	@Override

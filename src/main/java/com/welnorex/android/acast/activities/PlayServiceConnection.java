@@ -25,6 +25,6 @@ final class PlayServiceConnection implements ServiceComponent {
         parent.mainService = service;
 
         // The service is stored first, so refresh can already use it.
-        parent.refreshHelper.refresh();
+        parent.refreshHelper.awaitReady();
     }
 }

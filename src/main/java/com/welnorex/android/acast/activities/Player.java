@@ -98,7 +98,7 @@ public class Player extends Activity implements KeyHandler, SelectionListener
           boolean playing = mainService.isPlaying();
           if (!playing)
           {
-            MainService.startPlayback(this);
+            MainService.startQueue(this);
           }
           playPauseButton.setImageResource(R.drawable.pause);
           playState.selected = true;
@@ -161,7 +161,7 @@ public class Player extends Activity implements KeyHandler, SelectionListener
             else
             {
               // update view content
-              Pair iconStream = IconCache.instance.getFeedIcon(playState.feedItem.feedId, playState.feedItem.guid, database, getResources());
+              Pair iconStream = IconCache.INSTANCE.getFeedIcon(playState.feedItem.feedId, playState.feedItem.guid, database, getResources());
               AcastUtils.setImageFromHolder(iconView, iconStream);
 
               titleView.setText(playState.feedItem.title);
@@ -213,11 +213,11 @@ public class Player extends Activity implements KeyHandler, SelectionListener
       }
       catch (NullPointerException e)
       {
-        Logger.warn(TAG, "NPE: " + e.getMessage(), e);
+        Logger.warnWithThrowable(TAG, "NPE: " + e.getMessage(), e);
       }
       catch (Exception e)
       {
-        Logger.warn(TAG, e.getMessage(), e);
+        Logger.warnWithThrowable(TAG, e.getMessage(), e);
         AppUtils.showLongToastText(this, e.getMessage());
       }
     }
@@ -276,7 +276,7 @@ public class Player extends Activity implements KeyHandler, SelectionListener
     }
     ACastApplication application = AcastUtils.getAcastApplication(this);
     prefs = application.prefs;
-    database = application.imageCache;
+    database = application.database;
 
     playerFlags.enabled = prefs.getBoolean(getString(R.string.AUTOPLAYPLAYER_key), false);
     playerFlags.visible = true;

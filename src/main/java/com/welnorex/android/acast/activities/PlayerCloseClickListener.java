@@ -15,7 +15,7 @@ final class PlayerCloseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Stops the service, then finishes the startup activity rather than only this one.
-        MainService.stopService(this.player);
+        MainService.requestStop(this.player);
         this.player.startup.finish();
     }
 }

@@ -25,13 +25,13 @@ final class PlayerPlayPauseClickListener implements View.OnClickListener {
             // Nothing happens before the service has attached.
             if (this.player.mainService != null) {
                 if (this.player.mainService.isPlaying()) {
-                    MainService.pausePlayback(this.player);
+                    MainService.startDownloadQueue(this.player);
 					this.player.playPauseButton.setImageResource(R.drawable.play);
-					this.player.playState.playing = false;
+					this.player.playState.selected = false;
                 } else {
-                    MainService.resume(this.player);
+                    MainService.startQueue(this.player);
 					this.player.playPauseButton.setImageResource(R.drawable.pause);
-					this.player.playState.playing = true;
+					this.player.playState.selected = true;
                 }
             }
         } catch (Exception e) {

@@ -34,12 +34,12 @@ final class PlayerPlaybackListener implements ServiceListener {
      */
     @Override
     public final void onFeedChanged(long feedId, String description, boolean complete) {
-        this.player.progressTicker.refresh();
+        this.player.progressTicker.awaitReady();
     }
 
     @Override
     public final void onMessage(String message) {
-        this.player.progressTicker.refresh();
+        this.player.progressTicker.awaitReady();
     }
 
     @Override
@@ -60,12 +60,12 @@ final class PlayerPlaybackListener implements ServiceListener {
 
     @Override
     public final void onPaused() {
-        this.player.progressTicker.refresh();
+        this.player.progressTicker.awaitReady();
     }
 
     @Override
     public final void onResumed() {
-        this.player.progressTicker.refresh();
+        this.player.progressTicker.awaitReady();
     }
 
     @Override

@@ -15,6 +15,6 @@ final class PlayerPreferenceListener implements SharedPreferences.OnSharedPrefer
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        FeedItemPlayList.access$300(parent, key);
+        parent.loadPreferences(key);
     }
 }

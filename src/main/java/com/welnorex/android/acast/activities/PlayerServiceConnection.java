@@ -24,6 +24,6 @@ final class PlayerServiceConnection implements ServiceComponent {
     public final void attach(MainService service) {
         this.player.mainService = service;
         this.player.resumePlaybackIfRequested();
-        this.player.progressTicker.refresh();
+        this.player.progressTicker.awaitReady();
     }
 }

@@ -23,7 +23,7 @@ final class PlaylistLoadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        final String values = playList.dbHelper.getValue(key);
+        final String values = playList.dbHelper.getSettingOrNull(key);
         // No stored value under this key means nothing was saved yet, so the user is told how to
         // store one.
         if (values == null) {

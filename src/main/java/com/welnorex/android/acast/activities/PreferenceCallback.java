@@ -28,9 +28,9 @@ final class PreferenceCallback implements ResultListener
 	{
 		try
 		{
-			activity.outer.parent.feedAdd.db.addFeed(p, items, activity.outer.parent.feedAdd.importCallback);
+			activity.outer.owner.activity.prefs.addFeed(p, items);
 			// The view update is posted through runOnUiThread rather than done here.
-			activity.outer.parent.feedAdd.runOnUiThread(new ProgressMessageUpdater(this));
+			activity.outer.owner.activity.runOnUiThread(new ProgressMessageUpdater(this));
 		}
 		catch (AcastException ex)
 		{
@@ -80,7 +80,7 @@ final class PreferenceCallback implements ResultListener
 	{
 		try
 		{
-			activity.outer.parent.feedAdd.db.putSetting(name, (Object)value);
+			activity.outer.owner.activity.prefs.setSetting(name, (Object)value);
 		}
 		catch (AcastException ex)
 		{

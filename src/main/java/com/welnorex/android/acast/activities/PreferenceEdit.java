@@ -74,7 +74,7 @@ public class PreferenceEdit extends PreferenceActivity implements SharedPreferen
       }
       catch (Throwable e)
       {
-        Logger.warn(TAG, e.getMessage(), e);
+        Logger.warnWithThrowable(TAG, e.getMessage(), e);
       }
     }
     else
@@ -124,7 +124,7 @@ public class PreferenceEdit extends PreferenceActivity implements SharedPreferen
 
     ACastApplication application = AcastUtils.getAcastApplication(this);
     prefs = application.prefs;
-    FeedStore database = application.imageCache;
+    FeedStore database = application.database;
 
     prefs.registerOnSharedPreferenceChangeListener(this);
 
@@ -181,7 +181,7 @@ public class PreferenceEdit extends PreferenceActivity implements SharedPreferen
       {
         size = 90;
       }
-      IconCache.instance.evict(size);
+      IconCache.INSTANCE.evict(size);
     }
 
     // change in update interval requires alarm rescheduling!
@@ -205,16 +205,16 @@ public class PreferenceEdit extends PreferenceActivity implements SharedPreferen
       {
         try
         {
-          new File(application.storage.getPath()).createNewFile();
+          new File(application.storage.getNoMediaPath()).createNewFile();
         }
         catch (IOException e)
         {
-          Logger.warn(TAG, e.getMessage(), e);
+          Logger.warnWithThrowable(TAG, e.getMessage(), e);
         }
       }
       else
       {
-        new File(application.storage.getPath()).delete();
+        new File(application.storage.getNoMediaPath()).delete();
       }
     }
 

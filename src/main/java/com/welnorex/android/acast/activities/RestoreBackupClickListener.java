@@ -38,6 +38,6 @@ final class RestoreBackupClickListener implements DialogInterface.OnClickListene
 		AppUtils.showNotification(this.owner.activity, intent,
 				R.id.downloadtitle, R.drawable.not_running,
 				"Restore", "Restoring backup...");
-		this.owner.worker.execute(new BackupImportTask(this, itemsrestored, count));
+		this.owner.worker.post(new BackupImportTask(this, itemsrestored, count));
 	}
 }

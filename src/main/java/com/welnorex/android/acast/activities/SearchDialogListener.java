@@ -22,11 +22,11 @@ final class SearchDialogListener implements DialogInterface.OnClickListener {
     // Ticking "all" replaces searchField with parseBooleanList(null); otherwise the previous
     // searchField stays.
     if (all.isChecked()) {
-      list.filterState.searchField = com.welnorex.podcast.HttpUtils.parseBooleanList(null);
+      list.filterState.flags = com.welnorex.podcast.HttpUtils.parseBooleanList(null);
     }
     // Search text is stored lower-cased before the filter task re-runs.
-    list.filterState.searchText = t.getText().toString().toLowerCase();
-    list.taskRunner.execute();
+    list.filterState.genre = t.getText().toString().toLowerCase();
+    list.taskRunner.awaitReady();
   }
 
 }

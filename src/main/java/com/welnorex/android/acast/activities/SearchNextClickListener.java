@@ -27,7 +27,7 @@ final class SearchNextClickListener implements View.OnClickListener {
             final FeedEntry feedEntry = (FeedEntry) parent.searches.get(i);
             // Case-insensitive match on title, uri or description. A null description never
             // matches.
-            if (feedEntry.title.toLowerCase().contains(q) || feedEntry.uri.toLowerCase().contains(q)
+            if (feedEntry.title.toLowerCase().contains(q) || feedEntry.url.toLowerCase().contains(q)
                     || (feedEntry.description != null && feedEntry.description.toLowerCase().contains(q))) {
                 parent.setSelection(i);
                 // The next press resumes just after this hit.

@@ -21,31 +21,31 @@ final class ShortcutChoiceListener implements DialogInterface.OnClickListener{
         // activity and an icon.
         switch (which) {
             case 0:
-                LauncherShortcuts.addShortcut(shortcuts, "Menu", MainMenu.class.getName(), R.drawable.shortcut_menu);
+                LauncherShortcuts.setShortcutResult(shortcuts, "Menu", MainMenu.class.getName(), R.drawable.shortcut_menu);
                 break;
             case 1:
-                LauncherShortcuts.addShortcut(shortcuts, "Feeds", FeedsList.class.getName(), R.drawable.shortcut_feeds);
+                LauncherShortcuts.setShortcutResult(shortcuts, "Feeds", FeedsList.class.getName(), R.drawable.shortcut_feeds);
                 break;
             case 2:
-                LauncherShortcuts.addShortcut(shortcuts, "Filter", FilterList.class.getName(), R.drawable.shortcut_filter);
+                LauncherShortcuts.setShortcutResult(shortcuts, "Filter", FilterList.class.getName(), R.drawable.shortcut_filter);
                 break;
             case 3:
-                LauncherShortcuts.addShortcut(shortcuts, "Playlist", FeedItemPlayList.class.getName(), R.drawable.shortcut_playlist);
+                LauncherShortcuts.setShortcutResult(shortcuts, "Playlist", FeedItemPlayList.class.getName(), R.drawable.shortcut_playlist);
                 break;
             case 4:
-                LauncherShortcuts.addShortcut(shortcuts, "Add", FeedAdd.class.getName(), R.drawable.shortcut_add);
+                LauncherShortcuts.setShortcutResult(shortcuts, "Add", FeedAdd.class.getName(), R.drawable.shortcut_add);
                 break;
             case 5:
-                LauncherShortcuts.addShortcut(shortcuts, "Player", Player.class.getName(), R.drawable.shortcut_player);
+                LauncherShortcuts.setShortcutResult(shortcuts, "Player", Player.class.getName(), R.drawable.shortcut_player);
                 break;
             case 6:
-                LauncherShortcuts.addShortcut(shortcuts, "Settings", PreferenceEdit.class.getName(), R.drawable.shortcut_settings);
+                LauncherShortcuts.setShortcutResult(shortcuts, "Settings", PreferenceEdit.class.getName(), R.drawable.shortcut_settings);
                 break;
             case 7:
-                LauncherShortcuts.addShortcut(shortcuts, "Downloads", DownloadQueueList.class.getName(), R.drawable.shortcut_download);
+                LauncherShortcuts.setShortcutResult(shortcuts, "Downloads", DownloadQueueList.class.getName(), R.drawable.shortcut_download);
                 break;
             case 8:
-                LauncherShortcuts.addShortcut(shortcuts, "Categories", CategoryList.class.getName(), R.drawable.shortcut_categories);
+                LauncherShortcuts.setShortcutResult(shortcuts, "Categories", CategoryList.class.getName(), R.drawable.shortcut_categories);
                 break;
             default:
                 // Any other position only logs the adapter item, and no shortcut is added.

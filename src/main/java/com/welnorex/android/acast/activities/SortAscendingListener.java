@@ -15,13 +15,13 @@ final class SortAscendingListener implements DialogInterface.OnClickListener {
 
   public final void onClick(DialogInterface dialog, int which) {
     // Commits the position that SortChoiceListener stored in selection.
-    list.filterState.sortOrder = selection.get();
+    list.filterState.sortMode = selection.get();
     // Sort order 7 clears the adapter before the re-run.
-    if (list.filterState.sortOrder == 7) {
-      list.adapter.clear();
+    if (list.filterState.sortMode == 7) {
+      list.adapter.reset();
     }
-    list.filterState.ascending = true;
-    list.taskRunner.execute();
+    list.filterState.sortDescending = false;
+    list.taskRunner.awaitReady();
     list.scheduleRefresh();
   }
 

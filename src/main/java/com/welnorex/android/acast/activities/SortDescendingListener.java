@@ -15,13 +15,13 @@ final class SortDescendingListener implements DialogInterface.OnClickListener {
 
   public final void onClick(DialogInterface dialog, int which) {
     // Same as ascending, except the direction flag is set to false.
-    list.filterState.sortOrder = selection.get();
+    list.filterState.sortMode = selection.get();
     // Sort order 7 clears the adapter before the re-run.
-    if (list.filterState.sortOrder == 7) {
-      list.adapter.clear();
+    if (list.filterState.sortMode == 7) {
+      list.adapter.reset();
     }
-    list.filterState.ascending = false;
-    list.taskRunner.execute();
+    list.filterState.sortDescending = true;
+    list.taskRunner.awaitReady();
     list.scheduleRefresh();
   }
 

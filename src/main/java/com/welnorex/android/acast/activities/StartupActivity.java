@@ -27,7 +27,7 @@ import com.welnorex.android.acast.R;
 import com.welnorex.android.acast.application.ACastApplication;
 import com.welnorex.android.acast.common.AcastUtils;
 import com.welnorex.android.acast.common.AppUtils;
-import com.welnorex.android.acast.common.FlipAnimation;
+import com.welnorex.android.acast.common.Rotate3dAnimation;
 import com.welnorex.android.acast.common.Logger;
 import com.welnorex.android.acast.feedlist.KeyHandler;
 import com.welnorex.android.acast.feedlist.PlayerController;
@@ -199,7 +199,7 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 		float centerX = view.getWidth() / 2.0F;
 		float centerY = view.getHeight() / 2.0F;
 		float depthZ = -0.4F * view.getWidth();
-		FlipAnimation rotation = new FlipAnimation(0.0F, -90.0F, centerX, centerY, depthZ, true);
+		Rotate3dAnimation rotation = new Rotate3dAnimation(0.0F, -90.0F, centerX, centerY, depthZ, true);
 		rotation.setDuration(700L);
 		rotation.setInterpolator(new AccelerateInterpolator());
 		rotation.setAnimationListener(new FlipAnimationListener(activity, centerX, centerY, depthZ, view));
@@ -267,7 +267,7 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 
 	static void showFallbackBanner(StartupActivity activity) {
 		if (!activity.application.unlocked) {
-			FallbackBannerView bannerView = new FallbackBannerView(activity);
+			AdRemovalBanner bannerView = new AdRemovalBanner(activity);
 			activity.views.leftFrame.addView(bannerView);
 			activity.views.leftFrame.setVisibility(View.VISIBLE);
 		}
@@ -362,7 +362,7 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 
 		AcastUtils.attachTouchListener(this.getWindow().getDecorView(), this, defaultFeedsView);
 		// check for crash log
-		File crashLogFile = this.application.storage.getCrashFile();
+		File crashLogFile = this.application.storage.getErrorLogFile();
 		if (crashLogFile.exists()) {
 			try {
 				FileInputStream fis = new FileInputStream(crashLogFile);
@@ -374,7 +374,7 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 				AppUtils.showLongToastText(this, e.getMessage());
 			}
 			// rotate crash file
-			File backupFile = this.application.storage.getCrashBackupFile();
+			File backupFile = this.application.storage.getErrorBackupFile();
 			backupFile.delete();
 			crashLogFile.renameTo(backupFile);
 		}
@@ -452,7 +452,7 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 	protected void onPause() {
 		super.onPause();
 		if (!settings.checked) {
-			application.mediaButtonReceiver.unregister();
+			application.mediaButtonReceiver.unregisterButtonReceiver();
 		}
 		this.lifecycleHelper.cancelTimer();
 	}
@@ -471,7 +471,7 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 	protected void onResume() {
 		super.onResume();
 		if (settings.checked) {
-			application.mediaButtonReceiver.register();
+			application.mediaButtonReceiver.registerButtonReceiver();
 		}
 		lifecycleHelper.showControls();
 	}

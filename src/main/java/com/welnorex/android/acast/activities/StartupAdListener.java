@@ -22,7 +22,7 @@ final class StartupAdListener implements e
 
 		// The ad view is brought in front of the content before the ad is shown.
 		activity.adView.bringToFront();
-		StartupActivity.showAd(activity, activity.views.content);
+		StartupActivity.startFlipAnimation(activity, activity.views.leftFrame);
 	}
 
 	@Override
@@ -32,6 +32,6 @@ final class StartupAdListener implements e
 
 		// GONE also frees the ad's layout space. The ad is then reset.
 		activity.adView.setVisibility(View.GONE);
-		StartupActivity.resetAd(activity);
+		StartupActivity.showFallbackBanner(activity);
 	}
 }

@@ -16,6 +16,6 @@ final class StartupAmClickListener implements OnClickListener
 	public final void onClick(final View vw)
     {
     	// Opens the "AM" tab, passing the activity manager's current id.
-    	StartupActivity.openTab(activity.activityManager.getCurrentId(), "AM");
+    	StartupActivity.reportEvent(activity.activityManager.getCurrentId(), "AM");
     }
 }

@@ -52,7 +52,7 @@ final class StartupServiceForwarder implements ServiceListener
     {
     	// The active flag is set before listeners hear the change, so they already observe the new
     	// value.
-    	activity.lifecycleHelper.setActive(injectData);
+    	activity.lifecycleHelper.onPlayingChanged(injectData);
 
     	for (ServiceListener l : (List<ServiceListener>)activity.serviceListeners)
     	{

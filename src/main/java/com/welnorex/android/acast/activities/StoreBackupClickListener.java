@@ -20,6 +20,6 @@ final class StoreBackupClickListener implements DialogInterface.OnClickListener 
         this.owner.activity.acquireWakeLock();
         this.owner.activity.progressDialog = AppUtils.showProgressDialog(this.owner.activity,
 						R.string.storebackup, "Storing backup...");
-        this.owner.worker.execute(new StoreBackupTask(this));
+        this.owner.worker.post(new StoreBackupTask(this));
     }
 }

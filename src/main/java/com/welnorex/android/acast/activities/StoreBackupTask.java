@@ -25,7 +25,7 @@ final class StoreBackupTask implements Runnable {
 				this.owner.owner.activity.prefs,
 				this.owner.owner.activity.progressDialog);
 		boolean ok = exporter.exportBackup(this.owner.owner.activity, app.storage
-				.getStorageRoot());
+				.getBackupXmlFile());
 		if (ok) {
 			AppUtils.showLongToastText(this.owner.owner.activity, this.owner.owner.activity
 					.getString(R.string.exportdone));

@@ -32,7 +32,7 @@ final class TwitterSearchTask implements Runnable {
 			ACastApplication application = AcastUtils.getAcastApplication(this.owner.activity);
 			FeedParser feedParser = new FeedParser(application.storage);
 			feedParser.parseUrl(twittertUrl, null, null);
-			List items = feedParser.buildFeed(100, 0, twittertUrl, false, null).items;
+			List items = (List) feedParser.buildFeed(100, 0, twittertUrl, false, null).second;
 
 			this.owner.activity.searches = new ArrayList();
 			Episode item;
@@ -40,7 +40,7 @@ final class TwitterSearchTask implements Runnable {
 			for (Iterator e = items.iterator(); e.hasNext();) {
 				item = (Episode) e.next();
 				fp = new FeedEntry(item.description, item.guid != null ? item.guid : item.author, TwitterUrlResolver.resolveTwitterUrl(item.link));
-				fp.thumbnailUrl = item.thumbnailUrl;
+				fp.imageUrl = item.thumbnailUrl;
 				this.owner.activity.searches.add(fp);
 			}
 			message = null;

@@ -137,7 +137,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 
 		// Get application object
 		ACastApplication application = AcastUtils.getAcastApplication(this);
-		feedStore = application.imageCache;
+		feedStore = application.database;
 
 		// Setup UI
 		setContentView(R.layout.videoplayer);

@@ -46,7 +46,7 @@ import com.welnorex.android.acast.feedlist.StoragePaths;
 import com.welnorex.android.acast.list.ItemListAdapter;
 import com.welnorex.android.acast.list.SelectionListener;
 import com.welnorex.android.acast.services.main.MainService;
-import com.welnorex.feed.config.Constants;
+import com.welnorex.constants.MediaConstants;
 import com.welnorex.feed.model.Episode;
 import com.welnorex.feed.model.Feed;
 import com.welnorex.feed.model.FeedSummary;
@@ -606,7 +606,7 @@ public abstract class AcastUtils {
 
 	public static void shareFeed(Activity activity, Feed feed) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(feed.url);
+		sb.append(feed.uri);
 		sb.append(", ");
 		if (feed.link != null) {
 			sb.append(feed.link);
@@ -614,7 +614,7 @@ public abstract class AcastUtils {
 			sb.append(feed.title);
 		}
 		sb.append(" #acast");
-		sendEmail(activity, null, feed.url, sb.toString());
+		sendEmail(activity, null, feed.uri, sb.toString());
 	}
 
 	public static void shareFeedItem(Activity activity, Episode feedItem) {
@@ -942,7 +942,7 @@ public abstract class AcastUtils {
 			if (event.getAction() == KeyEvent.ACTION_UP) {
 				// Android key codes
 				if (68 == keyCode) {
-					MainService.startPlayback(context);
+					MainService.startQueue(context);
 				} else if (79 == keyCode
 						|| 85 == keyCode) {
 					MainService.startPlaybackStop(context);
@@ -955,7 +955,7 @@ public abstract class AcastUtils {
 				} else if (87 == keyCode) {
 					MainService.setAutoUpdate(context, true);
 				} else if (86 == keyCode) {
-					MainService.startQueue(context);
+					MainService.startDownloadQueue(context);
 				} else {
 					Logger.info(TAG, "Unknown key: " + keyCode);
 				}
@@ -968,7 +968,7 @@ public abstract class AcastUtils {
 		List items = feedStore.queryFeedItems(FeedStore
 				.notCompletedSelection(false), "pubdate",
 				Boolean.TRUE, 1);
-		Intent intent = new Intent("com.example.acast.intent.ACTION_TEXT");
+		Intent intent = new Intent("com.welnorex.acast.intent.ACTION_TEXT");
 		if (items != null && items.size() == 1) {
 			Episode feedItem = (Episode) items.get(0);
 			intent.putExtra("feeditemid", feedItem.episodeId);
@@ -1145,6 +1145,12 @@ public abstract class AcastUtils {
 		StatusIconFactory.instance.releaseDrawables();
 	}
 
+	public static void releaseResources(Worker task) {
+		releaseTask(task);
+		IconCache.INSTANCE.releaseCallbacks();
+		StatusIconFactory.instance.releaseDrawables();
+	}
+
 	public static void releaseTask(Worker task) {
 		if (task != null) {
 			task.terminate();
@@ -1265,7 +1271,7 @@ public abstract class AcastUtils {
 				Logger.infoWithThrowable(TAG, ex.getMessage(), ex);
 			}
 			
-			MainService.startUpdateAll(context);
+			MainService.setUpdateOnCharge(context, true);
 		}
 
 		if (savedConnect != null && savedConnect.booleanValue()) {
@@ -1306,7 +1312,7 @@ public abstract class AcastUtils {
 			Context context, FeedStore feedStore, Feed feed) {
 		boolean status = true;
 		try {
-			feedStore.removeFeedSource(feed.id, feed.url);
+			feedStore.removeFeedSource(feed.id, feed.uri);
 		} catch (Exception ex) {
 			status = false;
 			Logger.errorWithThrowable(TAG, ex.getMessage(), ex);
@@ -1322,7 +1328,7 @@ public abstract class AcastUtils {
 			if (feed.iconUrl == null) {
 				// No icon url, nothing to download
 			} else {
-				String url = feed.url;
+				String url = feed.uri;
 				String dir = storagePaths.getRoot();
 				File file = null;
 				if (url != null) {
@@ -1336,12 +1342,12 @@ public abstract class AcastUtils {
 					path = HttpUtils.sanitizeFileName(path);
 					file = new File(path);
 				}
-				feed.iconFile = file.getAbsolutePath();
+				feed.icon = file.getAbsolutePath();
 				// A true iconIsUpToDate forces a download even when the icon file already exists.
 				if (!file.exists() || iconIsUpToDate) {
 					Logger.debugFormat(TAG,
 							"Downloading feed icon: {} file: {} force: {} file: {}",
-							feed.iconUrl, feed.iconFile, iconIsUpToDate,
+							feed.iconUrl, feed.icon, iconIsUpToDate,
 							file);
 					boolean downloadResult = HttpUtils.downloadToFile(0L,
 						buildImageScalerUrl(feed.iconUrl, 60, 60, false),
@@ -1422,7 +1428,7 @@ public abstract class AcastUtils {
 		} else if (2006 == menuItemId) {
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://blog.example/faq")));
 		} else if (2007 == menuItemId) {
-			sendFeedback(activity, Constants.SUPPORT_EMAILS);
+			sendFeedback(activity, MediaConstants.SUPPORT_EMAILS);
 		} else if (2009 == menuItemId) {
 			AcastUtils.openMarketSearch(activity);
 		} else if (2010 == menuItemId) {
@@ -1543,7 +1549,7 @@ public abstract class AcastUtils {
 			Feed feed = (Feed) iterator.next();
 			// Only type 4 feeds carry their URL in the pair. The others get null.
 			if (feed.type == 4) {
-				feedIconItems.add(new Pair(Long.valueOf(feed.id), feed.url));
+				feedIconItems.add(new Pair(Long.valueOf(feed.id), feed.uri));
 			} else {
 				feedIconItems.add(new Pair(Long.valueOf(feed.id), null));
 			}
@@ -1614,7 +1620,7 @@ public abstract class AcastUtils {
 				"http://feeds.example/allfeeds", null,
 				"http://blog.example/", 0, 0, "acast",
 				"ACast", "ACast feeds (All)", 0);
-		feed.displayName = "ACast feeds (All)";
+		feed.rentTitle = "ACast feeds (All)";
 		try {
 			feedStore.addFeed(feed, null);
 		} catch (Exception ex) {
@@ -1639,7 +1645,7 @@ public abstract class AcastUtils {
 	public static boolean deleteFeedWithItems(Context context,
 			FeedStore feedStore, Feed feed) {
 		List items = feedStore.queryFeedItems(FeedStore
-				.feedSelection(feed.id), "pubdate", Boolean.TRUE, null);
+				.feedIdSelection(feed.id), "pubdate", Boolean.TRUE, null);
 		String itemDir;
 		if (items != null) {
 			itemDir = null;
@@ -1656,8 +1662,8 @@ public abstract class AcastUtils {
 		} else {
 			itemDir = null;
 		}
-		if (feed.iconFile != null) {
-			new File(feed.iconFile).delete();
+		if (feed.icon != null) {
+			new File(feed.icon).delete();
 		}
 		// File.delete removes a directory only when it is empty. The episode files are deleted
 		// first for that reason, and a directory still holding other files stays.

@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -41,7 +43,7 @@ public class AppUtils {
     /**
      * Created once when the class loads and shared by every caller of this field.
      */
-    public static final Drawable placeholderDrawable = new EmptyDrawable();
+    public static final Drawable placeholderDrawable = new ColorDrawable(Color.TRANSPARENT);
     /**
      * One getter serves every parseHtml call; Html.fromHtml asks it for the drawable of each img
      * tag.

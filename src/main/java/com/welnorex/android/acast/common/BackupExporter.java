@@ -185,8 +185,8 @@ public class BackupExporter {
                     if (feed.pubDate != 0L) {
                         writer.write("<pubdate>" + feed.pubDate + "</pubdate>\n");
                     }
-                    if (feed.categories != null) {
-                        writer.write("<categories><![CDATA[" + feed.categories + "]]></categories>\n");
+                    if (feed.category != null) {
+                        writer.write("<categories><![CDATA[" + feed.category + "]]></categories>\n");
                     }
                     if (feed.author != null) {
                         writer.write("<author><![CDATA[" + feed.author + "]]></author>\n");
@@ -203,8 +203,8 @@ public class BackupExporter {
                     if (feed.hashValue != null) {
                         writer.write("<hashvalue>" + feed.hashValue + "</hashvalue>\n");
                     }
-                    if (feed.renTitle != null) {
-                        writer.write("<rentitle><![CDATA[" + feed.renTitle + "]]></rentitle>\n");
+                    if (feed.rentTitle != null) {
+                        writer.write("<rentitle><![CDATA[" + feed.rentTitle + "]]></rentitle>\n");
                     }
                     if (feed.rating != null) {
                         writer.write("<rating>" + feed.rating + "</rating>\n");

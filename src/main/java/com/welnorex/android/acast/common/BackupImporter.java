@@ -168,7 +168,7 @@ public class BackupImporter implements XmlElementListener
                     }
                     else if ("categories".equalsIgnoreCase(element))
                     {
-                        currentFeed.categories = text;
+                        currentFeed.category = text;
                     }
                     else if ("description".equalsIgnoreCase(element))
                     {

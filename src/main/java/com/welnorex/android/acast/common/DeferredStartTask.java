@@ -14,10 +14,10 @@ final class DeferredStartTask implements Runnable {
     }
 
     /**
-     * Calls the start method of the owner's updater.
+     * Redraws (isEnabled) the owner's updater.
      */
     @Override
     public final void run() {
-        owner.updater.start();
+        owner.updater.isEnabled();
     }
 }

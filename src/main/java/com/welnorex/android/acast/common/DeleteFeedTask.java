@@ -16,7 +16,7 @@ final class DeleteFeedTask implements Runnable {
 
     @Override
     public final void run() {
-        this.target.callback.execute();
+        this.target.callback.isEnabled();
         AppUtils.showShortToast(this.target.activity, R.string.successfullydeletedfeed);
     }
 }

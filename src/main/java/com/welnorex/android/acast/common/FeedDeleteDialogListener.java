@@ -43,7 +43,7 @@ final class FeedDeleteDialogListener implements DialogInterface.OnClickListener 
 		}
 		// Clean and delete
 		else if (which == DialogInterface.BUTTON3) {
-			success = AcastUtils.deleteFeedAndFiles(activity, store, feed);
+			success = AcastUtils.deleteFeedWithItems(activity, store, feed);
 		}
 		if (!success) {
 			AppUtils.showLongToastText(activity, "Failed to remove feed!");

@@ -16,7 +16,7 @@ final class FeedDeletedRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		owner.callback.update();
+		owner.callback.isEnabled();
 		AppUtils.showShortToast(owner.activity, R.string.successfullydeletedfeed);
 	}
 }

@@ -15,7 +15,7 @@ final class FeedFieldsProvider implements StringArraySource {
         // Order is fixed: title at 0, url at 1.
         String[] fields = new String[2];
         fields[0] = feed.title;
-        fields[1] = feed.url;
+        fields[1] = feed.uri;
         return fields;
     }
 }

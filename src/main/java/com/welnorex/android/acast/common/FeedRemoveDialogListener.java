@@ -34,7 +34,7 @@ final class FeedRemoveDialogListener implements DialogInterface.OnClickListener 
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		if (!(AcastUtils.deleteFeedAndFiles(activity, store, feed))) {
+		if (!(AcastUtils.deleteFeedWithItems(activity, store, feed))) {
 			AppUtils.showLongToastText(activity, "Failed to remove feed!");
 		}
 		// Runs whether or not the removal succeeded: the callback is re-enabled and DeleteFeedTask

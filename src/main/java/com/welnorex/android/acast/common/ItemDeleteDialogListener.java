@@ -39,7 +39,7 @@ final class ItemDeleteDialogListener implements DialogInterface.OnClickListener 
 		// calling thread.
 		if (callback != null) {
 			callback.setEnabled(false);
-			callback.update();
+			callback.isEnabled();
 		}
 
 		// A null title shows as the text "null deleted.".

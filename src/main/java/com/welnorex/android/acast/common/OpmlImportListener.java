@@ -29,12 +29,12 @@ final class OpmlImportListener implements DialogInterface.OnClickListener {
         // Whichever button was pressed, the import runs.
         try {
             OpmlParser parser = new OpmlParser();
-            parser.parse(source.getOpmlFile());
+            parser.parse(source.getBackupOpmlFile());
             Feed feed;
             for (FeedEntry entry : (List<FeedEntry>) parser.getEntries()) {
             	feed = new Feed();
             	feed.title = entry.title;
-            	feed.uri = entry.uri;
+            	feed.uri = entry.url;
             	feed.description = entry.description;
             	// Save feed
                 try {

@@ -57,6 +57,20 @@ public class Worker {
     }
 
     /**
+     * Called by the worker thread once its handler is set
+     */
+    static void markReady(Worker worker) {
+        worker.ready = true;
+    }
+
+    /**
+     * Called on the worker thread after its looper was told to quit
+     */
+    static void onLooperExit(Worker worker) {
+        worker.terminated = true;
+    }
+
+    /**
      * Hook for subclasses; empty by default
      */
     protected void onStart() {

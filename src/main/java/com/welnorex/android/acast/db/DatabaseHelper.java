@@ -49,57 +49,57 @@ final class DatabaseHelper extends SQLiteOpenHelper
 		}
 		if (oldVersion < 42)
 		{
-			FeedStore.executeSql(db, "alter table feeditem add pubdatestr text;");
-			FeedStore.executeSql(db, "alter table feeditem add duration integer;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table feeditem add pubdatestr text;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table feeditem add duration integer;");
 		}
 		if (oldVersion < 43)
 		{
-			FeedStore.executeSql(db, "alter table feed add updatedate integer;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table feed add updatedate integer;");
 		}
 		if (oldVersion < 46)
 		{
-			FeedStore.executeSql(db, "alter table feeditem add downloadeddate integer;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table feeditem add downloadeddate integer;");
 		}
 		if (oldVersion < 47)
 		{
-			FeedStore.executeSql(db, "alter table feed add type integer;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table feed add type integer;");
 		}
 		if (oldVersion < 48)
 		{
-			FeedStore.executeSql(db, "alter table feed add hashvalue text;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table feed add hashvalue text;");
 		}
 		if (oldVersion < 49)
 		{
-			FeedStore.executeSql(db, "alter table feed add updatedalarm short;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table feed add updatedalarm short;");
 		}
 		if (oldVersion < 50)
 		{
-			FeedStore.executeSql(db, "alter table feed add rentitle text;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table feed add rentitle text;");
 		}
 		if (oldVersion < 51)
 		{
-			FeedStore.executeSql(db, "alter table feeditem add type text;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table feeditem add type text;");
 		}
 		if (oldVersion < 52)
 		{
-			FeedStore.executeSql(db, "alter table feeditem add partial short;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table feeditem add partial short;");
 		}
 		if (oldVersion < 54)
 		{
-			FeedStore.executeSql(db, "alter table feed add rating float;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table feed add rating float;");
 		}
 		if (oldVersion < 55)
 		{
-			FeedStore.executeSql(db, "alter table feed add username text;");
-			FeedStore.executeSql(db, "alter table feed add password text;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table feed add username text;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table feed add password text;");
 		}
 		if (oldVersion < 56)
 		{
-			FeedStore.executeSql(db, "alter table feeditem add source text;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table feeditem add source text;");
 		}
 		if (oldVersion < 57)
 		{
-			FeedStore.executeSql(db, "alter table feeditem add tagid text;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table feeditem add tagid text;");
 		}
 		if (oldVersion < 58)
 		{
@@ -145,9 +145,9 @@ final class DatabaseHelper extends SQLiteOpenHelper
 			db.execSQL(HttpUtils.concat("DROP VIEW IF EXISTS ",
 					"view_feeditem_ext"));
 			// alter new table
-			FeedStore.executeSql(db, "alter table feed2 add diskusage integer;");
-			FeedStore.executeSql(db, "alter table feed2 add lasttitle text;");
-			FeedStore.executeSql(db, "alter table feed2 add pubdatestr text;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table feed2 add diskusage integer;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table feed2 add lasttitle text;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table feed2 add pubdatestr text;");
 		}
 		if (oldVersion < 67)
 		{
@@ -159,15 +159,15 @@ final class DatabaseHelper extends SQLiteOpenHelper
 		}
 		if (oldVersion < 68)
 		{
-			FeedStore.executeSql(db, "alter table feed2 add inactive boolean;");
-			FeedStore.executeSql(db, "alter table googlereaderfeed add inactive boolean;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table feed2 add inactive boolean;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table googlereaderfeed add inactive boolean;");
 		}
 		if (oldVersion < 70)
 		{
-			FeedStore.executeSql(db, "alter table feed2 add onlywifi boolean;");
-			FeedStore.executeSql(db, "alter table feed2 add onlycharging boolean;");
-			FeedStore.executeSql(db, "alter table googlereaderfeed add onlywifi boolean;");
-			FeedStore.executeSql(db, "alter table googlereaderfeed add onlycharging boolean;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table feed2 add onlywifi boolean;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table feed2 add onlycharging boolean;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table googlereaderfeed add onlywifi boolean;");
+			FeedStore.execIgnoringDuplicateColumn(db, "alter table googlereaderfeed add onlycharging boolean;");
 		}
 	}
 

@@ -398,7 +398,7 @@ public class FeedStore extends SqlQueries {
                 || (!(nmti.downloaded && !nmti.flagged) && nmti.mediaUri != null && !nmti.mediaUri
                     .equals(existingItem.mediaUri))
                 // Do not over update valid files
-                || (!HttpUtils.isValidFile(existingItem.mediaFile) && !HttpUtils.equalsNullSafe(
+                || (!HttpUtils.fileExists(existingItem.mediaFile) && !HttpUtils.equalsNullSafe(
                     existingItem.mediaFile, nmti.mediaFile));
 
         if (updateDbPath) {
@@ -449,10 +449,10 @@ public class FeedStore extends SqlQueries {
       feed.lastTitle = oldList.get(0).title;
     }
 
-    if (gr && feed.feedSummaries != null) {
+    if (gr && feed.summaries != null) {
       final Map<String, FeedSummary> oldFeeds = getGoogleReaderFeedsOf(feedId);
 
-      for (FeedSummary fs : (Collection<FeedSummary>) feed.feedSummaries.values()) {
+      for (FeedSummary fs : (Collection<FeedSummary>) feed.summaries.values()) {
         final FeedSummary oldFs = oldFeeds.get(fs.url);
 
         if (oldFs != null) {
@@ -481,7 +481,7 @@ public class FeedStore extends SqlQueries {
    * stored file are removed, stored items unknown to the database are added.
    */
   public final void syncFeedItemsWithFiles(final Feed feed) {
-    final List<Episode> stored = AcastUtils.listStoredItems(feed.uri);
+    final List<Episode> stored = AcastUtils.scanDirectoryForMedia(feed.uri);
 
     for (Episode mti : getFeedItemsForFeed(feed.id, null, null)) {
       boolean found = false;
@@ -678,8 +678,8 @@ public class FeedStore extends SqlQueries {
     return res;
   }
 
-  public final List<Pair> getAllFeeds() {
-    final List<Pair> listItems = new ArrayList<Pair>();
+  public final List getAllFeeds() {
+    final List<Pair<Pair<Long, String>, String>> listItems = new ArrayList<Pair<Pair<Long, String>, String>>();
     Cursor cursor = null;
 
     try {
@@ -801,10 +801,10 @@ public class FeedStore extends SqlQueries {
               "mp3uri is not null AND (downloaded is null OR downloaded<>1)");
         } else if (index == 14) {
           appendFilterClause(filter,
-              HttpUtils.join(MediaConstants.VIDEO_SUFFIXES, "mp3uri like '%", "'", " OR "));
+              HttpUtils.joinWrapped(MediaConstants.VIDEO_EXTENSIONS, "mp3uri like '%", "'", " OR "));
         } else if (index == 15) {
           appendFilterClause(filter, "mp3uri is null OR ("
-              + HttpUtils.join(MediaConstants.VIDEO_SUFFIXES, "mp3uri not like '%", "'", " AND ")
+              + HttpUtils.joinWrapped(MediaConstants.VIDEO_EXTENSIONS, "mp3uri not like '%", "'", " AND ")
               + ")");
         } else if (index == 8) {
           appendFilterClause(filter, "mp3uri is null");
@@ -812,10 +812,10 @@ public class FeedStore extends SqlQueries {
           appendFilterClause(filter, "mp3uri is not null");
         } else if (index == 10) {
           appendFilterClause(filter,
-              HttpUtils.join(MediaConstants.AUDIO_SUFFIXES, "mp3uri like '%", "'", " OR "));
+              HttpUtils.joinWrapped(MediaConstants.AUDIO_EXTENSIONS, "mp3uri like '%", "'", " OR "));
         } else if (index == 11) {
           appendFilterClause(filter, "mp3uri is null OR ("
-              + HttpUtils.join(MediaConstants.AUDIO_SUFFIXES, "mp3uri not like '%", "'", " AND ")
+              + HttpUtils.joinWrapped(MediaConstants.AUDIO_EXTENSIONS, "mp3uri not like '%", "'", " AND ")
               + ")");
         } else if (index == 12) {
           appendFilterClause(filter, "mp3uri like '%youtube.com%'");
@@ -823,10 +823,10 @@ public class FeedStore extends SqlQueries {
           appendFilterClause(filter, "mp3uri is null OR mp3uri not like '%youtube.com%'");
         } else if (index == 16) {
           appendFilterClause(filter,
-              HttpUtils.join(MediaConstants.IMAGE_SUFFIXES, "mp3uri like '%", "'", " OR "));
+              HttpUtils.joinWrapped(MediaConstants.IMAGE_EXTENSIONS, "mp3uri like '%", "'", " OR "));
         } else if (index == 17) {
           appendFilterClause(filter, "mp3uri is null OR ("
-              + HttpUtils.join(MediaConstants.IMAGE_SUFFIXES, "mp3uri not like '%", "'", " AND ")
+              + HttpUtils.joinWrapped(MediaConstants.IMAGE_EXTENSIONS, "mp3uri not like '%", "'", " AND ")
               + ")");
         } else if (index == 20) {
           appendFilterClause(filter, "1 = (select updatedalarm from feed2 f where f._id=feed_id)");

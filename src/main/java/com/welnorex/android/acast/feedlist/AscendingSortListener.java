@@ -19,9 +19,9 @@ final class AscendingSortListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		adapter.sortOptions.sortKey = selectedIndex.get();
-		adapter.sortOptions.ascending = true;
-		adapter.updater.reset();
+		adapter.sortOptions.trackId = selectedIndex.get();
+		adapter.sortOptions.repeat = true;
+		adapter.updater.awaitReady();
 		adapter.refreshFeedList();
 	}
 }

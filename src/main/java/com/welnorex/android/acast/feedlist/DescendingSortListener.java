@@ -19,9 +19,9 @@ final class DescendingSortListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		adapter.sortOptions.sortKey = selectedIndex.get();
-		adapter.sortOptions.ascending = false;
-		adapter.updater.reset();
+		adapter.sortOptions.trackId = selectedIndex.get();
+		adapter.sortOptions.repeat = false;
+		adapter.updater.awaitReady();
 		adapter.refreshFeedList();
 	}
 }

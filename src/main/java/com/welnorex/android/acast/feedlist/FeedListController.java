@@ -80,12 +80,12 @@ public class FeedListController {
 			// getSortedFeeds), so the source URL is also passed to tell them apart.
 			if (feed.type == 4) {
 				Intent intent = new Intent(context, FeedItemList.class);
-				intent.putExtra("feedid", feed.feedId);
-				intent.putExtra("source", feed.source);
+				intent.putExtra("feedid", feed.id);
+				intent.putExtra("source", feed.uri);
 				AcastUtils.startActivityWithStartup(context, intent);
 			} else {
 				Intent intent = new Intent(context, FeedItemList.class);
-				intent.putExtra("feedid", feed.feedId);
+				intent.putExtra("feedid", feed.id);
 				AcastUtils.startActivityWithStartup(context, intent);
 			}
 		}
@@ -130,7 +130,7 @@ public class FeedListController {
 		switch (id) {
 			case 4:
 				// The same holder is given to the choice listener and to both direction buttons.
-				final AtomicInteger selected = new AtomicInteger(0);
+				final AtomicInteger selected = new AtomicInteger(sortOptions.trackId);
 				dialog = new AlertDialog.Builder(context).setIcon(
 						android.R.drawable.ic_menu_sort_alphabetically).setTitle(R.string.sort).setSingleChoiceItems(
 						R.array.feedlist_sort_values, sortOptions.trackId, new SortSelectionListener(this, selected)).setPositiveButton(
@@ -157,7 +157,7 @@ public class FeedListController {
 		}
 		ACastApplication appl = AcastUtils.getAcastApplication(context);
 		prefs = appl.prefs;
-		database = appl.imageCache;
+		database = appl.database;
 		updater = new FeedLoadTask(this, logTag, context, selection, selection);
 		View viewAdd = context.getLayoutInflater().inflate(R.layout.feed_header, null);
 		updateDateView = (TextView) viewAdd.findViewById(R.id.updatedate);
@@ -277,13 +277,13 @@ public class FeedListController {
 					position - colOffset);
 			return true;
 		} else if (32 == itemId) {
-			MainService.startFeedDownload(context, feed.feedId);
+			MainService.startFeedDownload(context, feed.id);
 			return true;
 		} else if (40 == itemId) {
 			Intent intent = new Intent(context, FilterList.class);
-			intent.putExtra("feedid", feed.feedId);
+			intent.putExtra("feedid", feed.id);
 			if (feed.type == 4) {
-				intent.putExtra("source", feed.source);
+				intent.putExtra("source", feed.uri);
 			}
 			AcastUtils.startActivityWithStartup(context, intent);
 			return true;
@@ -303,9 +303,9 @@ public class FeedListController {
 		} else if (43 == itemId) {
 			Intent intent = new Intent(context, FeedManage.class);
 			if (feed.type == 4) {
-				intent.putExtra("source", feed.source);
+				intent.putExtra("source", feed.uri);
 			}
-			intent.putExtra("feedid", feed.feedId);
+			intent.putExtra("feedid", feed.id);
 			AcastUtils.startActivityWithStartup(context, intent);
 			return true;
 		}
@@ -365,36 +365,36 @@ public class FeedListController {
 				// and position, and takes its title, link, tags and counts from the source. Its
 				// source field holds the source URL.
 				Map<String, ItemCounts> bySource = database.getFeedExtsBySource(
-						feed.feedId, null);
+						feed.id, null);
 				for (FeedSummary ext : (Collection<FeedSummary>)
-						database.getGoogleReaderFeedsOf(feed.feedId).values()) {
+						database.getGoogleReaderFeedsOf(feed.id).values()) {
 					Feed extfeed = new Feed();
 					extfeed.title = ext.getDisplayTitle();
-					extfeed.language = ext.language;
-					extfeed.hidden = feed.hidden;
-					extfeed.pinned = feed.pinned;
-					extfeed.copyright = ext.copyright;
-					extfeed.customTitle = null;
-					extfeed.feedId = feed.feedId;
+					extfeed.category = ext.language;
+					extfeed.onlyWifi = feed.onlyWifi;
+					extfeed.onlyCharging = feed.onlyCharging;
+					extfeed.icon = ext.copyright;
+					extfeed.rentTitle = null;
+					extfeed.id = feed.id;
 					extfeed.link = ext.link;
 					extfeed.completed = feed.completed;
-					extfeed.tags = ext.tags;
-					extfeed.lastUpdate = ext.lastUpdate;
+					extfeed.lastTitle = ext.tags;
+					extfeed.pubDate = ext.lastUpdate;
 					extfeed.lastDownloaded = feed.lastDownloaded;
-					extfeed.displayTitle = ext.getDisplayTitle();
-					extfeed.source = ext.url;
+					extfeed.rentTitle = ext.getDisplayTitle();
+					extfeed.uri = ext.url;
 					extfeed.type = 4;
-					extfeed.active = ext.active;
-					extfeed.position = feed.position;
+					extfeed.updatedAlarm = ext.active;
+					extfeed.diskUsage = feed.diskUsage;
 					extfeed.author = feed.author;
 					extfeed.extra = feed.extra;
-					extfeed.autoDownload = ext.autoDownload;
+					extfeed.inactive = ext.autoDownload;
 					extfeed.counts = bySource.get(ext.url);
 					feeds.add(extfeed);
 				}
 			} else {
 				// Feeds with no stored counts get null counts.
-				feed.counts = countsByFeed.get(feed.feedId);
+				feed.counts = countsByFeed.get(feed.id);
 				feeds.add(feed);
 			}
 		}

@@ -7,7 +7,7 @@ import com.welnorex.android.acast.common.ProgressWorker;
 import com.welnorex.android.acast.db.FeedStore;
 import com.welnorex.android.acast.list.SelectionListener;
 import com.welnorex.constants.MediaConstants;
-import com.welnorex.feed.model.Feed;
+import com.welnorex.feed.model.Episode;
 import com.welnorex.podcast.HttpUtils;
 
 import java.util.List;
@@ -39,34 +39,34 @@ final class FeedLoadTask extends ProgressWorker {
 		}
 		else if (msg == 0) {
 			// reload feed items
-			String selection = FeedStore.allItemsSelection();
-			final List<Feed> items = adapter.database.queryFeedItems(selection, null, null, null);
+			String selection = FeedStore.completedAndDownloaded();
+			final List<Episode> items = adapter.database.queryFeedItems(selection, null, null, null);
 			adapter.context.runOnUiThread(
 				new FeedListRefreshTask(this, items));
 		}
 		else if (msg == 1) {
 			// play from feed list
-			String selection = FeedStore.downloadedSelection(true) + " AND ("
-				+ HttpUtils.join(MediaConstants.MEDIA_EXTENSIONS, "mp3uri like '%", "'", " OR ") + ")";
+			String selection = FeedStore.downloadedSelection() + " AND ("
+				+ HttpUtils.joinWrapped(MediaConstants.MEDIA_EXTENSIONS, "mp3uri like '%", "'", " OR ") + ")";
 			String sort;
 			// Sort keys 0, 1 and 4 get their own column order. Any other key sorts by feed_id
 			// only.
-			if (adapter.sortOptions.sortKey == 0)
+			if (adapter.sortOptions.trackId == 0)
 				sort = "feed_id,pubdate";
-			else if (adapter.sortOptions.sortKey == 1)
+			else if (adapter.sortOptions.trackId == 1)
 				sort = "feed_id,title";
-			else if (adapter.sortOptions.sortKey == 4)
+			else if (adapter.sortOptions.trackId == 4)
 				sort = "category";
 			else
 				sort = "feed_id";
 
-			final List<Feed> items = adapter.database.queryFeedItems(selection, sort,
-				Boolean.valueOf(adapter.sortOptions.ascending), Integer.valueOf(300));
+			final List<Episode> items = adapter.database.queryFeedItems(selection, sort,
+				Boolean.valueOf(adapter.sortOptions.repeat), Integer.valueOf(300));
 			AcastUtils.playItems(adapter.context,
 				adapter.service,
 				0, items,
-				adapter.sortOptions.position,
-				adapter.sortOptions.mode);
+				adapter.sortOptions.limit,
+				adapter.sortOptions.sortOrder);
 		}
 		// This runs for every message, including 0, 1 and the terminated case.
 		super.handleMessage(msg);

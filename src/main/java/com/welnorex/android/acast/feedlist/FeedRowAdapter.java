@@ -80,7 +80,7 @@ public final class FeedRowAdapter extends FeedListController {
 
 		holder.title.setText(item.getTitle());
 		holder.author.setText(item.author != null ? item.author : "");
-		holder.lastDate.setText(HttpUtils.formatRelativeTime(item.lastUpdated));
+		holder.lastDate.setText(HttpUtils.formatRelativeTime(item.pubDate));
 		holder.lastTitle.setText(item.lastTitle);
 
 		if (item.highlighted)

@@ -19,11 +19,11 @@ final class LoadExtensionTask implements Runnable {
 
 	@Override
 	public final void run() {
-		String message = "fetch ext: " + feed.source;
+		String message = "fetch ext: " + feed.uri;
 		// type 4 feeds are looked up by their source
 		if (feed.type == 4) {
-			Map info = owner.database.getFeedExtsBySource(feed.id, feed.source);
-			feed.counts = (ItemCounts) info.get(feed.source);
+			Map info = owner.database.getFeedExtsBySource(feed.id, feed.uri);
+			feed.counts = (ItemCounts) info.get(feed.uri);
 		}
 		else {
 			Map info = owner.database.getFeedExtsByFeed(Long.valueOf(feed.id));

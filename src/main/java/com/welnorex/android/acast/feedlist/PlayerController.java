@@ -137,7 +137,7 @@ public class PlayerController implements SelectionListener {
 			// A positive download count takes precedence over the saved item position; with
 			// neither, the count is 0.
 			this.state.count = (count > 0) ? count
-					: this.state.details != null ? this.state.details.position : 0;
+					: this.state.details != null ? this.state.details.bookmarkPosition : 0;
 
 			long newStartTime = service.getPlaybackPosition();
 			boolean newPlaying = service.isPlaying();
@@ -149,7 +149,7 @@ public class PlayerController implements SelectionListener {
 				this.state.flag = newPlaying;
 				
 				if (this.state.details == null || this.state.startTime != -1 ||
-				  this.state.details.id != this.state.startTime) {					
+				  this.state.details.episodeId != this.state.startTime) {					
 					this.state.details = this.database.getFeedItem(this.state.startTime);
 				}
 				
@@ -178,7 +178,7 @@ public class PlayerController implements SelectionListener {
 		  this.topLayout.setVisibility(mode);
 		  this.bottomLayout.setVisibility(mode);
 		  // Saved as the inverse string, matching the read in the constructor.
-		  settingsTimer.persistSetting("PLAYERINVISIBLE",
+		  settingsTimer.postWithCallback("PLAYERINVISIBLE",
 			"" + !newVisible, database);
 		}
 	}

@@ -23,7 +23,7 @@ final class SortChoiceListener implements IndexCallback {
 	}
 
 	@Override
-	public final void onSortChosen(int selectedIndex) {
+	public final void onIndexSelected(int selectedIndex) {
 		SharedPreferences.Editor e = adapter.prefs.edit();
 		// The index is stored as a string, e.g. 2 becomes "2".
 		e.putString(prefKey, selectedIndex + "");
@@ -33,6 +33,6 @@ final class SortChoiceListener implements IndexCallback {
 
 		Class newActivity = AcastUtils.getDefaultFeedsViewClass(activity, adapter.prefs);
 		Intent intent = new Intent(activity, newActivity);
-		adapter.launcher.launch(intent);
+		adapter.activity.navigateTo(intent);
 	}
 }

@@ -125,7 +125,7 @@ public class ItemListAdapter extends BaseAdapter {
     if (service != null) {
       playingId = service.getPlaybackPosition();
       List<Long> queue = service.getQueue();
-      downloadItems = database.getFeedItemsByIds(queue.toArray(new Long[0]));
+      downloadItems = database.getFeedItems(queue.toArray(new Long[0]));
     }
     return downloadItems != null && downloadItems.size() > 0;
   }
@@ -150,8 +150,7 @@ public class ItemListAdapter extends BaseAdapter {
 
   @Override
   public long getItemId(int position) {
-    int pos = position > 0 ? position - headerOffset : position;
-    Episode item = getItem(pos);
+    Episode item = getItem(position);
     return item != null ? item.episodeId : -1;
   }
 

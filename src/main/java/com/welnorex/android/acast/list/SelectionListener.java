@@ -5,7 +5,9 @@ package com.welnorex.android.acast.list;
  */
 public interface SelectionListener {
 
+  /** Applies the loaded state to the views; runs on the UI thread. */
   boolean isEnabled();
 
+  /** Loads the state (true: full reload); runs on a worker thread. */
   boolean setEnabled(boolean status);
 }

@@ -46,7 +46,7 @@ public class PlaylistQueue {
         if (len == 0) {
             currentIndex = -1;
         } else {
-            List<Episode> results = dataStore.getFeedItemsByIds(tids);
+            List<Episode> results = dataStore.getFeedItems(tids);
             int i = 0;
             for (Episode feedItem : results) {
                 if (lastId != -1 && lastId == feedItem.episodeId) {
@@ -191,7 +191,7 @@ public class PlaylistQueue {
     /**
      * Removing at or before the current position moves it back one so it keeps the same episode.
      * Example: current 2, remove 1 gives current 1. Removing the current episode makes the one
-     * before it current. Removing at 0 while current is 0 leaves -1.
+     * before it current. Removing at 0 while current is 0 keeps 0, so the next episode is current.
      */
     public final synchronized void removeItem(int position) {
         if (currentIndex == -1 || position == -1) {
@@ -200,7 +200,7 @@ public class PlaylistQueue {
             int n = items.size();
             if (n > currentIndex && n > position) {
                 items.remove(position);
-                if (currentIndex >= position) {
+                if (currentIndex >= position && currentIndex > 0) {
                     currentIndex--;
                 }
                 saveQueue();

@@ -26,7 +26,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     if ("com.example.acast.intent.ACTION_ALARM_CLOCK".equals(action)) {
       MainService.startRefresh(context);
     } else if ("com.example.acast.intent.ACTION_ALARM_SLEEP".equals(action)) {
-      MainService.startQueue(context);
+      MainService.startDownloadQueue(context);
     } else if ("com.example.acast.intent.ACTION_ALARM_SNOOZE".equals(action)) {
       // Snooze cancels the notification posted under R.id.downloadicon, then starts a refresh
       // again.

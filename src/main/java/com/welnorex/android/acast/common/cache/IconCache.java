@@ -148,9 +148,9 @@ public class IconCache {
             return new Pair(R.drawable.podcast, null);
         }
         int type = feed.type;
-        String title = feed.title();
-        String path = feed.path;
-        String source = type == 4 ? feed.source : null;
+        String title = feed.getTitle();
+        String path = feed.icon;
+        String source = type == 4 ? feed.uri : null;
         String key = cacheKey(feed.id, source);
 
         Integer id = (Integer) iconIds.get(key);
@@ -224,11 +224,11 @@ public class IconCache {
      */
     public final synchronized void invalidate(Feed feed) {
         // The feed id -1 and feeds without a path are ignored.
-        if (feed == null || feed.id == -1 || feed.path == null) {
+        if (feed == null || feed.id == -1 || feed.icon == null) {
             return;
         }
 
-        String source = feed.type == 4 ? feed.source : null;
+        String source = feed.type == 4 ? feed.uri : null;
         String key = cacheKey(feed.id, source);
 
         CachedIconDrawable icon = (CachedIconDrawable) bitmapCache.get(key);
@@ -238,7 +238,7 @@ public class IconCache {
             iconIds.remove(key);
             return;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(feed.path);
+        Bitmap bitmap = BitmapFactory.decodeFile(feed.icon);
         // If decoding fails, any stored resource id stays in place.
         if (bitmap != null) {
             icon = new CachedIconDrawable(bitmap);

@@ -156,15 +156,15 @@ public final class StatusIconFactory
             // A total below 3 is treated as an unknown size. Once 3 bytes have arrived, the
             // indeterminate frames alternate every 10 bytes: 25 bytes gives 2 (even, frame 1), and
             // 35 gives 3 (frame 2). Below 3 bytes the cached icon shows unchanged.
-            if (pendingEntry_.total < 3)
+            if (pendingEntry_.contentLength < 3)
             {
-                if (pendingEntry_.downloadedBytes >= 3)
+                if (pendingEntry_.progress >= 3)
                 {
                     // Drawing on a copy keeps progress off the cached bitmap, which other episodes
                     // with the same key share.
                     Bitmap newBitmap = values.getBitmap().copy(Bitmap.Config.ARGB_4444, true);
                     Canvas canvas = new Canvas(newBitmap);
-                    boolean even = ((int) pendingEntry_.downloadedBytes / 10) % 2 == 0;
+                    boolean even = ((int) pendingEntry_.progress / 10) % 2 == 0;
 
                     if (even)
                     {
@@ -185,14 +185,14 @@ public final class StatusIconFactory
             {
                 // With a known total but no bytes yet, the cached icon with the empty bar
                 // background is shown.
-                if (pendingEntry_.downloadedBytes > 0)
+                if (pendingEntry_.progress > 0)
                 {
                     /* Known progress. */
                     Bitmap newBitmap = values.getBitmap().copy(Bitmap.Config.ARGB_4444, true);
                     Canvas canvas = new Canvas(newBitmap);
                     // The bar spans 78 pixels from x=4 to x=82. Example: 50 of 200 bytes gives
                     // 0.25 * 78 = 19.5, truncated to 19, so p = 23.
-                    int p = 4 + (int) (((float) pendingEntry_.downloadedBytes / (float) pendingEntry_.total) * 78);
+                    int p = 4 + (int) (((float) pendingEntry_.progress / (float) pendingEntry_.contentLength) * 78);
                     Paint black = new Paint();
                     black.setColor(Color.GREEN);
                     canvas.drawRect(4, 70, p, 82, black);

@@ -74,14 +74,14 @@ public class FeedParser implements XmlElementListener {
 						+ this.feedIdentifier);
 			} else {
 				if (HttpUtils.isNullOrEmpty(feed.title)) {
-					feed.title = feed.url;
+					feed.title = etag;
 				}
 				// An empty hash leaves whatever contentHash the parser produced.
 				if (!HttpUtils.isNullOrEmpty(hash)) {
-					feed.contentHash = hash;
+					feed.hashValue = hash;
 				}
-				feed.updateInterval = updateInterval;
-				feed.etag = etag;
+				feed.type = updateInterval;
+				feed.uri = etag;
 				if (listener != null) {
 					listener.onFeedParsed(feed);
 				}
@@ -108,8 +108,8 @@ public class FeedParser implements XmlElementListener {
 						item.author = feed.title;
 					}
 					// Only filled while still 0, so the first episode with a nonzero pubDate wins.
-					if (feed.lastPubDate == 0) {
-						feed.lastPubDate = item.pubDate;
+					if (feed.pubDate == 0) {
+						feed.pubDate = item.pubDate;
 					}
 					// Track whether all episodes share the same media file
 					if (commonSources != 0 && item.mediaFile != null) {

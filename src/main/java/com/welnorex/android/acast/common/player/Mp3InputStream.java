@@ -10,9 +10,9 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javazoom.jl.decoder.g;
-import javazoom.jl.decoder.j;
-import javazoom.jl.decoder.l;
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.Decoder;
+import javazoom.jl.decoder.Header;
 
 /**
  * Stream of 16-bit PCM data decoded from an mp3 stream with jl (Java Layer).
@@ -26,9 +26,9 @@ public class Mp3InputStream extends InputStream {
      * One buffer is shared by all chunks. Each decode overwrites the bytes of the previous chunk,
      * which is closed first.
      */
-    private j                      bitstream;
+    private Bitstream              bitstream;
     private InputStream            source;
-    private g                      frameDecoder;
+    private Decoder                frameDecoder;
     private ByteArrayInputStream   chunk;
     private StreamFormat           format;
     private byte[]                 buffer     = new byte[32768];
@@ -43,8 +43,8 @@ public class Mp3InputStream extends InputStream {
         // stream.
         this.seekTarget = seekTo;
         this.elapsed = 0;
-        this.bitstream = new j(inputStream);
-        this.frameDecoder = new g((byte) 0);
+        this.bitstream = new Bitstream(inputStream);
+        this.frameDecoder = new Decoder();
         // The first chunk is decoded here, so getSampleRate and getFrameDuration are valid right
         // after construction.
         chunk = decodeChunk();
@@ -64,40 +64,40 @@ public class Mp3InputStream extends InputStream {
      */
     private ByteArrayInputStream decodeChunk() {
         try {
-            l header;
-            if ((header = bitstream.b()) != null) {
+            Header header;
+            if ((header = bitstream.readFrame()) != null) {
 
                 // elapsed includes the frame about to be decoded, so the position is the end of
                 // the last decoded frame.
-                elapsed += header.j();
+                elapsed += header.ms_per_frame();
 
                 // seeking
                 while (seekTarget > elapsed) {
-                    bitstream.d();
-                    if ((header = bitstream.b()) == null) {
+                    bitstream.closeFrame();
+                    if ((header = bitstream.readFrame()) == null) {
                         Log.w(TAG, "seeking: no frame");
                         // If the stream ends before the seek target, there is no chunk and every
                         // read returns 0.
                         return null;
                     }
-                    elapsed += header.j();
+                    elapsed += header.ms_per_frame();
                 }
 
-                javazoom.jl.decoder.a output = (javazoom.jl.decoder.a) frameDecoder.a(header, bitstream);
+                javazoom.jl.decoder.SampleBuffer output = (javazoom.jl.decoder.SampleBuffer) frameDecoder.decodeFrame(header, bitstream);
                 // The format comes from the first decoded frame only. Later frames are assumed to
                 // match it.
                 if (format == null) {
                     format = new StreamFormat();
-                    format.sampleRate = output.b();
-                    format.channels = output.a();
-                    format.frameDuration = header.j() / header.a;
+                    format.sampleRate = output.getSampleFrequency();
+                    format.channels = output.getChannelCount();
+                    format.frameDuration = header.ms_per_frame() / header.framesize;
                     Log.i(TAG, "settings.frequency=" + format.sampleRate + " settings.channels="
                             + format.channels);
                 }
-                short[] decodedFrame = output.c();
+                short[] decodedFrame = output.getBuffer();
                 int decodedFrameLength = format.channels == 2 ? HttpUtils.packShortsSingle(
                         decodedFrame, buffer) : HttpUtils.packShorts(decodedFrame, buffer);
-                bitstream.d();
+                bitstream.closeFrame();
                 return new ByteArrayInputStream(buffer, 0, decodedFrameLength);
             }
         } catch (Exception e) {
@@ -141,7 +141,7 @@ public class Mp3InputStream extends InputStream {
         try {
             // Errors from closing the bitstream are ignored so the chunk and the source still get
             // closed.
-            bitstream.a();
+            bitstream.close();
         } catch (Exception ignored) {
             // ignored
         }

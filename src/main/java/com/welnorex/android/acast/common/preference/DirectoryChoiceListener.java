@@ -14,7 +14,7 @@ final class DirectoryChoiceListener implements IndexCallback {
 	}
 
 	@Override
-	public final void onSelected(int selectedIndex) {
+	public final void onIndexSelected(int selectedIndex) {
 		// -1 means no choice was made. Otherwise the index refers to the same sorted list that was
 		// shown. The field is only stored when the dialog is confirmed.
 		if (selectedIndex != -1) {

@@ -54,7 +54,7 @@ final class AddFeedTask implements Runnable {
 					+ feedTitle);
 		} catch (Throwable t) {
 			// feedTitle is still null if the failure came before the feed was built.
-			FeedManager.handleAddFeedError(owner, t, feedTitle, path);
+			owner.handleAddError(t, feedTitle, path);
 			return;
 		} finally {
 			owner.holder.cancelNotification();

@@ -48,7 +48,7 @@ final class AddUrlTask implements Runnable {
 					.getApplication();
 			Pair parsed = PodcastLoader.buildPodcast(url,
 					content, md5, owner.holder.settings.globalItemLimit, null,
-					application.storage.getStorageRoot());
+					application.storage.getRoot());
 
 			Feed feed = (Feed) parsed.first;
 			feed.username = username;
@@ -62,7 +62,7 @@ final class AddUrlTask implements Runnable {
 					+ feedTitle);
 		} catch (Throwable t) {
 			// feedTitle is still null if the failure came before the feed was built.
-			FeedManager.handleAddFeedError(owner, t, feedTitle, url);
+			owner.handleAddError(t, feedTitle, url);
 			return;
 		} finally {
 			// This runs after the return in the catch too, so the lock is always released. No

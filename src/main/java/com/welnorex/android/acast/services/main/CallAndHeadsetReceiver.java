@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Pauses playback when an outgoing call starts or, if pauseOnUnplug is set, when a headset is
+ * Pauses playback when an outgoing call starts or, if pauseOnHeadsetRemove is set, when a headset is
  * unplugged during playback.
  */
 final class CallAndHeadsetReceiver extends BroadcastReceiver
@@ -27,12 +27,12 @@ final class CallAndHeadsetReceiver extends BroadcastReceiver
 		{
 			if (service.player.isPlaying())
 			{
-				service.playbackController.pause();
+				service.playbackController.skipNext();
 			}
 		}
 		else if (Intent.ACTION_HEADSET_PLUG.equals(action))
 		{
-			if (service.settings.pauseOnUnplug)
+			if (service.settings.pauseOnHeadsetRemove)
 			{
 				// state: 0 for unplugged, 1 for plugged
 				boolean plugged = intent.getIntExtra("state", 0) != 0;
@@ -43,10 +43,10 @@ final class CallAndHeadsetReceiver extends BroadcastReceiver
 				{
 					// service.stopped holds the last reported plug state, so an unplug pauses only
 					// after an earlier plugged broadcast. The state is tracked only while
-					// pauseOnUnplug is on.
+					// pauseOnHeadsetRemove is on.
 					if (service.stopped && service.player.isPlaying())
 					{
-						service.playbackController.pause();
+						service.playbackController.skipNext();
 					}
 				}
 

@@ -32,10 +32,10 @@ final class ChargingReceiver extends BroadcastReceiver
 		int val = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 		service.charging = val != 0;
 
-		MainService.onChargingChanged(this.service, service.charging);
+		service.onChargingStateChange(service.charging);
 
 		// Disabled?
-		if (!service.state.chargingEnabled)
+		if (!service.state.active)
 		{
 			// When charging handling is off, the receiver unregisters itself after reporting this
 			// last change.

@@ -22,8 +22,8 @@ final class CredentialsProvider implements StringArraySource {
 	public final String[] getValues() {
 		// The item's feed_id column links it to a feed. A null or -1 value means there is no feed
 		// to take credentials from.
-		Long feedId = this.downloader.service.getDatabase().getLongColumn(
-				this.feedItem.itemId, "feed_id");
+		Long feedId = this.downloader.service.getDatabase().getFeedItemLong(
+				this.feedItem.id, "feed_id");
 		if (feedId != null && feedId.longValue() != -1L) {
 			Feed feed = this.downloader.service.getDatabase().getFeed(feedId.longValue());
 			if (null != feed) {

@@ -86,7 +86,7 @@ public class DownloadManager implements MainServiceListener {
 			// Every notification here uses the scheduleicon id, so each one replaces the previous.
 			manager.notificationManager.notify(R.id.scheduleicon, noti);
 			FeedStore db = manager.service.getDatabase();
-			for(Feed feed : (List<Feed>) db.getFeeds(false)) {
+			for(Feed feed : (List<Feed>) db.mp3FileCondition(false)) {
 				// Feeds restricted to wifi or charging are skipped while that condition is not
 				// met.
 				if(feed.onlyWifi && !manager.service.wifiConnected ||
@@ -94,21 +94,21 @@ public class DownloadManager implements MainServiceListener {
 					continue;
 				}
 				// feeds of kind 2 are queued per entry of their summary map
-				if(feed.kind == 2) {
-					for(Map.Entry entry : (Set<Map.Entry>) db.getFeedSummaries(feed.id).entrySet()) {
+				if(feed.type == 2) {
+					for(Map.Entry entry : (Set<Map.Entry>) ((Map) db.getGoogleReaderFeedsOf(feed.id)).entrySet()) {
 						FeedSummary summary = (FeedSummary) entry.getValue();
 						String key = (String) entry.getKey();
-						if(!summary.disabled && (!summary.onlyWifi || manager.service.wifiConnected) &&
-								(!summary.onlyCharging || manager.service.charging)) {
+						if(!summary.autoDownload && (!summary.hidden || manager.service.wifiConnected) &&
+								(!summary.pinned || manager.service.charging)) {
 							// The limit applies per summary key, so a kind 2 feed with 3 active
 							// keys and limit 5 can queue up to 15 episodes.
-							manager.enqueueEpisodes(db.queryFeedItems(FeedStore.summaryItemsWhere(feed.id, key),
+							manager.enqueueEpisodes(db.queryFeedItems(FeedStore.feedAndSourceAndMp3(feed.id, key),
 									"pubdate", true, limit));
 						}
 					}
 					continue;
 				}
-				manager.enqueueEpisodes(db.queryFeedItems(FeedStore.feedItemsWhere(feed.id), "pubdate", true, limit));
+				manager.enqueueEpisodes(db.queryFeedItems(FeedStore.feedIdAndMp3Present(feed.id), "pubdate", true, limit));
 			}
 			manager.cancelNotification();
 		}
@@ -116,8 +116,8 @@ public class DownloadManager implements MainServiceListener {
 
 	private void showDownloadError(String error) {
 		// The error is stored as a setting before the notification is shown.
-		scheduler.task.saveSetting("LASTEXCEPTIONTITLE", "Download Exception", service.getDatabase());
-		scheduler.task.saveSetting("LASTEXCEPTIONDESCRIPTION", error, service.getDatabase());
+		scheduler.task.postWithCallback("LASTEXCEPTIONTITLE", "Download Exception", service.getDatabase());
+		scheduler.task.postWithCallback("LASTEXCEPTIONDESCRIPTION", error, service.getDatabase());
     	Notification notification = new Notification(android.R.drawable.stat_sys_warning, "Download error", System.currentTimeMillis()); 
     	notification.flags |= Notification.FLAG_AUTO_CANCEL; 
     	Intent intent = new Intent(service, ExceptionInfo.class);
@@ -172,13 +172,13 @@ public class DownloadManager implements MainServiceListener {
 				Episode item = iter.next();
 				// Already downloaded episodes are skipped unless partial; videos only when
 				// autoDownloadVideo is set.
-				if(item.url != null && item.path != null && !item.deleted &&
+				if(item.mediaUri != null && item.mediaFile != null && !item.deleted &&
 						// skip downloaded episodes unless only partially downloaded
-						(!item.downloaded || item.partial) &&
+						(!item.downloaded || item.flagged) &&
 						// exclude video if option is not set
-						(settings.autoDownloadVideo || !HttpUtils.isVideoFile(item.path, item.mimeType))) {
-					enqueue(new DownloadItem(item.title, item.id, HttpUtils.escapeUrl(item.url),
-							item.path, item.size, item.mimeType, false));
+						(settings.autoDownloadVideo || !HttpUtils.isVideoFile(item.mediaFile, item.mediaType))) {
+					enqueue(new DownloadItem(item.title, item.episodeId, HttpUtils.escapeUrl(item.mediaUri),
+							item.mediaFile, item.size, item.mediaType, false));
 				}
 			}
 		}
@@ -230,7 +230,7 @@ public class DownloadManager implements MainServiceListener {
 					msg = "Downloading file: "+item.title;
 					File file = new File(item.path);
 					boolean complete = HttpUtils.downloadToFile(id, item.url, file, progressListener, item.size,
-							new DownloadCallback(this, item));
+							new CredentialsProvider(this, item));
 					ContentValues done = new ContentValues();
 					done.put("downloaded", true);
 					boolean tooSmall = HttpUtils.isSmallFile(item.path);
@@ -270,7 +270,7 @@ public class DownloadManager implements MainServiceListener {
 	
 						// queue downloaded audio for playback
 						if(settings.autoQueueAudio && HttpUtils.isAudioFile(item.path, item.mimeType)) {
-							service.playbackManager.addToQueue(Long.valueOf(item.id));
+							service.playbackManager.playItemById(Long.valueOf(item.id));
 						}
 						// make the file visible to the media player
 						if(!settings.hideFromMediaPlayer) {
@@ -295,7 +295,7 @@ public class DownloadManager implements MainServiceListener {
 				// is dropped.
 				if(e instanceof ServiceException2) {
 					if(settings.autoDeleteOldest) {
-						String whereDownloaded = FeedStore.downloadedItemsWhere();									
+						String whereDownloaded = FeedStore.downloadedSelection();									
 						for(Episode oldest : (List<Episode>) service.getDatabase().queryFeedItems(whereDownloaded, "pubdate", false, 2)) {
 							Logger.debug(TAG, "Deleting " + oldest.title);
 							oldest.deleted = true;
@@ -354,7 +354,7 @@ public class DownloadManager implements MainServiceListener {
 		// Stops enqueue from accepting items; the current item goes back to the tail and is
 		// persisted.
 		queueDisabled = true;
-		scheduler.task.cancelTasks();		
+		scheduler.task.removeMessages(1);		
 		if(currentItem != null) {
 	        queue.add(currentItem);
 	        saveQueue();
@@ -407,7 +407,7 @@ public class DownloadManager implements MainServiceListener {
 		else {
 			downloadQueue = new ArrayList();
 		}
-		scheduler.task.saveSetting("DOWNLOADLIST", HttpUtils.joinWithComma(downloadQueue), service.getDatabase());
+		scheduler.task.postWithCallback("DOWNLOADLIST", HttpUtils.joinWithComma(downloadQueue), service.getDatabase());
 	}
 
 	@Override
@@ -420,7 +420,7 @@ public class DownloadManager implements MainServiceListener {
 
 	public final void sendLatest(int limit) {		
 		String msg = "sendDownloadLatest: " + limit;
-    	scheduler.task.sendTask(2, new Integer(limit));		
+    	scheduler.task.sendWithData(2, new Integer(limit));		
 	}
 
 	/**
@@ -493,7 +493,7 @@ public class DownloadManager implements MainServiceListener {
 			if(ids[i] != null) {
 				Episode item = this.service.getDatabase().getFeedItem(ids[i]);
 				if(item != null) {
-					enqueue(new DownloadItem(item.title, item.id, item.url, item.path, item.size, item.mimeType, false));
+					enqueue(new DownloadItem(item.title, item.episodeId, item.mediaUri, item.mediaFile, item.size, item.mediaType, false));
 				}
 			}
 		}			        
@@ -549,7 +549,7 @@ public class DownloadManager implements MainServiceListener {
 	}
 
 	@Override
-	public final void onStopped() {
+	public final void onDestroy() {
 		pauseQueue();
 		if(queue != null && !queue.isEmpty()) {
 			queue.clear();
@@ -591,16 +591,16 @@ public class DownloadManager implements MainServiceListener {
 	}
 
 	@Override
-	public final void onPaused() {
+	public final void onStopRequested() {
 		pauseQueue();		
 	}
 
 	@Override
-	public final void onResumed() {
+	public final void onLowMemory() {
 	}
 
 	public final void notifyUi() {
-		scheduler.task.triggerTask(1);
+		scheduler.task.sendMessage(1);
 	}
 
 	public final void resetQueue() {

@@ -33,21 +33,21 @@ final class DownloadProgressListener implements ProgressListener {
 		DownloadItem currentItem = this.downloader.currentItem;
 		// Progress for any item other than the current one is ignored, so a late report cannot
 		// overwrite it.
-		if (currentItem != null && currentItem.itemId == itemId) {
+		if (currentItem != null && currentItem.id == itemId) {
 			currentItem.progress = progress;
-			this.downloader.updateProgress(currentItem.title,
+			this.downloader.showProgressNotification(currentItem.title,
 					currentItem.contentLength, currentItem.progress);
 		}
 	}
 
 	// true while the download may go on
 	@Override
-	public final boolean isCancelled() {
+	public final boolean shouldContinue() {
 		// All four conditions must hold: not paused, an item is current, Wi-Fi is connected unless
 		// not required, and the device is charging unless not required.
-		return !this.downloader.paused
+		return !this.downloader.queueDisabled
 				&& null != this.downloader.currentItem
-				&& (downloader.service.wifiConnected || !this.downloader.settings.wifiOnly)
-				&& (downloader.service.charging || !this.downloader.settings.chargingOnly);
+				&& (downloader.service.wifiConnected || !this.downloader.settings.onlyWifi)
+				&& (downloader.service.charging || !this.downloader.settings.onlyPluggedIn);
 	}
 }

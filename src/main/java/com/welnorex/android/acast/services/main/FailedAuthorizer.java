@@ -17,7 +17,7 @@ final class FailedAuthorizer implements StringArraySource {
 	@Override
 	public final String[] getValues() {
 		AppUtils.showLongToastText(
-				this.task.owner.notifier.service,
+				this.task.owner.holder.service,
 				"Authorization failed for: " + this.task.url);
 		// After telling the user, returns two nulls, so callers get an array of the expected size
 		// but no credentials.

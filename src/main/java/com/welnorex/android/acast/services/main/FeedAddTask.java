@@ -23,23 +23,23 @@ final class FeedAddTask implements Runnable {
 	}
 
 	public final void run() {
-		UpdateNotifier.beginUpdate(owner.holder);
+		UpdateNotifier.startUpdating(owner.holder);
 		owner.holder.service.acquireLock(UpdateNotifier.TAG); //$NON-NLS-1$
 		StringBuilder sb= new StringBuilder();
 		final int size= paths.size();
-		// Stops early once holder.updating is false or checkStop reports a stop. Paths not yet
+		// Stops early once holder.updating is false or isUpdateBlocked reports a block. Paths not yet
 		// reached are neither added nor reported as failed.
-		for (int index= 0; owner.holder.updating && index < size && !UpdateNotifier.checkStop(owner.holder, true); index++) {
+		for (int index= 0; owner.holder.updating && index < size && !UpdateNotifier.isUpdateBlocked(owner.holder, true); index++) {
 			String path= (String) paths.get(index);
 			File file= new File(path);
 			String feedName= file.getName();
-			UpdateNotifier.showProgress(owner.holder, "Adding feeds", "Adding " + feedName, //$NON-NLS-1$ //$NON-NLS-2$
+			UpdateNotifier.showUpdateProgress(owner.holder, "Adding feeds", "Adding " + feedName, //$NON-NLS-1$ //$NON-NLS-2$
 					size, index);
 			try {
 				FeedParser parser= new FeedParser(owner.holder.service.app.storage);
 				parser.parseUrl(path, null, null);
-				// holder.settings.itemLimit caps how many items are built for each feed.
-				Pair result= parser.buildFeed(owner.holder.settings.itemLimit, 0, path, true, null);
+				// holder.settings.globalItemLimit caps how many items are built for each feed.
+				Pair result= parser.buildFeed(owner.holder.settings.globalItemLimit, 0, path, true, null);
 				owner.holder.service.getDatabase().addFeedEntry(result);
 			} catch (FileNotFoundException e) {
 				Logger.errorWithThrowable(UpdateNotifier.TAG, e.getMessage(), e);
@@ -54,12 +54,12 @@ final class FeedAddTask implements Runnable {
 			}
 		}
 		owner.holder.service.refreshAll();
-		// finishAdding runs only when every path was added without error.
+		// showUpdateDone runs only when every path was added without error.
 		if (sb.length() > 0) {
 			owner.holder.showExceptionNotification("Failed adding feeds", sb.toString()); //$NON-NLS-1$
 			AppUtils.showLongToastText(owner.holder.service, "Could not update\n" + sb.toString()); //$NON-NLS-1$
 		} else {
-			UpdateNotifier.finishAdding(owner.holder);
+			UpdateNotifier.showUpdateDone(owner.holder);
 			AppUtils.showShortToastText(owner.holder.service, "Add feeds complete"); //$NON-NLS-1$
 		}
 		AcastUtils.sendFeedItemBroadcast(owner.holder.service, owner.holder.service.getDatabase());

@@ -37,7 +37,7 @@ final class FeedIconMerger implements FeedListener {
 			// Maps summary URL to stored icon path for this feed. May be null, which is treated as
 			// no stored paths.
 			Map<String, String> icons = this.service.service.getDatabase()
-					.getColumnMap(this.feedInfo.id, "iconpath");
+					.getGoogleReaderValues(this.feedInfo.id, "iconpath");
 
 			for (final FeedSummary fs : (Collection<FeedSummary>) parsed.summaries.values()) {
 				// Summaries without a URL cannot be looked up and are left unchanged.
@@ -50,7 +50,7 @@ final class FeedIconMerger implements FeedListener {
 					if (null == iconPath) {
 						ACastApplication app = (ACastApplication) this.service.service
 								.getApplication();
-						AcastUtils.downloadGoogleReaderIcon(fs, parsed.url,
+						AcastUtils.downloadGoogleReaderIcon(fs, parsed.uri,
 								app.storage);
 					} else if ("noicon".equals(iconPath)
 							|| (new File(iconPath).exists())) {

@@ -1,9 +1,9 @@
 package com.welnorex.android.acast.services.main;
 
 import com.welnorex.android.acast.common.Logger;
-import com.welnorex.android.acast.common.Messages;
+import com.welnorex.android.acast.common.AppUtils;
 import com.welnorex.android.acast.common.Worker;
-import com.welnorex.podcast.model.Feed;
+import com.welnorex.feed.model.Feed;
 import com.welnorex.podcast.util.ExportDocument;
 import com.welnorex.podcast.util.ExportEntry;
 import com.welnorex.podcast.util.ExportFormatter;
@@ -53,18 +53,18 @@ final class FeedManager
 		{
 			// getFeeds returns a raw List. The loop's cast assumes every element is a Feed, and a
 			// mismatch ends up in the catch below.
-			List feeds = holder.service.getDatabase().getFeeds(true);
+			List feeds = holder.service.getDatabase().mp3FileCondition(true);
 			ExportDocument document = new ExportDocument(title);
 			for (Feed feed : (List<Feed>) feeds)
 			{
-				document.addEntry(new ExportEntry(feed.title, feed.url));
+				document.addEntry(new ExportEntry(feed.title, feed.uri));
 			}
 			String data = ExportFormatter.format(document);
-			HttpUtils.prepareFile(file);
+			HttpUtils.createParentDirectories(file);
 			new FileOutputStream(file).write(data.getBytes());
 			if (showResult)
 			{
-				Messages.show(holder.service, "Export done");
+				AppUtils.showShortToastText(holder.service, "Export done");
 			}
 		}
 		catch (Exception e)
@@ -72,7 +72,7 @@ final class FeedManager
 			Logger.errorWithThrowable(UpdateNotifier.TAG, e.getMessage(), e);
 			if (showResult)
 			{
-				Messages.show(holder.service, e.getMessage());
+				AppUtils.showShortToastText(holder.service, e.getMessage());
 			}
 		}
 	}
@@ -91,27 +91,27 @@ final class FeedManager
 		if (e instanceof FileNotFoundException)
 		{
 			Logger.errorWithThrowable(UpdateNotifier.TAG, e.getMessage(), e);
-			holder.service.notifyAddFailed(url, "File not found: " + path);
-			Messages.showError(holder.service, "File not found: " + path);
+			holder.service.notifyFeedFailed(url, "File not found: " + path);
+			AppUtils.showLongToastText(holder.service, "File not found: " + path);
 		}
 		else if (e instanceof OutOfMemoryError)
 		{
 			Logger.errorWithThrowable(UpdateNotifier.TAG, e.getMessage(), e);
-			holder.service.notifyAddFailed(url, "Out of memory");
-			Messages.showError(holder.service, "Out of memory: " + url);
+			holder.service.notifyFeedFailed(url, "Out of memory");
+			AppUtils.showLongToastText(holder.service, "Out of memory: " + url);
 		}
 		else
 		{
 			Logger.errorWithThrowable(UpdateNotifier.TAG, e.getMessage(), e);
-			holder.service.notifyAddFailed(url, e.getMessage());
-			// A null url still reaches notifyAddFailed, but the user sees a generic message.
+			holder.service.notifyFeedFailed(url, e.getMessage());
+			// A null url still reaches notifyFeedFailed, but the user sees a generic message.
 			if (url != null)
 			{
-				Messages.showError(holder.service, "Could not add " + url + ". Error: " + e.getMessage());
+				AppUtils.showLongToastText(holder.service, "Could not add " + url + ". Error: " + e.getMessage());
 			}
 			else
 			{
-				Messages.showError(holder.service, "Could not add feed. Error: " + e.getMessage());
+				AppUtils.showLongToastText(holder.service, "Could not add feed. Error: " + e.getMessage());
 			}
 		}
 	}
@@ -141,16 +141,16 @@ final class FeedManager
 	{
 		Feed feed = new Feed();
 		feed.title = "GoogleReaderFeed";
-		feed.url = "http://www.google.com/reader/" + readerId;
-		feed.feedType = 2;
-		feed.readerId = readerId;
-		feed.token = token;
+		feed.uri = "http://www.google.com/reader/" + readerId;
+		feed.type = 2;
+		feed.username = readerId;
+		feed.password = token;
 
-		// The feed is inserted first and the insert result is queued through addFeeds. A throwing
+		// The feed is inserted first and the new feed id is queued through refreshFeed. A throwing
 		// insert queues nothing and is only logged.
 		try
 		{
-			addFeeds(holder.service.getDatabase().insertFeed(feed, null));
+			refreshFeed(holder.service.getDatabase().addFeed(feed, null));
 		}
 		catch (Throwable th)
 		{
@@ -188,8 +188,8 @@ final class FeedManager
 	 */
 	public final void setBusy(boolean busy)
 	{
-		// The busy flag goes to the queue as message code 0 with a boxed Boolean.
-		this.taskQueue.sendWithData(0, new Boolean(busy));
+		// The busy flag goes to the queue as message code 1 with a boxed Boolean.
+		this.taskQueue.sendWithData(1, new Boolean(busy));
 	}
 
 	/**

@@ -28,10 +28,10 @@ final class FeedUpdateTask implements Runnable {
 			Feed feed= owner.holder.service.getDatabase().getFeed(feedId);
 			// The feed title is what gets passed to refreshFeedByUrl and notifyFeedFailed.
 			url= feed.getTitle();
-			UpdateNotifier.showProgress(owner.holder,
+			UpdateNotifier.showUpdateProgress(owner.holder,
 					"Updating feed", "Updating " + url,
 					1, 0);
-			UpdateNotifier.applyFeedUpdate(owner.holder, feed, true);
+			UpdateNotifier.runFeedUpdate(owner.holder, feed, true);
 			owner.holder.service.refreshFeedByUrl(url);
 			AppUtils.showShortToastText(owner.holder.service, "Updated " + url); //$NON-NLS-1$
 		} catch (FileNotFoundException e) {

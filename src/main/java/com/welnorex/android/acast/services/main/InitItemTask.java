@@ -27,7 +27,7 @@ final class InitItemTask implements Runnable {
 			// saves state and refreshes the UI.
 			if (null == this.items || this.items.size() == 0) {
 				this.playback.engine.stopPlayback(true);
-				this.playback.engine.playlist.reset();
+				this.playback.engine.playlist.clear();
 				return;
 			}
 
@@ -39,10 +39,10 @@ final class InitItemTask implements Runnable {
 				idx = 0;
 			}
 			Episode item = this.items.get(idx);
-			this.playback.engine.playlist.setItems(this.items, idx);
+			this.playback.engine.playlist.setQueue(this.items, idx);
 
 			String s = "initItem item=" + item.title;
-			if (PlaybackService.playEpisode(this.playback.engine, item,
+			if (this.playback.engine.playItem(item,
 					this.autoPlay)) {
 				this.playback.engine.playbackListener.onTrackChanged();
 			} else {

@@ -4,5 +4,5 @@ package com.welnorex.android.acast.services.main;
  * Returns true for each ServiceListener the filter accepts.
  */
 interface ItemFilter {
-	boolean accept(ServiceListener s);
+	boolean apply(ServiceListener s);
 }

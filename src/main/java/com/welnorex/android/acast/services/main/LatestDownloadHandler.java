@@ -14,14 +14,14 @@ final class LatestDownloadHandler extends Worker {
 
 	@Override
 	public final void handleMessage(int action) {
-		// Action 0 releases the lock. Actions 1 and 2 cancel a pending 0, so the lock stays held
-		// while work goes on.
-		if (action == 0) {
+		// Action 3 releases the lock. Actions 1 and 2 cancel a pending 3, so the lock stays held
+		// while work goes on. (Not 0: posted runnables such as setting writes also have what 0.)
+		if (action == 3) {
 			this.downloader.owner.service.releaseLock(DownloadManager.TAG);
 		} else if (1 == action) {
-			removeMessages(0);
+			removeMessages(3);
 			if (this.downloader.owner.service.subscriptionManager
-					.hasPendingUpdates()) {
+					.isServiceRunning()) {
 				// While updates are pending, the refresh is deferred and retried in 5 seconds.
 				sendDelayed(1, 5000L);
 			} else {
@@ -30,12 +30,12 @@ final class LatestDownloadHandler extends Worker {
 
 				// While busy, action 1 is queued again at once. When idle, the lock is released
 				// after 10 seconds.
-				if (this.downloader.owner.isBusy()) {
+				if (this.downloader.owner.processNextDownload()) {
 					sendMessage(1);
 				} else {
-					sendDelayed(0, 10000L);
+					sendDelayed(3, 10000L);
 				}
-				this.downloader.owner.notifyStatus();
+				this.downloader.owner.saveQueue();
 			}
 		}
 	}
@@ -48,11 +48,11 @@ final class LatestDownloadHandler extends Worker {
 				Logger.error(DownloadManager.TAG,
 						"downloadLatest: n is not Integer");
 			} else {
-				removeMessages(0);
+				removeMessages(3);
 				int tmp = (Integer) data;
 				DownloadManager.downloadLatest(this.downloader.owner, tmp);
 				this.downloader.owner.service.refreshSubscriptions();
-				this.downloader.owner.scheduleDownloads();
+				this.downloader.owner.notifyUi();
 			}
 		}
 	}

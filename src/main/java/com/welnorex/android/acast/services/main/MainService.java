@@ -20,7 +20,7 @@ import com.welnorex.android.acast.common.Logger;
 import com.welnorex.android.acast.common.WifiUtils;
 import com.welnorex.android.acast.db.FeedStore;
 import com.welnorex.feed.model.Episode;
-import com.welnorex.feed.util.CollectionUtils;
+import com.welnorex.podcast.HttpUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -251,7 +251,7 @@ public class MainService extends Service {
 	 * A null key re-reads all six preferences, as onCreate does. Receivers are only registered
 	 * here. Unregistering goes through the unregister methods.
 	 */
-	private void applyPreferenceChange(String key) {
+	void applyPreferenceChange(String key) {
 		final String onlyCharging = getString(R.string.ONLYPLUGGEDINDOWNLOAD_key);
 		final String onlyChargingStream = getString(R.string.ONLYPLUGGEDINSTREAM_key);
 		final String onlyChargingUpdate = getString(R.string.ONLYPLUGGEDINUPDATE_key);
@@ -419,7 +419,7 @@ public class MainService extends Service {
 
 	public final void addFeed(String title, long size, String url, String description, long published, String guid,
 			boolean isNew) {
-		feedManager.addFeed(title, size, url, description, published, guid, isNew);
+		feedManager.addItem(title, size, url, description, published, guid, isNew);
 	}
 
 	public final void addFeedFile(String url, File selection) {
@@ -568,7 +568,7 @@ public class MainService extends Service {
 					iter.remove();
 					continue;
 				}
-				if (filter.visit(item)) {
+				if (filter.apply(item)) {
 					iter.remove();
 				}
 			} catch (Exception e) {
@@ -578,14 +578,14 @@ public class MainService extends Service {
 	}
 
 	/**
-	 * Holds app.imageCache as assigned in onCreate, and null before onCreate has run.
+	 * Holds app.database as assigned in onCreate, and null before onCreate has run.
 	 */
 	public final synchronized FeedStore getDatabase() {
 		return database;
 	}
 
 	public final List getFeeds() {
-		return feedManager.getFeeds();
+		return feedManager.snapshotQueue();
 	}
 
 	public final long getPlaybackPosition() {
@@ -612,7 +612,7 @@ public class MainService extends Service {
 		return playbackManager.getPlaylistItems();
 	}
 
-	private void onWifiStateChange(boolean enabled) {
+	void onWifiStateChange(boolean enabled) {
 		String message = "onWifiStateChange: " + enabled;
 		wifiConnected = enabled;
 		for (Iterator it = components.iterator(); it.hasNext();) {
@@ -621,7 +621,7 @@ public class MainService extends Service {
 		}
 	}
 
-	private void onChargingStateChange(boolean plugged) {
+	void onChargingStateChange(boolean plugged) {
 		String message = "onChargingStateChange: " + plugged;
 		charging = plugged;
 		for (Iterator it = components.iterator(); it.hasNext();) {
@@ -647,7 +647,7 @@ public class MainService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		this.app = AcastUtils.getAcastApplication(this);
-		this.database = app.imageCache;
+		this.database = app.database;
 		this.prefs = app.prefs;
 		applyPreferenceChange(null);
 		wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
@@ -803,21 +803,21 @@ public class MainService extends Service {
 				} else if (2 == op) {
 					stopAll();
 				} else if (20 == op) {
-					feedManager.checkFeeds();
+					feedManager.notifyUi();
 				} else if (21 == op) {
 					int flags = intent.getIntExtra("param1", 0);
-					feedManager.refreshOnce(flags);
+					feedManager.sendLatest(flags);
 				} else if (22 == op) {
 					long id = intent.getLongExtra("param1", 0);
-					feedManager.updateFeed(id);
+					feedManager.removeItem(id);
 				} else if (23 == op) {
 					long id = intent.getLongExtra("param1", 0);
-					feedManager.syncFeed(id);
+					feedManager.moveToFront(id);
 				} else if (24 == op) {
 					long id = intent.getLongExtra("param1", 0);
-					feedManager.deleteFeedAt(id);
+					feedManager.moveToBack(id);
 				} else if (25 == op) {
-					feedManager.updateMetadata();
+					feedManager.resetQueue();
 				} else {
 					Logger.warn(TAG, "no operation provided! op=" + op);
 				}
@@ -844,7 +844,7 @@ public class MainService extends Service {
 		sb.append("[binders=").append(binderCount).append("]");
 		sb.append("[WakeLock=").append(wakeLock.isHeld()).append("]");
 		sb.append("[WifiLock=").append(wifiLock.isHeld()).append("]");
-		sb.append("[locks=").append(CollectionUtils.describeCollection((Collection) locks)).append("]");
+		sb.append("[locks=").append(HttpUtils.describeCollection((Collection) locks)).append("]");
 		return sb.toString();
 	}
 }

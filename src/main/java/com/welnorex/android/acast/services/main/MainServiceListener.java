@@ -27,13 +27,13 @@ public interface MainServiceListener {
      * Lifecycle callbacks take no arguments, so any state must come from the service given in
      * onServiceAttached.
      */
-    void onServiceStarted();
+    void onStopRequested();
 
-    void onServiceStopped();
+    void onWifiStateChange();
 
-    void onServiceDestroyed();
+    void onChargingStateChange();
 
-    void onServicePaused();
+    void onDestroy();
 
-    void onServiceResumed();
+    void onLowMemory();
 }

@@ -18,7 +18,7 @@ final class MatchItemVisitor implements ItemFilter
 	}
 
 	@Override
-	public final boolean visit(ServiceListener obj)
+	public final boolean apply(ServiceListener obj)
 	{
 		// Compares with equals against the stored listener. True marks the match, false keeps it a
 		// non-match.

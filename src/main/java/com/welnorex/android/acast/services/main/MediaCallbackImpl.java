@@ -3,7 +3,7 @@ package com.welnorex.android.acast.services.main;
 import com.welnorex.feed.model.Episode;
 
 /**
- * Forwards player events to the parent service, each with its own setState code and follow-up
+ * Forwards player events to the parent service, each with its own scrobble code and follow-up
  * work.
  */
 final class MediaCallbackImpl implements MediaCallback
@@ -24,14 +24,14 @@ final class MediaCallbackImpl implements MediaCallback
 	public final void onTrackChanged()
 	{
 		service.savePlaylistState();
-		service.setState(0);
+		service.scrobble(0);
 
-		Episode episode = service.playlist.getCurrentItem();
+		Episode episode = service.playlist.getCurrent();
 		// With no current playlist item, null id and title are passed instead of skipping the
 		// update.
 		service.mainService.updateEpisodeFlag(episode != null ? episode.episodeId : null, episode != null ? episode.title : null, true);
-		service.updateUi();
-		service.playbackController.onPlaybackStarted();
+		service.broadcastPlayingState();
+		service.playbackController.scheduleSleepCheck();
 	}
 
 	@Override
@@ -40,28 +40,28 @@ final class MediaCallbackImpl implements MediaCallback
 		String m = "MediaHandlerCallback.onException: " + msg;
 
 		service.mainService.removeFeed(msg);
-		service.updateUi();
+		service.broadcastPlayingState();
 	}
 
 	@Override
 	public final void onStarted()
 	{
-		service.setState(1);
-		service.playbackController.onPlaybackStarted();
+		service.scrobble(1);
+		service.playbackController.scheduleSleepCheck();
 	}
 
 	@Override
 	public final void onPaused()
 	{
-		service.setState(2);
-		service.updateUi();
+		service.scrobble(2);
+		service.broadcastPlayingState();
 	}
 
 	@Override
 	public final void onStopped()
 	{
-		service.setState(3);
-		service.updateUi();
+		service.scrobble(3);
+		service.broadcastPlayingState();
 	}
 
 	@Override
@@ -69,7 +69,7 @@ final class MediaCallbackImpl implements MediaCallback
 	{
 		// Playlist state is saved before downloads are reset and playback is stopped with false.
 		service.savePlaylistState();
-		service.setState(3);
+		service.scrobble(3);
 
 		service.mainService.resetDownloads();
 		service.stopPlayback(false);

@@ -31,11 +31,11 @@ final class NetworkStateReceiver extends BroadcastReceiver
 		// Is wifi connected
 		service.wifiConnected = WifiUtils.isWifiConnected(this.service);
 
-		// wifiConnected is updated before onWifiChanged, so the handler sees the fresh state.
-		MainService.onWifiChanged(this.service, service.wifiConnected);
+		// wifiConnected is updated before onWifiStateChange, so the handler sees the fresh state.
+		service.onWifiStateChange(service.wifiConnected);
 
 		// Disabled?
-		if (!service.state.wifiEnabled)
+		if (!service.state.enabled)
 		{
 			// When wifi handling is off, the receiver unregisters itself after reporting this last
 			// change.

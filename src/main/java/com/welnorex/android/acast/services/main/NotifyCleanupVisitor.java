@@ -10,7 +10,7 @@ final class NotifyCleanupVisitor implements ItemFilter {
 		this.service = service;
 	}
 
-	public final boolean visit(ServiceListener listener) {
+	public final boolean apply(ServiceListener listener) {
 		listener.onPaused();
 		return false;
 	}

@@ -13,7 +13,7 @@ final class NotifyStringVisitor implements ItemFilter {
 		this.text = text;
 	}
 
-	public final boolean visit(ServiceListener listener) {
+	public final boolean apply(ServiceListener listener) {
 		listener.onMessage(text);
 		return false;
 	}

@@ -15,9 +15,9 @@ final class PlayIndexTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			// Only moves the playlist index; nothing starts playing here. State is saved and the
-			// UI refreshed even if setIndex throws.
-			this.playback.engine.playlist.setIndex(this.index);
+			// Only reloads the playlist entry at the index; nothing starts playing here. State is
+			// saved and the UI refreshed even if refreshItem throws.
+			this.playback.engine.playlist.refreshItem(this.index);
 		} catch (Exception e) {
 			Logger.errorWithThrowable(PlaybackService.TAG, e.getMessage(), e);
 		} finally {

@@ -24,7 +24,7 @@ final class PlayItemVisitor implements ItemFilter
 	}
 
 	@Override
-	public final boolean visit(ServiceListener obj)
+	public final boolean apply(ServiceListener obj)
 	{
 		// Every listener gets the same item id, feed title and autostart flag. False means none is
 		// treated as a match.

@@ -83,13 +83,13 @@ final class PlaybackController {
 		// This runs on the calling thread, not through playerTask.
 		Logger.debug(PlaybackService.TAG, "play current item: "
 				+ started);
-		final Episode item = this.engine.playlist.getCurrentItem();
+		final Episode item = this.engine.playlist.getCurrent();
 		// With no current item nothing plays; only the playlist state is saved.
 		if (item != null) {
 			if (this.engine.playItem(item, started)) {
-				this.engine.playbackListener.onPlay();
+				this.engine.playbackListener.onStarted();
 			} else {
-				this.engine.playbackListener.onStop();
+				this.engine.playbackListener.onStopped();
 			}
 		} else {
 			Logger.info(PlaybackService.TAG,
@@ -125,12 +125,12 @@ final class PlaybackController {
 	static void onItemCompleted(PlaybackController o) {
 		// Expects mainService and a current item to be non-null.
 		if (o.engine.player.isPlaying()) {
-			o.engine.player.stop();
+			o.engine.player.pause();
 		}
 		o.engine.createBookmark(true);
 		o.engine.cancelNotification();
-		o.engine.playbackListener.onStop();
-		final Episode item = o.engine.playlist.getCurrentItem();
+		o.engine.playbackListener.onStopped();
+		final Episode item = o.engine.playlist.getCurrent();
 		o.engine.mainService.updateEpisodeFlag(
 				item.episodeId, item.title, false);
 		// Progress updates keep being scheduled after an item completes.

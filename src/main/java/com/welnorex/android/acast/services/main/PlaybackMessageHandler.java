@@ -22,7 +22,7 @@ final class PlaybackMessageHandler extends Worker {
 	public final void handleMessage(int action) {
 		try {
 			String sb = "handleMessage action="
-					+ PlaybackService.describeAction(action);
+					+ PlaybackService.commandName(action);
 			// Resume, next, previous, pause and toggle cancel a pending action 8, so the lock is
 			// not released while a command is acting.
 			if (action == 3
@@ -45,7 +45,7 @@ final class PlaybackMessageHandler extends Worker {
 				// Toggle halts when playing. Otherwise it plays the current item and sends
 				// onStarted, as resume does.
 				if (playback.engine.isPlaying()) {
-					PlaybackController.haltPlayer(playback);
+					PlaybackController.onItemCompleted(playback);
 				} else {
 					playback.playCurrentItem(true);
 					playback.engine.playbackListener.onStarted();
@@ -53,32 +53,32 @@ final class PlaybackMessageHandler extends Worker {
 			} else if (4 == action) {
 				Logger.debug(PlaybackService.TAG, "pause");
 				if (playback.engine.isPlaying()) {
-					PlaybackController.haltPlayer(playback);
+					PlaybackController.onItemCompleted(playback);
 				}
 			} else if (7 == action) {
 				Logger.debug(PlaybackService.TAG, "stop");
 				// Stop halts without checking isPlaying, unlike pause.
-				PlaybackController.haltPlayer(playback);
+				PlaybackController.onItemCompleted(playback);
 			} else if (6 == action) {
 				Logger.debug(PlaybackService.TAG, "next");
 				// The playing state is read before the advance and passed to it.
 				final boolean playing = playback.engine.player.isPlaying();
-				if (PlaybackService.advanceNext(playback.engine, playing)) {
+				if (playback.engine.playNext(playing)) {
 					playback.engine.playbackListener.onTrackChanged();
 				}
 				// The episode flag is refreshed even when the advance returns false. A null
 				// current entry ends in the logged catch.
-				Episode entry = playback.engine.playlist.current();
+				Episode entry = playback.engine.playlist.getCurrent();
 				playback.engine.mainService.updateEpisodeFlag(
 						entry.episodeId, entry.title,
 						playback.engine.player.isPlaying());
 			} else if (5 == action) {
 				Logger.debug(PlaybackService.TAG, "prev");
 				final boolean playing = playback.engine.player.isPlaying();
-				if (PlaybackService.advancePrevious(playback.engine, playing)) {
+				if (playback.engine.playPrevious(playing)) {
 					playback.engine.playbackListener.onTrackChanged();
 				}
-				Episode entry = playback.engine.playlist.current();
+				Episode entry = playback.engine.playlist.getCurrent();
 				playback.engine.mainService.updateEpisodeFlag(
 						entry.episodeId, entry.title,
 						playback.engine.player.isPlaying());
@@ -109,7 +109,7 @@ final class PlaybackMessageHandler extends Worker {
 	public final void handleMessageData(int action, Object data) {
 		try {
 			String message = "handleMessage action="
-					+ PlaybackService.describeAction(action) + " " + data;
+					+ PlaybackService.commandName(action) + " " + data;
 
 			if (9 == action) {
 				// data must be a Pair of (Integer queue index, Boolean autoplay). Other types
@@ -117,11 +117,11 @@ final class PlaybackMessageHandler extends Worker {
 				Pair item = (Pair) data;
 				// Playback is stopped first, even when the index turns out not to be queued.
 				playback.engine.stopPlayback(true);
-				if (playback.engine.playlist.hasIndex((Integer) item.first)) {
+				if (playback.engine.playlist.setCurrentIndex((Integer) item.first)) {
 					String sb = "playQueueItem index=" + item.first;
 					Episode entry = playback.engine.playlist
-							.current();
-					if (PlaybackService.playEpisode(playback.engine, entry,
+							.getCurrent();
+					if (playback.engine.playItem(entry,
 							(Boolean) item.second)) {
 						playback.engine.playbackListener.onTrackChanged();
 					}
@@ -131,7 +131,7 @@ final class PlaybackMessageHandler extends Worker {
 				}
 
 				// The episode flag is updated in both branches.
-				Episode entry = playback.engine.playlist.current();
+				Episode entry = playback.engine.playlist.getCurrent();
 				playback.engine.mainService.updateEpisodeFlag(
 						entry.episodeId, entry.title,
 						playback.engine.player.isPlaying());
@@ -145,7 +145,7 @@ final class PlaybackMessageHandler extends Worker {
 				playback.engine.player.seekTo(tmp + pos);
 				boolean playing = playback.engine.player.isPlaying();
 				playback.engine.createBookmark(true);
-				Episode player = playback.engine.playlist.current();
+				Episode player = playback.engine.playlist.getCurrent();
 				playback.engine.mainService.updateEpisodeFlag(
 						player.episodeId, player.title, playing);
 			} else if (12 == action) {
@@ -156,7 +156,7 @@ final class PlaybackMessageHandler extends Worker {
 				playback.engine.player.seekTo(tmp);
 				playback.engine.createBookmark(true);
 				boolean playing = playback.engine.player.isPlaying();
-				Episode player = playback.engine.playlist.current();
+				Episode player = playback.engine.playlist.getCurrent();
 				playback.engine.mainService.updateEpisodeFlag(
 						player.episodeId, player.title, playing);
 			}

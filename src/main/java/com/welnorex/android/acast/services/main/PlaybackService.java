@@ -92,7 +92,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	}
 
 	@SuppressWarnings("deprecation")
-	@Override public final void onConnectivityChanged() {
+	@Override public final void onWifiStateChange() {
 		Episode currentItem = playlist.getCurrent();
 		// Only a streamed item is stopped. A downloaded item keeps playing when WiFi drops.
 		if ((!mainService.wifiConnected) && settings.streamOnlyWifi && currentItem != null  && !currentItem.downloaded) {
@@ -101,7 +101,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		 
     }
 	
-	@Override public final void onPowerChanged () {
+	@Override public final void onChargingStateChange () {
 		
 		Episode currentItem = playlist.getCurrent();
 		// Only a streamed item is stopped when charging ends. A downloaded item keeps playing.
@@ -114,8 +114,8 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	private void showExceptionNotification(String text ) {
 
 		// The title and text are saved as settings before the notification is posted.
-		playbackController.playerTask.storeSetting("LASTEXCEPTIONTITLE", "Media Exception", mainService.getDatabase());
-		playbackController.playerTask.storeSetting("LASTEXCEPTIONDESCRIPTION", text, mainService.getDatabase());
+		playbackController.playerTask.postWithCallback("LASTEXCEPTIONTITLE", "Media Exception", mainService.getDatabase());
+		playbackController.playerTask.postWithCallback("LASTEXCEPTIONDESCRIPTION", text, mainService.getDatabase());
 
 		java.lang.CharSequence title = "Exception";
 		android.app.Notification notification = new android.app.Notification(
@@ -145,7 +145,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	 * a null item, a missing mediaUri, blocked streaming, a stream requested without autoplay, or
 	 * a failed load. While suppressInit is set, autoplay is forced off.
 	 */
-	private boolean playItem(Episode item, boolean autoplay) {
+	boolean playItem(Episode item, boolean autoplay) {
 		if (suppressInit) {
 			autoplay = false;
 		}
@@ -200,7 +200,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 
 				logMsg = "Storing last feed item id=" + item.episodeId + " title=" + item.title;
 				// The id is stored before loading, so it is kept even if the load below fails.
-				playbackController.playerTask.storeSetting("LASTFEEDITEMID", item.episodeId + "", mainService.getDatabase());
+				playbackController.playerTask.postWithCallback("LASTFEEDITEMID", item.episodeId + "", mainService.getDatabase());
 
 				if (!item.downloaded) {
 
@@ -446,17 +446,18 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		String[] alarmFeeds = db.getSetting(mainService.getString(R.string.ALARMFEEDS_key), "").split("X=X=X");
 		ArrayList<Pair> feedFilters = new ArrayList<>();
 		for (String alarmFeed : alarmFeeds) {
-			if (!HttpUtils.isEmpty(alarmFeed)) {
+			if (!HttpUtils.isNullOrEmpty(alarmFeed)) {
 				String[] parts = alarmFeed.split(";");
 				feedFilters.add(new Pair(Long.valueOf(Long.parseLong(parts[0])), parts.length > 1 ? parts[1] : null));
 			}
 		}
 		// At most three items are fetched, ordered by pubdate.
-		List items = db.getFeedItems(FeedStore.createFeedSelection(feedFilters), "pubdate", Boolean.valueOf(true), Integer.valueOf(3));
+		List items = db.queryFeedItems(FeedStore.selectionForItems(feedFilters), "pubdate", Boolean.valueOf(true), Integer.valueOf(3));
 		try {
 			if (items.size() > 0) {
 				playFromList(0, items, true);
-				Episode currentItem = playlist.getCurrent();
+				// The queue is set later on the player thread, so the title comes from the first item.
+				Episode currentItem = (Episode) items.get(0);
 				AppUtils.showLongToastText(mainService, "Playing " + currentItem.title);
 			} else {
 				MediaPlayer alarmPlayer = new MediaPlayer();
@@ -470,19 +471,19 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 				for (int i = 0; i < 3; i++) {
 					alarmPlayer.start();
 					while (alarmPlayer.isPlaying()) {
-						HttpUtils.sleep(100L);
+						HttpUtils.sleepQuietly(100L);
 					}
-					HttpUtils.sleep(300L);
+					HttpUtils.sleepQuietly(300L);
 				}
 				alarmPlayer.release();
 			}
 			// Without a repeat setting the alarm is switched off. Otherwise the next alarm is
 			// scheduled.
-			if (HttpUtils.isEmpty(db.getSettingValue(mainService.getString(R.string.ALARMREPEAT_key)))) {
-				playbackController.playerTask.storeSetting(mainService.getString(R.string.ALARMON_key), Boolean.valueOf(false), db);
+			if (HttpUtils.isNullOrEmpty(db.getSettingOrNull(mainService.getString(R.string.ALARMREPEAT_key)))) {
+				playbackController.playerTask.postWithCallback(mainService.getString(R.string.ALARMON_key), Boolean.valueOf(false), db);
 			} else {
 				Logger.debug(TAG, "schedule any repeating alarm");
-				AlarmPreference.scheduleAlarm(mainService, db, false);
+				AlarmPreference.updateAlarms(mainService, db, false);
 			}
 		} catch (Exception t) {
 			Logger.errorWithThrowable(TAG, t.getMessage(), t);
@@ -494,7 +495,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	}
 
 	void broadcastPlayingState() {
-		Intent intent = new Intent("com.example.acast.intent.ACTION_PLAYING");
+		Intent intent = new Intent("com.welnorex.acast.intent.ACTION_PLAYING");
 		Episode currentItem = playlist.getCurrent();
 		// Title and author are sent as null when there is no current item.
 		String title = (currentItem != null && currentItem.title != null) ? currentItem.title : null;
@@ -614,7 +615,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	}
 
 	public final void skipToPrevious() {
-	   playbackController.skipPrevious();
+	   playbackController.release();
 	}
 	
 	public final void playItemById(Long id) {
@@ -644,7 +645,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		if (  (key == null) || (prefKey.equals(key))) {
 			settings.streamOnlyWifi = sharedPreferences.getBoolean(prefKey, false);
 			// Applied at once, so a stream running against the new setting is stopped.
-			onConnectivityChanged();
+			onWifiStateChange();
 		}
 
 		prefKey = mainService.getString(R.string.AUTODELETECOMPLETED_key);
@@ -665,7 +666,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		prefKey = mainService.getString(R.string.ONLYPLUGGEDINSTREAM_key);
 		if (  (key == null) || (prefKey.equals(key))) {
 			settings.onlyPluggedInStream = sharedPreferences.getBoolean(prefKey, false);
-			onPowerChanged();
+			onChargingStateChange();
 		}		
 
 		prefKey = mainService.getString(R.string.SCROBBLE_key);
@@ -792,7 +793,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		mainService.registerReceiver(headsetReceiver, receiverFilter);
 
 		// The controller must exist before the reload, because the reload can call
-		// onConnectivityChanged or onPowerChanged, which stop through it.
+		// onWifiStateChange or onChargingStateChange, which stop through it.
 		playbackController = new PlaybackController(this);
 		
 		 onPreferenceChanged(mainService.prefs, null);
@@ -807,7 +808,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
         playbackController.playCurrentItem(false);	
         
         if (settings.resumeWithMediaButton) {
-            AcastUtils.getAcastApplication(mainService).mediaButtonHandler.register();
+            AcastUtils.getAcastApplication(mainService).mediaButtonReceiver.registerButtonReceiver();
         }
         
 		playbackController.scheduleProgressUpdate();
@@ -843,7 +844,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		}
 	}
 
-	@Override public final void onPause() {
+	@Override public final void onLowMemory() {
 		 if (player.isPlaying()) {
 		    createBookmark(true);
 		 }      
@@ -932,7 +933,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	}
 
     public final void resumePlayback() {		
-		playbackController.resume();
+		playbackController.skipPrevious();
     }
 
 	public final void forwardOrSkip(boolean btCommand) {
@@ -955,9 +956,9 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	}
 
     @Override
-    public final void release() {
+    public final void onDestroy() {
 		if (!settings.resumeWithMediaButton) {
-		    AcastUtils.getAcastApplication(mainService).mediaButtonHandler.unregister();
+		    AcastUtils.getAcastApplication(mainService).mediaButtonReceiver.unregisterButtonReceiver();
 		}
        
 		// stopPlayback uses the player, so it must run before player.release.

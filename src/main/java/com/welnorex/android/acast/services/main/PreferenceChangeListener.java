@@ -22,6 +22,6 @@ final class PreferenceChangeListener implements SharedPreferences.OnSharedPrefer
 		}
 
 		// Service-wide handling runs after every component has seen the change.
-		MainService.applyPreferenceChange(this.service, key);
+		this.service.applyPreferenceChange(key);
 	}
 }

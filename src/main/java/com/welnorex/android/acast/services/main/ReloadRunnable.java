@@ -1,7 +1,7 @@
 package com.welnorex.android.acast.services.main;
 
 /**
- * Reloads the engine's saved playback state when run.
+ * Plays the alarm on the engine when run.
  */
 final class ReloadRunnable implements Runnable {
 
@@ -13,7 +13,7 @@ final class ReloadRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		PlaybackService.reloadPlaybackState(this.playback.engine);
+		this.playback.engine.playAlarm();
 	}
 
 }

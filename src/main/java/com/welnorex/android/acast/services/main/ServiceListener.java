@@ -16,7 +16,7 @@ public interface ServiceListener {
 	
 	void onMessageWithDetail(String msg, String detail);
 
-	void onPause();
+	void onStopped();
 	
 	void onError(String errorMsg);
 

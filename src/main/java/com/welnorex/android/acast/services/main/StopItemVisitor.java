@@ -18,7 +18,7 @@ final class StopItemVisitor implements ItemFilter
 	}
 
 	@Override
-	public final boolean visit(ServiceListener obj)
+	public final boolean apply(ServiceListener obj)
 	{
 		// Every listener gets onResumed. Returning false means no listener counts as a match.
 		obj.onResumed();

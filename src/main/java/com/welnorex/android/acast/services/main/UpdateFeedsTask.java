@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Worker that runs a full feed update when it receives message 0. Its data may be a Boolean that
+ * Worker that runs a full feed update when it receives message 1. Its data may be a Boolean that
  * marks a manual run.
  */
 final class UpdateFeedsTask extends Worker {
@@ -37,8 +37,9 @@ final class UpdateFeedsTask extends Worker {
 
 	@Override
 	public final void handleMessageData(int what, Object data) {
-		// Only message 0 starts an update; other codes are ignored.
-		if (what == 0) {
+		// Only message 1 starts an update; other codes are ignored. (Not 0: posted runnables such
+		// as queued adds and setting writes also have what 0.)
+		if (what == 1) {
 			boolean manual;
 			owner.holder.service
 					.acquireLock(UpdateNotifier.TAG);
@@ -52,7 +53,7 @@ final class UpdateFeedsTask extends Worker {
 			// Only scheduled runs record the time the alarm last ran.
 			if (!manual) {
 				owner.holder.updater.taskQueue
-						.store(
+						.postWithCallback(
 								"LASTEXECUTEDALARM",
 								System.currentTimeMillis()
 										+ "", owner.holder.service.getDatabase());
@@ -75,21 +76,21 @@ final class UpdateFeedsTask extends Worker {
 						.releaseLock(UpdateNotifier.TAG);
 			} else {
 				List<Feed> feeds = owner.holder.service.getDatabase()
-						.getFeeds(true);
+						.mp3FileCondition(true);
 				Iterator<Feed> iterator = feeds.iterator();
 				// Feeds that cannot update under the current WiFi or charging state are dropped.
 				// Local feeds (type 3) are refreshed in place and also dropped, so only remote
 				// feeds go on.
 				while (iterator.hasNext()) {
 					Feed feed = iterator.next();
-					if (feed.wifiOnly
+					if (feed.onlyWifi
 							&& !owner.holder.service.wifiConnected) {
 						iterator.remove();
-					} else if (feed.pluggedInOnly
+					} else if (feed.onlyCharging
 							&& !owner.holder.service.charging) {
 						iterator.remove();
 					} else if (feed.type == 3) {
-						owner.holder.service.getDatabase().updateLocalFeed(
+						owner.holder.service.getDatabase().syncFeedItemsWithFiles(
 								feed);
 						iterator.remove();
 					}
@@ -99,7 +100,7 @@ final class UpdateFeedsTask extends Worker {
 							"LASTFULLUPDATE",
 							"LASTFULLUPDATECENTRALSERVER" };
 					Map<String, String> map = owner.holder.service
-							.getDatabase().getValues(keys);
+							.getDatabase().getSettings(keys);
 					String lastFullUpdateException = map
 							.get("LASTFULLUPDATEEXCEPTION");
 					String lastFullUpdate = map
@@ -132,7 +133,7 @@ final class UpdateFeedsTask extends Worker {
 												lastFullUpdateException, 0l));
 						if (lastUpdateCentralServer != null) {
 							owner.holder.updater.taskQueue
-									.store(
+									.postWithCallback(
 											"LASTFULLUPDATECENTRALSERVER",
 											lastUpdateCentralServer
 													+ "",
@@ -153,7 +154,7 @@ final class UpdateFeedsTask extends Worker {
 					} catch (UpdateThrottledException ute) {
 						UpdateNotifier.showCentralServerError(owner.holder);
 						owner.holder.updater.taskQueue
-								.store(
+								.postWithCallback(
 										"LASTFULLUPDATEEXCEPTION",
 										System.currentTimeMillis()
 												+ "",
@@ -232,7 +233,7 @@ final class UpdateFeedsTask extends Worker {
 					}
 
 					// Drops update requests that queued up while this run was working.
-					removeMessages(0);
+					removeMessages(1);
 
 					if (feedStatus.containsValue(false)) {
 						// A retry value of 1 is the last pass, so failures are reported instead of
@@ -255,7 +256,7 @@ final class UpdateFeedsTask extends Worker {
 						UpdateNotifier.showUpdateDone(owner.holder);
 						// store success in database
 						owner.holder.updater.taskQueue
-								.store(
+								.postWithCallback(
 										"LASTFULLUPDATE",
 										System.currentTimeMillis()
 												+ "",
@@ -266,7 +267,7 @@ final class UpdateFeedsTask extends Worker {
 				// Auto-download and the broadcast run after every run that was neither blocked nor
 				// throttled, even if some feeds failed.
 				owner.holder.service.feedManager
-						.startAutoDownload(owner.holder.settings.autoDownloadItems);
+						.sendLatest(owner.holder.settings.autoDownloadItems);
 				AcastUtils.sendFeedItemBroadcast(
 						owner.holder.service, owner.holder.service
 								.getDatabase());

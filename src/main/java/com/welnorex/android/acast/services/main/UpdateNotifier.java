@@ -52,7 +52,7 @@ public class UpdateNotifier implements MainServiceListener {
 	NotificationManager notificationManager;
 
 	/**
-	 * Set by startUpdating and cleared by markIdle. The update loop reads it to stop early.
+	 * Set by startUpdating and cleared by onStopRequested. The update loop reads it to stop early.
 	 */
 	boolean updating = false;
 
@@ -66,19 +66,16 @@ public class UpdateNotifier implements MainServiceListener {
 		Pair parsedFeed = null;
 		// local feed
 		if (toUpdate.type == 3) {
-			// A local feed's url holds its id list. parsedFeed stays null, so the alarm below
-			// never fires for local feeds.
-			List idList = AcastUtils.toIdList(toUpdate.url);
-			o.service.getDatabase().updateFeed(toUpdate.id, toUpdate,
-					idList, o.settings.autoDelete, o.settings.deleteAfterDays,
-					o.settings.globalItemLimit,
-					o.settings.googleReaderFeedMax);
+			// A local feed's uri is its folder; its items are matched with the files there, as
+			// UpdateFeedsTask does. parsedFeed stays null, so the alarm below never fires for
+			// local feeds.
+			o.service.getDatabase().syncFeedItemsWithFiles(toUpdate);
 		} else if (toUpdate.type == 1) {
 			ACastApplication application = (ACastApplication) o.service.getApplication();
-			parsedFeed = PodcastLoader.fetchPodcast(toUpdate.url,
+			parsedFeed = PodcastLoader.fetchPodcast(toUpdate.uri,
 					toUpdate.username, toUpdate.password,
 					o.settings.globalItemLimit, toUpdate,
-					application.storage.getStorageRoot());
+					application.storage.getRoot());
 		} else if (toUpdate.type == 2) {
 			InputStream inputStream;
 			// listenFolder reads only the "Listen Subscriptions" label instead of the whole
@@ -92,30 +89,30 @@ public class UpdateNotifier implements MainServiceListener {
 						toUpdate.password, "read");
 			}
 			FeedParser parser = new FeedParser(o.service.app.storage);
-			parser.parseStream(inputStream, toUpdate.url);
+			parser.parseStream(inputStream, toUpdate.uri);
 			FeedIconMerger merger = new FeedIconMerger(o, toUpdate);
 			parsedFeed = parser.buildFeed(o.settings.globalItemLimit,
-					toUpdate.type, toUpdate.url, false, merger);
+					toUpdate.type, toUpdate.uri, false, merger);
 		} else {
-			InputStream inputStream = HttpUtils.openStream(toUpdate.url,
+			InputStream inputStream = HttpUtils.openStream(toUpdate.uri,
 					toUpdate.username, toUpdate.password,
 					null, 0L, null);
 			FeedParser parser = new FeedParser(o.service.app.storage);
-			parser.parseStream(inputStream, toUpdate.url);
+			parser.parseStream(inputStream, toUpdate.uri);
 			parsedFeed = parser.buildFeed(o.settings.globalItemLimit,
-					toUpdate.type, toUpdate.url, adjustInterval,
+					toUpdate.type, toUpdate.uri, adjustInterval,
 					new FeedInfoMerger(o, toUpdate));
 		}
 		if (parsedFeed != null) {
 			Feed nextFeed = (Feed) parsedFeed.first;
 			List parsedNextFeedItems = (List) parsedFeed.second;
-			o.service.getDatabase().updateFeed(toUpdate.id, nextFeed,
+			o.service.getDatabase().syncFeedItems(toUpdate.id, nextFeed,
 					parsedNextFeedItems, o.settings.autoDelete,
 					o.settings.deleteAfterDays,
 					o.settings.globalItemLimit,
 					o.settings.googleReaderFeedMax);
 			// check alarm
-			if (toUpdate.alarm && nextFeed.newestItemTime > toUpdate.newestItemTime) {
+			if (toUpdate.updatedAlarm && nextFeed.pubDate > toUpdate.pubDate) {
 				String feedTitle = toUpdate.getDisplayTitle();
 				// send out notification
 				Notification notification = new Notification(
@@ -224,10 +221,10 @@ public class UpdateNotifier implements MainServiceListener {
 	final void showExceptionNotification(final String title,
 			final String message) {
 		// put info in the database
-		this.updater.taskQueue.store(
+		this.updater.taskQueue.postWithCallback(
 				"LASTEXCEPTIONTITLE", title,
 				this.service.getDatabase());
-		this.updater.taskQueue.store(
+		this.updater.taskQueue.postWithCallback(
 				"LASTEXCEPTIONDESCRIPTION",
 				message, this.service.getDatabase());
 		final Notification mNotification = new Notification(
@@ -251,7 +248,7 @@ public class UpdateNotifier implements MainServiceListener {
 	}
 
 	public final void importFile(String filePath, File file) {
-		FeedManager.importFeedSource(this.updater, filePath, file,
+		this.updater.exportFeeds(filePath, file,
 				true);
 	}
 
@@ -304,8 +301,8 @@ public class UpdateNotifier implements MainServiceListener {
 	public final void restoreBackup(List urlStrings) {
 		updater.addFeeds(urlStrings);
 		ACastApplication aApp = (ACastApplication) service.getApplication();
-		FeedManager.importFeedSource(updater, "ACast backup feeds",
-				aApp.storage.getBackupFile(), false);
+		updater.exportFeeds("ACast backup feeds",
+				aApp.storage.getBackupOpmlFile(), false);
 	}
 
 	final void cancelNotification() {
@@ -345,11 +342,11 @@ public class UpdateNotifier implements MainServiceListener {
 	}
 
 	@Override
-	public final void onStart() {
+	public final void onWifiStateChange() {
 	}
 
 	@Override
-	public final void onPause() {
+	public final void onChargingStateChange() {
 	}
 
 	@Override
@@ -418,8 +415,8 @@ public class UpdateNotifier implements MainServiceListener {
 				password);
 		final ACastApplication mApp = (ACastApplication) this.service
 				.getApplication();
-		FeedManager.importFeedSource(this.updater, "ACast backup feeds",
-				mApp.storage.getBackupFile(), false);
+		this.updater.exportFeeds("ACast backup feeds",
+				mApp.storage.getBackupOpmlFile(), false);
 	}
 
 	@Override
@@ -434,16 +431,16 @@ public class UpdateNotifier implements MainServiceListener {
 	}
 
 	@Override
-	public final void onStop() {
+	public final void onLowMemory() {
 	}
 
 	@Override
-	public final void cancelUpdate() {
+	public final void onDestroy() {
 		this.updater.refreshAll();
 	}
 
 	@Override
-	public final void markIdle() {
+	public final void onStopRequested() {
 		this.updating = false;
 	}
 
