@@ -1,5 +1,6 @@
 package com.welnorex.podcast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -130,7 +131,8 @@ public class GoogleReader {
             // Anything thrown here lands in the catches below, so the method returns null.
             HttpUtils.checkStatusCode(statusCode);
 
-            StringBuilder sb = new StringBuilder();
+            // Decoded once at the end, so a character split between two reads stays whole.
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             is = response.getEntity().getContent();
             byte[] buf = new byte[8192];
             for (;;) {
@@ -138,7 +140,7 @@ public class GoogleReader {
                 if (r == -1) {
                     break;
                 }
-                sb.append(new String(buf, 0, r));
+                sb.write(buf, 0, r);
             }
             res = sb.toString();
         }

@@ -2,6 +2,7 @@ package com.welnorex.podcast;
 
 import com.welnorex.constants.MediaConstants;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -99,10 +100,10 @@ public abstract class HttpUtils {
 		for (int i = 0; i < source.length; i += 2) {
 			final short low = source[i];
 			final short high = source[i + 1];
-			dest[i * 4] = (byte) (low & 255);
-			dest[i * 4 + 1] = (byte) (low >> 8 & 255);
-			dest[i * 4 + 2] = (byte) (high & 255);
-			dest[i * 4 + 3] = (byte) (high >> 8 & 255);
+			dest[i * 2] = (byte) (low & 255);
+			dest[i * 2 + 1] = (byte) (low >> 8 & 255);
+			dest[i * 2 + 2] = (byte) (high & 255);
+			dest[i * 2 + 3] = (byte) (high >> 8 & 255);
 		}
 		return destLength;
 	}
@@ -672,9 +673,10 @@ public abstract class HttpUtils {
 		try {
 			byte[] buf = new byte[8192];
 			int n;
-			StringBuilder sb = new StringBuilder();
+			// Decoded once at the end, so a character split between two reads stays whole.
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			while ((n = source.read(buf)) != -1) {
-				sb.append(new String(buf, 0, n));
+				sb.write(buf, 0, n);
 			}
 			content = sb.toString();
 		} catch (Throwable e) {
@@ -915,12 +917,9 @@ public abstract class HttpUtils {
 					if (values != null && values.length == 2
 							&& !HttpUtils.isNullOrEmpty(values[0])
 							&& !HttpUtils.isNullOrEmpty(values[1])) {
-						setDefaultCredentials(values[0], values[1]);
-						status = conn.getResponseCode();
-						if (isUnauthorizedStatus(status)) {
-							Logger.error(HttpUtils.TAG, "Unauthorized again!");
-							throw new ServiceException("Unauthorized!");
-						}
+						// The disconnected connection keeps its 401, so a new one is opened
+						// with these credentials; a second 401 ends as "Unauthorized!".
+						return openUrlStream(src, values[0], values[1], null, startPos, progressListener);
 					} else {
 						throw new ServiceException("Unauthorized! Manually enter credentials.");
 					}

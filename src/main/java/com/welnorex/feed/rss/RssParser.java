@@ -84,7 +84,8 @@ public final class RssParser implements XmlElementListener {
                 if ("title".equalsIgnoreCase(elName)) {
                     channel.title = value;
                 }
-                else if (HttpUtils.isNullOrEmpty(categories) && "link".equalsIgnoreCase(elName)) {
+                else if ((HttpUtils.isNullOrEmpty(categories) || "http://purl.org/rss/1.0/".equals(categories))
+                        && "link".equalsIgnoreCase(elName)) {
                     channel.link = value;
                 }
                 else if ("pubDate".equalsIgnoreCase(elName)) {
@@ -101,10 +102,7 @@ public final class RssParser implements XmlElementListener {
                     channel.description = value;
                 }
             }
-            break;
-
-        case 3:
-            if ("image".equalsIgnoreCase(parentName)
+            else if ("image".equalsIgnoreCase(parentName)
                     && "url".equalsIgnoreCase(elName)) {
                 channel.iconUrl = value;
             }
@@ -116,9 +114,9 @@ public final class RssParser implements XmlElementListener {
     @Override
     public final void onElementStart(int index, String elName, Attributes attributes) {
         switch (index) {
-        case 3:
-            // Only enclosure elements at index 3 are handled. Both url and resource set the URL,
-            // and the last one wins.
+        case 2:
+            // Only enclosure elements at index 2, inside an item, are handled. Both url and
+            // resource set the URL, and the last one wins.
             if (!"enclosure".equalsIgnoreCase(elName)) {
                 break;
             }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welnorex.android.acast.activities.StartupActivity;
+import com.welnorex.android.acast.test.Host;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,8 +41,9 @@ public class Start {
 		if (screen != null && screen.length() > 0) {
 			intent.putExtra("class", "com.welnorex.android.acast.activities." + screen);
 		}
+		Host.install();
 		Activity activity = Robolectric.buildActivity(StartupActivity.class, intent).setup().get();
-		settle();
+		Host.settle(40);
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== window");
 		printTexts(root);
@@ -57,13 +59,6 @@ public class Start {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: " + file.getAbsolutePath());
-	}
-
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
 	}
 
 	static void printTexts(View view) {
