@@ -47,6 +47,21 @@ import org.xml.sax.Attributes;
 
 public abstract class HttpUtils {
 
+	/**
+	 * Base (scheme, host and port) that replaces the fixed service hosts in the code when set; read from the
+	 * SERVICEHOST setting, e.g. http://127.0.0.1:8080. Unset, the fixed URLs are used as they are.
+	 */
+	public static volatile String serviceBase;
+
+	public static String serviceUrl(String url) {
+		String base = serviceBase;
+		if (base == null || base.length() == 0) {
+			return url;
+		}
+		return url.replaceFirst("^https?://[^/]+", base);
+	}
+
+
 	static final String TAG = HttpUtils.class.getSimpleName();
 	private static SimpleDateFormat utcDateFormat = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH:mm:ss'Z'");
 	private static SimpleDateFormat isoMillisDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");

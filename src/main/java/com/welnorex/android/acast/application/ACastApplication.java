@@ -99,6 +99,7 @@ public class ACastApplication extends Application
         this.storage = new StoragePaths(path);
         
         this.prefs.registerOnSharedPreferenceChangeListener(this);
+        HttpUtils.serviceBase = prefs.getString(getString(R.string.SERVICEHOST_key), null);
         
         // Runs after storage exists because the error log path comes from it.
         CrashHandler.install(this.storage.getErrorLogFile());
@@ -138,6 +139,9 @@ public class ACastApplication extends Application
     @Override
     public void onSharedPreferenceChanged(
       final SharedPreferences sharedPreferences, final String key) {
+  		if (getString(R.string.SERVICEHOST_key).equals(key)) {
+  			HttpUtils.serviceBase = sharedPreferences.getString(key, null);
+  		}
   		if (getString(R.string.STORAGE_key).equals(key)) {
   			String newPath = sharedPreferences.getString(key, null);
   			Logger.info(TAG, "onSharedPreferenceChanged: " + key + "=" + newPath);
