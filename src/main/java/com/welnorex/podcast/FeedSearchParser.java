@@ -13,7 +13,7 @@ public final class FeedSearchParser {
 	private static final String TAG = FeedSearchParser.class.getSimpleName();
 
 	/** Search address; the URL-encoded terms are appended. */
-	public static String searchUrl = "http://digitalpodcast.example/search?keywords=";
+	public static String searchUrl = "http://digitalpodcast.example/search.opml?keywords=";
 
 	private FeedSearchParser() {
 	}
@@ -21,7 +21,7 @@ public final class FeedSearchParser {
 	public static List search(final String terms) {
 		final OpmlParser parser = new OpmlParser();
 		try {
-			parser.parse(HttpUtils.downloadContent(searchUrl + URLEncoder.encode(terms, "UTF-8"), null, null, null));
+			parser.parse(HttpUtils.downloadContent(HttpUtils.serviceUrl(searchUrl) + URLEncoder.encode(terms, "UTF-8"), null, null, null));
 		} catch (Exception e) {
 			Logger.error(TAG, e.getMessage(), e);
 		}

@@ -30,7 +30,7 @@ public class FeedUpdateChecker
     final StringBuilder urlBuilder = new StringBuilder();
     // Each feed becomes parameter u0, u1, ... in list order; response fields are matched back by
     // that same index.
-    urlBuilder.append("http://updates.example/acastupdater/acast.php");
+    urlBuilder.append(HttpUtils.serviceUrl("http://updates.example/acastupdater/acast.php"));
 
     // Add feed URLs
     for (int i = 0; i < podcastCount; ++i) {

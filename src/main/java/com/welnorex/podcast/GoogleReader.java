@@ -115,11 +115,11 @@ public class GoogleReader {
             HttpRequestBase request = null;
 
             if (params != null) {
-                request = new HttpPost(url);
+                request = new HttpPost(HttpUtils.serviceUrl(url));
                 ((HttpPost) request).setEntity(new UrlEncodedFormEntity(params));
             }
             else {
-                request = new HttpGet(url);
+                request = new HttpGet(HttpUtils.serviceUrl(url));
             }
             setAuthHeader(request, authToken);
 
@@ -317,7 +317,7 @@ public class GoogleReader {
         InputStream is = null;
 
         try {
-            HttpGet httpGet = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(HttpUtils.serviceUrl(url));
             setAuthHeader(httpGet, authToken);
 
             final HttpResponse response;

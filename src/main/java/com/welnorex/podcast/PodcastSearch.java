@@ -24,7 +24,7 @@ public abstract class PodcastSearch {
 
 		final List feeds = new ArrayList();
 		try {
-			final String searchUrl = "http://www.podcastsearchservice.com/index.php?keywords=" +
+			final String searchUrl = HttpUtils.serviceUrl("http://www.podcastsearchservice.com/index.php?keywords=") +
 				URLEncoder.encode(terms, "UTF-8");
 
 			// Load the page

@@ -14,7 +14,7 @@ public final class SearchResultParser {
     private static final String TAG = SearchResultParser.class.getSimpleName();
 
     /** Search address; the URL-encoded query is appended. */
-    public static String searchUrl = "http://podgrove.example/search?q=";
+    public static String searchUrl = "http://podgrove.example/search.opml?q=";
 
     private SearchResultParser() {
     }
@@ -22,7 +22,7 @@ public final class SearchResultParser {
     public static List parse(final String query) {
         final OpmlParser parser = new OpmlParser();
         try {
-            parser.parse(HttpUtils.downloadContent(searchUrl + URLEncoder.encode(query, "UTF-8"), null, null, null));
+            parser.parse(HttpUtils.downloadContent(HttpUtils.serviceUrl(searchUrl) + URLEncoder.encode(query, "UTF-8"), null, null, null));
         } catch (Exception e) {
             Logger.error(TAG, e.getMessage(), e);
         }

@@ -5,20 +5,25 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welnorex.android.acast.activities.StartupActivity;
 import com.welnorex.android.acast.test.Host;
+import com.sun.net.httpserver.HttpServer;
+import standin.DirectoryServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +47,12 @@ public class Start {
 			intent.putExtra("class", "com.welnorex.android.acast.activities." + screen);
 		}
 		Host.install();
+		// the stand-ins of the outside services (stubs/) share one local server, which the SERVICEHOST setting points at
+		HttpServer services = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		new DirectoryServer(DirectoryServer.CATALOGUE).register(services);
+		services.start();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(RuntimeEnvironment.getApplication().getString(R.string.SERVICEHOST_key), "http://127.0.0.1:" + services.getAddress().getPort()).commit();
 		Activity activity = Robolectric.buildActivity(StartupActivity.class, intent).setup().get();
 		Host.settle(40);
 		View root = activity.getWindow().getDecorView();

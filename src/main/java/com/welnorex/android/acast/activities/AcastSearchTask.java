@@ -28,7 +28,7 @@ final class AcastSearchTask implements Runnable {
         try {
             // Only spaces are replaced with '+'. Every other character of the query is sent
             // unchanged.
-            String jsonString = HttpUtils.downloadContent("http://feedsearch.example/search?q="
+            String jsonString = HttpUtils.downloadContent(HttpUtils.serviceUrl("http://feedsearch.example/search?q=")
                     + query.replaceAll(" ", "+"), null, null, null);
 
             // A null or empty body is treated like any other service failure.

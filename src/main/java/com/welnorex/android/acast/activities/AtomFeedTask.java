@@ -7,6 +7,7 @@ import com.welnorex.android.acast.common.Logger;
 import com.welnorex.android.acast.common.feed.FeedParser;
 import com.welnorex.feed.model.Episode;
 import com.welnorex.podcast.FeedEntry;
+import com.welnorex.podcast.HttpUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -29,7 +30,7 @@ final class AtomFeedTask implements Runnable {
 
 			ACastApplication application = AcastUtils.getAcastApplication(this.owner.activity);
 			FeedParser feedParser = new FeedParser(application.storage);
-			feedParser.parseUrl("http://feedservice.example/atom/" + feedName + ".xml", null, null);
+			feedParser.parseUrl(HttpUtils.serviceUrl("http://feedservice.example/atom/") + feedName + ".xml", null, null);
 			List items = (List) feedParser.buildFeed(Integer.MAX_VALUE, 0, null, false, null).second;
 			
 			Episode item;

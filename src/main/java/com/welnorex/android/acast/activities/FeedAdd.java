@@ -290,7 +290,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
                 if ( HttpUtils.isNullOrEmpty( val ) ) {
                     AppUtils.showShortToast( this, R.string.nosearchtermenteredintheinputfield );
                 } else {
-                    StringBuilder searchUrl = new StringBuilder( "http://huffduffer.com/search/rss?q=" );
+                    StringBuilder searchUrl = new StringBuilder( HttpUtils.serviceUrl( "http://huffduffer.com/search/rss?q=" ) );
                     // Only spaces are turned into '+'. Any other character goes into the query as
                     // typed. For example, "tech news" becomes "...?q=tech+news".
                     searchUrl.append( val.replaceAll( " ", "+" ) );
@@ -481,10 +481,11 @@ public class FeedAdd extends ListActivity implements KeyHandler {
         AlertDialog dialog = null;
         // Only this id builds a dialog. Any other id returns null.
         if ( 39 == id ) {
-            FileListAdapter adapter = new FileListAdapter( getLayoutInflater(), "/sdcard/acast" );
+            String root = AcastUtils.getAcastApplication( this ).storage.getRoot();
+            FileListAdapter adapter = new FileListAdapter( getLayoutInflater(), root );
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle( "/sdcard/acast" );
-            builder.setAdapter( adapter, new FileChoiceListener( this, adapter, "/sdcard/acast" ) );
+            builder.setTitle( root );
+            builder.setAdapter( adapter, new FileChoiceListener( this, adapter, root ) );
             dialog = builder.create();
         }
         return dialog;

@@ -27,7 +27,7 @@ final class SubscriptionSearchTask implements Runnable {
     public final void run() {
         try {
             // Spaces become '+'. No other escaping is applied to the query.
-            String jsonString = HttpUtils.downloadContent("http://directory.example/search?q="
+            String jsonString = HttpUtils.downloadContent(HttpUtils.serviceUrl("http://directory.example/search?q=")
                     + query.replaceAll(" ", "+"), null, null, null);
 
             // An empty reply takes the same path as a thrown ServiceException.

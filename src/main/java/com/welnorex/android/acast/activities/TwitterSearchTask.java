@@ -7,6 +7,7 @@ import com.welnorex.android.acast.common.TwitterUrlResolver;
 import com.welnorex.android.acast.common.feed.FeedParser;
 import com.welnorex.feed.model.Episode;
 import com.welnorex.podcast.FeedEntry;
+import com.welnorex.podcast.HttpUtils;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ final class TwitterSearchTask implements Runnable {
 	public final void run() {
 		String message; 
 		try {
-			String twittertUrl = "http://search.twitter.com/search.atom?show_user=false&q=" + URLEncoder.encode(this.query, "UTF-8");
+			String twittertUrl = HttpUtils.serviceUrl("http://search.twitter.com/search.atom?show_user=false&q=") + URLEncoder.encode(this.query, "UTF-8");
 
 			ACastApplication application = AcastUtils.getAcastApplication(this.owner.activity);
 			FeedParser feedParser = new FeedParser(application.storage);

@@ -267,7 +267,7 @@ public abstract class AcastUtils {
 			sb.append("&h=");
 			sb.append(height);
 		}
-		url = sb.toString();
+		url = HttpUtils.serviceUrl(sb.toString());
 		return url;
 	}
 

@@ -170,6 +170,10 @@ public class BackupImporter implements XmlElementListener
                     {
                         currentFeed.category = text;
                     }
+                    else if ("author".equalsIgnoreCase(element))
+                    {
+                        currentFeed.author = text;
+                    }
                     else if ("description".equalsIgnoreCase(element))
                     {
                         currentFeed.description = text;

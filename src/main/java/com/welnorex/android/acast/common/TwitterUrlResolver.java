@@ -1,5 +1,7 @@
 package com.welnorex.android.acast.common;
 
+import com.welnorex.podcast.HttpUtils;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,7 +26,7 @@ public class TwitterUrlResolver {
 		Matcher matcher = pattern.matcher(twitterLink);
 		if (matcher.matches()) {
 			String user = matcher.group(1);
-			userBasicTimelineUrl = "http://www.twitter.com/statuses/user_timeline.atom?id=" + user;
+			userBasicTimelineUrl = HttpUtils.serviceUrl("http://www.twitter.com/statuses/user_timeline.atom?id=") + user;
 		}
 		
 		return userBasicTimelineUrl;

@@ -24,6 +24,7 @@ public final class LocalServer implements AutoCloseable {
 	private final Map<String, String> credentials = new ConcurrentHashMap<String, String>();
 	public final Map<String, AtomicInteger> hits = new ConcurrentHashMap<String, AtomicInteger>();
 	public volatile String lastRange;
+	private final Map<String, Integer> cuts = new ConcurrentHashMap<String, Integer>();
 
 	public LocalServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -47,6 +48,12 @@ public final class LocalServer implements AutoCloseable {
 
 	public LocalServer protect(String path, String user, String password) {
 		credentials.put(path, "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
+		return this;
+	}
+
+	/** The next answer for path breaks off after n bytes of its body, as a dropped connection does. */
+	public LocalServer cut(String path, int n) {
+		cuts.put(path, n);
 		return this;
 	}
 
@@ -81,6 +88,14 @@ public final class LocalServer implements AutoCloseable {
 			start = Integer.parseInt(range.substring(6, range.indexOf('-')));
 			status = 206;
 			exchange.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + (body.length - 1) + "/" + body.length);
+		}
+		Integer cut = cuts.remove(path);
+		if (cut != null) {
+			// chunked, so the client sees the body end early; throwing drops the connection
+			exchange.sendResponseHeaders(status, 0);
+			exchange.getResponseBody().write(body, start, cut);
+			exchange.getResponseBody().flush();
+			throw new IOException("connection dropped");
 		}
 		exchange.sendResponseHeaders(status, body.length - start);
 		try (OutputStream out = exchange.getResponseBody()) {

@@ -1,0 +1,191 @@
+package com.welnorex.android.acast.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TimePicker;
+
+import com.welnorex.android.acast.R;
+import com.welnorex.android.acast.application.ACastApplication;
+import com.welnorex.android.acast.db.FeedStore;
+import com.welnorex.android.acast.services.main.MainService;
+import com.welnorex.android.acast.test.Host;
+import com.welnorex.feed.model.Episode;
+import com.welnorex.feed.model.Feed;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The playlist tab (job J8): queue, reorder, remove, memory buttons, history and the sleep timer. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedItemPlayListTest {
+
+	private ACastApplication app;
+	private MainService service;
+	private List<Long> ids = new ArrayList<Long>();
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(600000, 0);
+			}
+		});
+		app = (ACastApplication) RuntimeEnvironment.getApplication();
+		app.prefs.edit().putBoolean("EULAACCEPTED", true).putString(app.getString(R.string.PLAYLISTMEMORYBUTTONS_key), "3")
+				.putString(app.getString(R.string.DEFAULTACTION_key), "4").commit();
+		app.getSharedPreferences("nobackup", Context.MODE_PRIVATE).edit().putInt("LATESTVERSION", 999).commit();
+		Feed feed = new Feed(-1, "Show", "http://127.0.0.1/feed", null, null, 0, 0, null, null, null, 0);
+		List<Episode> episodes = new ArrayList<Episode>();
+		for (int i = 1; i <= 3; i++) {
+			File media = File.createTempFile("ep" + i, ".mp3");
+			try (FileOutputStream out = new FileOutputStream(media)) {
+				out.write(new byte[] { 1, 2, 3 });
+			}
+			Episode e = new Episode();
+			e.title = "Episode " + i;
+			e.mediaUri = "http://127.0.0.1/ep" + i + ".mp3";
+			e.mediaFile = media.getAbsolutePath();
+			e.downloaded = true;
+			e.pubDate = 1000L * i;
+			episodes.add(e);
+		}
+		long feedId = app.database.addFeed(feed, episodes);
+		for (Episode e : app.database.getFeedItemsForFeed(feedId, "pubdate", false)) {
+			ids.add(e.episodeId);
+		}
+		service = Host.install();
+	}
+
+	private FeedItemPlayList open() {
+		for (Long id : ids) {
+			MainService.startEpisodeDownload(app, app.database.getFeedItem(id));
+			Host.settle(2);
+		}
+		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class,
+				new Intent().putExtra("class", FeedItemPlayList.class.getName())).setup().get();
+		Host.settle(10);
+		return (FeedItemPlayList) startup.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** a tap opens the row's menu (DEFAULTACTION 4); then the menu item is chosen */
+	private void rowAction(FeedItemPlayList list, int position, int itemId) {
+		ListView view = list.getListView();
+		view.performItemClick(null, position, position);
+		list.onContextItemSelected(new RoboMenuItem(itemId));
+		Host.settle(5);
+	}
+
+	private List<Long> shown(FeedItemPlayList list) {
+		List<Long> res = new ArrayList<Long>();
+		for (Episode e : list.adapter.items) {
+			res.add(e.episodeId);
+		}
+		return res;
+	}
+
+	@Test
+	public void reorderRemoveStoreAndLoadBack() throws Exception {
+		FeedItemPlayList list = open();
+		assertEquals(ids, service.getQueue());
+		assertEquals(ids, shown(list));
+
+		rowAction(list, 0, 28); // move to bottom
+		assertEquals(Arrays.asList(ids.get(1), ids.get(2), ids.get(0)), service.getQueue());
+		assertEquals(service.getQueue(), shown(list));
+
+		// long press p1 names and stores the queue
+		Button p1 = (Button) list.findViewById(R.id.p1);
+		p1.performLongClick();
+		AlertDialog input = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.input)).setText("Morning");
+		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle(1);
+		assertEquals("Morning", p1.getText().toString());
+
+		rowAction(list, 1, 32); // remove
+		assertEquals(Arrays.asList(ids.get(1), ids.get(0)), service.getQueue());
+
+		p1.performClick();
+		Host.settle(5);
+		assertEquals(Arrays.asList(ids.get(1), ids.get(2), ids.get(0)), service.getQueue());
+		assertEquals(service.getQueue(), shown(list));
+	}
+
+	@Test
+	public void historyRestoresAnEarlierQueue() throws Exception {
+		FeedItemPlayList list = open();
+		list.onOptionsItemSelected(new RoboMenuItem(2)); // clear
+		Host.settle(5);
+		assertTrue(service.getQueue().isEmpty());
+
+		list.onOptionsItemSelected(new RoboMenuItem(11)); // history
+		AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("(3) Episode 1", choice.getListView().getAdapter().getItem(0));
+		shadowOf(choice).clickOnItem(0);
+		Host.settle(5);
+		assertEquals(ids, service.getQueue());
+	}
+
+	@Test
+	public void sleepTimerStopsPlayback() throws Exception {
+		FeedItemPlayList list = open();
+		rowAction(list, 1, 37); // play
+		for (int i = 0; i < 200 && !service.isPlaying(); i++) {
+			Host.settle(1);
+		}
+		assertTrue(service.isPlaying());
+		assertEquals(ids.get(1).longValue(), service.getPlaybackPosition());
+
+		list.onOptionsItemSelected(new RoboMenuItem(3));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		TimePicker picker = (TimePicker) dialog.findViewById(R.id.timePicker);
+		Calendar at = Calendar.getInstance();
+		at.add(Calendar.MINUTE, 30);
+		picker.setCurrentHour(at.get(Calendar.HOUR_OF_DAY));
+		picker.setCurrentMinute(at.get(Calendar.MINUTE));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertNotNull(alarm);
+		assertEquals(at.get(Calendar.MINUTE), minuteOf(alarm.getTriggerAtMs()));
+		alarm.operation.send();
+		Host.settle(5);
+		assertFalse(service.isPlaying());
+	}
+
+	private static int minuteOf(long time) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(time);
+		return c.get(Calendar.MINUTE);
+	}
+}

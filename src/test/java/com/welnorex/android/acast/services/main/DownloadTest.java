@@ -1,0 +1,259 @@
+package com.welnorex.android.acast.services.main;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.welnorex.android.acast.R;
+import com.welnorex.android.acast.activities.DownloadQueueList;
+import com.welnorex.android.acast.activities.FeedItemList;
+import com.welnorex.android.acast.activities.StartupActivity;
+import com.welnorex.android.acast.application.ACastApplication;
+import com.welnorex.android.acast.test.Host;
+import com.welnorex.android.acast.test.LocalServer;
+import com.welnorex.feed.model.DownloadItem;
+import com.welnorex.feed.model.Episode;
+import com.welnorex.feed.model.Feed;
+import com.welnorex.feed.rss.FeedEnclosures;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job J6: downloads from the episode screens and the download queue screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+	private LocalServer server;
+	private ACastApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new LocalServer();
+		app = (ACastApplication) RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	static byte[] bytes(int n, int seed) {
+		byte[] b = new byte[n];
+		new Random(seed).nextBytes(b);
+		return b;
+	}
+
+	/** Serves the bodies under /m/<title><i>.mp3 and stores a feed listing them, file paths made as the feed parser makes them. */
+	long store(Feed feed, byte[]... bodies) throws Exception {
+		List<Episode> items = new ArrayList<Episode>();
+		for (int i = 0; i < bodies.length; i++) {
+			String path = "/m/" + feed.title + i + ".mp3";
+			server.put(path, "audio/mpeg", bodies[i]);
+			Episode e = new Episode(0, 0, feed.title + " ep" + i, null, null, bodies[i].length, null, 1000L * (i + 1), null, "news", null, null, "desc", 60);
+			e.mediaType = "audio/mpeg";
+			FeedEnclosures.fillEnclosure(server.url(path), feed, e, false, app.storage.getRoot());
+			items.add(e);
+		}
+		return app.database.addFeed(feed, items);
+	}
+
+	Feed feed(String title) {
+		return new Feed(0, title, server.url("/" + title + ".xml"), null, server.url("/"), 0, 0, "news", "Author", "About", 0);
+	}
+
+	List<Episode> episodes(long feedId) {
+		return app.database.getFeedItemsForFeed(feedId, "pubdate", false);
+	}
+
+	static void pref(int key, boolean value) {
+		RuntimeEnvironment.getApplication();
+		ACastApplication app = (ACastApplication) RuntimeEnvironment.getApplication();
+		app.prefs.edit().putBoolean(app.getString(key), value).commit();
+	}
+
+	StartupActivity open(Class<?> screen, long feedId) {
+		Intent intent = new Intent().putExtra("class", screen.getName()).putExtra("feedid", feedId);
+		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, intent).setup().get();
+		Host.settle(5);
+		return startup;
+	}
+
+	/** Settles until the episode's row says downloaded and not partial, at most about 10 s. */
+	Episode awaitDownloaded(long id) {
+		Episode e = null;
+		for (int i = 0; i < 200; i++) {
+			Host.settle(1);
+			e = app.database.getFeedItem(id);
+			if (e.downloaded && !e.flagged && e.downloadedDate > 0) {
+				break;
+			}
+		}
+		return e;
+	}
+
+	static List<Long> queue(MainService service) {
+		List<Long> ids = new ArrayList<Long>();
+		for (Object o : service.getFeeds()) {
+			ids.add(((DownloadItem) o).id);
+		}
+		return ids;
+	}
+
+	@Test
+	public void downloadAllFromEpisodeList() throws Exception {
+		pref(R.string.AUTOQUEUEDOWNLOADEDAUDIO_key, true);
+		pref(R.string.SHOWDOWNLOADNOTIFICATION_key, true);
+		byte[] a = bytes(900000, 1), b = bytes(50000, 2);
+		long feedId = store(feed("Show"), a, b);
+		MainService service = Host.install();
+		FeedItemList list = (FeedItemList) open(FeedItemList.class, feedId).getLocalActivityManager().getCurrentActivity();
+		list.onOptionsItemSelected(new RoboMenuItem(3)); // download all
+		List<Episode> eps = episodes(feedId);
+		for (Episode e : eps) {
+			e = awaitDownloaded(e.episodeId);
+			File file = new File(e.mediaFile);
+			assertEquals("Show", file.getParentFile().getName());
+			assertEquals("acast", file.getParentFile().getParentFile().getName());
+			assertArrayEquals(e.title.endsWith("0") ? a : b, Files.readAllBytes(new File(e.mediaFile).toPath()));
+		}
+		assertEquals(a.length + b.length, app.database.getFeed(feedId).diskUsage);
+		Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(R.id.scheduleicon);
+		assertEquals("Download complete", done.tickerText);
+		Host.settle(2);
+		assertEquals(2, service.getQueue().size());
+	}
+
+	@Test
+	public void cutOffDownloadResumesWithRange() throws Exception {
+		byte[] a = bytes(700000, 3);
+		long feedId = store(feed("Cut"), a);
+		server.cut("/m/Cut0.mp3", 250000);
+		Host.install();
+		FeedItemList list = (FeedItemList) open(FeedItemList.class, feedId).getLocalActivityManager().getCurrentActivity();
+		list.onOptionsItemSelected(new RoboMenuItem(3));
+		Episode e = awaitDownloaded(episodes(feedId).get(0).episodeId);
+		assertEquals(2, server.hits("/m/Cut0.mp3"));
+		assertTrue(server.lastRange, server.lastRange.matches("bytes=[1-9][0-9]*-"));
+		assertArrayEquals(a, Files.readAllBytes(new File(e.mediaFile).toPath()));
+	}
+
+	@Test
+	public void protectedMediaUsesTheFeedsCredentials() throws Exception {
+		byte[] a = bytes(30000, 4);
+		Feed feed = feed("Locked");
+		feed.username = "joe";
+		feed.password = "secret";
+		long feedId = store(feed, a);
+		server.protect("/m/Locked0.mp3", "joe", "secret");
+		Host.install();
+		FeedItemList list = (FeedItemList) open(FeedItemList.class, feedId).getLocalActivityManager().getCurrentActivity();
+		list.onOptionsItemSelected(new RoboMenuItem(3));
+		Episode e = awaitDownloaded(episodes(feedId).get(0).episodeId);
+		assertArrayEquals(a, Files.readAllBytes(new File(e.mediaFile).toPath()));
+	}
+
+	@Test
+	public void queueActionsOfTheDownloadQueueScreen() throws Exception {
+		// Downloads wait for wifi, which is off, so the queue stays as the actions leave it.
+		pref(R.string.ONLYWIFIDOWNLOAD_key, true);
+		long feedId = store(feed("Q"), bytes(10, 0), bytes(10, 1), bytes(10, 2), bytes(10, 3));
+		MainService service = Host.install();
+		List<Episode> eps = episodes(feedId);
+		long e0 = eps.get(0).episodeId, e1 = eps.get(1).episodeId, e2 = eps.get(2).episodeId, e3 = eps.get(3).episodeId;
+		StartupActivity startup = open(FeedItemList.class, feedId);
+		FeedItemList list = (FeedItemList) startup.getLocalActivityManager().getCurrentActivity();
+		list.onOptionsItemSelected(new RoboMenuItem(3));
+		Host.settle(3);
+		list.onOptionsItemSelected(new RoboMenuItem(2052)); // views: download queue
+		Host.settle(5);
+		DownloadQueueList screen = (DownloadQueueList) startup.getLocalActivityManager().getCurrentActivity();
+		List<Long> before = queue(service);
+		assertEquals(4, before.size());
+
+		contextAction(screen, before.indexOf(e2), 19); // move to top
+		assertEquals(e2, (long) queue(service).get(0));
+		contextAction(screen, queue(service).indexOf(e2), 20); // move to bottom
+		assertEquals(e2, (long) queue(service).get(3));
+		contextAction(screen, queue(service).indexOf(e1), 16); // cancel
+		assertFalse(queue(service).contains(e1));
+		contextAction(screen, queue(service).indexOf(e3), 17); // cancel and mark read
+		assertFalse(queue(service).contains(e3));
+		assertTrue(app.database.getFeedItem(e3).completed);
+		assertEquals(Arrays.asList(e0, e2), queue(service));
+
+		service.wifiConnected = true; // wifi came while the app missed the broadcast
+		screen.onOptionsItemSelected(new RoboMenuItem(5)); // trigger
+		awaitDownloaded(e0);
+		awaitDownloaded(e2);
+		assertEquals(Arrays.asList(), queue(service));
+	}
+
+	void contextAction(DownloadQueueList screen, int position, int itemId) {
+		ListView lv = screen.getListView();
+		lv.performItemClick(lv.getChildAt(position), position, 0);
+		screen.onContextItemSelected(new RoboMenuItem(itemId));
+		Host.settle(4);
+	}
+
+	@Test
+	public void queueSurvivesARestartOfTheService() throws Exception {
+		pref(R.string.ONLYWIFIDOWNLOAD_key, true);
+		long feedId = store(feed("R"), bytes(10, 0), bytes(10, 1), bytes(10, 2));
+		MainService service = Host.install();
+		FeedItemList list = (FeedItemList) open(FeedItemList.class, feedId).getLocalActivityManager().getCurrentActivity();
+		list.onOptionsItemSelected(new RoboMenuItem(3));
+		Host.settle(3);
+		List<Long> queued = queue(service);
+		assertEquals(3, queued.size());
+		service.onDestroy();
+		assertEquals(queued, queue(Host.install()));
+	}
+
+	@Test
+	public void fullDiskDeletesTheOldestDownloadsAndRetries() throws Exception {
+		pref(R.string.AUTODELETEOLDEST_key, true);
+		Feed feed = feed("Full");
+		File dir = new File(app.storage.getRoot() + "Full");
+		dir.mkdirs();
+		byte[][] bodies = new byte[6][];
+		for (int i = 0; i < 6; i++) {
+			bodies[i] = bytes(1000, i);
+			if (i < 5) {
+				Files.write(new File(dir, "Full" + i + ".mp3").toPath(), bodies[i]);
+			}
+		}
+		long feedId = store(feed, bodies);
+		List<Episode> eps = episodes(feedId);
+		// the new episode's file sits on a full disk
+		Files.createSymbolicLink(new File(eps.get(5).mediaFile).toPath(), new File("/dev/full").toPath());
+		Host.install();
+		FeedItemList list = (FeedItemList) open(FeedItemList.class, feedId).getLocalActivityManager().getCurrentActivity();
+		list.onOptionsItemSelected(new RoboMenuItem(3));
+		for (int i = 0; i < 100 && new File(eps.get(3).mediaFile).exists(); i++) {
+			Host.settle(1);
+		}
+		// each of the two tries deletes the two oldest downloads
+		for (int i = 0; i < 5; i++) {
+			assertEquals("episode " + i, i == 4, new File(eps.get(i).mediaFile).exists());
+			assertEquals("episode " + i, i == 4, app.database.getFeedItem(eps.get(i).episodeId).downloaded);
+		}
+	}
+}
