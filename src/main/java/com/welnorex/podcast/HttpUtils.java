@@ -111,14 +111,15 @@ public abstract class HttpUtils {
 	}
 
 	public static int packShorts(final short[] source, final byte[] dest) {
-		final int destLength = source.length * 2;
+		// Each mono sample goes to both channels of a stereo frame: 4 bytes per sample.
+		final int destLength = source.length * 4;
 		for (int i = 0; i < source.length; i += 2) {
 			final short low = source[i];
 			final short high = source[i + 1];
-			dest[i * 2] = (byte) (low & 255);
-			dest[i * 2 + 1] = (byte) (low >> 8 & 255);
-			dest[i * 2 + 2] = (byte) (high & 255);
-			dest[i * 2 + 3] = (byte) (high >> 8 & 255);
+			dest[i * 4] = dest[i * 4 + 2] = (byte) (low & 255);
+			dest[i * 4 + 1] = dest[i * 4 + 3] = (byte) (low >> 8 & 255);
+			dest[i * 4 + 4] = dest[i * 4 + 6] = (byte) (high & 255);
+			dest[i * 4 + 5] = dest[i * 4 + 7] = (byte) (high >> 8 & 255);
 		}
 		return destLength;
 	}

@@ -14,6 +14,8 @@ import com.welnorex.android.acast.activities.StartupActivity;
 import com.welnorex.android.acast.test.Host;
 import com.sun.net.httpserver.HttpServer;
 import standin.DirectoryServer;
+import standin.ReaderServer;
+import standin.UpdateCheckServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +52,10 @@ public class Start {
 		// the stand-ins of the outside services (stubs/) share one local server, which the SERVICEHOST setting points at
 		HttpServer services = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		new DirectoryServer(DirectoryServer.CATALOGUE).register(services);
+		ReaderServer reader = new ReaderServer();
+		reader.addUser("demo@example.org", "demo");
+		reader.register(services);
+		new UpdateCheckServer().register(services);
 		services.start();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString(RuntimeEnvironment.getApplication().getString(R.string.SERVICEHOST_key), "http://127.0.0.1:" + services.getAddress().getPort()).commit();

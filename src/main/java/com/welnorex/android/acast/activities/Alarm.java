@@ -86,7 +86,11 @@ public class Alarm extends Activity implements KeyHandler, SelectionListener
 	@Override
 	public final boolean setEnabled(boolean isPressed)
 	{
-		// Ignores isPressed and always reports success.
+		// Ignores isPressed and always reports success. The playing episode is read from the
+		// service, as the alarm may have started it before this screen listened.
+		final MainService service = startupActivity.mainService;
+		if (service != null)
+			feedItem = feedStore.getFeedItem(service.getPlaybackPosition());
 		return true;
 	}
 

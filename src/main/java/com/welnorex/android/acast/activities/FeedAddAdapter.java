@@ -32,9 +32,18 @@ final class FeedAddAdapter extends BaseAdapter {
         return feedEntry;
     }
 
+    // The workers fill searches off the UI thread; the list sees the new count only when it is told.
+    private int count;
+
+    @Override
+    public void notifyDataSetChanged() {
+        count = feedAdd.searches == null ? 0 : feedAdd.searches.size();
+        super.notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
-        return feedAdd.searches == null ? 0 : feedAdd.searches.size();
+        return count;
     }
 
     @Override

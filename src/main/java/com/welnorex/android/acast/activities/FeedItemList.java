@@ -148,8 +148,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
           items = itemStore.queryFeedItems(where, orderFormula, listOptions.visible, Integer.MAX_VALUE);
         }
         else if (listOptions.enabled) {
-          // This branch orders by pubdate and ignores the stored sort index and direction.
-          items = itemStore.getFeedItemsForFeed(feedId, "pubdate", true);
+          items = itemStore.getFeedItemsForFeed(feedId, ItemListAdapter.getSortOrder(listOptions.count), listOptions.visible);
         }
         else {
           String where = FeedStore.feedIdSelection(feedId);
@@ -325,6 +324,13 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
     menu.add(0, 33, 0, R.string.markread);
     menu.add(0, 34, 0, R.string.markunread);
     menu.add(0, 36, 0, R.string.share);
+  }
+
+  @Override
+  public void onContextMenuClosed(Menu menu) {
+    super.onContextMenuClosed(menu);
+    // A menu closed without a choice leaves no tapped row for the next long press.
+    pendingPosition = -1;
   }
 
   @Override

@@ -24,7 +24,7 @@ final class FeedItemListAscendingListener implements
         if (this.list.listOptions.count == 7) {
 			this.list.adapter.reset();
         }
-        this.list.listOptions.visible = true;
+        this.list.listOptions.visible = false;
         // Re-runs the list task before the new order is saved.
         this.list.taskRunner.awaitReady();
         this.list.taskRunner.post(new FeedItemListSortTask(this.list));

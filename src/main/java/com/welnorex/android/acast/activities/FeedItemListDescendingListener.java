@@ -24,7 +24,7 @@ final class FeedItemListDescendingListener implements
         if (this.list.listOptions.count == 7) {
 			this.list.adapter.reset();
         }
-        this.list.listOptions.visible = false;
+        this.list.listOptions.visible = true;
         this.list.taskRunner.awaitReady();
         // Saved after the list task is queued.
         this.list.taskRunner.post(new FeedItemListSortTask(this.list));

@@ -15,7 +15,7 @@ final class FeedItemListSortTask implements Runnable {
     public final void run() {
         // Key/value pairs of the sort settings
         List pairs = new ArrayList();
-        // Stored as strings: sort order 3, descending, gives the values "3" and "false".
+        // Stored as strings: sort order 3, descending, gives the values "3" and "true".
         pairs.add("FEEDITEMLISTSORT");
         pairs.add(this.list.listOptions.count + "");
         pairs.add("FEEDITEMLISTASCENDING");

@@ -469,6 +469,13 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
    }
 
    @Override
+   public void onContextMenuClosed(final Menu menu) {
+      super.onContextMenuClosed(menu);
+      // A menu closed without a choice leaves no tapped row for the next long press.
+      pendingPosition = -1;
+   }
+
+   @Override
    protected void onPause() {
       super.onPause();
       // This removes the listener added in onResume, so updates reach only a visible list.

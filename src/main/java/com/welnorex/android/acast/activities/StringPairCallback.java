@@ -23,6 +23,7 @@ final class StringPairCallback implements SettingSink {
   public final void putSetting(String first, String second) {
     firstRef.set(first);
     secondRef.set(second);
+    owner.answered.countDown();
   }
 
 }

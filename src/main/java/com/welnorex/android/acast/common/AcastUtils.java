@@ -45,6 +45,7 @@ import com.welnorex.android.acast.feedlist.PlayerController;
 import com.welnorex.android.acast.feedlist.StoragePaths;
 import com.welnorex.android.acast.list.ItemListAdapter;
 import com.welnorex.android.acast.list.SelectionListener;
+import com.welnorex.android.acast.receivers.AlarmReceiver;
 import com.welnorex.android.acast.services.main.MainService;
 import com.welnorex.constants.MediaConstants;
 import com.welnorex.feed.model.Episode;
@@ -100,7 +101,7 @@ public abstract class AcastUtils {
 
 	public static PendingIntent createBroadcastPendingIntent(Context context,
 			String action) {
-		Intent intent = new Intent(action);
+		Intent intent = new Intent(action, null, context, AlarmReceiver.class);
 		// Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier PendingIntent for the same
 		// action and replaces it. Anyone still holding the old one can no longer send it.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,

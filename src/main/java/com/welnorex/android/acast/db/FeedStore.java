@@ -799,10 +799,10 @@ public class FeedStore extends SqlQueries {
         } else if (index == 3) {
           appendFilterClause(filter,
               "mp3uri is not null AND (downloaded is null OR downloaded<>1)");
-        } else if (index == 14) {
+        } else if (index == 10) {
           appendFilterClause(filter,
               HttpUtils.joinWrapped(MediaConstants.VIDEO_EXTENSIONS, "mp3uri like '%", "'", " OR "));
-        } else if (index == 15) {
+        } else if (index == 11) {
           appendFilterClause(filter, "mp3uri is null OR ("
               + HttpUtils.joinWrapped(MediaConstants.VIDEO_EXTENSIONS, "mp3uri not like '%", "'", " AND ")
               + ")");
@@ -810,10 +810,10 @@ public class FeedStore extends SqlQueries {
           appendFilterClause(filter, "mp3uri is null");
         } else if (index == 9) {
           appendFilterClause(filter, "mp3uri is not null");
-        } else if (index == 10) {
+        } else if (index == 14) {
           appendFilterClause(filter,
               HttpUtils.joinWrapped(MediaConstants.AUDIO_EXTENSIONS, "mp3uri like '%", "'", " OR "));
-        } else if (index == 11) {
+        } else if (index == 15) {
           appendFilterClause(filter, "mp3uri is null OR ("
               + HttpUtils.joinWrapped(MediaConstants.AUDIO_EXTENSIONS, "mp3uri not like '%", "'", " AND ")
               + ")");

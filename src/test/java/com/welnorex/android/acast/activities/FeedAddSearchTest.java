@@ -12,8 +12,12 @@ import com.welnorex.feed.model.Feed;
 import com.welnorex.podcast.FeedEntry;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,68 +29,122 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.DirectoryServer;
 
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job J9: FeedAdd's directory searches, category browse and the actions on a result, against the directory stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedAddSearchTest {
 
-	@Test
-	public void explore() throws Exception {
-		long t0 = System.currentTimeMillis();
-		HttpServer services = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		new DirectoryServer(DirectoryServer.CATALOGUE).register(services);
-		services.start();
+	private final HttpServer services = startServices();
+	private final String base = "http://127.0.0.1:" + services.getAddress().getPort();
+	private StartupActivity startup;
+	private FeedAdd add;
+
+	private static HttpServer startServices() {
 		try {
-			ACastApplication app = (ACastApplication) RuntimeEnvironment.getApplication();
-			PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("EULAACCEPTED", true)
-					.putString(app.getString(R.string.SERVICEHOST_key), "http://127.0.0.1:" + services.getAddress().getPort()).commit();
-			System.out.println("t=" + (System.currentTimeMillis() - t0));
-			Host.install();
-			StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("class", FeedAdd.class.getName())).setup().get();
-			Host.settle(5);
-			FeedAdd add = (FeedAdd) startup.getLocalActivityManager().getCurrentActivity();
-			for (String q : new String[] { "science", "news" }) {
-				add.searchInput.setText(q);
-				for (int id : new int[] { 16, 17, 18, 19, 20, 22 }) {
-					add.onContextItemSelected(new RoboMenuItem(id));
-					long t1 = System.currentTimeMillis();
-					Host.settle(10);
-					System.out.println("settle " + (System.currentTimeMillis() - t1));
-					System.out.println(q + " " + id + " toast=" + ShadowToast.getTextOfLatestToast() + " rows=" + add.getListAdapter().getCount());
-					for (FeedEntry e : (List<FeedEntry>) add.searches) System.out.println("   " + e.title + " | " + e.description + " | " + e.url);
-				}
-			}
-			add.onContextItemSelected(new RoboMenuItem(71));
-			Host.settle(10);
-			System.out.println("cat rows=" + add.getListAdapter().getCount());
-			for (FeedEntry e : (List<FeedEntry>) add.searches) System.out.println("   " + e.title + " | " + e.description + " | " + e.url);
-			System.out.println("T " + (System.currentTimeMillis() - t0));
-			add.getListView().performItemClick(null, 1, 1);
-			System.out.println("T " + (System.currentTimeMillis() - t0));
-			add.onContextItemSelected(new RoboMenuItem(51));
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			System.out.println("dialog " + org.robolectric.Shadows.shadowOf(d).getMessage());
-			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			Host.settle(40); System.out.println("T " + (System.currentTimeMillis() - t0));
-			for (Feed f : (List<Feed>) app.database.mp3FileCondition(false)) System.out.println("FEED " + f.id + " " + f.title + " " + f.uri);
-			add.onContextItemSelected(new RoboMenuItem(50));
-			d = ShadowAlertDialog.getLatestAlertDialog();
-			System.out.println("info " + org.robolectric.Shadows.shadowOf(d).getTitle() + " / " + org.robolectric.Shadows.shadowOf(d).getMessage());
-			add.onContextItemSelected(new RoboMenuItem(52));
-			Host.settle(20); System.out.println("T " + (System.currentTimeMillis() - t0));
-			android.app.Activity cur = startup.getLocalActivityManager().getCurrentActivity();
-			System.out.println("current " + cur + " " + cur.getIntent().getExtras());
-			startup.navigateTo(new Intent(startup, FeedAdd.class));
-			Host.settle(3);
-			add = (FeedAdd) startup.getLocalActivityManager().getCurrentActivity();
-			add.searchInput.setText("venus");
-			add.onContextItemSelected(new RoboMenuItem(40));
-			Host.settle(40); System.out.println("T " + (System.currentTimeMillis() - t0));
-			for (Feed f : (List<Feed>) app.database.mp3FileCondition(false)) System.out.println("FEED " + f.id + " " + f.title + " " + f.uri);
-			add.searchInput.setText("");
-			add.onContextItemSelected(new RoboMenuItem(18));
-			System.out.println("empty toast " + ShadowToast.getTextOfLatestToast());
-			System.out.println("t=" + (System.currentTimeMillis() - t0));
-		} finally {
-			services.stop(0);
+			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			new DirectoryServer(DirectoryServer.CATALOGUE).register(server);
+			server.start();
+			return server;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
+	}
+
+	@After
+	public void stop() {
+		services.stop(0);
+	}
+
+	@Test
+	public void searchesBrowseAndActOnAResult() {
+		ACastApplication app = (ACastApplication) RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("EULAACCEPTED", true)
+				.putString(app.getString(R.string.SERVICEHOST_key), base).commit();
+		Host.install();
+		startup = Robolectric.buildActivity(StartupActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("class", FeedAdd.class.getName())).setup().get();
+		Host.settle(3);
+		add = (FeedAdd) startup.getLocalActivityManager().getCurrentActivity();
+
+		// every search of the search button, for two queries: directory, feed search, the two OPML searches, the search page
+		List<String> science = Arrays.asList("Lab Notes", "Star Field");
+		List<String> news = Arrays.asList("Byte Size", "Lab Notes", "Level Up Radio", "The Morning Brief", "World Desk");
+		for (int id : new int[] { 16, 17, 18, 19, 20 }) {
+			assertEquals("search " + id, science, search("science", id));
+			assertEquals("Found 2 results", ShadowToast.getTextOfLatestToast());
+			assertEquals("search " + id, news, search("news", id));
+			assertEquals(5, add.getListAdapter().getCount());
+		}
+		// the message search gives each author's timeline feed
+		search("space science", 22);
+		assertEquals(base + "/statuses/user_timeline.atom?id=starfield", ((FeedEntry) add.searches.get(0)).url);
+		assertEquals("starfield", ((FeedEntry) add.searches.get(0)).description);
+
+		// find next: the first result holding the typed text
+		search("news", 16);
+		add.searchInput.setText("world");
+		add.findViewById(R.id.findinresults).performClick();
+		assertEquals("World Desk", ((FeedEntry) add.searches.get(add.searchCount - 1)).title);
+
+		// a category lists its feeds; info, add and preview on one of them
+		assertEquals(Arrays.asList("Byte Size", "Code Cast"), search("", 71));
+		add.getListView().performItemClick(null, 1, 1);
+		add.onContextItemSelected(new RoboMenuItem(50));
+		assertEquals("Code Cast", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		add.onContextItemSelected(new RoboMenuItem(51));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Feed feed = awaitAdded(app, base + "/feeds/code-cast.xml");
+		assertEquals("Code Cast", feed.title);
+		assertEquals(2, app.database.getFeedItemsForFeed(feed.id, null, null).size());
+		add.onContextItemSelected(new RoboMenuItem(52));
+		for (int i = 0; i < 200 && !(startup.getLocalActivityManager().getCurrentActivity() instanceof FeedItemInfo); i++) {
+			Host.settle(1);
+		}
+		FeedItemInfo info = (FeedItemInfo) startup.getLocalActivityManager().getCurrentActivity();
+		assertEquals(2, ((List) info.getIntent().getSerializableExtra("feeditems")).size());
+
+		// the episode search of the add button subscribes to the search feed; an empty field only shows its message
+		startup.navigateTo(new Intent(startup, FeedAdd.class));
+		Host.settle(2);
+		add = (FeedAdd) startup.getLocalActivityManager().getCurrentActivity();
+		add.searchInput.setText("venus");
+		add.onContextItemSelected(new RoboMenuItem(40));
+		assertEquals("Search: venus", awaitAdded(app, base + "/search/rss?q=venus").title);
+		add.searchInput.setText("");
+		add.onContextItemSelected(new RoboMenuItem(19));
+		assertEquals(app.getString(R.string.nosearchtermenteredintheinputfield), ShadowToast.getTextOfLatestToast());
+		assertNull(add.progressDialog);
+	}
+
+	/** Types the query, picks the menu item and waits for the results; gives their titles in order. */
+	private List<String> search(String query, int id) {
+		add.searchInput.setText(query);
+		add.onContextItemSelected(new RoboMenuItem(id));
+		for (int i = 0; i < 200 && add.progressDialog != null; i++) {
+			Host.settle(1);
+		}
+		Host.settle(1);
+		List<String> titles = new ArrayList<String>();
+		for (Object entry : add.searches) {
+			titles.add(((FeedEntry) entry).title);
+		}
+		Collections.sort(titles);
+		return titles;
+	}
+
+	/** Waits for the service's "open the added feed?" question, then gives the stored feed. */
+	private static Feed awaitAdded(ACastApplication app, String uri) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < 200 && (ShadowAlertDialog.getLatestAlertDialog() == before
+				|| !"Do you want to open the added feed?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())); i++) {
+			Host.settle(1);
+		}
+		for (Feed feed : (List<Feed>) app.database.mp3FileCondition(false)) {
+			if (uri.equals(feed.uri)) {
+				return feed;
+			}
+		}
+		throw new AssertionError("not subscribed: " + uri);
 	}
 }

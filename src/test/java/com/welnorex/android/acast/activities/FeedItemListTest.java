@@ -6,9 +6,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.welnorex.android.acast.R;
 import com.welnorex.android.acast.application.ACastApplication;
 import com.welnorex.android.acast.db.FeedStore;
+import com.welnorex.android.acast.services.main.MainService;
 import com.welnorex.android.acast.test.Host;
 import com.welnorex.feed.model.Episode;
 import com.welnorex.feed.model.Feed;
@@ -17,6 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +32,43 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** J4: the episodes of a feed (FeedItemList) and the info screens, run inside StartupActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedItemListTest {
-	StartupActivity startup;
+	ACastApplication app;
 	FeedStore db;
+	MainService service;
+	StartupActivity startup;
+	long alpha;
 
+	/** Stores a feed whose episodes are titled NAME b, NAME c, NAME a, NAME d (pubdate 1, 2, 3, 4 s); "d" is text only. */
 	static long store(FeedStore db, String name, int n) throws Exception {
-		Feed feed = new Feed(0, name, "http://127.0.0.1/" + name + ".xml", null, "http://127.0.0.1/", 0, 0, "news", "Author " + name, "About " + name, 0);
-		List<Episode> items = new ArrayList<Episode>();
+		Feed feed = new Feed(0, name, "http://127.0.0.1/" + name + ".xml", null, "http://127.0.0.1/", 0, 0, "news", "By " + name,
+				"About " + name, 0);
 		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		List<Episode> items = new ArrayList<Episode>();
 		for (int i = 0; i < n; i++) {
-			items.add(new Episode(0, 0, name + " ep" + i, "http://127.0.0.1/" + name + i + ".mp3", new File(dir, name + i + ".mp3").getPath(), 100 + i, null,
-					1000L * (i + 1), null, "news", null, null, "desc " + i, 60));
+			String title = name + " " + "bcad".charAt(i);
+			boolean media = i < 3;
+			items.add(new Episode(0, 0, title, media ? "http://127.0.0.1/" + name + i + ".mp3" : null,
+					media ? new File(dir, name + i + ".mp3").getPath() : null, 100, null, 1000L * (i + 1), null, "news", null, null, "About " + title, 60));
 		}
 		return db.addFeed(feed, items);
 	}
 
-	Dialog awaitDialog(Dialog before) {
+	/** Marks an episode downloaded (its file written) and/or read in the store. */
+	static Episode state(FeedStore db, long id, boolean downloaded, boolean read) throws Exception {
+		Episode e = db.getFeedItem(id);
+		if (downloaded) {
+			new File(e.mediaFile).createNewFile();
+		}
+		e.downloaded = downloaded;
+		e.completed = read;
+		db.updateFeedItemState(e);
+		return e;
+	}
+
+	static Dialog awaitDialog(Dialog before) {
 		for (int i = 0; i < 200; i++) {
 			Dialog d = ShadowDialog.getLatestDialog();
 			if (d != before && d != null && d.isShowing()) {
@@ -52,93 +76,171 @@ public class FeedItemListTest {
 			}
 			Host.settle(1);
 		}
-		fail("no dialog");
-		return null;
+		throw new AssertionError("no dialog");
 	}
 
-	void menu(int id) {
-		startup.onOptionsItemSelected(new RoboMenuItem(id));
-		Host.settle(3);
-	}
-
-	void confirm(int id) {
+	/** Picks an options-menu entry; a confirmation that follows (from the list's worker thread) is answered OK. */
+	static void menu(StartupActivity startup, int id, boolean confirm) {
 		Dialog before = ShadowDialog.getLatestDialog();
 		startup.onOptionsItemSelected(new RoboMenuItem(id));
-		((AlertDialog) awaitDialog(before)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.settle(5);
+		if (confirm) {
+			((AlertDialog) awaitDialog(before)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		Host.settle(10);
 	}
 
-	void ctx(FeedItemList list, int row, int index) {
-		ListView lv = list.getListView();
-		assertTrue(lv.getChildAt(row).performLongClick());
+	/** Long-presses a row and picks entry index of its context menu. */
+	static void context(ListView list, int row, int index) {
+		assertTrue(list.getChildAt(row - list.getFirstVisiblePosition()).performLongClick());
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(index);
-		Host.settle(3);
+		Host.settle(10);
 	}
 
-	String dump(FeedItemList list) {
+	static String titles(List items) {
 		StringBuilder b = new StringBuilder();
-		for (Object o : list.adapter.items) {
-			Episode e = (Episode) o;
-			b.append(e.title).append(e.completed ? "+R" : "").append(e.downloaded ? "+D" : "").append(", ");
+		for (Object o : items) {
+			b.append(((Episode) o).title).append(';');
 		}
 		return b.toString();
 	}
 
-	@Test
-	public void explore() throws Exception {
-		ACastApplication app = (ACastApplication) RuntimeEnvironment.getApplication();
+	@Before
+	public void setUp() throws Exception {
+		app = (ACastApplication) RuntimeEnvironment.getApplication();
 		db = app.database;
-		long a = store(db, "Alpha", 3);
+		alpha = store(db, "Alpha", 3);
 		store(db, "Beta", 4);
-		Host.install();
-		startup = Robolectric.buildActivity(StartupActivity.class, new Intent().putExtra("class", FeedItemList.class.getName()).putExtra("feedid", a)).setup().get();
+		service = Host.install();
+	}
+
+	FeedItemList open(long feedId) {
+		startup = Robolectric.buildActivity(StartupActivity.class,
+				new Intent().putExtra("class", FeedItemList.class.getName()).putExtra("feedid", feedId)).setup().get();
+		Host.settle(10);
+		return (FeedItemList) startup.activityManager.getCurrentActivity();
+	}
+
+	@Test
+	public void episodesOfAFeedFromTheFeedsScreen() throws Exception {
+		state(db, 2, true, false);
+		startup = Robolectric.buildActivity(StartupActivity.class,
+				new Intent().putExtra("class", FeedsList.class.getName())).setup().get();
+		Host.settle(10);
+		FeedsList feeds = (FeedsList) startup.activityManager.getCurrentActivity();
+		ListView rows = feeds.getListView();
+		int row = 0;
+		while (!(rows.getItemAtPosition(row) instanceof Feed) || !"Alpha".equals(((Feed) rows.getItemAtPosition(row)).title)) {
+			row++;
+		}
+		rows.performItemClick(rows.getChildAt(row), row, 0);
 		Host.settle(10);
 		FeedItemList list = (FeedItemList) startup.activityManager.getCurrentActivity();
-		System.out.println("A " + dump(list));
-		confirm(6);
-		System.out.println("markallread " + dump(list));
-		menu(4);
-		System.out.println("refresh " + dump(list));
-		menu(13); // view read
-		System.out.println("viewread " + dump(list));
-		confirm(7);
-		System.out.println("markallunread " + dump(list));
-		menu(10);
+		assertEquals("Alpha", ((TextView) list.findViewById(R.id.title)).getText().toString());
+		assertEquals("Alpha a;Alpha c;Alpha b;", titles(list.adapter.items));
+
+		context(list.getListView(), 1, 6); // mark read "Alpha a"
+		assertTrue(db.getFeedItem(3).completed);
+		menu(startup, 4, false);
+		assertEquals("Alpha c;Alpha b;", titles(list.adapter.items));
+		menu(startup, 13, false); // view read
+		assertTrue(app.prefs.getBoolean(app.getString(R.string.SHOWCOMPLETED_key), false));
+		assertEquals("Alpha a;Alpha c;Alpha b;", titles(list.adapter.items));
+
+		menu(startup, 10, false); // sort: title, ascending
 		AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(sort).clickOnItem(1);
 		sort.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.settle(3);
-		System.out.println("sort title asc " + dump(list) + db.getSettings(new String[] {"FEEDITEMLISTSORT", "FEEDITEMLISTASCENDING"}));
-		for (Object o : list.adapter.items) {
-			Episode e = (Episode) o;
-			new File(e.mediaFile).createNewFile();
-			e.downloaded = true;
-			db.updateFeedItemState(e);
-		}
-		ctx(list, 1, 6);
-		menu(4);
-		System.out.println("downloaded " + dump(list));
-		ctx(list, 2, 5);
-		System.out.println("deletefile? " + ShadowDialog.getLatestDialog());
+		Host.settle(10);
+		assertEquals("Alpha a;Alpha b;Alpha c;", titles(list.adapter.items));
+		assertEquals("1", db.getSettingOrNull("FEEDITEMLISTSORT"));
+
+		context(list.getListView(), 3, 5); // delete the file of "Alpha c"
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.settle(3);
-		menu(4);
-		System.out.println("deletefile " + dump(list));
-		confirm(5);
-		menu(4);
-		System.out.println("deleteallread " + dump(list));
-		confirm(8);
-		menu(4);
-		System.out.println("deleteall " + dump(list));
-		menu(3);
-		System.out.println("downloadall " + app.database + " queue " + list.service.getFeeds());
-		menu(12);
-		System.out.println("queueall " + list.service.getQueue());
-		ctx(list, 1, 0);
-		System.out.println("play " + list.service.getPlaybackPosition() + " " + startup.activityManager.getCurrentActivity());
-		ctx(list, 1, 8);
-		System.out.println("share " + shadowOf(startup).getNextStartedActivity());
-		ctx(list, 1, 4);
-		System.out.println("info " + startup.activityManager.getCurrentActivity());
+		Host.settle(5);
+		assertFalse(db.getFeedItem(2).downloaded);
+		assertFalse(new File(db.getFeedItem(2).mediaFile).exists());
+
+		context(list.getListView(), 2, 4); // info of "Alpha b", then next
+		FeedItemInfo info = (FeedItemInfo) startup.activityManager.getCurrentActivity();
+		assertEquals("Alpha b", ((TextView) info.findViewById(R.id.title)).getText().toString());
+		info.findViewById(R.id.infonext).performClick();
+		assertEquals("Alpha c", ((TextView) info.findViewById(R.id.title)).getText().toString());
+		assertEquals("3/3", ((TextView) info.findViewById(R.id.counter)).getText().toString());
+	}
+
+	@Test
+	public void feedInfoAndTextItemInfo() throws Exception {
+		open(alpha);
+		menu(startup, 14, false);
+		FeedInfo info = (FeedInfo) startup.activityManager.getCurrentActivity();
+		assertEquals("Alpha", ((TextView) info.findViewById(R.id.title)).getText().toString());
+		assertEquals("By Alpha", ((TextView) info.findViewById(R.id.author)).getText().toString());
+		assertTrue(((TextView) info.findViewById(R.id.allinfo)).getText().toString().contains("[Categories] news"));
+		assertEquals("1/1", ((TextView) info.findViewById(R.id.counter)).getText().toString());
+
+		ListView rows = open(alpha + 1).getListView(); // Beta: a tap on its text-only episode opens its info
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		Host.settle(5);
+		FeedItemInfo item = (FeedItemInfo) startup.activityManager.getCurrentActivity();
+		assertEquals("Beta d", ((TextView) item.findViewById(R.id.title)).getText().toString());
+		assertTrue(db.getFeedItem(7).completed);
+	}
+
+	@Test
+	public void tapThenLongPressActsOnTheLongPressedRow() throws Exception {
+		app.prefs.edit().putString(app.getString(R.string.DEFAULTACTION_key), "4").commit();
+		FeedItemList list = open(alpha);
+		ListView rows = list.getListView();
+		rows.performItemClick(rows.getChildAt(1), 1, 0); // opens the context menu of "Alpha a"
+		Dialog tapped = ShadowDialog.getLatestDialog();
+		tapped.cancel();
+		Host.settle(2);
+		context(rows, 2, 6); // mark read "Alpha c"
+		assertTrue(db.getFeedItem(2).completed);
+		assertFalse(db.getFeedItem(3).completed);
+	}
+
+	@Test
+	public void bulkActionsDoWhatTheirLabelsSay() throws Exception {
+		state(db, 1, true, true); // Alpha b: read, downloaded
+		state(db, 2, true, false); // Alpha c: downloaded
+		FeedItemList list = open(alpha);
+		menu(startup, 5, true); // delete all read
+		assertFalse(new File(db.getFeedItem(1).mediaFile).exists());
+		assertTrue(new File(db.getFeedItem(2).mediaFile).exists());
+		menu(startup, 6, true); // mark all read
+		assertTrue(db.getFeedItem(2).completed && db.getFeedItem(3).completed);
+		menu(startup, 7, true); // mark all unread
+		assertFalse(db.getFeedItem(2).completed || db.getFeedItem(3).completed);
+		menu(startup, 3, false); // download all: the unread episodes not yet downloaded
+		assertEquals(2, service.getFeeds().size());
+		menu(startup, 12, false); // queue all unread
+		assertEquals("[3, 2, 1]", service.getQueue().toString());
+		menu(startup, 8, true); // delete all
+		assertFalse(new File(db.getFeedItem(2).mediaFile).exists());
+		assertFalse(db.getFeedItem(2).downloaded);
+	}
+
+	@Test
+	public void sortOrderIsKeptAndAppliesWithReadEpisodesShown() throws Exception {
+		state(db, 1, false, true);
+		app.prefs.edit().putBoolean(app.getString(R.string.SHOWCOMPLETED_key), true).commit();
+		List<String> settings = new ArrayList<String>();
+		settings.add("FEEDITEMLISTSORT");
+		settings.add("1");
+		settings.add("FEEDITEMLISTASCENDING");
+		settings.add("true");
+		db.setSettings(settings);
+		FeedItemList list = open(alpha);
+		int playerType = list.listOptions.sortOrder;
+		assertEquals("Alpha c;Alpha b;Alpha a;", titles(list.adapter.items));
+		menu(startup, 10, false); // date, descending
+		AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(sort).clickOnItem(0);
+		sort.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		Host.settle(10);
+		assertEquals("Alpha a;Alpha c;Alpha b;", titles(list.adapter.items));
+		assertEquals("true", db.getSettingOrNull("FEEDITEMLISTASCENDING"));
+		assertEquals(playerType, list.listOptions.sortOrder);
 	}
 }

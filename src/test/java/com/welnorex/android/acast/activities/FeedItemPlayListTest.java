@@ -157,11 +157,14 @@ public class FeedItemPlayListTest {
 
 	@Test
 	public void sleepTimerStopsPlayback() throws Exception {
+		long t0 = System.currentTimeMillis();
 		FeedItemPlayList list = open();
+		System.out.println("T open " + (System.currentTimeMillis() - t0));
 		rowAction(list, 1, 37); // play
 		for (int i = 0; i < 200 && !service.isPlaying(); i++) {
 			Host.settle(1);
 		}
+		System.out.println("T play " + (System.currentTimeMillis() - t0));
 		assertTrue(service.isPlaying());
 		assertEquals(ids.get(1).longValue(), service.getPlaybackPosition());
 
@@ -173,8 +176,9 @@ public class FeedItemPlayListTest {
 		picker.setCurrentHour(at.get(Calendar.HOUR_OF_DAY));
 		picker.setCurrentMinute(at.get(Calendar.MINUTE));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle(1);
 
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) list.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertNotNull(alarm);
 		assertEquals(at.get(Calendar.MINUTE), minuteOf(alarm.getTriggerAtMs()));

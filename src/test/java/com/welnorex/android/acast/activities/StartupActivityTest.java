@@ -95,7 +95,7 @@ public class StartupActivityTest {
 			assertInHost(startup, tabScreens[i]);
 		}
 		// the options menu's views entry opens the dashboard
-		shadowOf(startup).clickMenuItem(2049);
+		shadowOf((Activity) startup).clickMenuItem(2049);
 		Host.settle(1);
 		assertInHost(startup, MainMenu.class);
 		int[] buttons = { R.id.menufeeds, R.id.menufilter, R.id.menuplaylist, R.id.menuadd, R.id.menuplayer, R.id.menudownloads };

@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.welnorex.android.acast.services.main.MainService;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -55,5 +57,13 @@ public final class Host {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Settles round by round until the condition holds, for at most 600 rounds; returns whether it holds. */
+	public static boolean settleUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+			settle(1);
+		}
+		return condition.getAsBoolean();
 	}
 }

@@ -96,8 +96,8 @@ public class FeedParser implements XmlElementListener {
 				for (int i = 0; i < numMediaFiles; i++) {
 					Episode item = (Episode) episodes.get(i);
 					// A summary keyed by the episode guid supplies the author. Failing that, the
-					// feed title is used.
-					if (feed.summaries != null) {
+					// feed title is used. Entries without a source (no guid) keep their own author.
+					if (feed.summaries != null && item.guid != null) {
 						FeedSummary feedSummary = (FeedSummary) feed.summaries
 								.get(item.guid);
 						if (feedSummary != null) {

@@ -94,10 +94,15 @@ public class Mp3InputStream extends InputStream {
                     Log.i(TAG, "settings.frequency=" + format.sampleRate + " settings.channels="
                             + format.channels);
                 }
-                short[] decodedFrame = output.getBuffer();
+                // getBuffer() always holds 2304 shorts; only the first getBufferLength() are this frame's.
+                short[] decodedFrame = java.util.Arrays.copyOf(output.getBuffer(), output.getBufferLength());
                 int decodedFrameLength = format.channels == 2 ? HttpUtils.packShortsSingle(
                         decodedFrame, buffer) : HttpUtils.packShorts(decodedFrame, buffer);
                 bitstream.closeFrame();
+                if (decodedFrameLength == 0) {
+                    // after a seek the first frames lack their skipped bit reservoir and give no samples
+                    return decodeChunk();
+                }
                 return new ByteArrayInputStream(buffer, 0, decodedFrameLength);
             }
         } catch (Exception e) {

@@ -18,7 +18,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
  * Decoding and speed-changed playback of an MP3 file (src/test/data/tone.mp3: 1.5 s sweep, mono, 32 kHz, MPEG-1 layer III at
- * 32 kbit/s, made with lame -m m -b 32 -t). Outside src/test/resources, which Maven filters as text.
+ * 32 kbit/s, made with lame -m m -b 32 -t; tone16.mp3: 0.5 s of 440 Hz, mono, 16 kHz, MPEG-2 layer III at 16 kbit/s,
+ * made with lame -m m -b 16 -t). Outside src/test/resources, which Maven filters as text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Mp3PlaybackTest {
@@ -37,11 +38,32 @@ public class Mp3PlaybackTest {
 		assertEquals(1.5 * BYTES_PER_SECOND, bytes, 0.1 * BYTES_PER_SECOND);
 	}
 
+	/** MPEG-2 frames hold 576 samples, not the 1152 of the decoder's whole buffer; mono goes to both channels */
+	@Test
+	public void monoLowerRateFileGivesEachSampleOnceOnBothChannels() throws Exception {
+		Mp3InputStream in = new Mp3InputStream(new FileInputStream(new File("src/test/data/tone16.mp3").getAbsolutePath()), 0);
+		assertEquals(16000, in.getSampleRate());
+		java.io.ByteArrayOutputStream pcm = new java.io.ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer, 0, buffer.length)) > 0) {
+			pcm.write(buffer, 0, n);
+		}
+		in.close();
+		byte[] bytes = pcm.toByteArray();
+		// 0.5 s plus the encoder's delay and padding
+		assertEquals(0.5 * 16000 * 4, bytes.length, 0.1 * 16000 * 4);
+		for (int i = 0; i < bytes.length; i += 4) {
+			assertTrue("left and right differ at " + i, bytes[i] == bytes[i + 2] && bytes[i + 1] == bytes[i + 3]);
+		}
+	}
+
 	@Test
 	public void startingHalfWaySkipsTheFramesBefore() throws Exception {
 		long all = readAll(new Mp3InputStream(new FileInputStream(MP3), 0));
 		long fromMiddle = readAll(new Mp3InputStream(new FileInputStream(MP3), 750f));
-		assertEquals(all - 0.75 * BYTES_PER_SECOND, fromMiddle, 0.05 * BYTES_PER_SECOND);
+		// the first frames after the skipped ones lack their bit reservoir and give no samples (about 0.1 s)
+		assertEquals(all - 0.85 * BYTES_PER_SECOND, fromMiddle, 0.05 * BYTES_PER_SECOND);
 	}
 
 	@Test

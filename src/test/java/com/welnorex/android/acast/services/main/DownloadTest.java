@@ -230,18 +230,15 @@ public class DownloadTest {
 	@Test
 	public void fullDiskDeletesTheOldestDownloadsAndRetries() throws Exception {
 		pref(R.string.AUTODELETEOLDEST_key, true);
-		Feed feed = feed("Full");
-		File dir = new File(app.storage.getRoot() + "Full");
-		dir.mkdirs();
-		byte[][] bodies = new byte[6][];
-		for (int i = 0; i < 6; i++) {
-			bodies[i] = bytes(1000, i);
-			if (i < 5) {
-				Files.write(new File(dir, "Full" + i + ".mp3").toPath(), bodies[i]);
-			}
-		}
-		long feedId = store(feed, bodies);
+		long feedId = store(feed("Full"), bytes(1000, 0), bytes(1000, 1), bytes(1000, 2), bytes(1000, 3), bytes(1000, 4), bytes(1000, 5));
 		List<Episode> eps = episodes(feedId);
+		for (int i = 0; i < 5; i++) {
+			File file = new File(eps.get(i).mediaFile);
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), bytes(1000, i));
+			eps.get(i).downloaded = true;
+			app.database.updateFeedItemState(eps.get(i));
+		}
 		// the new episode's file sits on a full disk
 		Files.createSymbolicLink(new File(eps.get(5).mediaFile).toPath(), new File("/dev/full").toPath());
 		Host.install();

@@ -41,6 +41,7 @@ public class SystemEventsTest {
 	@Before
 	public void setUp() {
 		app = (ACastApplication) RuntimeEnvironment.getApplication();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 
@@ -71,31 +72,107 @@ public class SystemEventsTest {
 	void key(int code) {
 		Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, code));
 		app.sendOrderedBroadcast(intent, null);
-		Host.settle(5);
+		Host.settle(1);
+	}
+
+	/** Settles until the condition holds, at most about 10 s. */
+	static boolean await(java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Host.settle(1);
+		}
+		return condition.getAsBoolean();
 	}
 
 	@Test
 	public void mediaKeysDrivePlayback() throws Exception {
 		pref(R.string.RESUMEWITHMEDIABUTTON_key, true);
 		List<Episode> eps = playlist();
+		long first = eps.get(0).episodeId, second = eps.get(1).episodeId;
 		key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-		assertTrue(service.isPlaying());
-		assertEquals(eps.get(0).episodeId, service.getPlaybackPosition());
+		assertTrue(await(() -> service.isPlaying()));
+		assertEquals(first, service.getPlaybackPosition());
 		key(KeyEvent.KEYCODE_HEADSETHOOK);
-		assertFalse(service.isPlaying());
+		assertTrue(await(() -> !service.isPlaying()));
 		key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-		assertTrue(service.isPlaying());
+		assertTrue(await(() -> service.isPlaying()));
 		key(KeyEvent.KEYCODE_MEDIA_NEXT);
-		assertEquals(eps.get(1).episodeId, service.getPlaybackPosition());
+		assertTrue(await(() -> service.getPlaybackPosition() == second));
 		key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
-		assertEquals(eps.get(0).episodeId, service.getPlaybackPosition());
+		assertTrue(await(() -> service.getPlaybackPosition() == first));
 		int at = service.getDownloadCount();
 		key(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
-		assertTrue(service.getDownloadCount() >= at + 30000);
-		at = service.getDownloadCount();
+		assertTrue(await(() -> service.getDownloadCount() >= at + 30000));
+		int ff = service.getDownloadCount();
 		key(KeyEvent.KEYCODE_MEDIA_REWIND);
-		assertTrue(service.getDownloadCount() < at);
+		assertTrue(await(() -> service.getDownloadCount() < ff));
 		key(KeyEvent.KEYCODE_MEDIA_STOP);
-		assertFalse(service.isPlaying());
+		assertTrue(await(() -> !service.isPlaying()));
+	}
+
+	void play() {
+		MainService.startStreamAt(app, 0);
+		assertTrue(await(() -> service.isPlaying()));
+	}
+
+	@Test
+	public void callPausesAndResumesPlayback() throws Exception {
+		pref(R.string.RESUMEAFTERCALL_key, true);
+		List<Episode> eps = playlist();
+		play();
+		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertTrue(await(() -> !service.isPlaying()));
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(await(() -> service.isPlaying()));
+		// paused, not skipped
+		assertEquals(eps.get(0).episodeId, service.getPlaybackPosition());
+	}
+
+	@Test
+	public void unpluggingTheHeadsetOrCallingOutPauses() throws Exception {
+		pref(R.string.PAUSEREMOVEHEADSET_key, true);
+		List<Episode> eps = playlist();
+		play();
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		Host.settle(2);
+		assertTrue(service.isPlaying());
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		assertTrue(await(() -> !service.isPlaying()));
+		assertEquals(eps.get(0).episodeId, service.getPlaybackPosition());
+		play();
+		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
+		assertTrue(await(() -> !service.isPlaying()));
+	}
+
+	@Test
+	public void downloadWaitingForWifiAndChargerStartsWhenBothCome() throws Exception {
+		pref(R.string.ONLYWIFIDOWNLOAD_key, true);
+		pref(R.string.ONLYPLUGGEDINDOWNLOAD_key, true);
+		try (LocalServer server = new LocalServer()) {
+			byte[] body = new byte[20000];
+			server.put("/w.mp3", "audio/mpeg", body);
+			Feed feed = new Feed(0, "Net", "http://127.0.0.1/net.xml", null, null, 0, 0, "news", "Author", "About", 0);
+			File file = new File(app.storage.getRoot(), "w.mp3");
+			List<Episode> items = new ArrayList<Episode>();
+			items.add(new Episode(0, 0, "W", server.url("/w.mp3"), file.getPath(), body.length, null, 1000L, null, "news", null, null, "desc", 60));
+			long feedId = app.database.addFeed(feed, items);
+			Episode e = app.database.getFeedItemsForFeed(feedId, "pubdate", false).get(0);
+			service = Host.install();
+			service.addFeed(e.title, e.episodeId, e.mediaUri, e.mediaFile, e.size, e.mediaType, false);
+			Host.settle(10);
+			assertEquals(1, service.getFeeds().size());
+
+			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			Host.settle(10);
+			assertEquals(0, server.hits("/w.mp3"));
+
+			app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+			assertTrue(await(() -> app.database.getFeedItem(e.episodeId).downloadedDate > 0));
+			assertEquals(body.length, file.length());
+		}
 	}
 }

@@ -1,0 +1,158 @@
+package com.welnorex.android.acast.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.welnorex.android.acast.R;
+import com.welnorex.android.acast.application.ACastApplication;
+import com.welnorex.android.acast.services.main.MainService;
+import com.welnorex.android.acast.test.Host;
+import com.welnorex.feed.model.Episode;
+import com.welnorex.feed.model.Feed;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Playback (job J7) from the Player screen: play, pause, resume at the bookmark after a restart, seek, next at the end. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+	static final int LENGTH = 60000;
+
+	private ACastApplication app;
+	private final List<Long> ids = new ArrayList<Long>();
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(LENGTH, 0);
+			}
+		});
+		app = (ACastApplication) RuntimeEnvironment.getApplication();
+		app.prefs.edit().putBoolean("EULAACCEPTED", true).commit();
+		app.getSharedPreferences("nobackup", Context.MODE_PRIVATE).edit().putInt("LATESTVERSION", 999).commit();
+		Feed feed = new Feed(-1, "Show", "http://127.0.0.1/feed", null, null, 0, 0, null, null, null, 0);
+		List<Episode> episodes = new ArrayList<Episode>();
+		for (int i = 1; i <= 2; i++) {
+			File media = File.createTempFile("ep" + i, ".mp3");
+			try (FileOutputStream out = new FileOutputStream(media)) {
+				out.write(new byte[] { 1, 2, 3 });
+			}
+			Episode e = new Episode();
+			e.title = "Episode " + i;
+			e.author = "Author " + i;
+			e.mediaUri = "http://127.0.0.1/ep" + i + ".mp3";
+			e.mediaFile = media.getAbsolutePath();
+			e.downloaded = true;
+			e.pubDate = 1000L * i;
+			episodes.add(e);
+		}
+		long feedId = app.database.addFeed(feed, episodes);
+		for (Episode e : app.database.getFeedItemsForFeed(feedId, "pubdate", false)) {
+			ids.add(e.episodeId);
+		}
+	}
+
+	/** settles until the condition holds (the first notification on a worker thread takes Robolectric a while) */
+	static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			Host.settle(1);
+		}
+		assertTrue(condition.call());
+		System.out.println("AWAIT " + System.currentTimeMillis());
+	}
+
+	/** lets playback time pass */
+	static void play(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		Host.settle(4);
+	}
+
+	private Player open(ActivityController<StartupActivity> controller) {
+		controller.setup();
+		Host.settle(10);
+		return (Player) controller.get().getLocalActivityManager().getCurrentActivity();
+	}
+
+	private static ActivityController<StartupActivity> startup() {
+		return Robolectric.buildActivity(StartupActivity.class, new Intent().putExtra("class", Player.class.getName()));
+	}
+
+	private Episode episode(int index) {
+		return app.database.getFeedItem(ids.get(index));
+	}
+
+	@Test
+	public void playPauseResumeAfterRestartSeekAndNext() throws Exception {
+		final MainService service = Host.install();
+		List<Episode> queue = new ArrayList<Episode>();
+		queue.add(episode(0));
+		queue.add(episode(1));
+		MainService.sendFeedUpdates(app, queue);
+		ActivityController<StartupActivity> controller = startup();
+		final Player player = open(controller);
+
+		player.findViewById(R.id.playpause).performClick();
+		await(() -> service.isPlaying());
+		play(12000);
+		assertTrue("bookmark every 10 s", episode(0).bookmarkPosition >= 10000);
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(R.id.wifionlydesc);
+		assertEquals("Episode 1", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		await(() -> "Episode 1".equals(((TextView) player.findViewById(R.id.title)).getText().toString()));
+		assertEquals("Author 1", ((TextView) player.findViewById(R.id.author)).getText().toString());
+		await(() -> ((TextView) player.findViewById(R.id.duration)).getText().toString().endsWith("00:01:00"));
+
+		player.findViewById(R.id.playpause).performClick();
+		await(() -> !service.isPlaying());
+		int bookmark = episode(0).bookmarkPosition;
+		assertEquals(12000, bookmark, 1000);
+
+		// the app and its service end and start again
+		controller.pause().stop().destroy();
+		service.onDestroy();
+		final MainService restarted = Host.install();
+		final Player again = open(startup());
+		again.findViewById(R.id.playpause).performClick();
+		await(() -> restarted.isPlaying());
+		assertEquals(ids.get(0).longValue(), restarted.getPlaybackPosition());
+		assertEquals(bookmark, restarted.getDownloadCount(), 500);
+
+		SeekBar bar = (SeekBar) again.findViewById(R.id.seekbar);
+		bar.setProgress(50000);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		await(() -> restarted.getDownloadCount() >= 50000);
+
+		play(11000);
+		await(() -> restarted.getPlaybackPosition() == ids.get(1));
+		assertTrue(restarted.isPlaying());
+		assertTrue(episode(0).completed);
+		assertEquals(0, episode(0).bookmarkPosition);
+		await(() -> "Episode 2".equals(((TextView) again.findViewById(R.id.title)).getText().toString()));
+	}
+}
