@@ -1093,7 +1093,7 @@ public abstract class HttpUtils {
 
 	public static String escapeXml(final String value) {
 		return value == null ? "" : value.replace("&",
-				"&amp;").replace("\"", "'");
+				"&amp;").replace("<", "&lt;").replace("\"", "'");
 	}
 
 	public static boolean equalsNullSafe(final String s1, final String s2) {

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -121,7 +123,6 @@ public class AlarmTest {
 		shadowOf(feeds).clickOnItem(0);
 		shadowOf(feeds).clickOnItem(1);
 		ok(feeds);
-		System.out.println("ALARMFEEDS " + app.database.getSettingOrNull(app.getString(R.string.ALARMFEEDS_key)));
 
 		Calendar at = Calendar.getInstance();
 		at.add(Calendar.HOUR_OF_DAY, 2);
@@ -130,7 +131,7 @@ public class AlarmTest {
 		picker.setHour(at.get(Calendar.HOUR_OF_DAY));
 		picker.setMinute(at.get(Calendar.MINUTE));
 		ok(time);
-		System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Next alarm is set for 1 hours 5"));
 		assertTrue(app.database.getBooleanSetting(app.getString(R.string.ALARMON_key)));
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) prefs.getSystemService(Context.ALARM_SERVICE));
@@ -150,20 +151,17 @@ public class AlarmTest {
 			Host.settle(1);
 		}
 		Host.settle(5);
-		System.out.println("QUEUE " + service.getQueue() + " newest " + newest + " playing " + service.isPlaying());
+		assertEquals(Arrays.asList(newest.get(1), newest.get(1) - 1, newest.get(0)), service.getQueue());
 		assertEquals(newest.get(1).longValue(), service.getPlaybackPosition());
 		assertTrue(service.isPlaying());
 		assertFalse(app.database.getBooleanSetting(app.getString(R.string.ALARMON_key)));
 
-		Intent shown = shadowOf(app).getNextStartedActivity();
-		System.out.println("STARTED " + shown + " " + shown.getExtras());
-		StartupActivity host = start(shown);
+		// the alarm opens the Alarm screen; its 30 s refresh shows the playing episode
+		StartupActivity host = start(shadowOf(app).getNextStartedActivity());
 		Alarm screen = (Alarm) host.getLocalActivityManager().getCurrentActivity();
-		System.out.println("BOUND " + host.mainService + " TITLE0 " + ((TextView) screen.findViewById(R.id.title)).getText());
-		screen.serviceHelper.awaitReady();
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		Host.settle(5);
-		System.out.println("TITLE " + ((TextView) screen.findViewById(R.id.title)).getText() + " CLOCK "
-				+ ((TextView) screen.findViewById(R.id.clock)).getText());
+		assertEquals("Evening 2", ((TextView) screen.findViewById(R.id.title)).getText().toString());
 
 		screen.findViewById(R.id.snooze).performClick();
 		Host.settle(5);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J4: the episodes of a feed (FeedItemList) and the info screens, run inside StartupActivity. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class FeedItemListTest {
 	ACastApplication app;
 	FeedStore db;
@@ -41,7 +43,7 @@ public class FeedItemListTest {
 	StartupActivity startup;
 	long alpha;
 
-	/** Stores a feed whose episodes are titled NAME b, NAME c, NAME a, NAME d (pubdate 1, 2, 3, 4 s); "d" is text only. */
+	/** Stores a feed whose episodes are titled NAME b, NAME c, NAME a, NAME d (pubdate about 1, 2, 3, 4 s); "d" is text only. */
 	static long store(FeedStore db, String name, int n) throws Exception {
 		Feed feed = new Feed(0, name, "http://127.0.0.1/" + name + ".xml", null, "http://127.0.0.1/", 0, 0, "news", "By " + name,
 				"About " + name, 0);
@@ -51,7 +53,7 @@ public class FeedItemListTest {
 			String title = name + " " + "bcad".charAt(i);
 			boolean media = i < 3;
 			items.add(new Episode(0, 0, title, media ? "http://127.0.0.1/" + name + i + ".mp3" : null,
-					media ? new File(dir, name + i + ".mp3").getPath() : null, 100, null, 1000L * (i + 1), null, "news", null, null, "About " + title, 60));
+					media ? new File(dir, name + i + ".mp3").getPath() : null, 100, null, 1000L * (i + 1) + name.charAt(0), null, "news", null, null, "About " + title, 60));
 		}
 		return db.addFeed(feed, items);
 	}
@@ -68,6 +70,12 @@ public class FeedItemListTest {
 		return e;
 	}
 
+	static Dialog showing() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Waits for a dialog other than before (the one showing when the action started) to show. */
 	static Dialog awaitDialog(Dialog before) {
 		for (int i = 0; i < 200; i++) {
 			Dialog d = ShadowDialog.getLatestDialog();
@@ -81,7 +89,7 @@ public class FeedItemListTest {
 
 	/** Picks an options-menu entry; a confirmation that follows (from the list's worker thread) is answered OK. */
 	static void menu(StartupActivity startup, int id, boolean confirm) {
-		Dialog before = ShadowDialog.getLatestDialog();
+		Dialog before = showing();
 		startup.onOptionsItemSelected(new RoboMenuItem(id));
 		if (confirm) {
 			((AlertDialog) awaitDialog(before)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -2,13 +2,12 @@ package com.welnorex.android.acast.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +18,7 @@ import android.widget.TimePicker;
 
 import com.welnorex.android.acast.R;
 import com.welnorex.android.acast.application.ACastApplication;
-import com.welnorex.android.acast.db.FeedStore;
+import com.welnorex.android.acast.receivers.AlarmReceiver;
 import com.welnorex.android.acast.services.main.MainService;
 import com.welnorex.android.acast.test.Host;
 import com.welnorex.feed.model.Episode;
@@ -51,6 +50,7 @@ public class FeedItemPlayListTest {
 	private ACastApplication app;
 	private MainService service;
 	private List<Long> ids = new ArrayList<Long>();
+	private List<String> files = new ArrayList<String>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -81,6 +81,7 @@ public class FeedItemPlayListTest {
 		long feedId = app.database.addFeed(feed, episodes);
 		for (Episode e : app.database.getFeedItemsForFeed(feedId, "pubdate", false)) {
 			ids.add(e.episodeId);
+			files.add(e.mediaFile);
 		}
 		service = Host.install();
 	}
@@ -113,16 +114,17 @@ public class FeedItemPlayListTest {
 	}
 
 	@Test
-	public void reorderRemoveStoreAndLoadBack() throws Exception {
+	public void threeQueuedEpisodesAreReorderedRemovedStoredLoadedAndRestoredFromHistory() throws Exception {
 		FeedItemPlayList list = open();
 		assertEquals(ids, service.getQueue());
 		assertEquals(ids, shown(list));
 
 		rowAction(list, 0, 28); // move to bottom
-		assertEquals(Arrays.asList(ids.get(1), ids.get(2), ids.get(0)), service.getQueue());
-		assertEquals(service.getQueue(), shown(list));
+		List<Long> reordered = Arrays.asList(ids.get(1), ids.get(2), ids.get(0));
+		assertEquals(reordered, service.getQueue());
+		assertEquals(reordered, shown(list));
 
-		// long press p1 names and stores the queue
+		// a long press on p1 names it and stores the queue
 		Button p1 = (Button) list.findViewById(R.id.p1);
 		p1.performLongClick();
 		AlertDialog input = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -136,60 +138,87 @@ public class FeedItemPlayListTest {
 
 		p1.performClick();
 		Host.settle(5);
-		assertEquals(Arrays.asList(ids.get(1), ids.get(2), ids.get(0)), service.getQueue());
-		assertEquals(service.getQueue(), shown(list));
-	}
+		assertEquals(reordered, service.getQueue());
+		assertEquals(reordered, shown(list));
 
-	@Test
-	public void historyRestoresAnEarlierQueue() throws Exception {
-		FeedItemPlayList list = open();
 		list.onOptionsItemSelected(new RoboMenuItem(2)); // clear
 		Host.settle(5);
 		assertTrue(service.getQueue().isEmpty());
-
-		list.onOptionsItemSelected(new RoboMenuItem(11)); // history
+		list.onOptionsItemSelected(new RoboMenuItem(11)); // history: the newest entry is the queue just cleared
 		AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals("(3) Episode 1", choice.getListView().getAdapter().getItem(0));
+		assertEquals("(3) Episode 2", choice.getListView().getAdapter().getItem(0));
 		shadowOf(choice).clickOnItem(0);
 		Host.settle(5);
-		assertEquals(ids, service.getQueue());
+		assertEquals(reordered, service.getQueue());
 	}
 
-	@Test
-	public void sleepTimerStopsPlayback() throws Exception {
-		long t0 = System.currentTimeMillis();
-		FeedItemPlayList list = open();
-		System.out.println("T open " + (System.currentTimeMillis() - t0));
-		rowAction(list, 1, 37); // play
+	private void play(FeedItemPlayList list, int position) {
+		rowAction(list, position, 37);
 		for (int i = 0; i < 200 && !service.isPlaying(); i++) {
 			Host.settle(1);
 		}
-		System.out.println("T play " + (System.currentTimeMillis() - t0));
 		assertTrue(service.isPlaying());
-		assertEquals(ids.get(1).longValue(), service.getPlaybackPosition());
+		assertEquals(ids.get(position).longValue(), service.getPlaybackPosition());
+	}
 
+	private AlertDialog sleepDialog(FeedItemPlayList list, Calendar at) {
 		list.onOptionsItemSelected(new RoboMenuItem(3));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		TimePicker picker = (TimePicker) dialog.findViewById(R.id.timePicker);
+		picker.setHour(at.get(Calendar.HOUR_OF_DAY));
+		picker.setMinute(at.get(Calendar.MINUTE));
+		return dialog;
+	}
+
+	@Test
+	public void sleepTimerStopsPlaybackAtItsTimeAndRemoveCancelsIt() throws Exception {
+		FeedItemPlayList list = open();
+		play(list, 1);
 		Calendar at = Calendar.getInstance();
 		at.add(Calendar.MINUTE, 30);
-		picker.setCurrentHour(at.get(Calendar.HOUR_OF_DAY));
-		picker.setCurrentMinute(at.get(Calendar.MINUTE));
+		AlertDialog dialog = sleepDialog(list, at);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle(1);
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) list.getSystemService(Context.ALARM_SERVICE));
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-		assertNotNull(alarm);
-		assertEquals(at.get(Calendar.MINUTE), minuteOf(alarm.getTriggerAtMs()));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		Calendar fires = Calendar.getInstance();
+		fires.setTimeInMillis(alarm.getTriggerAtMs());
+		assertEquals(at.get(Calendar.HOUR_OF_DAY), fires.get(Calendar.HOUR_OF_DAY));
+		assertEquals(at.get(Calendar.MINUTE), fires.get(Calendar.MINUTE));
+		assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 		alarm.operation.send();
 		Host.settle(5);
 		assertFalse(service.isPlaying());
+
+		sleepDialog(list, at).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		Host.settle(1);
+		assertNull(alarms.peekNextScheduledAlarm());
 	}
 
-	private static int minuteOf(long time) {
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(time);
-		return c.get(Calendar.MINUTE);
+	@Test
+	public void markReadOnlyChangesTheEpisode() throws Exception {
+		FeedItemPlayList list = open();
+		play(list, 0);
+		rowAction(list, 1, 34); // mark read
+		assertTrue(app.database.getFeedItem(ids.get(1)).completed);
+		assertEquals(ids.get(0).longValue(), service.getPlaybackPosition());
+		assertTrue(service.isPlaying());
+		assertEquals(ids, service.getQueue());
+	}
+
+	@Test
+	public void clearAndDeleteCompletedRemovesOnlyTheReadOnes() throws Exception {
+		FeedItemPlayList list = open();
+		rowAction(list, 0, 34);
+		rowAction(list, 2, 34);
+		list.onOptionsItemSelected(new RoboMenuItem(7));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle(10);
+		assertEquals(Arrays.asList(ids.get(1)), service.getQueue());
+		assertFalse(new File(files.get(0)).exists());
+		assertTrue(new File(files.get(1)).exists());
+		assertFalse(new File(files.get(2)).exists());
+		assertFalse(app.database.getFeedItem(ids.get(2)).downloaded);
 	}
 }

@@ -1,111 +1,155 @@
 package com.welnorex.android.acast.activities;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.ListView;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.welnorex.android.acast.R;
 import com.welnorex.android.acast.application.ACastApplication;
-import com.welnorex.android.acast.common.ThreeStateImageButton;
 import com.welnorex.android.acast.db.FeedStore;
+import com.welnorex.android.acast.services.main.MainService;
 import com.welnorex.android.acast.test.Host;
-import com.welnorex.feed.model.Episode;
 
 import java.io.File;
-import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.welnorex.android.acast.activities.FeedItemListTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** J5: the filter tab (FilterList) with its filter, sort and search dialogs, memory buttons and bulk actions. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class FilterListTest {
-	StartupActivity startup;
+	ACastApplication app;
 	FeedStore db;
+	MainService service;
+	StartupActivity startup;
 
-	Dialog awaitDialog(Dialog before) {
-		for (int i = 0; i < 200; i++) {
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != before && d != null && d.isShowing()) {
-				return d;
-			}
-			Host.settle(1);
-		}
-		fail("no dialog");
-		return null;
-	}
-
-	String dump(FilterList list) {
-		StringBuilder b = new StringBuilder();
-		if (list.adapter.items != null) for (Object o : list.adapter.items) {
-			Episode e = (Episode) o;
-			b.append(e.title).append(e.completed ? "+R" : "").append(e.downloaded ? "+D" : "").append(", ");
-		}
-		return b.toString();
-	}
-
-	@Test
-	public void explore() throws Exception {
-		ACastApplication app = (ACastApplication) RuntimeEnvironment.getApplication();
+	@Before
+	public void setUp() throws Exception {
+		app = (ACastApplication) RuntimeEnvironment.getApplication();
 		db = app.database;
-		FeedItemListTest.store(db, "Alpha", 3);
-		FeedItemListTest.store(db, "Beta", 4);
+		store(db, "Alpha", 3);
+		store(db, "Beta", 4);
 		app.prefs.edit().putString(app.getString(R.string.FILTERMEMORYBUTTONS_key), "6").commit();
-		Host.install();
-		startup = Robolectric.buildActivity(StartupActivity.class, new Intent().putExtra("class", FeedsList.class.getName())).setup().get();
+		service = Host.install();
+	}
+
+	FilterList open() {
+		startup = Robolectric.buildActivity(StartupActivity.class, new Intent().putExtra("class", FeedsList.class.getName())).setup()
+				.get();
 		Host.settle(5);
 		startup.findViewById(R.id.tabfilter).performClick();
 		Host.settle(10);
-		FilterList list = (FilterList) startup.activityManager.getCurrentActivity();
-		System.out.println("all " + dump(list));
-		Dialog before = ShadowDialog.getLatestDialog();
-		startup.onOptionsItemSelected(new RoboMenuItem(2));
-		AlertDialog f = (AlertDialog) awaitDialog(before);
-		((Spinner) f.findViewById(R.id.feed)).setSelection(2);
-		System.out.println("feed sel " + ((Spinner) f.findViewById(R.id.feed)).getSelectedItem());
-		ThreeStateImageButton completed = (ThreeStateImageButton) f.findViewById(R.id.completed);
-		completed.performClick();
-		completed.performClick();
-		System.out.println("completed state " + completed.getState());
-		f.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return (FilterList) startup.activityManager.getCurrentActivity();
+	}
+
+	AlertDialog menu(int menuId) {
+		android.app.Dialog before = showing();
+		startup.onOptionsItemSelected(new RoboMenuItem(menuId));
+		return (AlertDialog) awaitDialog(before);
+	}
+
+	/** The filter dialog: each named three-state button pressed once per mention (null, true, false), type, feed. */
+	void filter(int type, String feed, int... buttons) {
+		AlertDialog d = menu(2);
+		for (int id : buttons) {
+			d.findViewById(id).performClick();
+		}
+		((Spinner) d.findViewById(R.id.type)).setSelection(type);
+		Spinner feeds = (Spinner) d.findViewById(R.id.feed);
+		for (int i = 0; i < feeds.getCount(); i++) {
+			if (feed.equals(feeds.getItemAtPosition(i))) {
+				feeds.setSelection(i);
+			}
+		}
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle(10);
-		System.out.println("filtered " + dump(list) + " " + db.getSettings(new String[] {"FILTER", "FILTERFEED", "LIMIT", "SORT", "ASCENDING"}));
-		before = ShadowDialog.getLatestDialog();
-		list.findViewById(R.id.m1).performLongClick();
-		AlertDialog in = (AlertDialog) awaitDialog(before);
-		((TextView) in.findViewById(R.id.input)).setText("Beta unread");
-		in.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.settle(5);
-		System.out.println("stored " + db.getSettings(new String[] {"M1NAME", "M1"}) + " label " + ((TextView) list.findViewById(R.id.m1)).getText());
-		before = ShadowDialog.getLatestDialog();
-		startup.onOptionsItemSelected(new RoboMenuItem(12));
-		AlertDialog s = (AlertDialog) awaitDialog(before);
-		((TextView) s.findViewById(R.id.search_edit)).setText("ep1");
-		((android.widget.CheckBox) s.findViewById(R.id.searchall)).setChecked(true);
-		s.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void filteredListFromTheFilterTab() throws Exception {
+		state(db, 4, false, true); // Beta b read
+		FilterList list = open();
+		assertEquals("Beta d;Beta a;Alpha a;Beta c;Alpha c;Beta b;Alpha b;", titles(list.adapter.items));
+
+		filter(0, "Beta", R.id.completed, R.id.completed); // unread episodes of Beta
+		assertEquals("Beta d;Beta a;Beta c;", titles(list.adapter.items));
+		assertEquals("Beta", db.getSettingOrNull("FILTERFEED"));
+		assertTrue(db.getSettingOrNull("FILTER").startsWith("false,false,false,false,false,true,"));
+
+		ToggleButton m1 = (ToggleButton) list.findViewById(R.id.m1);
+		android.app.Dialog before = showing();
+		m1.performLongClick(); // name and store the current filter
+		AlertDialog name = (AlertDialog) awaitDialog(before);
+		((TextView) name.findViewById(R.id.input)).setText("Beta new");
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle(2);
+		assertEquals("Beta new", db.getSettingOrNull("M1NAME"));
+		assertEquals("Beta new", m1.getText().toString());
+
+		AlertDialog search = menu(12); // search "d" with the flags cleared
+		((TextView) search.findViewById(R.id.search_edit)).setText("D");
+		((CheckBox) search.findViewById(R.id.searchall)).setChecked(true);
+		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle(10);
-		System.out.println("search " + dump(list));
-		list.findViewById(R.id.m1).performClick();
+		assertEquals("Beta d;", titles(list.adapter.items));
+
+		m1.performClick(); // the stored filter comes back
 		Host.settle(10);
-		System.out.println("m1 " + dump(list) + " checked " + ((android.widget.ToggleButton) list.findViewById(R.id.m1)).isChecked());
-		before = ShadowDialog.getLatestDialog();
-		startup.onOptionsItemSelected(new RoboMenuItem(3));
-		AlertDialog so = (AlertDialog) awaitDialog(before);
-		shadowOf(so).clickOnItem(1);
-		so.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(m1.isChecked());
+		assertEquals("Beta d;Beta a;Beta c;", titles(list.adapter.items));
+
+		AlertDialog sort = menu(3); // title, ascending
+		shadowOf(sort).clickOnItem(1);
+		sort.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle(10);
-		System.out.println("sort title asc " + dump(list) + " " + db.getSettings(new String[] {"FILTER", "FILTERFEED", "LIMIT", "SORT", "ASCENDING"}) + ((TextView) list.findViewById(R.id.sort)).getText());
+		assertEquals("Beta a;Beta c;Beta d;", titles(list.adapter.items));
+		assertEquals("Title", ((TextView) list.findViewById(R.id.sort)).getText().toString());
+
+		list = open(); // the filter is kept in the database settings
+		assertEquals("Beta a;Beta c;Beta d;", titles(list.adapter.items));
+	}
+
+	@Test
+	public void typeFilterAndBulkActions() throws Exception {
+		state(db, 1, true, true); // Alpha b: read, downloaded
+		state(db, 2, true, false); // Alpha c: downloaded
+		FilterList list = open();
+		filter(3, "All"); // type: text
+		assertEquals("Beta d;", titles(list.adapter.items));
+		filter(1, "Alpha"); // type: audio
+		assertEquals("Alpha a;Alpha c;Alpha b;", titles(list.adapter.items));
+
+		menu(8).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // delete all read
+		Host.settle(10);
+		assertFalse(new File(db.getFeedItem(1).mediaFile).exists());
+		assertTrue(new File(db.getFeedItem(2).mediaFile).exists());
+		startup.onOptionsItemSelected(new RoboMenuItem(10)); // download all
+		Host.settle(10);
+		assertEquals(2, service.getFeeds().size());
+
+		// other types, bookmarked, read, downloaded and a feed: seven icons for six slots
+		filter(6, "Alpha", R.id.bookmarked, R.id.completed, R.id.downloaded);
+		int shown = 0;
+		for (int id : new int[] { R.id.filtericon0, R.id.filtericon1, R.id.filtericon2, R.id.filtericon3, R.id.filtericon4, R.id.filtericon5 }) {
+			shown += list.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(6, shown);
 	}
 }

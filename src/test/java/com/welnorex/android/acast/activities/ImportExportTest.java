@@ -114,8 +114,7 @@ public class ImportExportTest {
 	}
 
 	void ok() {
-		System.out.println("OK ON " + shadowOf(dialog()).getMessage() + " / " + shadowOf(seen).getTitle());
-		((AlertDialog) seen).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	void login(String user, String password) {
@@ -303,9 +302,11 @@ public class ImportExportTest {
 				((AlertDialog) d).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			}
 		}
+		Host.settle(1);
 		AlertDialog restore = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Restore old feeds?", shadowOf(restore).getMessage().toString());
 		restore.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle(1);
 		assertTrue(feedUris().containsAll(Arrays.asList(server.url("/a.xml"), server.url("/b.xml"))));
 	}
 }

@@ -2,6 +2,7 @@ package com.welnorex.android.acast.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
@@ -75,7 +76,16 @@ public class LauncherShortcutsTest {
 			items.add(e);
 		}
 		app.database.addFeed(feed, items);
-		Flipboard flipboard = Robolectric.buildActivity(Flipboard.class).setup().get();
+		// its own launcher entry starts it
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		Intent start = null;
+		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+			if (Flipboard.class.getName().equals(entry.activityInfo.name)) {
+				start = new Intent(launcher).setClassName(app, entry.activityInfo.name);
+			}
+		}
+		assertNotNull(start);
+		Flipboard flipboard = Robolectric.buildActivity(Flipboard.class, start).setup().get();
 		WebView web = (WebView) ((android.view.ViewGroup) flipboard.findViewById(android.R.id.content)).getChildAt(0);
 		String html = Uri.decode(shadowOf(web).getLastLoadData().data);
 		int second = html.indexOf("<h1>Second story</h1>");

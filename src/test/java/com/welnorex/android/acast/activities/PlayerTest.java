@@ -84,7 +84,6 @@ public class PlayerTest {
 			Host.settle(1);
 		}
 		assertTrue(condition.call());
-		System.out.println("AWAIT " + System.currentTimeMillis());
 	}
 
 	/** lets playback time pass */
@@ -120,7 +119,7 @@ public class PlayerTest {
 		player.findViewById(R.id.playpause).performClick();
 		await(() -> service.isPlaying());
 		play(12000);
-		assertTrue("bookmark every 10 s", episode(0).bookmarkPosition >= 10000);
+		await(() -> episode(0).bookmarkPosition >= 10000); // stored every 10 s
 		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(R.id.wifionlydesc);
 		assertEquals("Episode 1", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

@@ -82,6 +82,25 @@ public class StartupActivityTest {
 	}
 
 	@Test
+	public void feedsTabAgainTogglesListAndGridAndBackPastTheFirstScreenCloses() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("EULAACCEPTED", true).commit();
+		StartupActivity startup = launch();
+		startup.findViewById(R.id.tabfeeds).performClick();
+		Host.settle(1);
+		assertInHost(startup, FeedsGrid.class);
+		startup.findViewById(R.id.tabfeeds).performClick();
+		Host.settle(1);
+		assertInHost(startup, FeedsList.class);
+		startup.onBackPressed();
+		Host.settle(1);
+		assertInHost(startup, FeedsGrid.class);
+		assertFalse(startup.isFinishing());
+		startup.onBackPressed();
+		assertTrue(startup.isFinishing());
+	}
+
+	@Test
 	public void tabsAndMainMenuOpenTheirScreensInsideTheHostAndBackReturns() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("EULAACCEPTED", true).commit();

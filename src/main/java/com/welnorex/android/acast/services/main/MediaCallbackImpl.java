@@ -47,6 +47,7 @@ final class MediaCallbackImpl implements MediaCallback
 	public final void onStarted()
 	{
 		service.scrobble(1);
+		service.broadcastPlayingState();
 		service.playbackController.scheduleSleepCheck();
 	}
 

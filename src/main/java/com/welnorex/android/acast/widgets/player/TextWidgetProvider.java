@@ -79,7 +79,7 @@ public class TextWidgetProvider extends AppWidgetProvider
 		{
 			// The 2 skips the "\n\n" separator. With a title of length 5, offset 12 starts at text
 			// index 5.
-			String txt = text.substring(offset - (title.length() + 2));
+			String txt = (title + "\n\n" + text).substring(offset);
 			int origLength = txt.length();
 			newText = HttpUtils.trimLeadingWhitespace(txt);
 
@@ -117,7 +117,7 @@ public class TextWidgetProvider extends AppWidgetProvider
 		{
 			// Only the first page begins with the title, so only there is it made bold.
 			txt.setSpan(new StyleSpan(android.graphics.Typeface.BOLD),
-					0, title.length(),
+					0, Math.min(title.length(), index),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		if (isEnd)
@@ -228,7 +228,7 @@ public class TextWidgetProvider extends AppWidgetProvider
 		PackageManager pm = context.getPackageManager();
 		pm.setComponentEnabledSetting(new ComponentName(context,
 				                                        TextWidgetBroadcastReceiver.class),
-			                          PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+			                          PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
 			                          PackageManager.DONT_KILL_APP);
 	}
 }

@@ -199,11 +199,10 @@ public class DownloadTest {
 		assertTrue(app.database.getFeedItem(e3).completed);
 		assertEquals(Arrays.asList(e0, e2), queue(service));
 
-		service.wifiConnected = true; // wifi came while the app missed the broadcast
-		screen.onOptionsItemSelected(new RoboMenuItem(5)); // trigger
-		awaitDownloaded(e0);
-		awaitDownloaded(e2);
+		screen.onOptionsItemSelected(new RoboMenuItem(3)); // cancel all
+		Host.settle(4);
 		assertEquals(Arrays.asList(), queue(service));
+		assertFalse(app.database.getFeedItem(e0).completed);
 	}
 
 	void contextAction(DownloadQueueList screen, int position, int itemId) {
@@ -224,7 +223,15 @@ public class DownloadTest {
 		List<Long> queued = queue(service);
 		assertEquals(3, queued.size());
 		service.onDestroy();
-		assertEquals(queued, queue(Host.install()));
+		service = Host.install();
+		assertEquals(queued, queue(service));
+		// the restored queue still waits for wifi; wifi came while the app missed the broadcast
+		service.wifiConnected = true;
+		DownloadQueueList screen = (DownloadQueueList) open(DownloadQueueList.class, -1).getLocalActivityManager().getCurrentActivity();
+		screen.onOptionsItemSelected(new RoboMenuItem(5)); // trigger
+		for (long id : queued) {
+			assertTrue(awaitDownloaded(id).downloaded);
+		}
 	}
 
 	@Test

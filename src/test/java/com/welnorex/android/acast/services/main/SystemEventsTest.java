@@ -41,7 +41,6 @@ public class SystemEventsTest {
 	@Before
 	public void setUp() {
 		app = (ACastApplication) RuntimeEnvironment.getApplication();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 
