@@ -1,10 +1,11 @@
 package com.welnorex.android.acast.activities;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -104,6 +105,18 @@ public class FeedItemListTest {
 		Host.settle(10);
 	}
 
+	static boolean shows(View view, String text) {
+		if (view instanceof TextView) {
+			return text.equals(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (shows(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	static String titles(List items) {
 		StringBuilder b = new StringBuilder();
 		for (Object o : items) {
@@ -136,11 +149,11 @@ public class FeedItemListTest {
 		Host.settle(10);
 		FeedsList feeds = (FeedsList) startup.activityManager.getCurrentActivity();
 		ListView rows = feeds.getListView();
-		int row = 0;
-		while (!(rows.getItemAtPosition(row) instanceof Feed) || !"Alpha".equals(((Feed) rows.getItemAtPosition(row)).title)) {
+		int row = 0; // the row showing "Alpha", as a user picks it
+		while (row < rows.getChildCount() - 1 && !shows(rows.getChildAt(row), "Alpha")) {
 			row++;
 		}
-		rows.performItemClick(rows.getChildAt(row), row, 0);
+		rows.performItemClick(rows.getChildAt(row), rows.getFirstVisiblePosition() + row, 0);
 		Host.settle(10);
 		FeedItemList list = (FeedItemList) startup.activityManager.getCurrentActivity();
 		assertEquals("Alpha", ((TextView) list.findViewById(R.id.title)).getText().toString());

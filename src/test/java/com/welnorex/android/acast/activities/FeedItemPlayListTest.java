@@ -48,7 +48,7 @@ import org.robolectric.shadows.util.DataSource;
 public class FeedItemPlayListTest {
 
 	private ACastApplication app;
-	private MainService service;
+	MainService service;
 	private List<Long> ids = new ArrayList<Long>();
 	private List<String> files = new ArrayList<String>();
 
@@ -86,7 +86,7 @@ public class FeedItemPlayListTest {
 		service = Host.install();
 	}
 
-	private FeedItemPlayList open() {
+	FeedItemPlayList open() {
 		for (Long id : ids) {
 			MainService.startEpisodeDownload(app, app.database.getFeedItem(id));
 			Host.settle(2);

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.ReaderServer;
 
@@ -62,6 +63,15 @@ public class ImportExportTest {
 		server.put("/b.xml", "application/rss+xml", rss("Feed B", "b1"));
 		app = (ACastApplication) RuntimeEnvironment.getApplication();
 		store = app.database;
+		delete(new File(app.storage.getRoot())); // the storage root is fixed when its class loads, so tests share it
+	}
+
+	static void delete(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+		}
+		file.delete();
 	}
 
 	@After
@@ -161,7 +171,7 @@ public class ImportExportTest {
 
 		add.onContextItemSelected(new RoboMenuItem(2)); // store backup
 		ok();
-		until(() -> app.storage.getBackupXmlFile().exists() && add.progressDialog == null);
+		until(() -> app.getString(R.string.exportdone).equals(ShadowToast.getTextOfLatestToast()));
 
 		for (Feed feed : store.mp3FileCondition(true)) {
 			store.removeFeed(feed.id);

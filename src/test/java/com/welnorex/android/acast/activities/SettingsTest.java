@@ -153,7 +153,9 @@ public class SettingsTest {
 
 		AlertDialog speed = tap(settings, R.string.SPEED_key);
 		SeekBar bar = find(speed.getWindow().getDecorView(), SeekBar.class);
-		System.out.println("SEEK max=" + bar.getMax() + " p=" + bar.getProgress() + " def=" + ReflectionHelpers.getField(settings.findPreference(app.getString(R.string.SPEED_key)), "defaultValue") + " m=" + ReflectionHelpers.getField(settings.findPreference(app.getString(R.string.SPEED_key)), "max"));
+		Object sp = settings.findPreference(app.getString(R.string.SPEED_key));
+		System.out.println("SEEK same=" + (ReflectionHelpers.getField(sp, "seekBar") == bar) + " persist=" + ReflectionHelpers.callInstanceMethod(sp, "shouldPersist") + " " + ReflectionHelpers.callInstanceMethod(sp, "getPersistedInt", ReflectionHelpers.ClassParameter.from(int.class, 77)));
+		System.out.println("SEEK stored=" + app.prefs.getAll().get("SPEED") + " value=" + ReflectionHelpers.getField(settings.findPreference(app.getString(R.string.SPEED_key)), "value") + " max=" + bar.getMax() + " p=" + bar.getProgress() + " def=" + ReflectionHelpers.getField(settings.findPreference(app.getString(R.string.SPEED_key)), "defaultValue") + " m=" + ReflectionHelpers.getField(settings.findPreference(app.getString(R.string.SPEED_key)), "max"));
 		bar.setProgress(15);
 		assertEquals("1.5x", ((TextView) ((ViewGroup) bar.getParent()).getChildAt(0)).getText().toString());
 		ok(speed);

@@ -28,7 +28,7 @@ import static org.junit.Assert.*;
 public class BackupTest {
 
 	final ACastApplication app = (ACastApplication) RuntimeEnvironment.getApplication();
-	final File file = new File(app.storage.getRoot(), "acastbackup.xml");
+	final File file = new File(app.getCacheDir(), "acastbackup.xml");
 	final List<Feed> feeds = new ArrayList<Feed>();
 	final List<List> items = new ArrayList<List>();
 	final Map<String, Object> prefs = new HashMap<String, Object>();
@@ -85,7 +85,6 @@ public class BackupTest {
 
 	@Test
 	public void unknownPreferenceTypeStopsTheImportAfterTheRecordsBeforeIt() throws Exception {
-		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), ("<acast><feeds><feed><title>T</title><uri>u</uri></feed></feeds>"
 				+ "<settings><setting><key>k</key><value>v</value></setting></settings><preferences>"
 				+ "<preference><key>p</key><value>a,b</value><type>set</type></preference>"
@@ -98,7 +97,7 @@ public class BackupTest {
 
 	@Test
 	public void missingBackupFileFailsWithAMessage() {
-		assertFalse(new BackupImporter(sink).importBackup(app, new File(app.storage.getRoot(), "none.xml")));
+		assertFalse(new BackupImporter(sink).importBackup(app, new File(app.getCacheDir(), "none.xml")));
 		assertEquals("No backup found!", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -83,9 +83,7 @@ public class DownloadTest {
 		return app.database.getFeedItemsForFeed(feedId, "pubdate", false);
 	}
 
-	static void pref(int key, boolean value) {
-		RuntimeEnvironment.getApplication();
-		ACastApplication app = (ACastApplication) RuntimeEnvironment.getApplication();
+	void pref(int key, boolean value) {
 		app.prefs.edit().putBoolean(app.getString(key), value).commit();
 	}
 

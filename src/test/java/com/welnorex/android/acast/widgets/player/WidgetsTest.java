@@ -54,6 +54,7 @@ public class WidgetsTest {
 		widgets = shadowOf(AppWidgetManager.getInstance(app));
 	}
 
+	/** episodes with a media file, or text items (no media) when description is given */
 	private void store(String description) throws Exception {
 		Feed feed = new Feed(-1, "Show", "http://127.0.0.1/feed", null, null, 0, 0, null, null, null, 0);
 		List<Episode> episodes = new ArrayList<Episode>();
@@ -61,11 +62,14 @@ public class WidgetsTest {
 			Episode e = new Episode();
 			e.title = "Episode " + i;
 			e.author = "Author " + i;
-			e.mediaUri = "http://127.0.0.1/ep" + i + ".mp3";
-			e.mediaFile = File.createTempFile("ep" + i, ".mp3").getAbsolutePath();
-			new java.io.FileOutputStream(e.mediaFile).append('x').close();
-			e.downloaded = true;
-			e.description = description + " " + i;
+			if (description == null) {
+				e.mediaUri = "http://127.0.0.1/ep" + i + ".mp3";
+				e.mediaFile = File.createTempFile("ep" + i, ".mp3").getAbsolutePath();
+				java.nio.file.Files.write(new File(e.mediaFile).toPath(), new byte[] { 1 });
+				e.downloaded = true;
+			} else {
+				e.description = description + i;
+			}
 			e.pubDate = 1000L * i;
 			episodes.add(e);
 		}
@@ -92,7 +96,7 @@ public class WidgetsTest {
 
 	@Test
 	public void playerWidgetsShowThePlayingEpisodeAndTheirButtonsDrivePlayback() throws Exception {
-		store("text");
+		store(null);
 		final MainService service = Host.install();
 		List<Episode> queue = new ArrayList<Episode>();
 		queue.add(app.database.getFeedItem(ids.get(0)));
