@@ -48,7 +48,7 @@ import org.robolectric.shadows.util.DataSource;
 public class FeedItemPlayListTest {
 
 	private ACastApplication app;
-	MainService service;
+	private MainService service;
 	private List<Long> ids = new ArrayList<Long>();
 	private List<String> files = new ArrayList<String>();
 
@@ -86,7 +86,7 @@ public class FeedItemPlayListTest {
 		service = Host.install();
 	}
 
-	FeedItemPlayList open() {
+	private FeedItemPlayList open() {
 		for (Long id : ids) {
 			MainService.startEpisodeDownload(app, app.database.getFeedItem(id));
 			Host.settle(2);

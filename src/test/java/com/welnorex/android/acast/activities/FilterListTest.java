@@ -144,6 +144,13 @@ public class FilterListTest {
 		Host.settle(10);
 		assertEquals(2, service.getFeeds().size());
 
+		AlertDialog limit = menu(2); // limit "1"
+		((Spinner) limit.findViewById(R.id.limit)).setSelection(8);
+		limit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle(10);
+		assertEquals("Alpha a;", titles(list.adapter.items));
+		assertEquals("8", db.getSettingOrNull("LIMIT"));
+
 		// other types, bookmarked, read, downloaded and a feed: seven icons for six slots
 		filter(6, "Alpha", R.id.bookmarked, R.id.completed, R.id.downloaded);
 		int shown = 0;

@@ -63,7 +63,7 @@ public class ImportExportTest {
 		server.put("/b.xml", "application/rss+xml", rss("Feed B", "b1"));
 		app = (ACastApplication) RuntimeEnvironment.getApplication();
 		store = app.database;
-		delete(new File(app.storage.getRoot())); // the storage root is fixed when its class loads, so tests share it
+		delete(new File(app.storage.getRoot())); // fixed when StoragePaths loads, so all tests share it
 	}
 
 	static void delete(File file) {
@@ -77,6 +77,7 @@ public class ImportExportTest {
 	@After
 	public void tearDown() {
 		server.close();
+		delete(new File(app.storage.getRoot()));
 	}
 
 	String rss(String title, String... items) {

@@ -154,4 +154,44 @@ public class PlayerTest {
 		assertEquals(0, episode(0).bookmarkPosition);
 		await(() -> "Episode 2".equals(((TextView) again.findViewById(R.id.title)).getText().toString()));
 	}
+
+	@Test
+	public void playerBarFollowsAndDrivesPlayback() throws Exception {
+		final MainService service = Host.install();
+		List<Episode> queue = new ArrayList<Episode>();
+		queue.add(episode(0));
+		queue.add(episode(1));
+		MainService.sendFeedUpdates(app, queue);
+		final StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+		Host.settle(10);
+		// the bar's views belong to the frame around the screens
+		final android.view.View bar = startup.findViewById(R.id.playertoplayout).getRootView();
+		assertEquals(android.view.View.VISIBLE, bar.findViewById(R.id.playertoplayout).getVisibility());
+
+		bar.findViewById(R.id.playpause).performClick();
+		await(() -> service.isPlaying() && "Episode 1".equals(((TextView) bar.findViewById(R.id.playertitle)).getText().toString()));
+		play(5000);
+		await(() -> ((TextView) bar.findViewById(R.id.duration)).getText().toString().equals("00:00:05/00:01:00"));
+
+		bar.findViewById(R.id.forward).performClick();
+		await(() -> service.getDownloadCount() >= 35000);
+		bar.findViewById(R.id.rewind).performClick();
+		await(() -> service.getDownloadCount() < 35000);
+		SeekBar seek = (SeekBar) bar.findViewById(R.id.seekbar);
+		seek.setProgress(40000);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		await(() -> service.getDownloadCount() >= 40000);
+
+		bar.findViewById(R.id.next).performClick();
+		await(() -> "Episode 2".equals(((TextView) bar.findViewById(R.id.playertitle)).getText().toString()));
+		bar.findViewById(R.id.rewind).performLongClick();
+		await(() -> service.getPlaybackPosition() == ids.get(0));
+		bar.findViewById(R.id.playpause).performClick();
+		await(() -> !service.isPlaying());
+
+		bar.findViewById(R.id.hide).performClick();
+		assertEquals(android.view.View.GONE, bar.findViewById(R.id.playertoplayout).getVisibility());
+		assertEquals(android.view.View.GONE, bar.findViewById(R.id.playerbottomlayout).getVisibility());
+		await(() -> app.database.getBooleanSetting("PLAYERINVISIBLE"));
+	}
 }

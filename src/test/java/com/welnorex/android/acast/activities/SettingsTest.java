@@ -153,13 +153,13 @@ public class SettingsTest {
 
 		AlertDialog speed = tap(settings, R.string.SPEED_key);
 		SeekBar bar = find(speed.getWindow().getDecorView(), SeekBar.class);
-		Object sp = settings.findPreference(app.getString(R.string.SPEED_key));
-		System.out.println("SEEK same=" + (ReflectionHelpers.getField(sp, "seekBar") == bar) + " persist=" + ReflectionHelpers.callInstanceMethod(sp, "shouldPersist") + " " + ReflectionHelpers.callInstanceMethod(sp, "getPersistedInt", ReflectionHelpers.ClassParameter.from(int.class, 77)));
-		System.out.println("SEEK stored=" + app.prefs.getAll().get("SPEED") + " value=" + ReflectionHelpers.getField(settings.findPreference(app.getString(R.string.SPEED_key)), "value") + " max=" + bar.getMax() + " p=" + bar.getProgress() + " def=" + ReflectionHelpers.getField(settings.findPreference(app.getString(R.string.SPEED_key)), "defaultValue") + " m=" + ReflectionHelpers.getField(settings.findPreference(app.getString(R.string.SPEED_key)), "max"));
+		TextView label = (TextView) ((ViewGroup) bar.getParent()).getChildAt(0);
+		assertEquals("1.0x", label.getText().toString());
 		bar.setProgress(15);
-		assertEquals("1.5x", ((TextView) ((ViewGroup) bar.getParent()).getChildAt(0)).getText().toString());
+		assertEquals("1.5x", label.getText().toString());
 		ok(speed);
 		assertEquals(15, app.prefs.getInt(app.getString(R.string.SPEED_key), 0));
+		assertEquals(15, find(tap(settings, R.string.SPEED_key).getWindow().getDecorView(), SeekBar.class).getProgress());
 
 		choose(settings, R.string.DEFAULTVIEW_key, 2); // Filter
 		choose(settings, R.string.DEFAULTACTION_key, 3); // Info
@@ -219,6 +219,7 @@ public class SettingsTest {
 		for (int flag : flags) {
 			assertTrue(((CheckBoxPreference) manage.findPreference(app.getString(flag))).isChecked());
 		}
+		assertEquals(4f, find(tap(manage, R.string.RATING_key).getWindow().getDecorView(), RatingBar.class).getRating(), 0f);
 	}
 
 	@Test

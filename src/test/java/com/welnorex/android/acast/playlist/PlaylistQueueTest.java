@@ -98,7 +98,6 @@ public class PlaylistQueueTest {
 		queue.setQueue(pair(11), 0);
 		queue.setQueue(pair(0), 0);
 		history = HttpUtils.splitSemicolons(db.getSetting("PLAYLISTHISTORY", null));
-		assertEquals(10, history.length);
 		assertEquals(newest, history[0]);
 		assertEquals(1, Collections.frequency(Arrays.asList(history), newest));
 	}

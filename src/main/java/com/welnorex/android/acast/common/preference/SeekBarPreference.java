@@ -75,6 +75,8 @@ public class SeekBarPreference extends DialogPreference implements
 		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
 		layout.addView(this.valueText, params1);
 		this.seekBar = new SeekBar(this.context);
+		// Set before the listener: a max change reports the bar's progress 0, which would replace value.
+		this.seekBar.setMax(this.max);
 		// Registered before setProgress below, so a progress change there also fills the label.
 		this.seekBar.setOnSeekBarChangeListener(this);
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
@@ -83,7 +85,6 @@ public class SeekBarPreference extends DialogPreference implements
 		if (shouldPersist()) {
 			this.value = getPersistedInt(this.defaultValue);
 		}
-		this.seekBar.setMax(this.max);
 		this.seekBar.setProgress(this.value);
 		return layout;
 	}

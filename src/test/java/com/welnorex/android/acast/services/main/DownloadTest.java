@@ -213,7 +213,7 @@ public class DownloadTest {
 	@Test
 	public void queueSurvivesARestartOfTheService() throws Exception {
 		pref(R.string.ONLYWIFIDOWNLOAD_key, true);
-		long feedId = store(feed("R"), bytes(10, 0), bytes(10, 1), bytes(10, 2));
+		long feedId = store(feed("R"), bytes(3000, 0), bytes(3000, 1), bytes(3000, 2));
 		MainService service = Host.install();
 		FeedItemList list = (FeedItemList) open(FeedItemList.class, feedId).getLocalActivityManager().getCurrentActivity();
 		list.onOptionsItemSelected(new RoboMenuItem(3));
@@ -228,7 +228,7 @@ public class DownloadTest {
 		DownloadQueueList screen = (DownloadQueueList) open(DownloadQueueList.class, -1).getLocalActivityManager().getCurrentActivity();
 		screen.onOptionsItemSelected(new RoboMenuItem(5)); // trigger
 		for (long id : queued) {
-			assertTrue(awaitDownloaded(id).downloaded);
+			assertEquals(3000, new File(awaitDownloaded(id).mediaFile).length());
 		}
 	}
 

@@ -1,0 +1,175 @@
+package com.welnorex.android.acast.services.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.welnorex.android.acast.R;
+import com.welnorex.android.acast.application.ACastApplication;
+import com.welnorex.android.acast.test.Host;
+import com.welnorex.feed.model.Episode;
+import com.welnorex.feed.model.Feed;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** The transport rules of PlaybackService, driven by the ops the buttons, widgets and keys send. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackServiceTest {
+
+	private ACastApplication app;
+	private final List<Episode> episodes = new ArrayList<Episode>();
+	private MainService service;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(60000, 0);
+			}
+		});
+		app = (ACastApplication) RuntimeEnvironment.getApplication();
+		Feed feed = new Feed(-1, "Show", "http://127.0.0.1/feed", null, null, 0, 0, null, null, null, 0);
+		List<Episode> items = new ArrayList<Episode>();
+		for (int i = 1; i <= 2; i++) {
+			Episode e = new Episode();
+			e.title = "Episode " + i;
+			e.mediaUri = "http://127.0.0.1/ep" + i + ".mp3";
+			e.mediaFile = File.createTempFile("ep" + i, ".mp3").getAbsolutePath();
+			java.nio.file.Files.write(new File(e.mediaFile).toPath(), new byte[] { 1 });
+			e.downloaded = true;
+			e.pubDate = 1000L * i;
+			items.add(e);
+		}
+		long feedId = app.database.addFeed(feed, items);
+		episodes.addAll(app.database.getFeedItemsForFeed(feedId, "pubdate", false));
+	}
+
+	static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			Host.settle(1);
+		}
+		assertTrue(condition.call());
+	}
+
+	static void play(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		Host.settle(4);
+	}
+
+	private Episode stored(int index) {
+		return app.database.getFeedItem(episodes.get(index).episodeId);
+	}
+
+	/** the queue as the playlist screen sets it (no autoplay), then play/pause */
+	private void startQueue(int index) throws Exception {
+		service = Host.install();
+		MainService.sendFeedUpdates(app, new ArrayList<Episode>(episodes));
+		await(() -> service.getPlaybackPosition() == episodes.get(0).episodeId);
+		if (index > 0) {
+			MainService.startStreamAt(app, index);
+		}
+		MainService.startPlaybackStop(app);
+		await(() -> service.isPlaying() && service.getPlaybackPosition() == episodes.get(index).episodeId);
+	}
+
+	@Test
+	public void playPauseTogglesAndKeepsThePosition() throws Exception {
+		startQueue(0);
+		play(7000);
+		MainService.startPlaybackStop(app);
+		await(() -> !service.isPlaying());
+		assertEquals(7000, stored(0).bookmarkPosition, 100);
+		MainService.startPlaybackStop(app);
+		await(() -> service.isPlaying());
+		assertEquals(7000, service.getDownloadCount(), 100);
+	}
+
+	@Test
+	public void seeksStayWithinTheEpisodeAndForwardPastItsEndMovesOn() throws Exception {
+		app.prefs.edit().putString(app.getString(R.string.SEEKTIMEREW_key), "10000").commit();
+		startQueue(0);
+		play(4000);
+		MainService.setAutoStream(app, false); // rewind 10 s
+		await(() -> service.getDownloadCount() == 0 && service.isPlaying());
+		MainService.startDownloadAt(app, 45000);
+		await(() -> service.getDownloadCount() >= 45000);
+		MainService.setAutoDownload(app, false); // forward 30 s
+		await(() -> service.getPlaybackPosition() == episodes.get(1).episodeId && service.isPlaying());
+		assertTrue(stored(0).completed);
+		assertEquals(0, stored(0).bookmarkPosition);
+	}
+
+	@Test
+	public void completionDeletesTheFileWithAutoDeleteAndRepeatsTheList() throws Exception {
+		app.prefs.edit().putBoolean(app.getString(R.string.AUTODELETECOMPLETED_key), true)
+				.putBoolean(app.getString(R.string.PLAYLISTREPEAT_key), true).commit();
+		startQueue(1);
+		play(61000);
+		await(() -> service.getPlaybackPosition() == episodes.get(0).episodeId && service.isPlaying());
+		Episode done = stored(1);
+		assertTrue(done.completed);
+		assertFalse(done.downloaded);
+		assertFalse(new File(episodes.get(1).mediaFile).exists());
+	}
+
+	@Test
+	public void theEndOfTheListStopsAndClearsTheNotification() throws Exception {
+		startQueue(1);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(nm).getNotification(R.id.wifionlydesc) != null);
+		play(61000);
+		await(() -> !service.isPlaying() && stored(1).completed);
+		await(() -> shadowOf(nm).getNotification(R.id.wifionlydesc) == null);
+		assertTrue(app.prefs.getBoolean(app.getString(R.string.PLAYLISTCOMPLETE_key), false));
+		assertTrue(new File(episodes.get(1).mediaFile).exists());
+	}
+
+	private void setWifi(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	@Test
+	public void streamsOnlyOverWifiWhenOnlyWifiStreamIsSet() throws Exception {
+		app.prefs.edit().putBoolean(app.getString(R.string.ONLYWIFISTREAM_key), true).commit();
+		setWifi(false);
+		service = Host.install();
+		final Episode stream = episodes.get(0);
+		stream.downloaded = false;
+		MainService.sendEpisode(app, stream);
+		await(() -> "Streaming over non-WiFi or discharging is disabled!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(service.isPlaying());
+
+		setWifi(true);
+		MainService.startPlaybackStop(app);
+		await(() -> service.isPlaying() && service.isDownloading());
+		setWifi(false);
+		await(() -> !service.isPlaying());
+	}
+}
