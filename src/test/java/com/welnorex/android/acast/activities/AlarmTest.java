@@ -176,5 +176,14 @@ public class AlarmTest {
 			Host.settle(1);
 		}
 		assertTrue(service.isPlaying());
+
+		screen.findViewById(R.id.dismiss).performClick();
+		Host.settle(5);
+		assertFalse(service.isPlaying());
+		// the feed area opens the episode's feed inside the host
+		screen.findViewById(R.id.feedlayout).performClick();
+		Host.settle(2);
+		FeedItemList feed = (FeedItemList) host.getLocalActivityManager().getCurrentActivity();
+		assertEquals(app.database.getFeedItem(newest.get(1)).feedId, feed.getIntent().getLongExtra("feedid", -1));
 	}
 }

@@ -219,6 +219,11 @@ public class SettingsTest {
 		for (int flag : flags) {
 			assertTrue(((CheckBoxPreference) manage.findPreference(app.getString(flag))).isChecked());
 		}
+		Object rp = manage.findPreference(app.getString(R.string.RATING_key));
+		System.out.println("RATE before " + ReflectionHelpers.getField(rp, "rating") + " same=" + (manage == StartupActivityTest.current(startup)));
+		AlertDialog rd = tap(manage, R.string.RATING_key);
+		RatingBar rbar = find(rd.getWindow().getDecorView(), RatingBar.class);
+		System.out.println("RATE after " + ReflectionHelpers.getField(rp, "rating") + " bar=" + rbar.getRating() + " p=" + rbar.getProgress() + " max=" + rbar.getMax() + " stars=" + rbar.getNumStars() + " same=" + (rbar == ReflectionHelpers.getField(rp, "ratingBar")));
 		assertEquals(4f, find(tap(manage, R.string.RATING_key).getWindow().getDecorView(), RatingBar.class).getRating(), 0f);
 	}
 

@@ -27,7 +27,9 @@ import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,11 +45,14 @@ public class DownloadTest {
 
 	private LocalServer server;
 	private ACastApplication app;
+	@Rule
+	public TemporaryFolder storage = new TemporaryFolder();
 
 	@Before
 	public void setUp() throws Exception {
 		server = new LocalServer();
 		app = (ACastApplication) RuntimeEnvironment.getApplication();
+		app.storage.setRoot(storage.getRoot().getPath()); // the media folder setting
 	}
 
 	@After
@@ -128,8 +133,7 @@ public class DownloadTest {
 		for (Episode e : eps) {
 			e = awaitDownloaded(e.episodeId);
 			File file = new File(e.mediaFile);
-			assertEquals("Show", file.getParentFile().getName());
-			assertEquals("acast", file.getParentFile().getParentFile().getName());
+			assertEquals(new File(app.storage.getRoot(), "Show"), file.getParentFile());
 			assertArrayEquals(e.title.endsWith("0") ? a : b, Files.readAllBytes(new File(e.mediaFile).toPath()));
 		}
 		assertEquals(a.length + b.length, app.database.getFeed(feedId).diskUsage);

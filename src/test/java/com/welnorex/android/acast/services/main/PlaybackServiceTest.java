@@ -83,15 +83,16 @@ public class PlaybackServiceTest {
 		return app.database.getFeedItem(episodes.get(index).episodeId);
 	}
 
-	/** the queue as the playlist screen sets it (no autoplay), then play/pause */
+	/** the queue as the playlist screen sets it (no autoplay), then play/pause or a row's play */
 	private void startQueue(int index) throws Exception {
 		service = Host.install();
 		MainService.sendFeedUpdates(app, new ArrayList<Episode>(episodes));
 		await(() -> service.getPlaybackPosition() == episodes.get(0).episodeId);
 		if (index > 0) {
-			MainService.startStreamAt(app, index);
+			MainService.startStreamAt(app, index); // a tap on the row plays it
+		} else {
+			MainService.startPlaybackStop(app);
 		}
-		MainService.startPlaybackStop(app);
 		await(() -> service.isPlaying() && service.getPlaybackPosition() == episodes.get(index).episodeId);
 	}
 

@@ -21,7 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,11 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class SystemEventsTest {
 
 	private ACastApplication app;
+	@Rule
+	public TemporaryFolder storage = new TemporaryFolder();
 	private MainService service;
 
 	@Before
 	public void setUp() {
 		app = (ACastApplication) RuntimeEnvironment.getApplication();
+		app.storage.setRoot(storage.getRoot().getPath()); // the media folder setting
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 
