@@ -178,6 +178,14 @@ public class SettingsTest {
 		StartupActivityTest.assertInHost(startup, FeedItemInfo.class);
 	}
 
+	static FeedManage open(long feedId, String source) {
+		Host.install();
+		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, new Intent()
+				.putExtra("class", FeedManage.class.getName()).putExtra("feedid", feedId).putExtra("source", source)).setup().get();
+		Host.settle(1);
+		return (FeedManage) StartupActivityTest.current(startup);
+	}
+
 	@Test
 	public void feedManageWritesEachSettingToTheFeedRow() throws Exception {
 		long id = FeedItemListTest.store(app.database, "Alpha", 1);
@@ -211,19 +219,12 @@ public class SettingsTest {
 		assertEquals("joe", feed.username);
 		assertEquals("secret", feed.password);
 
-		// opened again, the screen shows the stored values
-		startup.navigateTo(new Intent(startup, FeedManage.class).putExtra("feedid", id));
-		Host.settle(1);
-		manage = (FeedManage) StartupActivityTest.current(startup);
+		// opened again after a restart, the screen shows the stored values
+		manage = open(id, null);
 		assertEquals("My Alpha", ((EditTextPreference) manage.findPreference(app.getString(R.string.TITLE_key))).getText());
 		for (int flag : flags) {
 			assertTrue(((CheckBoxPreference) manage.findPreference(app.getString(flag))).isChecked());
 		}
-		Object rp = manage.findPreference(app.getString(R.string.RATING_key));
-		System.out.println("RATE before " + ReflectionHelpers.getField(rp, "rating") + " same=" + (manage == StartupActivityTest.current(startup)));
-		AlertDialog rd = tap(manage, R.string.RATING_key);
-		RatingBar rbar = find(rd.getWindow().getDecorView(), RatingBar.class);
-		System.out.println("RATE after " + ReflectionHelpers.getField(rp, "rating") + " bar=" + rbar.getRating() + " p=" + rbar.getProgress() + " max=" + rbar.getMax() + " stars=" + rbar.getNumStars() + " same=" + (rbar == ReflectionHelpers.getField(rp, "ratingBar")));
 		assertEquals(4f, find(tap(manage, R.string.RATING_key).getWindow().getDecorView(), RatingBar.class).getRating(), 0f);
 	}
 
@@ -235,11 +236,7 @@ public class SettingsTest {
 		account.summaries = new HashMap();
 		account.summaries.put("src1", new FeedSummary(-1, id, "src1", "http://127.0.0.1/s.xml", "Source", null, "talk", null, null, 0));
 		app.database.syncFeedItems(id, account, new ArrayList<Episode>(), false, 0, 0, 0);
-		Host.install();
-		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, new Intent()
-				.putExtra("class", FeedManage.class.getName()).putExtra("feedid", id).putExtra("source", "src1")).setup().get();
-		Host.settle(1);
-		FeedManage manage = (FeedManage) StartupActivityTest.current(startup);
+		FeedManage manage = open(id, "src1");
 		assertEquals("talk", ((EditTextPreference) manage.findPreference(app.getString(R.string.CATEGORIES_key))).getText());
 		type(manage, R.string.TITLE_key, "My Source");
 		tap(manage, R.string.ONLYWIFI_key);
