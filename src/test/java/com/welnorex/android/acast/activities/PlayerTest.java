@@ -1,7 +1,6 @@
 package com.welnorex.android.acast.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,11 +78,8 @@ public class PlayerTest {
 	}
 
 	/** settles until the condition holds (the first notification on a worker thread takes Robolectric a while) */
-	static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Host.settle(1);
-		}
-		assertTrue(condition.call());
+	static void await(BooleanSupplier condition) {
+		assertTrue(Host.settleUntil(condition));
 	}
 
 	/** lets playback time pass */
@@ -153,6 +149,34 @@ public class PlayerTest {
 		assertTrue(episode(0).completed);
 		assertEquals(0, episode(0).bookmarkPosition);
 		await(() -> "Episode 2".equals(((TextView) again.findViewById(R.id.title)).getText().toString()));
+	}
+
+	@Test
+	public void eachButtonDoesWhatItsLabelSays() throws Exception {
+		final MainService service = Host.install();
+		List<Episode> queue = new ArrayList<Episode>();
+		queue.add(episode(0));
+		queue.add(episode(1));
+		MainService.sendFeedUpdates(app, queue);
+		ActivityController<StartupActivity> controller = startup();
+		final Player player = open(controller);
+		player.findViewById(R.id.playpause).performClick();
+		await(() -> service.isPlaying());
+
+		player.findViewById(R.id.next).performClick();
+		await(() -> service.getPlaybackPosition() == ids.get(1) && service.isPlaying());
+		player.findViewById(R.id.prev).performClick();
+		await(() -> service.getPlaybackPosition() == ids.get(0) && service.isPlaying());
+		play(3000);
+		player.findViewById(R.id.forward).performClick();
+		await(() -> service.getDownloadCount() >= 33000);
+		player.findViewById(R.id.rewind).performClick();
+		await(() -> service.getDownloadCount() < 33000);
+
+		player.findViewById(R.id.stop).performClick();
+		await(() -> !service.isPlaying());
+		assertEquals(3000, episode(0).bookmarkPosition, 500);
+		assertTrue(controller.get().isFinishing());
 	}
 
 	@Test

@@ -411,11 +411,12 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	}
 
 	final void stopPlayback(boolean bookmark) {
-		if (player.isPlaying()) {
-			player.pause();
-		}
+		// The bookmark is taken while still playing: createBookmark(false) skips a paused player.
 		if (bookmark) {
 			createBookmark(false);
+		}
+		if (player.isPlaying()) {
+			player.pause();
 		}
 		player.reset();
 		playbackController.scheduleProgressUpdate();

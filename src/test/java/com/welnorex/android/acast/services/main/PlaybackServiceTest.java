@@ -2,7 +2,6 @@ package com.welnorex.android.acast.services.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,11 +66,8 @@ public class PlaybackServiceTest {
 		episodes.addAll(app.database.getFeedItemsForFeed(feedId, "pubdate", false));
 	}
 
-	static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Host.settle(1);
-		}
-		assertTrue(condition.call());
+	static void await(BooleanSupplier condition) {
+		assertTrue(Host.settleUntil(condition));
 	}
 
 	static void play(int ms) {
@@ -129,7 +125,6 @@ public class PlaybackServiceTest {
 				.putBoolean(app.getString(R.string.PLAYLISTREPEAT_key), true).commit();
 		startQueue(1);
 		play(61000);
-		for (int i = 0; i < 20; i++) { Host.settle(2); System.out.println("DBG cur=" + service.getPlaybackPosition() + " playing=" + service.isPlaying() + " pos=" + service.getDownloadCount() + " ep2=" + stored(1).completed + "/" + stored(1).downloaded); }
 		await(() -> service.getPlaybackPosition() == episodes.get(0).episodeId && service.isPlaying());
 		Episode done = stored(1);
 		assertTrue(done.completed);

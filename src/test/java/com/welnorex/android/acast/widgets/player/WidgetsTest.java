@@ -24,7 +24,7 @@ import com.welnorex.feed.model.Feed;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,11 +79,8 @@ public class WidgetsTest {
 		}
 	}
 
-	static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Host.settle(1);
-		}
-		assertTrue(condition.call());
+	static void await(BooleanSupplier condition) {
+		assertTrue(Host.settleUntil(condition));
 	}
 
 	private static String text(View widget, int id) {
