@@ -218,12 +218,9 @@ public class AppUtils {
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
         // The zoom controls are hidden before being added, so they never take up layout space.
         // Each call adds one more hidden view to the activity.
-        // Newer hosts have no separate zoom controls view (null), and then there is nothing to hide.
         View view = webView.getZoomControls();
-        if (view != null) {
-            view.setVisibility(View.GONE);
-            activity.addContentView(view, params);
-        }
+        view.setVisibility(View.GONE);
+        activity.addContentView(view, params);
         // Page-load progress is reported through the activity's window progress.
         webView.setWebChromeClient(new ProgressChromeClient(activity));
         // Every link the page tries to follow is handed to openLink instead of loading in place.
