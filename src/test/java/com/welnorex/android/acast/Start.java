@@ -14,6 +14,7 @@ import com.welnorex.android.acast.activities.StartupActivity;
 import com.welnorex.android.acast.test.Host;
 import com.sun.net.httpserver.HttpServer;
 import standin.DirectoryServer;
+import standin.ImageScalerServer;
 import standin.ReaderServer;
 import standin.UpdateCheckServer;
 
@@ -56,6 +57,7 @@ public class Start {
 		reader.addUser("demo@example.org", "demo");
 		reader.register(services);
 		new UpdateCheckServer().register(services);
+		new ImageScalerServer().register(services);
 		services.start();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString(RuntimeEnvironment.getApplication().getString(R.string.SERVICEHOST_key), "http://127.0.0.1:" + services.getAddress().getPort()).commit();
