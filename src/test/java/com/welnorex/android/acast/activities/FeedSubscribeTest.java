@@ -99,7 +99,7 @@ public class FeedSubscribeTest {
 	}
 
 	@Test
-	public void subscribesTwoFeedsByUrlOneBehindALogin() {
+	public void subscribesTwoFeedsByUrlOneBehindALogin() throws Exception {
 		server.put("/news.xml", "application/rss+xml", rss("News", "Science", "n1", "n2"));
 		server.put("/club.xml", "application/rss+xml", rss("Club", "Talk", "c1")).protect("/club.xml", "joe", "secret");
 
@@ -114,6 +114,8 @@ public class FeedSubscribeTest {
 		FeedItemList items = (FeedItemList) startup.getLocalActivityManager().getCurrentActivity();
 		assertTrue(texts(items.getWindow().getDecorView()).contains("News n2"));
 
+		// the scaler answers from here on: the next feed's icon is stored under the storage root
+		server.put("/imagescaler", "image/png", java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/drawable/icon.png")));
 		typeAndAdd(server.url("/club.xml"));
 		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.authorize), shadowOf(login).getTitle().toString());
@@ -122,6 +124,8 @@ public class FeedSubscribeTest {
 		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.settleUntil(() -> feed("Club") != null));
 		assertEquals("joe", feed("Club").username);
+		assertTrue(new java.io.File(feed("Club").icon).isFile());
+		assertFalse(new java.io.File(feed("News").icon).exists());
 		assertEquals(1, app.database.getFeedItemsForFeed(feed("Club").id, "pubdate", true).size());
 
 		startup.navigateTo(new Intent(startup, FeedsList.class));
