@@ -62,8 +62,7 @@ public class AlarmTest {
 			}
 		});
 		app = (ACastApplication) RuntimeEnvironment.getApplication();
-		app.prefs.edit().putBoolean("EULAACCEPTED", true).commit();
-		app.getSharedPreferences("nobackup", Context.MODE_PRIVATE).edit().putInt("LATESTVERSION", 999).commit();
+		Host.firstStartDone(app);
 		String[] titles = { "Morning", "Evening", "Other" };
 		for (int f = 0; f < titles.length; f++) {
 			List<Episode> episodes = new ArrayList<Episode>();

@@ -22,10 +22,8 @@ import com.welnorex.android.acast.receivers.AlarmReceiver;
 import com.welnorex.android.acast.services.main.MainService;
 import com.welnorex.android.acast.test.Host;
 import com.welnorex.feed.model.Episode;
-import com.welnorex.feed.model.Feed;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -40,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** The playlist tab (job J8): queue, reorder, remove, memory buttons, history and the sleep timer. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,34 +50,13 @@ public class FeedItemPlayListTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(600000, 0);
-			}
-		});
 		app = (ACastApplication) RuntimeEnvironment.getApplication();
-		app.prefs.edit().putBoolean("EULAACCEPTED", true).putString(app.getString(R.string.PLAYLISTMEMORYBUTTONS_key), "3")
+		Host.firstStartDone(app);
+		app.prefs.edit().putString(app.getString(R.string.PLAYLISTMEMORYBUTTONS_key), "3")
 				.putString(app.getString(R.string.DEFAULTACTION_key), "4").commit();
-		app.getSharedPreferences("nobackup", Context.MODE_PRIVATE).edit().putInt("LATESTVERSION", 999).commit();
-		Feed feed = new Feed(-1, "Show", "http://127.0.0.1/feed", null, null, 0, 0, null, null, null, 0);
-		List<Episode> episodes = new ArrayList<Episode>();
-		for (int i = 1; i <= 3; i++) {
-			File media = File.createTempFile("ep" + i, ".mp3");
-			try (FileOutputStream out = new FileOutputStream(media)) {
-				out.write(new byte[] { 1, 2, 3 });
-			}
-			Episode e = new Episode();
-			e.title = "Episode " + i;
-			e.mediaUri = "http://127.0.0.1/ep" + i + ".mp3";
-			e.mediaFile = media.getAbsolutePath();
-			e.downloaded = true;
-			e.pubDate = 1000L * i;
-			episodes.add(e);
-		}
-		long feedId = app.database.addFeed(feed, episodes);
-		for (Episode e : app.database.getFeedItemsForFeed(feedId, "pubdate", false)) {
-			ids.add(e.episodeId);
-			files.add(e.mediaFile);
+		for (Long id : Host.storeDownloadedFeed(app, 3, 600000)) {
+			ids.add(id);
+			files.add(app.database.getFeedItem(id).mediaFile);
 		}
 		service = Host.install();
 	}

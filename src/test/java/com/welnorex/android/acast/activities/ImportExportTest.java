@@ -2,7 +2,6 @@ package com.welnorex.android.acast.activities;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -98,8 +97,7 @@ public class ImportExportTest {
 	}
 
 	FeedAdd open() {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("EULAACCEPTED", true).commit();
-		app.getSharedPreferences("nobackup", Context.MODE_PRIVATE).edit().putInt("LATESTVERSION", Integer.MAX_VALUE).commit();
+		Host.firstStartDone(app);
 		Host.install();
 		Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("class", FeedAdd.class.getName());
 		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, intent).setup().get();

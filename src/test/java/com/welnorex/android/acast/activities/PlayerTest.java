@@ -17,10 +17,7 @@ import com.welnorex.android.acast.application.ACastApplication;
 import com.welnorex.android.acast.services.main.MainService;
 import com.welnorex.android.acast.test.Host;
 import com.welnorex.feed.model.Episode;
-import com.welnorex.feed.model.Feed;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Playback (job J7) from the Player screen: play, pause, resume at the bookmark after a restart, seek, next at the end. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,34 +42,9 @@ public class PlayerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(LENGTH, 0);
-			}
-		});
 		app = (ACastApplication) RuntimeEnvironment.getApplication();
-		app.prefs.edit().putBoolean("EULAACCEPTED", true).commit();
-		app.getSharedPreferences("nobackup", Context.MODE_PRIVATE).edit().putInt("LATESTVERSION", 999).commit();
-		Feed feed = new Feed(-1, "Show", "http://127.0.0.1/feed", null, null, 0, 0, null, null, null, 0);
-		List<Episode> episodes = new ArrayList<Episode>();
-		for (int i = 1; i <= 2; i++) {
-			File media = File.createTempFile("ep" + i, ".mp3");
-			try (FileOutputStream out = new FileOutputStream(media)) {
-				out.write(new byte[] { 1, 2, 3 });
-			}
-			Episode e = new Episode();
-			e.title = "Episode " + i;
-			e.author = "Author " + i;
-			e.mediaUri = "http://127.0.0.1/ep" + i + ".mp3";
-			e.mediaFile = media.getAbsolutePath();
-			e.downloaded = true;
-			e.pubDate = 1000L * i;
-			episodes.add(e);
-		}
-		long feedId = app.database.addFeed(feed, episodes);
-		for (Episode e : app.database.getFeedItemsForFeed(feedId, "pubdate", false)) {
-			ids.add(e.episodeId);
-		}
+		Host.firstStartDone(app);
+		ids.addAll(Host.storeDownloadedFeed(app, 2, LENGTH));
 	}
 
 	/** settles until the condition holds (the first notification on a worker thread takes Robolectric a while) */

@@ -1,17 +1,27 @@
 package com.welnorex.android.acast.test;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.welnorex.android.acast.application.ACastApplication;
 import com.welnorex.android.acast.services.main.MainService;
+import com.welnorex.feed.model.Episode;
+import com.welnorex.feed.model.Feed;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +75,38 @@ public final class Host {
 			settle(1);
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** The first start is over: EULA accepted and the changelog seen, so no first-start dialog opens. */
+	public static void firstStartDone(ACastApplication app) {
+		app.prefs.edit().putBoolean("EULAACCEPTED", true).commit();
+		app.getSharedPreferences("nobackup", Context.MODE_PRIVATE).edit().putInt("LATESTVERSION", Integer.MAX_VALUE).commit();
+	}
+
+	/**
+	 * Stores feed "Show" with count downloaded episodes "Episode i" by "Author i" (oldest first), each a small file that
+	 * the media player takes to be lengthMs long; answers their ids in that order.
+	 */
+	public static List<Long> storeDownloadedFeed(ACastApplication app, int count, final int lengthMs) throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(lengthMs, 0));
+		Feed feed = new Feed(-1, "Show", "http://127.0.0.1/feed", null, null, 0, 0, null, null, null, 0);
+		List<Episode> episodes = new ArrayList<Episode>();
+		for (int i = 1; i <= count; i++) {
+			Episode e = new Episode();
+			e.title = "Episode " + i;
+			e.author = "Author " + i;
+			e.mediaUri = "http://127.0.0.1/ep" + i + ".mp3";
+			e.mediaFile = File.createTempFile("ep" + i, ".mp3").getAbsolutePath();
+			Files.write(new File(e.mediaFile).toPath(), new byte[] { 1, 2, 3 });
+			e.downloaded = true;
+			e.pubDate = 1000L * i;
+			episodes.add(e);
+		}
+		long feedId = app.database.addFeed(feed, episodes);
+		List<Long> ids = new ArrayList<Long>();
+		for (Episode e : app.database.getFeedItemsForFeed(feedId, "pubdate", false)) {
+			ids.add(e.episodeId);
+		}
+		return ids;
 	}
 }

@@ -16,7 +16,6 @@ import com.welnorex.android.acast.R;
 import com.welnorex.android.acast.application.ACastApplication;
 import com.welnorex.android.acast.test.Host;
 import com.welnorex.feed.model.Episode;
-import com.welnorex.feed.model.Feed;
 
 import java.io.File;
 import java.time.Duration;
@@ -29,10 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** The transport rules of PlaybackService, driven by the ops the buttons, widgets and keys send. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,26 +41,10 @@ public class PlaybackServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(60000, 0);
-			}
-		});
 		app = (ACastApplication) RuntimeEnvironment.getApplication();
-		Feed feed = new Feed(-1, "Show", "http://127.0.0.1/feed", null, null, 0, 0, null, null, null, 0);
-		List<Episode> items = new ArrayList<Episode>();
-		for (int i = 1; i <= 2; i++) {
-			Episode e = new Episode();
-			e.title = "Episode " + i;
-			e.mediaUri = "http://127.0.0.1/ep" + i + ".mp3";
-			e.mediaFile = File.createTempFile("ep" + i, ".mp3").getAbsolutePath();
-			java.nio.file.Files.write(new File(e.mediaFile).toPath(), new byte[] { 1 });
-			e.downloaded = true;
-			e.pubDate = 1000L * i;
-			items.add(e);
+		for (Long id : Host.storeDownloadedFeed(app, 2, 60000)) {
+			episodes.add(app.database.getFeedItem(id));
 		}
-		long feedId = app.database.addFeed(feed, items);
-		episodes.addAll(app.database.getFeedItemsForFeed(feedId, "pubdate", false));
 	}
 
 	static void await(BooleanSupplier condition) {
