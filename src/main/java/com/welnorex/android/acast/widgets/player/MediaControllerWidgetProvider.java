@@ -97,7 +97,7 @@ public class MediaControllerWidgetProvider extends AppWidgetProvider
 		PackageManager pm = context.getPackageManager();
 		pm.setComponentEnabledSetting(new ComponentName(context,
 														PlayerWidgetBroadcastReceiver.class),
-													    PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+													    PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 													    PackageManager.DONT_KILL_APP);
 	}
 }

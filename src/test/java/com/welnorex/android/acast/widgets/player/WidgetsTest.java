@@ -180,12 +180,15 @@ public class WidgetsTest {
 	}
 
 	@Test
-	public void disablingAWidgetKindDisablesItsReceiver() {
+	public void removingOnePlayerKindLeavesTheSharedReceiverForTheOthers() {
 		PackageManager pm = app.getPackageManager();
 		ComponentName receiver = new ComponentName(app, PlayerWidgetBroadcastReceiver.class);
+		new MediaControllerWidgetProvider().onEnabled(app);
 		new ResumeWidgetProvider().onEnabled(app);
-		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(receiver));
 		new ResumeWidgetProvider().onDisabled(app);
-		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(receiver));
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(receiver));
+		ComponentName text = new ComponentName(app, TextWidgetBroadcastReceiver.class);
+		new TextWidgetProvider().onDisabled(app);
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(text));
 	}
 }
