@@ -183,4 +183,18 @@ public class AlarmTest {
 		FeedItemList feed = (FeedItemList) host.getLocalActivityManager().getCurrentActivity();
 		assertEquals(app.database.getFeedItem(newest.get(1)).feedId, feed.getIntent().getLongExtra("feedid", -1));
 	}
+
+	@Test
+	public void okOnTheUntouchedTimeSetsTheAlarmAtTheShownTime() throws Exception {
+		StartupActivity startup = start(new Intent().putExtra("class", AlarmPreference.class.getName()));
+		AlarmPreference prefs = (AlarmPreference) startup.getLocalActivityManager().getCurrentActivity();
+		AlertDialog time = openPreference(prefs, app.getString(R.string.ALARMTIME_key));
+		TimePicker picker = (TimePicker) time.findViewById(R.id.timepicker);
+		ok(time);
+		Calendar fires = Calendar.getInstance();
+		fires.setTimeInMillis(shadowOf((AlarmManager) prefs.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm().getTriggerAtMs());
+		assertEquals(picker.getHour(), fires.get(Calendar.HOUR_OF_DAY));
+		assertEquals(picker.getMinute(), fires.get(Calendar.MINUTE));
+	}
 }

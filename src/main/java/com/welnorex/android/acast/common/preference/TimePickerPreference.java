@@ -52,8 +52,10 @@ public class TimePickerPreference extends DialogPreference {
 
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
-		// Nothing is stored here. On OK, the time only goes to the change listener.
+		// Nothing is stored here. On OK, the time the picker shows only goes to the change listener.
 		if (positiveResult) {
+			new TimeChangedListener(this).onTimeChanged(this.timePicker, this.timePicker.getCurrentHour(),
+					this.timePicker.getCurrentMinute());
 			OnPreferenceChangeListener listener = getOnPreferenceChangeListener();
 			if (listener != null) {
 				listener.onPreferenceChange(this, this.time);
