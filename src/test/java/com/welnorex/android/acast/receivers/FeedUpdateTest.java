@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.welnorex.android.acast.R;
+import com.welnorex.android.acast.activities.ExceptionInfo;
 import com.welnorex.android.acast.activities.FeedAdd;
 import com.welnorex.android.acast.activities.FeedsList;
 import com.welnorex.android.acast.activities.StartupActivity;
@@ -118,6 +119,16 @@ public class FeedUpdateTest {
 		Host.settle(1);
 	}
 
+	/** "Update" in the feeds list's context menu of the feed. */
+	private void updateFromItsMenu(String title) {
+		FeedsList list = (FeedsList) startup.getLocalActivityManager().getCurrentActivity();
+		int position = 1;
+		while (!title.equals(((Feed) list.getListAdapter().getItem(position)).title)) {
+			position++;
+		}
+		list.onContextItemSelected(new AdapterContextMenuInfoItem(32, position));
+	}
+
 	private boolean notified(String ticker) {
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification notification : shadowOf(manager).getAllNotifications()) {
@@ -187,12 +198,7 @@ public class FeedUpdateTest {
 	@Test
 	public void anEpisodeIsNewUnlessOneWithItsDateAndTitleIsStored() {
 		server.put("/a.xml", "application/rss+xml", rss("A", "a1", "a2 renamed", "a3"));
-		FeedsList list = (FeedsList) startup.getLocalActivityManager().getCurrentActivity();
-		int position = 1;
-		while (!"A".equals(((Feed) list.getListAdapter().getItem(position)).title)) {
-			position++;
-		}
-		list.onContextItemSelected(new AdapterContextMenuInfoItem(32, position));
+		updateFromItsMenu("A");
 		assertTrue(Host.settleUntil(() -> ShadowToast.showedToast("Updated A")));
 		List<String> titles = new java.util.ArrayList<String>();
 		for (Episode episode : (List<Episode>) app.database.getFeedItemsForFeed(feed("A").id, "pubdate", true)) {
@@ -200,6 +206,20 @@ public class FeedUpdateTest {
 		}
 		java.util.Collections.sort(titles);
 		assertEquals("[a1, a2, a2 renamed, a3]", titles.toString());
+	}
+
+	@Test
+	public void aFailedFeedUpdateLeavesTheExceptionNotification() throws Exception {
+		server.remove("/a.xml");
+		updateFromItsMenu("A");
+		assertTrue(Host.settleUntil(() -> app.database.getSettingOrNull("LASTEXCEPTIONDESCRIPTION") != null));
+		Host.settle(2);
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(manager).getNotification(R.id.scheduletitle);
+		assertEquals("Update exception", String.valueOf(shown.tickerText));
+		Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
+		ExceptionInfo info = Robolectric.buildActivity(ExceptionInfo.class, opened).setup().get();
+		assertTrue(((TextView) info.findViewById(R.id.text)).getText().toString().startsWith("A\n"));
 	}
 
 	@Test

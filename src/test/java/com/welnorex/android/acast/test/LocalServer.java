@@ -46,6 +46,11 @@ public final class LocalServer implements AutoCloseable {
 		return put(path, type, body.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** The path answers 404 from now on. */
+	public void remove(String path) {
+		bodies.remove(path);
+	}
+
 	public LocalServer protect(String path, String user, String password) {
 		credentials.put(path, "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
 		return this;

@@ -34,10 +34,12 @@ final class FeedUpdateTask implements Runnable {
 			UpdateNotifier.runFeedUpdate(owner.holder, feed, true);
 			owner.holder.service.refreshFeedByUrl(url);
 			AppUtils.showShortToastText(owner.holder.service, "Updated " + url); //$NON-NLS-1$
+			owner.holder.cancelNotification();
 		} catch (FileNotFoundException e) {
 			Logger.errorWithThrowable(UpdateNotifier.TAG, e.getMessage(), e);
 			owner.holder.service.notifyFeedFailed(url, "File not found..."); //$NON-NLS-1$
 			AppUtils.showLongToastText(owner.holder.service, "File not found..."); //$NON-NLS-1$
+			owner.holder.cancelNotification();
 		} catch (Throwable e) {
 			owner.holder.service.notifyFeedFailed(url, e.getMessage());
 			String message= url + "\n" + e.getMessage(); //$NON-NLS-1$
@@ -45,9 +47,8 @@ final class FeedUpdateTask implements Runnable {
 				AppUtils.showLongToastText(owner.holder.service, message);
 			owner.holder.showExceptionNotification("Update failed", message); //$NON-NLS-1$
 		} finally {
-			// Runs on every outcome, so the notification is cleared and the lock released even
-			// after a failure.
-			owner.holder.cancelNotification();
+			// Runs on every outcome, so the lock is released even after a failure. The progress
+			// notification is cleared above, and a failure's exception notification stays.
 			AcastUtils.sendFeedItemBroadcast(owner.holder.service, owner.holder.service.getDatabase());
 			owner.holder.service.releaseLock(UpdateNotifier.TAG);
 		}
