@@ -72,7 +72,10 @@ public final class Feed implements Serializable {
         return rentTitle;
     }
 
+    /**
+     * The title the feeds list and grid show and jump by: the same as getDisplayTitle.
+     */
     public final String getTitle() {
-        return title;
+        return getDisplayTitle();
     }
 }

@@ -218,6 +218,10 @@ public class SettingsTest {
 		assertEquals(4f, feed.rating, 0f);
 		assertEquals("joe", feed.username);
 		assertEquals("secret", feed.password);
+		// back in the feeds list, the row shows the new title
+		startup.onBackPressed();
+		Host.settle(2);
+		assertTrue(FeedItemListTest.shows(((FeedsList) StartupActivityTest.current(startup)).getListView(), "My Alpha"));
 
 		// opened again after a restart, the screen shows the stored values
 		manage = open(id, null);
