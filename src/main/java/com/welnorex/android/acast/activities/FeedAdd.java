@@ -529,7 +529,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
         // A short click on a result opens the same menu as a long press. The stored position is
         // what onContextItemSelected uses when the menu carries no info.
         selectedPosition = position;
-        openContextMenu( l );
+        openContextMenu( v );
     }
 
     /*

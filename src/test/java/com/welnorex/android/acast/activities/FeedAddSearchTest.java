@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.DirectoryServer;
@@ -89,8 +90,9 @@ public class FeedAddSearchTest {
 
 		// a category lists its feeds; info, add and preview on one of them
 		assertEquals(Arrays.asList("Byte Size", "Code Cast"), search("", 71));
-		add.getListView().performItemClick(null, 1, 1);
-		add.onContextItemSelected(new RoboMenuItem(50));
+		// a tap on the second row opens its menu, as a long press does
+		add.getListView().performItemClick(add.getListView().getChildAt(1), 1, 1);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // info
 		assertEquals("Code Cast", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		add.onContextItemSelected(new RoboMenuItem(51));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
