@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Playback (job J7) from the Player screen: play, pause, resume at the bookmark after a restart, seek, next at the end. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +123,7 @@ public class PlayerTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void eachButtonDoesWhatItsLabelSays() throws Exception {
 		final MainService service = Host.install();
 		List<Episode> queue = new ArrayList<Episode>();
@@ -143,6 +145,8 @@ public class PlayerTest {
 		player.findViewById(R.id.rewind).performClick();
 		await(() -> service.getDownloadCount() < 33000);
 
+		// measured with native graphics, the stop button at the row's end is whole: as wide as the first
+		assertEquals(player.findViewById(R.id.prev).getWidth(), player.findViewById(R.id.stop).getWidth(), 1);
 		player.findViewById(R.id.stop).performClick();
 		await(() -> !service.isPlaying());
 		assertEquals(3000, episode(0).bookmarkPosition, 500);
