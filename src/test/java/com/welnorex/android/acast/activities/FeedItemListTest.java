@@ -147,15 +147,7 @@ public class FeedItemListTest {
 		startup = Robolectric.buildActivity(StartupActivity.class,
 				new Intent().putExtra("class", FeedsList.class.getName())).setup().get();
 		Host.settle(10);
-		FeedsList feeds = (FeedsList) startup.activityManager.getCurrentActivity();
-		ListView rows = feeds.getListView();
-		int row = 0; // the row showing "Alpha", as a user picks it
-		while (row < rows.getChildCount() - 1 && !shows(rows.getChildAt(row), "Alpha")) {
-			row++;
-		}
-		rows.performItemClick(rows.getChildAt(row), rows.getFirstVisiblePosition() + row, 0);
-		Host.settle(10);
-		FeedItemList list = (FeedItemList) startup.activityManager.getCurrentActivity();
+		FeedItemList list = tapFeed("Alpha");
 		assertEquals("Alpha", ((TextView) list.findViewById(R.id.title)).getText().toString());
 		assertEquals("Alpha a;Alpha c;Alpha b;", titles(list.adapter.items));
 
@@ -187,6 +179,31 @@ public class FeedItemListTest {
 		info.findViewById(R.id.infonext).performClick();
 		assertEquals("Alpha c", ((TextView) info.findViewById(R.id.title)).getText().toString());
 		assertEquals("3/3", ((TextView) info.findViewById(R.id.counter)).getText().toString());
+	}
+
+	/** Taps the feeds list's row showing title, as a user picks it, and gives the episode list it opens. */
+	FeedItemList tapFeed(String title) {
+		ListView rows = ((FeedsList) startup.activityManager.getCurrentActivity()).getListView();
+		int row = 0;
+		while (row < rows.getChildCount() - 1 && !shows(rows.getChildAt(row), title)) {
+			row++;
+		}
+		rows.performItemClick(rows.getChildAt(row), rows.getFirstVisiblePosition() + row, 0);
+		Host.settle(10);
+		return (FeedItemList) startup.activityManager.getCurrentActivity();
+	}
+
+	@Test
+	public void aSecondFeedShowsItsOwnEpisodes() throws Exception {
+		startup = Robolectric.buildActivity(StartupActivity.class,
+				new Intent().putExtra("class", FeedsList.class.getName())).setup().get();
+		Host.settle(10);
+		tapFeed("Alpha");
+		startup.onBackPressed();
+		Host.settle(5);
+		FeedItemList list = tapFeed("Beta");
+		assertEquals("Beta", ((TextView) list.findViewById(R.id.title)).getText().toString());
+		assertEquals("Beta d;Beta a;Beta c;Beta b;", titles(list.adapter.items));
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
@@ -127,5 +130,24 @@ public class StartupActivityTest {
 			Host.settle(1);
 			assertInHost(startup, MainMenu.class);
 		}
+	}
+
+	@Test
+	public void aFeedLinkFromAnotherAppOpensTheAddScreenWithIt() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("EULAACCEPTED", true).commit();
+		Host.install();
+		Intent link = new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE)
+				.setDataAndType(Uri.parse("http://127.0.0.1/one.xml"), "application/rss+xml");
+		ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+		assertEquals(StartupActivity.class.getName(), resolved.activityInfo.name);
+		ActivityController<StartupActivity> controller = Robolectric.buildActivity(StartupActivity.class,
+				link.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name)).setup();
+		Host.settle(3);
+		assertInHost(controller.get(), FeedAdd.class);
+		assertEquals("http://127.0.0.1/one.xml", ((FeedAdd) current(controller.get())).searchInput.getText().toString());
+		controller.newIntent(new Intent(link).setData(Uri.parse("http://127.0.0.1/two.xml")));
+		Host.settle(3);
+		assertEquals("http://127.0.0.1/two.xml", ((FeedAdd) current(controller.get())).searchInput.getText().toString());
 	}
 }
