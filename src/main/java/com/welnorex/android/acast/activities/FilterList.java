@@ -73,7 +73,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
    private NotificationManager notificationManager;
    private final ServiceListener serviceListener = new FilterPlaybackListener(this);
    private Map categoriesByName;
-   private Map feedIdByName, feedNameById;
+   private volatile Map feedIdByName, feedNameById;
 
    ProgressWorker taskRunner = new ProgressWorker(TAG, this, this, true);
 
@@ -193,16 +193,19 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
    void loadFeeds() {
       final String uncategorized = getString(R.string.uncategorized);
       categoriesByName = store.getFeedIdsByCategory(uncategorized);
-      feedIdByName = new HashMap();
-      feedNameById = new HashMap();
+      // Built aside and then swapped in: the list's worker reads the maps while a service event rebuilds them.
+      final Map idByName = new HashMap();
+      final Map nameById = new HashMap();
 
       final List<Pair> entries = store.getAllFeeds();
 
       for (Pair entry : entries) {
          // Two feeds with the same name share one key here, and the feed loaded last wins.
-         feedIdByName.put(entry.second, entry.first);
-         feedNameById.put(entry.first, entry.second);
+         idByName.put(entry.second, entry.first);
+         nameById.put(entry.first, entry.second);
       }
+      feedIdByName = idByName;
+      feedNameById = nameById;
    }
 
    @Override

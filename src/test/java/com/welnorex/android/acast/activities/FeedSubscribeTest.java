@@ -126,7 +126,7 @@ public class FeedSubscribeTest {
 		assertEquals("joe", feed("Club").username);
 		assertTrue(new java.io.File(feed("Club").icon).isFile());
 		assertFalse(new java.io.File(feed("News").icon).exists());
-		assertEquals(1, app.database.getFeedItemsForFeed(feed("Club").id, "pubdate", true).size());
+		Host.settleUntilEquals(1, () -> app.database.getFeedItemsForFeed(feed("Club").id, "pubdate", true).size());
 
 		startup.navigateTo(new Intent(startup, FeedsList.class));
 		Host.settle(2);

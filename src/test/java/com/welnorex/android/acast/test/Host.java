@@ -17,12 +17,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -75,6 +79,35 @@ public final class Host {
 			settle(1);
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** Settles until the value equals expected (see settleUntil), then asserts that it does. */
+	public static void settleUntilEquals(Object expected, Supplier<?> value) {
+		settleUntil(() -> expected.equals(value.get()));
+		assertEquals(expected, value.get());
+	}
+
+	/**
+	 * Robolectric runs this before each test, before the test's application is made (named in
+	 * META-INF/services): the app's worker threads that the last test left behind quit after their current message and
+	 * end, and its service is let go, so nothing that test started reaches into this one.
+	 */
+	public static final class Reset implements TestEnvironmentLifecyclePlugin {
+		@Override
+		public void onSetupApplicationState() {
+			service = null;
+			for (Looper looper : ShadowLooper.getAllLoopers()) {
+				if (looper.getThread().getName().startsWith("Worker: ")) {
+					looper.quit();
+					try {
+						looper.getThread().join(60000);
+					}
+					catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+			}
+		}
 	}
 
 	/** The first start is over: EULA accepted and the changelog seen, so no first-start dialog opens. */
