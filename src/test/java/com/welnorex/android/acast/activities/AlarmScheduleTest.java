@@ -153,11 +153,8 @@ public class AlarmScheduleTest {
 			assertEquals(ShadowMediaPlayer.State.STARTED, sound.getState());
 			sound.setState(ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
 		}
-		Intent shown = null;
-		for (int i = 0; i < 100 && shown == null; i++) {
-			Host.settle(1);
-			shown = shadowOf(app).getNextStartedActivity();
-		}
+		assertTrue(Host.settleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
+		Intent shown = shadowOf(app).getNextStartedActivity();
 		assertEquals(Alarm.class.getName(), shown.getStringExtra("class"));
 		assertTrue(db.getBooleanSetting(app.getString(R.string.ALARMON_key)));
 		assertAt(DAY - HOUR, scheduled(service));

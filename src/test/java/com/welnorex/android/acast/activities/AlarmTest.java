@@ -143,22 +143,16 @@ public class AlarmTest {
 
 		// the time has come: AlarmManager sends the broadcast
 		alarm.operation.send();
-		Host.settle(5);
-		for (int i = 0; i < 200 && !service.isPlaying(); i++) {
-			Host.settle(1);
-		}
-		Host.settle(5);
-		assertEquals(Arrays.asList(newest.get(1), newest.get(1) - 1, newest.get(0)), service.getQueue());
-		assertEquals(newest.get(1).longValue(), service.getPlaybackPosition());
-		assertTrue(service.isPlaying());
-		assertFalse(app.database.getBooleanSetting(app.getString(R.string.ALARMON_key)));
+		Host.settleUntilEquals(Arrays.asList(newest.get(1), newest.get(1) - 1, newest.get(0)), () -> service.getQueue());
+		Host.settleUntilEquals(newest.get(1).longValue(), () -> service.getPlaybackPosition());
+		assertTrue(Host.settleUntil(() -> service.isPlaying()));
+		Host.settleUntilEquals(false, () -> app.database.getBooleanSetting(app.getString(R.string.ALARMON_key)));
 
 		// the alarm opens the Alarm screen; its 30 s refresh shows the playing episode
 		StartupActivity host = start(shadowOf(app).getNextStartedActivity());
 		Alarm screen = (Alarm) host.getLocalActivityManager().getCurrentActivity();
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-		Host.settle(5);
-		assertEquals("Evening 2", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+		Host.settleUntilEquals("Evening 2", () -> ((TextView) screen.findViewById(R.id.title)).getText().toString());
 
 		screen.findViewById(R.id.snooze).performClick();
 		Host.settle(5);
@@ -168,11 +162,7 @@ public class AlarmTest {
 		assertNotNull(snooze);
 		assertEquals(System.currentTimeMillis() + 600000L, snooze.getTriggerAtMs(), 5000);
 		snooze.operation.send();
-		Host.settle(5);
-		for (int i = 0; i < 200 && !service.isPlaying(); i++) {
-			Host.settle(1);
-		}
-		assertTrue(service.isPlaying());
+		assertTrue(Host.settleUntil(() -> service.isPlaying()));
 
 		screen.findViewById(R.id.dismiss).performClick();
 		Host.settle(5);

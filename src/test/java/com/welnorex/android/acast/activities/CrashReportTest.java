@@ -139,6 +139,8 @@ public class CrashReportTest {
 		assertEquals("http://market.android.com/search?q=ACast", shadowOf(app).getNextStartedActivity().getDataString());
 
 		FeedsList feeds = (FeedsList) StartupActivityTest.current(startup);
+		assertTrue(Host.settleUntil(() -> feeds.adapter.items != null
+				&& feeds.adapter.items.stream().anyMatch(item -> "Talk".equals(((Feed) item).title))));
 		int row = 0;
 		while (!"Talk".equals(((Feed) feeds.adapter.items.get(row)).title)) {
 			row++;
@@ -149,8 +151,8 @@ public class CrashReportTest {
 		assertEquals("http://127.0.0.1/talk.xml, http://127.0.0.1/talk #acast", mail.getStringExtra(Intent.EXTRA_TEXT));
 
 		startup.navigateTo(new Intent(startup, FeedItemList.class).putExtra("feedid", feedId));
-		Host.settle(5);
 		FeedItemList list = (FeedItemList) StartupActivityTest.current(startup);
+		assertTrue(Host.settleUntil(() -> list.adapter.getItem(1) != null));
 		list.onContextItemSelected(contextItem(36, 1));
 		mail = nextMail();
 		assertEquals("Talk 1", mail.getStringExtra(Intent.EXTRA_SUBJECT));

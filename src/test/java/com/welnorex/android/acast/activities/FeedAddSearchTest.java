@@ -100,9 +100,7 @@ public class FeedAddSearchTest {
 		assertEquals("Code Cast", feed.title);
 		assertEquals(2, app.database.getFeedItemsForFeed(feed.id, null, null).size());
 		add.onContextItemSelected(new RoboMenuItem(52));
-		for (int i = 0; i < 200 && !(startup.getLocalActivityManager().getCurrentActivity() instanceof FeedItemInfo); i++) {
-			Host.settle(1);
-		}
+		assertTrue(Host.settleUntil(() -> startup.getLocalActivityManager().getCurrentActivity() instanceof FeedItemInfo));
 		FeedItemInfo info = (FeedItemInfo) startup.getLocalActivityManager().getCurrentActivity();
 		assertEquals(2, ((List) info.getIntent().getSerializableExtra("feeditems")).size());
 
@@ -123,10 +121,8 @@ public class FeedAddSearchTest {
 	private List<String> search(String query, int id) {
 		add.searchInput.setText(query);
 		add.onContextItemSelected(new RoboMenuItem(id));
-		for (int i = 0; i < 200 && add.progressDialog != null; i++) {
-			Host.settle(1);
-		}
-		Host.settle(1);
+		assertTrue(Host.settleUntil(() -> add.progressDialog == null));
+		Host.settle(1); // runs the result's list update, posted before the progress dialog goes
 		List<String> titles = new ArrayList<String>();
 		for (Object entry : add.searches) {
 			titles.add(((FeedEntry) entry).title);
@@ -135,18 +131,28 @@ public class FeedAddSearchTest {
 		return titles;
 	}
 
-	/** Waits for the service's "open the added feed?" question, then gives the stored feed. */
+	/**
+	 * Waits for the stored feed, the service's "open the added feed?" question (asked once its episodes are stored) and
+	 * the "Added" toast that ends the add, then gives the feed. The question can come before this is called, so it is
+	 * not told apart by the dialog before.
+	 */
 	private static Feed awaitAdded(ACastApplication app, String uri) {
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		for (int i = 0; i < 200 && (ShadowAlertDialog.getLatestAlertDialog() == before
-				|| !"Do you want to open the added feed?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())); i++) {
-			Host.settle(1);
+		Host.settleUntil(() -> stored(app, uri) != null && ShadowToast.showedToast("Added " + stored(app, uri).title)
+				&& ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Do you want to open the added feed?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		Feed feed = stored(app, uri);
+		if (feed == null) {
+			throw new AssertionError("not subscribed: " + uri);
 		}
+		return feed;
+	}
+
+	private static Feed stored(ACastApplication app, String uri) {
 		for (Feed feed : (List<Feed>) app.database.mp3FileCondition(false)) {
 			if (uri.equals(feed.uri)) {
 				return feed;
 			}
 		}
-		throw new AssertionError("not subscribed: " + uri);
+		return null;
 	}
 }

@@ -78,14 +78,8 @@ public class FeedItemListTest {
 
 	/** Waits for a dialog other than before (the one showing when the action started) to show. */
 	static Dialog awaitDialog(Dialog before) {
-		for (int i = 0; i < 200; i++) {
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != before && d != null && d.isShowing()) {
-				return d;
-			}
-			Host.settle(1);
-		}
-		throw new AssertionError("no dialog");
+		assertTrue("no dialog", Host.settleUntil(() -> showing() != null && showing() != before));
+		return showing();
 	}
 
 	/** Picks an options-menu entry; a confirmation that follows (from the list's worker thread) is answered OK. */
@@ -119,7 +113,7 @@ public class FeedItemListTest {
 
 	static String titles(List items) {
 		StringBuilder b = new StringBuilder();
-		for (Object o : items) {
+		for (Object o : items != null ? items : new ArrayList<Object>()) {
 			b.append(((Episode) o).title).append(';');
 		}
 		return b.toString();
@@ -137,8 +131,9 @@ public class FeedItemListTest {
 	FeedItemList open(long feedId) {
 		startup = Robolectric.buildActivity(StartupActivity.class,
 				new Intent().putExtra("class", FeedItemList.class.getName()).putExtra("feedid", feedId)).setup().get();
-		Host.settle(10);
-		return (FeedItemList) startup.activityManager.getCurrentActivity();
+		FeedItemList list = (FeedItemList) startup.activityManager.getCurrentActivity();
+		assertTrue(Host.settleUntil(() -> list.getListView().getChildCount() > 1)); // the feed's episodes are listed
+		return list;
 	}
 
 	@Test
@@ -148,24 +143,24 @@ public class FeedItemListTest {
 				new Intent().putExtra("class", FeedsList.class.getName())).setup().get();
 		Host.settle(10);
 		FeedItemList list = tapFeed("Alpha");
+		Host.settleUntilEquals("Alpha a;Alpha c;Alpha b;", () -> titles(list.adapter.items));
 		assertEquals("Alpha", ((TextView) list.findViewById(R.id.title)).getText().toString());
-		assertEquals("Alpha a;Alpha c;Alpha b;", titles(list.adapter.items));
 
 		context(list.getListView(), 1, 6); // mark read "Alpha a"
 		assertTrue(db.getFeedItem(3).completed);
 		menu(startup, 4, false);
-		assertEquals("Alpha c;Alpha b;", titles(list.adapter.items));
+		Host.settleUntilEquals("Alpha c;Alpha b;", () -> titles(list.adapter.items));
 		menu(startup, 13, false); // view read
 		assertTrue(app.prefs.getBoolean(app.getString(R.string.SHOWCOMPLETED_key), false));
-		assertEquals("Alpha a;Alpha c;Alpha b;", titles(list.adapter.items));
+		Host.settleUntilEquals("Alpha a;Alpha c;Alpha b;", () -> titles(list.adapter.items));
 
 		menu(startup, 10, false); // sort: title, ascending
 		AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(sort).clickOnItem(1);
 		sort.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle(10);
-		assertEquals("Alpha a;Alpha b;Alpha c;", titles(list.adapter.items));
-		assertEquals("1", db.getSettingOrNull("FEEDITEMLISTSORT"));
+		Host.settleUntilEquals("Alpha a;Alpha b;Alpha c;", () -> titles(list.adapter.items));
+		Host.settleUntilEquals("1", () -> db.getSettingOrNull("FEEDITEMLISTSORT"));
 
 		context(list.getListView(), 3, 5); // delete the file of "Alpha c"
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -184,6 +179,7 @@ public class FeedItemListTest {
 	/** Taps the feeds list's row showing title, as a user picks it, and gives the episode list it opens. */
 	FeedItemList tapFeed(String title) {
 		ListView rows = ((FeedsList) startup.activityManager.getCurrentActivity()).getListView();
+		assertTrue(Host.settleUntil(() -> shows(rows, title))); // the feeds are listed
 		int row = 0;
 		while (row < rows.getChildCount() - 1 && !shows(rows.getChildAt(row), title)) {
 			row++;
@@ -202,8 +198,8 @@ public class FeedItemListTest {
 		startup.onBackPressed();
 		Host.settle(5);
 		FeedItemList list = tapFeed("Beta");
+		Host.settleUntilEquals("Beta d;Beta a;Beta c;Beta b;", () -> titles(list.adapter.items));
 		assertEquals("Beta", ((TextView) list.findViewById(R.id.title)).getText().toString());
-		assertEquals("Beta d;Beta a;Beta c;Beta b;", titles(list.adapter.items));
 	}
 
 	@Test
@@ -251,9 +247,9 @@ public class FeedItemListTest {
 		menu(startup, 7, true); // mark all unread
 		assertFalse(db.getFeedItem(2).completed || db.getFeedItem(3).completed);
 		menu(startup, 3, false); // download all: the unread episodes not yet downloaded
-		assertEquals(2, service.getFeeds().size());
+		Host.settleUntilEquals(2, () -> service.getFeeds().size());
 		menu(startup, 12, false); // queue all unread
-		assertEquals("[3, 2, 1]", service.getQueue().toString());
+		Host.settleUntilEquals("[3, 2, 1]", () -> service.getQueue().toString());
 		menu(startup, 8, true); // delete all
 		assertFalse(new File(db.getFeedItem(2).mediaFile).exists());
 		assertFalse(db.getFeedItem(2).downloaded);
@@ -271,13 +267,14 @@ public class FeedItemListTest {
 		db.setSettings(settings);
 		FeedItemList list = open(alpha);
 		int playerType = list.listOptions.sortOrder;
-		assertEquals("Alpha c;Alpha b;Alpha a;", titles(list.adapter.items));
+		Host.settleUntilEquals("Alpha c;Alpha b;Alpha a;", () -> titles(list.adapter.items));
 		menu(startup, 10, false); // date, descending
 		AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(sort).clickOnItem(0);
 		sort.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		Host.settle(10);
-		assertEquals("Alpha a;Alpha c;Alpha b;", titles(list.adapter.items));
+		Host.settleUntilEquals("Alpha a;Alpha c;Alpha b;", () -> titles(list.adapter.items));
+		assertTrue(Host.settleUntil(() -> "0".equals(db.getSettingOrNull("FEEDITEMLISTSORT")))); // the order is stored
 		assertEquals("true", db.getSettingOrNull("FEEDITEMLISTASCENDING"));
 		assertEquals(playerType, list.listOptions.sortOrder);
 	}

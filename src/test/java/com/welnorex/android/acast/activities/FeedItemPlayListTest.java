@@ -64,12 +64,13 @@ public class FeedItemPlayListTest {
 	private FeedItemPlayList open() {
 		for (Long id : ids) {
 			MainService.startEpisodeDownload(app, app.database.getFeedItem(id));
-			Host.settle(2);
+			assertTrue(Host.settleUntil(() -> service.getQueue().contains(id)));
 		}
 		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class,
 				new Intent().putExtra("class", FeedItemPlayList.class.getName())).setup().get();
-		Host.settle(10);
-		return (FeedItemPlayList) startup.getLocalActivityManager().getCurrentActivity();
+		FeedItemPlayList list = (FeedItemPlayList) startup.getLocalActivityManager().getCurrentActivity();
+		assertTrue(Host.settleUntil(() -> list.adapter.getCount() == ids.size()));
+		return list;
 	}
 
 	/** a tap opens the row's menu (DEFAULTACTION 4); then the menu item is chosen */
@@ -96,8 +97,8 @@ public class FeedItemPlayListTest {
 
 		rowAction(list, 0, 28); // move to bottom
 		List<Long> reordered = Arrays.asList(ids.get(1), ids.get(2), ids.get(0));
-		assertEquals(reordered, service.getQueue());
-		assertEquals(reordered, shown(list));
+		Host.settleUntilEquals(reordered, () -> service.getQueue());
+		Host.settleUntilEquals(reordered, () -> shown(list));
 
 		// a long press on p1 names it and stores the queue
 		Button p1 = (Button) list.findViewById(R.id.p1);
@@ -110,11 +111,11 @@ public class FeedItemPlayListTest {
 
 		rowAction(list, 1, 32); // remove
 		assertEquals(Arrays.asList(ids.get(1), ids.get(0)), service.getQueue());
+		Host.settleUntilEquals(Arrays.asList(ids.get(1), ids.get(0)), () -> shown(list)); // the removal shows first, so the load below is a change
 
 		p1.performClick();
-		Host.settle(5);
-		assertEquals(reordered, service.getQueue());
-		assertEquals(reordered, shown(list));
+		Host.settleUntilEquals(reordered, () -> service.getQueue());
+		Host.settleUntilEquals(reordered, () -> shown(list));
 
 		list.onOptionsItemSelected(new RoboMenuItem(2)); // clear
 		Host.settle(5);
@@ -123,15 +124,12 @@ public class FeedItemPlayListTest {
 		AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("(3) Episode 2", choice.getListView().getAdapter().getItem(0));
 		shadowOf(choice).clickOnItem(0);
-		Host.settle(5);
-		assertEquals(reordered, service.getQueue());
+		Host.settleUntilEquals(reordered, () -> service.getQueue());
 	}
 
 	private void play(FeedItemPlayList list, int position) {
 		rowAction(list, position, 37);
-		for (int i = 0; i < 200 && !service.isPlaying(); i++) {
-			Host.settle(1);
-		}
+		Host.settleUntil(() -> service.isPlaying() && service.getPlaybackPosition() == ids.get(position));
 		assertTrue(service.isPlaying());
 		assertEquals(ids.get(position).longValue(), service.getPlaybackPosition());
 	}
@@ -163,8 +161,7 @@ public class FeedItemPlayListTest {
 		assertEquals(at.get(Calendar.MINUTE), fires.get(Calendar.MINUTE));
 		assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 		alarm.operation.send();
-		Host.settle(5);
-		assertFalse(service.isPlaying());
+		assertTrue(Host.settleUntil(() -> !service.isPlaying()));
 
 		sleepDialog(list, at).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		Host.settle(1);
@@ -187,10 +184,10 @@ public class FeedItemPlayListTest {
 		FeedItemPlayList list = open();
 		rowAction(list, 0, 34);
 		rowAction(list, 2, 34);
+		assertTrue(Host.settleUntil(() -> list.adapter.getItem(0).completed && list.adapter.getItem(2).completed));
 		list.onOptionsItemSelected(new RoboMenuItem(7));
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.settle(10);
-		assertEquals(Arrays.asList(ids.get(1)), service.getQueue());
+		Host.settleUntilEquals(Arrays.asList(ids.get(1)), () -> service.getQueue());
 		assertFalse(new File(files.get(0)).exists());
 		assertTrue(new File(files.get(1)).exists());
 		assertFalse(new File(files.get(2)).exists());

@@ -110,9 +110,9 @@ public class FeedSubscribeTest {
 		assertTrue(server.hits("/imagescaler") > 0); // its icon failed: the feed is there all the same
 		AlertDialog open = ShadowAlertDialog.getLatestAlertDialog();
 		open.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.settle(2);
+		assertTrue(Host.settleUntil(() -> startup.getLocalActivityManager().getCurrentActivity() instanceof FeedItemList));
 		FeedItemList items = (FeedItemList) startup.getLocalActivityManager().getCurrentActivity();
-		assertTrue(texts(items.getWindow().getDecorView()).contains("News n2"));
+		assertTrue(Host.settleUntil(() -> texts(items.getWindow().getDecorView()).contains("News n2")));
 
 		// the scaler answers from here on: the next feed's icon is stored under the storage root
 		server.put("/imagescaler", "image/png", java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/drawable/icon.png")));
@@ -129,23 +129,27 @@ public class FeedSubscribeTest {
 		Host.settleUntilEquals(1, () -> app.database.getFeedItemsForFeed(feed("Club").id, "pubdate", true).size());
 
 		startup.navigateTo(new Intent(startup, FeedsList.class));
-		Host.settle(2);
-		String rows = titles(((FeedsList) startup.getLocalActivityManager().getCurrentActivity()).adapter.items);
+		FeedsList feedsList = (FeedsList) startup.getLocalActivityManager().getCurrentActivity();
+		Host.settleUntil(() -> feedsList.adapter.items != null
+				&& titles(feedsList.adapter.items).contains("News") && titles(feedsList.adapter.items).contains("Club"));
+		String rows = titles(feedsList.adapter.items);
 		assertTrue(rows, rows.contains("News") && rows.contains("Club"));
 		startup.navigateTo(new Intent(startup, FeedsGrid.class));
-		Host.settle(2);
-		String grid = texts(startup.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView());
+		View gridView = startup.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView();
+		Host.settleUntil(() -> texts(gridView).contains("News") && texts(gridView).contains("Club"));
+		String grid = texts(gridView);
 		assertTrue(grid, grid.contains("News") && grid.contains("Club"));
 		startup.navigateTo(new Intent(startup, CategoryList.class));
-		Host.settle(2);
 		CategoryExpandableAdapter categories = ((CategoryList) startup.getLocalActivityManager().getCurrentActivity()).adapter;
-		String science = null;
-		for (int g = 0; g < categories.getGroupCount(); g++) {
-			if (titles(categories.getChildrenForGroup(g)).contains("News")) {
-				science = ((TextView) categories.getGroupView(g, false, null, null)).getText().toString();
+		Host.settleUntilEquals("Science", () -> {
+			String science = null;
+			for (int g = 0; g < categories.getGroupCount(); g++) {
+				if (titles(categories.getChildrenForGroup(g)).contains("News")) {
+					science = ((TextView) categories.getGroupView(g, false, null, null)).getText().toString();
+				}
 			}
-		}
-		assertEquals("Science", science);
+			return science;
+		});
 	}
 
 	private static String titles(List<Feed> feeds) {

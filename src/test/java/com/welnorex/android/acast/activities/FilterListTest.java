@@ -86,11 +86,11 @@ public class FilterListTest {
 	public void filteredListFromTheFilterTab() throws Exception {
 		state(db, 4, false, true); // Beta b read
 		FilterList list = open();
-		assertEquals("Beta d;Beta a;Alpha a;Beta c;Alpha c;Beta b;Alpha b;", titles(list.adapter.items));
+		Host.settleUntilEquals("Beta d;Beta a;Alpha a;Beta c;Alpha c;Beta b;Alpha b;", () -> titles(list.adapter.items));
 
 		filter(0, "Beta", R.id.completed, R.id.completed); // unread episodes of Beta
-		assertEquals("Beta d;Beta a;Beta c;", titles(list.adapter.items));
-		assertEquals("Beta", db.getSettingOrNull("FILTERFEED"));
+		Host.settleUntilEquals("Beta d;Beta a;Beta c;", () -> titles(list.adapter.items));
+		Host.settleUntilEquals("Beta", () -> db.getSettingOrNull("FILTERFEED")); // stored after FILTER
 		assertTrue(db.getSettingOrNull("FILTER").startsWith("false,false,false,false,false,true,"));
 
 		ToggleButton m1 = (ToggleButton) list.findViewById(R.id.m1);
@@ -108,22 +108,23 @@ public class FilterListTest {
 		((CheckBox) search.findViewById(R.id.searchall)).setChecked(true);
 		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle(10);
-		assertEquals("Beta d;", titles(list.adapter.items));
+		Host.settleUntilEquals("Beta d;", () -> titles(list.adapter.items));
 
 		m1.performClick(); // the stored filter comes back
 		Host.settle(10);
 		assertTrue(m1.isChecked());
-		assertEquals("Beta d;Beta a;Beta c;", titles(list.adapter.items));
+		Host.settleUntilEquals("Beta d;Beta a;Beta c;", () -> titles(list.adapter.items));
 
 		AlertDialog sort = menu(3); // title, ascending
 		shadowOf(sort).clickOnItem(1);
 		sort.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle(10);
-		assertEquals("Beta a;Beta c;Beta d;", titles(list.adapter.items));
+		Host.settleUntilEquals("Beta a;Beta c;Beta d;", () -> titles(list.adapter.items));
 		assertEquals("Title", ((TextView) list.findViewById(R.id.sort)).getText().toString());
+		Host.settleUntilEquals("false", () -> db.getSettingOrNull("ASCENDING")); // the last setting the sort stores
 
-		list = open(); // the filter is kept in the database settings
-		assertEquals("Beta a;Beta c;Beta d;", titles(list.adapter.items));
+		FilterList reopened = open(); // the filter is kept in the database settings
+		Host.settleUntilEquals("Beta a;Beta c;Beta d;", () -> titles(reopened.adapter.items));
 	}
 
 	@Test
@@ -132,9 +133,9 @@ public class FilterListTest {
 		state(db, 2, true, false); // Alpha c: downloaded
 		FilterList list = open();
 		filter(3, "All"); // type: text
-		assertEquals("Beta d;", titles(list.adapter.items));
+		Host.settleUntilEquals("Beta d;", () -> titles(list.adapter.items));
 		filter(1, "Alpha"); // type: audio
-		assertEquals("Alpha a;Alpha c;Alpha b;", titles(list.adapter.items));
+		Host.settleUntilEquals("Alpha a;Alpha c;Alpha b;", () -> titles(list.adapter.items));
 
 		menu(8).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // delete all read
 		Host.settle(10);
@@ -142,21 +143,23 @@ public class FilterListTest {
 		assertTrue(new File(db.getFeedItem(2).mediaFile).exists());
 		startup.onOptionsItemSelected(new RoboMenuItem(10)); // download all
 		Host.settle(10);
-		assertEquals(2, service.getFeeds().size());
+		Host.settleUntilEquals(2, () -> service.getFeeds().size());
 
 		AlertDialog limit = menu(2); // limit "1"
 		((Spinner) limit.findViewById(R.id.limit)).setSelection(8);
 		limit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle(10);
-		assertEquals("Alpha a;", titles(list.adapter.items));
-		assertEquals("8", db.getSettingOrNull("LIMIT"));
+		Host.settleUntilEquals("Alpha a;", () -> titles(list.adapter.items));
+		Host.settleUntilEquals("8", () -> db.getSettingOrNull("LIMIT"));
 
 		// other types, bookmarked, read, downloaded and a feed: seven icons for six slots
 		filter(6, "Alpha", R.id.bookmarked, R.id.completed, R.id.downloaded);
-		int shown = 0;
-		for (int id : new int[] { R.id.filtericon0, R.id.filtericon1, R.id.filtericon2, R.id.filtericon3, R.id.filtericon4, R.id.filtericon5 }) {
-			shown += list.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
-		}
-		assertEquals(6, shown);
+		Host.settleUntilEquals(6, () -> {
+			int shown = 0;
+			for (int id : new int[] { R.id.filtericon0, R.id.filtericon1, R.id.filtericon2, R.id.filtericon3, R.id.filtericon4, R.id.filtericon5 }) {
+				shown += list.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
+			}
+			return shown;
+		});
 	}
 }

@@ -107,10 +107,7 @@ public class ImportExportTest {
 	}
 
 	static void until(BooleanSupplier condition) {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			Host.settle(1);
-		}
-		assertTrue(condition.getAsBoolean());
+		assertTrue(Host.settleUntil(condition));
 	}
 
 	/** The next dialog the app shows, once its buttons are built (some are shown from worker threads). */
@@ -207,7 +204,8 @@ public class ImportExportTest {
 		opmlFile.delete();
 		add.onContextItemSelected(new RoboMenuItem(6)); // export local OPML
 		ok();
-		until(opmlFile::exists);
+		// the file is there before its text is written: the toast comes after
+		until(() -> opmlFile.exists() && ShadowToast.showedToast(app.getString(R.string.exportdone)));
 		OpmlParser parser = new OpmlParser();
 		parser.parse(opmlFile);
 		List<String> exported = new ArrayList<String>();

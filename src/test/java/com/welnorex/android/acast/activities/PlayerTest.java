@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Playback (job J7) from the Player screen: play, pause, resume at the bookmark after a restart, seek, next at the end. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +54,10 @@ public class PlayerTest {
 		assertTrue(Host.settleUntil(condition));
 	}
 
-	/** lets playback time pass */
+	/** lets playback time pass, once the service's player thread is done (a seek to the bookmark it still owes would undo it) */
 	static void play(int ms) {
+		await(() -> ShadowLooper.getAllLoopers().stream().noneMatch(looper -> "Worker: PlaybackService".equals(looper.getThread().getName())
+				&& looper.getThread().isAlive() && !shadowOf(looper).isIdle()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		Host.settle(4);
 	}
@@ -95,7 +98,7 @@ public class PlayerTest {
 		await(() -> ((TextView) player.findViewById(R.id.duration)).getText().toString().endsWith("00:01:00"));
 
 		player.findViewById(R.id.playpause).performClick();
-		await(() -> !service.isPlaying());
+		await(() -> !service.isPlaying() && episode(0).bookmarkPosition == service.getDownloadCount()); // the pause's bookmark
 		int bookmark = episode(0).bookmarkPosition;
 		assertEquals(12000, bookmark, 1000);
 

@@ -173,6 +173,7 @@ public class SettingsTest {
 		startup.navigateTo(new Intent(startup, FeedItemList.class).putExtra("feedid", feedId));
 		Host.settle(5);
 		ListView rows = ((FeedItemList) StartupActivityTest.current(startup)).getListView();
+		assertTrue(Host.settleUntil(() -> FeedItemListTest.shows(rows, "Alpha b")));
 		rows.performItemClick(rows.getChildAt(1), 1, 0);
 		Host.settle(5);
 		StartupActivityTest.assertInHost(startup, FeedItemInfo.class);
@@ -192,6 +193,7 @@ public class SettingsTest {
 		app.prefs.edit().putBoolean("EULAACCEPTED", true).commit();
 		StartupActivity startup = StartupActivityTest.launch();
 		ListView rows = ((FeedsList) StartupActivityTest.current(startup)).getListView();
+		assertTrue(Host.settleUntil(() -> FeedItemListTest.shows(rows, "Alpha")));
 		int row = 0;
 		while (!(rows.getItemAtPosition(row) instanceof Feed)) {
 			row++;
@@ -220,8 +222,7 @@ public class SettingsTest {
 		assertEquals("secret", feed.password);
 		// back in the feeds list, the row shows the new title
 		startup.onBackPressed();
-		Host.settle(2);
-		assertTrue(FeedItemListTest.shows(((FeedsList) StartupActivityTest.current(startup)).getListView(), "My Alpha"));
+		assertTrue(Host.settleUntil(() -> FeedItemListTest.shows(((FeedsList) StartupActivityTest.current(startup)).getListView(), "My Alpha")));
 
 		// opened again after a restart, the screen shows the stored values
 		manage = open(id, null);

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.welnorex.feed.model.Feed;
 import com.welnorex.podcast.HttpUtils;
 
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -119,14 +121,21 @@ public class FeedUpdateTest {
 		Host.settle(1);
 	}
 
-	/** "Update" in the feeds list's context menu of the feed. */
+	/** "Update" in the feeds list's context menu of the feed, once the list's worker has listed it. */
 	private void updateFromItsMenu(String title) {
 		FeedsList list = (FeedsList) startup.getLocalActivityManager().getCurrentActivity();
-		int position = 1;
-		while (!title.equals(((Feed) list.getListAdapter().getItem(position)).title)) {
-			position++;
+		assertTrue(Host.settleUntil(() -> position(list, title) > 0));
+		list.onContextItemSelected(new AdapterContextMenuInfoItem(32, position(list, title)));
+	}
+
+	/** The feed's row in the feeds list, or -1 while the list does not show it. */
+	private static int position(FeedsList list, String title) {
+		for (int position = 1; position <= list.getListAdapter().getCount(); position++) {
+			if (title.equals(((Feed) list.getListAdapter().getItem(position)).title)) {
+				return position;
+			}
 		}
-		list.onContextItemSelected(new AdapterContextMenuInfoItem(32, position));
+		return -1;
 	}
 
 	private boolean notified(String ticker) {
@@ -143,7 +152,8 @@ public class FeedUpdateTest {
 	public void updateAllAndTheScheduledAlarmAddTheNewEpisodes() throws Exception {
 		server.put("/a.xml", "application/rss+xml", rss("A", "a1", "a2", "a3"));
 		updateAll();
-		assertTrue(Host.settleUntil(() -> episodes("A") == 3 && notified("Update done")));
+		// the run is over once it has stored its time, after its notification
+		assertTrue(Host.settleUntil(() -> episodes("A") == 3 && notified("Update done") && app.database.getSettingOrNull("LASTFULLUPDATE") != null));
 		assertEquals(1, episodes("B"));
 
 		prefs.edit().putString(app.getString(R.string.SCHEDULEDUPDATE_key), "60").commit();
@@ -260,6 +270,9 @@ public class FeedUpdateTest {
 		server.put("/a3.mp3", "audio/mpeg", new byte[1000]);
 		server.put("/a.xml", "application/rss+xml", rss("A", "a1", "a2", "a3"));
 		updateAll();
+		assertTrue(Host.settleUntil(() -> app.database.getSettingOrNull("LASTFULLUPDATE") != null));
+		// the download worker puts its queue off for 5 s if it came to it while the update still held its lock
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(Host.settleUntil(() -> server.hits("/a3.mp3") > 0 && server.hits("/b1.mp3") > 0));
 		assertEquals(0, server.hits("/a2.mp3"));
 		assertEquals(0, server.hits("/a1.mp3"));

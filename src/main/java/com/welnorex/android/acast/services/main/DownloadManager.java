@@ -384,10 +384,13 @@ public class DownloadManager implements MainServiceListener {
 	}
 
 	/**
-	 * Stores the queued ids in order under DOWNLOADLIST; an empty or null queue stores an empty
-	 * list.
+	 * Stores the queued ids in order under DOWNLOADLIST; an empty queue stores an empty list.
 	 */
 	final void saveQueue() {
+		// Gone after onDestroy: a late worker message keeps the stored list for the next start.
+		if(queue == null) {
+			return;
+		}
 		List downloadQueue;
 		if(queue != null && !queue.isEmpty()) {
 			int max = queue.size();

@@ -1,5 +1,6 @@
 package com.welnorex.android.acast.services.main;
 
+import android.app.ListActivity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,6 +18,7 @@ import com.welnorex.feed.model.DownloadItem;
 import com.welnorex.feed.model.Episode;
 import com.welnorex.feed.model.Feed;
 import com.welnorex.feed.rss.FeedEnclosures;
+import com.welnorex.podcast.HttpUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -95,21 +97,27 @@ public class DownloadTest {
 	StartupActivity open(Class<?> screen, long feedId) {
 		Intent intent = new Intent().putExtra("class", screen.getName()).putExtra("feedid", feedId);
 		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, intent).setup().get();
-		Host.settle(5);
+		// the screen's worker loads its list, which the test's actions then read
+		assertTrue(Host.settleUntil(() -> ((ListActivity) startup.getLocalActivityManager().getCurrentActivity()).getListAdapter().getCount() > 0));
 		return startup;
 	}
 
-	/** Settles until the episode's row says downloaded and not partial, at most about 10 s. */
+	/** Settles until the episode's row says downloaded and not partial (see Host.settleUntil). */
 	Episode awaitDownloaded(long id) {
-		Episode e = null;
-		for (int i = 0; i < 200; i++) {
-			Host.settle(1);
-			e = app.database.getFeedItem(id);
-			if (e.downloaded && !e.flagged && e.downloadedDate > 0) {
-				break;
-			}
+		assertTrue(Host.settleUntil(() -> {
+			Episode e = app.database.getFeedItem(id);
+			return e.downloaded && !e.flagged && e.downloadedDate > 0;
+		}));
+		return app.database.getFeedItem(id);
+	}
+
+	/** The episode ids the screen lists, in its order. */
+	static List<Long> rows(DownloadQueueList screen) {
+		List<Long> ids = new ArrayList<Long>();
+		for (int i = 0; i < screen.getListAdapter().getCount(); i++) {
+			ids.add(screen.getListAdapter().getItemId(i));
 		}
-		return e;
+		return ids;
 	}
 
 	static List<Long> queue(MainService service) {
@@ -136,11 +144,13 @@ public class DownloadTest {
 			assertEquals(new File(app.storage.getRoot(), "Show"), file.getParentFile());
 			assertArrayEquals(e.title.endsWith("0") ? a : b, Files.readAllBytes(new File(e.mediaFile).toPath()));
 		}
-		assertEquals(a.length + b.length, app.database.getFeed(feedId).diskUsage);
-		Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(R.id.scheduleicon);
-		assertEquals("Download complete", done.tickerText);
-		Host.settle(2);
-		assertEquals(2, service.getQueue().size());
+		Host.settleUntilEquals((long) (a.length + b.length), () -> app.database.getFeed(feedId).diskUsage);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Host.settleUntilEquals("Download complete", () -> {
+			Notification done = shadowOf(notifications).getNotification(R.id.scheduleicon);
+			return done == null ? null : done.tickerText;
+		});
+		Host.settleUntilEquals(2, () -> service.getQueue().size());
 	}
 
 	@Test
@@ -187,16 +197,16 @@ public class DownloadTest {
 		list.onOptionsItemSelected(new RoboMenuItem(2052)); // views: download queue
 		Host.settle(5);
 		DownloadQueueList screen = (DownloadQueueList) startup.getLocalActivityManager().getCurrentActivity();
+		Host.settleUntilEquals(4, () -> queue(service).size());
 		List<Long> before = queue(service);
-		assertEquals(4, before.size());
 
-		contextAction(screen, before.indexOf(e2), 19); // move to top
+		contextAction(service, screen, before.indexOf(e2), 19); // move to top
 		assertEquals(e2, (long) queue(service).get(0));
-		contextAction(screen, queue(service).indexOf(e2), 20); // move to bottom
+		contextAction(service, screen, queue(service).indexOf(e2), 20); // move to bottom
 		assertEquals(e2, (long) queue(service).get(3));
-		contextAction(screen, queue(service).indexOf(e1), 16); // cancel
+		contextAction(service, screen, queue(service).indexOf(e1), 16); // cancel
 		assertFalse(queue(service).contains(e1));
-		contextAction(screen, queue(service).indexOf(e3), 17); // cancel and mark read
+		contextAction(service, screen, queue(service).indexOf(e3), 17); // cancel and mark read
 		assertFalse(queue(service).contains(e3));
 		assertTrue(app.database.getFeedItem(e3).completed);
 		assertEquals(Arrays.asList(e0, e2), queue(service));
@@ -207,7 +217,9 @@ public class DownloadTest {
 		assertFalse(app.database.getFeedItem(e0).completed);
 	}
 
-	void contextAction(DownloadQueueList screen, int position, int itemId) {
+	/** Once the screen's worker has listed the service's queue, picks the context menu item on the row at position. */
+	void contextAction(MainService service, DownloadQueueList screen, int position, int itemId) {
+		assertTrue(Host.settleUntil(() -> rows(screen).equals(queue(service))));
 		ListView lv = screen.getListView();
 		lv.performItemClick(lv.getChildAt(position), position, 0);
 		screen.onContextItemSelected(new RoboMenuItem(itemId));
@@ -221,14 +233,15 @@ public class DownloadTest {
 		MainService service = Host.install();
 		FeedItemList list = (FeedItemList) open(FeedItemList.class, feedId).getLocalActivityManager().getCurrentActivity();
 		list.onOptionsItemSelected(new RoboMenuItem(3));
-		Host.settle(3);
+		Host.settleUntilEquals(3, () -> queue(service).size());
 		List<Long> queued = queue(service);
-		assertEquals(3, queued.size());
+		// the download worker stores the queue that the restarted service restores
+		assertTrue(Host.settleUntil(() -> queued.equals(Arrays.asList(HttpUtils.parseLongList(app.database.getSettingOrNull("DOWNLOADLIST"))))));
 		service.onDestroy();
-		service = Host.install();
-		assertEquals(queued, queue(service));
+		MainService restarted = Host.install();
+		assertEquals(queued, queue(restarted));
 		// the restored queue still waits for wifi; wifi came while the app missed the broadcast
-		service.wifiConnected = true;
+		restarted.wifiConnected = true;
 		DownloadQueueList screen = (DownloadQueueList) open(DownloadQueueList.class, -1).getLocalActivityManager().getCurrentActivity();
 		screen.onOptionsItemSelected(new RoboMenuItem(5)); // trigger
 		for (long id : queued) {
@@ -253,9 +266,8 @@ public class DownloadTest {
 		Host.install();
 		FeedItemList list = (FeedItemList) open(FeedItemList.class, feedId).getLocalActivityManager().getCurrentActivity();
 		list.onOptionsItemSelected(new RoboMenuItem(3));
-		for (int i = 0; i < 100 && new File(eps.get(3).mediaFile).exists(); i++) {
-			Host.settle(1);
-		}
+		// the download gives up after its second try and reports the error
+		assertTrue(Host.settleUntil(() -> !new File(eps.get(3).mediaFile).exists() && app.database.getSettingOrNull("LASTEXCEPTIONDESCRIPTION") != null));
 		// each of the two tries deletes the two oldest downloads
 		for (int i = 0; i < 5; i++) {
 			assertEquals("episode " + i, i == 4, new File(eps.get(i).mediaFile).exists());

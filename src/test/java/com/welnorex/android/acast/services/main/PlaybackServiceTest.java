@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +52,13 @@ public class PlaybackServiceTest {
 		assertTrue(Host.settleUntil(condition));
 	}
 
+	/** Lets ms pass on the clock, once the playback worker has done all that is due (an episode's seek to its bookmark ends there). */
 	static void play(int ms) {
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper.getThread().isAlive() && looper.getThread().getName().equals("Worker: " + PlaybackService.TAG)) {
+				await(() -> shadowOf(looper).isIdle());
+			}
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		Host.settle(4);
 	}
@@ -78,7 +85,7 @@ public class PlaybackServiceTest {
 		startQueue(0);
 		play(7000);
 		MainService.startPlaybackStop(app);
-		await(() -> !service.isPlaying());
+		await(() -> !service.isPlaying() && Math.abs(stored(0).bookmarkPosition - 7000) <= 100); // the bookmark follows the pause
 		assertEquals(7000, stored(0).bookmarkPosition, 100);
 		MainService.startPlaybackStop(app);
 		await(() -> service.isPlaying());

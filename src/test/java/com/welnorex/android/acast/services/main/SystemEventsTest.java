@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
@@ -27,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -79,12 +81,19 @@ public class SystemEventsTest {
 		Host.settle(1);
 	}
 
-	/** Settles until the condition holds, at most about 10 s. */
+	/** Settles until the condition holds (see Host.settleUntil). */
 	static boolean await(java.util.function.BooleanSupplier condition) {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Host.settle(1);
+		return Host.settleUntil(condition);
+	}
+
+	/** Whether the app's worker threads of that name have run all they were sent and wait for more. */
+	static boolean idle(String worker) {
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper.getThread().getName().equals("Worker: " + worker) && looper.getThread().isAlive() && !shadowOf(looper).isIdle()) {
+				return false;
+			}
 		}
-		return condition.getAsBoolean();
+		return true;
 	}
 
 	@Test
@@ -164,14 +173,15 @@ public class SystemEventsTest {
 			Episode e = app.database.getFeedItemsForFeed(feedId, "pubdate", false).get(0);
 			service = Host.install();
 			service.addFeed(e.title, e.episodeId, e.mediaUri, e.mediaFile, e.size, e.mediaType, false);
-			Host.settle(10);
+			assertTrue(await(() -> idle(DownloadManager.TAG))); // the download worker left the item for want of wifi
 			assertEquals(1, service.getFeeds().size());
 
 			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-			Host.settle(10);
+			Host.settle(1); // the wifi news reaches the download worker
+			assertTrue(await(() -> idle(DownloadManager.TAG))); // which left the item for want of a charger
 			assertEquals(0, server.hits("/w.mp3"));
 
 			app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
