@@ -240,19 +240,18 @@ public class FeedItemListTest {
 		state(db, 2, true, false); // Alpha c: downloaded
 		FeedItemList list = open(alpha);
 		menu(startup, 5, true); // delete all read
-		assertFalse(new File(db.getFeedItem(1).mediaFile).exists());
+		assertTrue(Host.settleUntil(() -> !new File(db.getFeedItem(1).mediaFile).exists()));
 		assertTrue(new File(db.getFeedItem(2).mediaFile).exists());
 		menu(startup, 6, true); // mark all read
-		assertTrue(db.getFeedItem(2).completed && db.getFeedItem(3).completed);
+		assertTrue(Host.settleUntil(() -> db.getFeedItem(2).completed && db.getFeedItem(3).completed));
 		menu(startup, 7, true); // mark all unread
-		assertFalse(db.getFeedItem(2).completed || db.getFeedItem(3).completed);
+		assertTrue(Host.settleUntil(() -> !(db.getFeedItem(2).completed || db.getFeedItem(3).completed)));
 		menu(startup, 3, false); // download all: the unread episodes not yet downloaded
 		Host.settleUntilEquals(2, () -> service.getFeeds().size());
 		menu(startup, 12, false); // queue all unread
 		Host.settleUntilEquals("[3, 2, 1]", () -> service.getQueue().toString());
 		menu(startup, 8, true); // delete all
-		assertFalse(new File(db.getFeedItem(2).mediaFile).exists());
-		assertFalse(db.getFeedItem(2).downloaded);
+		assertTrue(Host.settleUntil(() -> !new File(db.getFeedItem(2).mediaFile).exists() && !db.getFeedItem(2).downloaded));
 	}
 
 	@Test

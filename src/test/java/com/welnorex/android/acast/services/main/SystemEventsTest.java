@@ -111,7 +111,8 @@ public class SystemEventsTest {
 		key(KeyEvent.KEYCODE_MEDIA_NEXT);
 		assertTrue(await(() -> service.getPlaybackPosition() == second));
 		key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
-		assertTrue(await(() -> service.getPlaybackPosition() == first));
+		// the player's seek to the episode's bookmark is done before fast forward
+		assertTrue(await(() -> service.getPlaybackPosition() == first && idle("PlaybackService")));
 		int at = service.getDownloadCount();
 		key(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
 		assertTrue(await(() -> service.getDownloadCount() >= at + 30000));
