@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Playback (job J7) from the Player screen: play, pause, resume at the bookmark after a restart, seek, next at the end. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +55,7 @@ public class PlayerTest {
 
 	/** lets playback time pass, once the service's player thread is done (a seek to the bookmark it still owes would undo it) */
 	static void play(int ms) {
-		await(() -> ShadowLooper.getAllLoopers().stream().noneMatch(looper -> "Worker: PlaybackService".equals(looper.getThread().getName())
-				&& looper.getThread().isAlive() && !shadowOf(looper).isIdle()));
+		await(() -> Host.idle("PlaybackService"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		Host.settle(4);
 	}

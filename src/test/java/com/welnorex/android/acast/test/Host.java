@@ -87,6 +87,16 @@ public final class Host {
 		assertEquals(expected, value.get());
 	}
 
+	/** Whether the app's worker threads of that name ("Worker: " + name) have run all that is due and wait for more. */
+	public static boolean idle(String worker) {
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper.getThread().getName().equals("Worker: " + worker) && looper.getThread().isAlive() && !shadowOf(looper).isIdle()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/**
 	 * Robolectric runs this before each test, before the test's application is made (named in
 	 * META-INF/services): the app's worker threads that the last test left behind quit after their current message and

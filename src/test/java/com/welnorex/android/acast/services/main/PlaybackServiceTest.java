@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,11 +53,7 @@ public class PlaybackServiceTest {
 
 	/** Lets ms pass on the clock, once the playback worker has done all that is due (an episode's seek to its bookmark ends there). */
 	static void play(int ms) {
-		for (Looper looper : ShadowLooper.getAllLoopers()) {
-			if (looper.getThread().isAlive() && looper.getThread().getName().equals("Worker: " + PlaybackService.TAG)) {
-				await(() -> shadowOf(looper).isIdle());
-			}
-		}
+		await(() -> Host.idle(PlaybackService.TAG));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		Host.settle(4);
 	}

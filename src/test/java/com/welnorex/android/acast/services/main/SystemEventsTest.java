@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
@@ -28,7 +27,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -86,16 +84,6 @@ public class SystemEventsTest {
 		return Host.settleUntil(condition);
 	}
 
-	/** Whether the app's worker threads of that name have run all they were sent and wait for more. */
-	static boolean idle(String worker) {
-		for (Looper looper : ShadowLooper.getAllLoopers()) {
-			if (looper.getThread().getName().equals("Worker: " + worker) && looper.getThread().isAlive() && !shadowOf(looper).isIdle()) {
-				return false;
-			}
-		}
-		return true;
-	}
-
 	@Test
 	public void mediaKeysDrivePlayback() throws Exception {
 		pref(R.string.RESUMEWITHMEDIABUTTON_key, true);
@@ -112,7 +100,7 @@ public class SystemEventsTest {
 		assertTrue(await(() -> service.getPlaybackPosition() == second));
 		key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 		// the player's seek to the episode's bookmark is done before fast forward
-		assertTrue(await(() -> service.getPlaybackPosition() == first && idle("PlaybackService")));
+		assertTrue(await(() -> service.getPlaybackPosition() == first && Host.idle("PlaybackService")));
 		int at = service.getDownloadCount();
 		key(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
 		assertTrue(await(() -> service.getDownloadCount() >= at + 30000));
@@ -174,7 +162,7 @@ public class SystemEventsTest {
 			Episode e = app.database.getFeedItemsForFeed(feedId, "pubdate", false).get(0);
 			service = Host.install();
 			service.addFeed(e.title, e.episodeId, e.mediaUri, e.mediaFile, e.size, e.mediaType, false);
-			assertTrue(await(() -> idle(DownloadManager.TAG))); // the download worker left the item for want of wifi
+			assertTrue(await(() -> Host.idle(DownloadManager.TAG))); // the download worker left the item for want of wifi
 			assertEquals(1, service.getFeeds().size());
 
 			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -182,7 +170,7 @@ public class SystemEventsTest {
 					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 			Host.settle(1); // the wifi news reaches the download worker
-			assertTrue(await(() -> idle(DownloadManager.TAG))); // which left the item for want of a charger
+			assertTrue(await(() -> Host.idle(DownloadManager.TAG))); // which left the item for want of a charger
 			assertEquals(0, server.hits("/w.mp3"));
 
 			app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
