@@ -28,6 +28,6 @@ final class PasswordAuthenticator extends Authenticator {
 		}
 		attempted = true;
 		return new PasswordAuthentication(user,
-			password != null ? password.toCharArray() : null);
+			password != null ? password.toCharArray() : new char[0]);
 	}
 }

@@ -219,6 +219,14 @@ public class FeedUpdateTest {
 	}
 
 	@Test
+	public void aFeedWithAUserNameAndNoPasswordLogsInWithAnEmptyOne() {
+		app.database.updateColumn("feed2", "_id", feed("A").id, "username", "joe"); // as FeedManage stores it
+		server.put("/a.xml", "application/rss+xml", rss("A", "a1", "a2", "a3")).protect("/a.xml", "joe", "");
+		updateFromItsMenu("A");
+		assertTrue(Host.settleUntil(() -> episodes("A") == 3));
+	}
+
+	@Test
 	public void aFailedFeedUpdateLeavesTheExceptionNotification() throws Exception {
 		server.remove("/a.xml");
 		updateFromItsMenu("A");
