@@ -376,6 +376,14 @@ public abstract class HttpUtils {
 		}
 	}
 
+	private static void skipFully(final InputStream stream, long count) throws IOException {
+		final byte[] buffer = new byte[8192];
+		int n;
+		while (count > 0 && (n = stream.read(buffer, 0, (int) Math.min(buffer.length, count))) != -1) {
+			count -= n;
+		}
+	}
+
 	public static void drainInBackground(final InputStream stream) {
 		if (stream != null) {
 			final StreamCloser sc = new StreamCloser(stream);
@@ -663,7 +671,12 @@ public abstract class HttpUtils {
 			if (progressListener != null) {
 				progressListener.onProgress(entity.getContentLength());
 			}
-			return entity.getContent();
+			final InputStream content = entity.getContent();
+			if (statusCode == 200 && startPos > 0) {
+				// The server ignored the Range and sends the whole body: the part already stored is skipped.
+				skipFully(content, startPos);
+			}
+			return content;
 		} catch (final ClientProtocolException cpe) {
 			Logger.error(HttpUtils.TAG, cpe.getMessage(), cpe);
 			throw new ServiceException(cpe.getMessage());
@@ -950,6 +963,10 @@ public abstract class HttpUtils {
 						progressListener.onProgress(conn.getContentLength());
 					}
 					stream = conn.getInputStream();
+					if (status == 200 && startPos > 0) {
+						// The server ignored the Range and sends the whole body: the part already stored is skipped.
+						skipFully(stream, startPos);
+					}
 				} else {
 					final String statusPhrase = conn.getResponseMessage();
 					final String msg = "Invalid status code: " + status

@@ -25,6 +25,7 @@ public final class LocalServer implements AutoCloseable {
 	public final Map<String, AtomicInteger> hits = new ConcurrentHashMap<String, AtomicInteger>();
 	public volatile String lastRange;
 	private final Map<String, Integer> cuts = new ConcurrentHashMap<String, Integer>();
+	private final Map<String, Boolean> noRanges = new ConcurrentHashMap<String, Boolean>();
 
 	public LocalServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -62,6 +63,12 @@ public final class LocalServer implements AutoCloseable {
 		return this;
 	}
 
+	/** The path answers a Range request with the whole body and status 200, as a server without ranges does. */
+	public LocalServer ignoreRanges(String path) {
+		noRanges.put(path, true);
+		return this;
+	}
+
 	public int hits(String path) {
 		AtomicInteger count = hits.get(path);
 		return count == null ? 0 : count.get();
@@ -89,7 +96,7 @@ public final class LocalServer implements AutoCloseable {
 		lastRange = range;
 		int start = 0;
 		int status = 200;
-		if (range != null && range.startsWith("bytes=")) {
+		if (range != null && range.startsWith("bytes=") && !noRanges.containsKey(path)) {
 			start = Integer.parseInt(range.substring(6, range.indexOf('-')));
 			status = 206;
 			exchange.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + (body.length - 1) + "/" + body.length);

@@ -168,6 +168,19 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void cutOffDownloadFromAServerWithoutRangesIsWhole() throws Exception {
+		byte[] a = bytes(700000, 5);
+		long feedId = store(feed("NoRange"), a);
+		server.cut("/m/NoRange0.mp3", 250000).ignoreRanges("/m/NoRange0.mp3");
+		Host.install();
+		FeedItemList list = (FeedItemList) open(FeedItemList.class, feedId).getLocalActivityManager().getCurrentActivity();
+		list.onOptionsItemSelected(new RoboMenuItem(3));
+		Episode e = awaitDownloaded(episodes(feedId).get(0).episodeId);
+		assertEquals(2, server.hits("/m/NoRange0.mp3"));
+		assertArrayEquals(a, Files.readAllBytes(new File(e.mediaFile).toPath()));
+	}
+
+	@Test
 	public void protectedMediaUsesTheFeedsCredentials() throws Exception {
 		byte[] a = bytes(30000, 4);
 		Feed feed = feed("Locked");
