@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 
 public final class UpdateCheckServer implements HttpHandler {
 
-	/** u0=, u1=, ...: the app appends the feed URLs unescaped, so each value runs up to the next parameter. */
+	/** u0=, u1=, ...: the app appends the feed URLs URL-encoded, each value running up to the next parameter. */
 	private static final Pattern PARAM = Pattern.compile("(?:^|&)u(\\d+)=");
 
 	/** Adds this stand-in's path to a server (several stand-ins may share one). */
@@ -69,7 +69,7 @@ public final class UpdateCheckServer implements HttpHandler {
 			while (urls.size() <= p[0]) {
 				urls.add(null);
 			}
-			urls.set(p[0], query.substring(p[2], i + 1 < params.size() ? params.get(i + 1)[1] : query.length()));
+			urls.set(p[0], java.net.URLDecoder.decode(query.substring(p[2], i + 1 < params.size() ? params.get(i + 1)[1] : query.length()), StandardCharsets.UTF_8));
 		}
 		return urls;
 	}

@@ -2,6 +2,8 @@ package com.welnorex.podcast;
 
 import com.welnorex.feed.model.Feed;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
 
@@ -35,10 +37,18 @@ public class FeedUpdateChecker
     // Add feed URLs
     for (int i = 0; i < podcastCount; ++i) {
       final Feed podcast = (Feed) podcasts.get(i);
+      // Encoded, so a '&' or '?' of the link's own query stays inside its parameter.
+      final String link;
+      try {
+        link = URLEncoder.encode(podcast.uri, "UTF-8");
+      }
+      catch (UnsupportedEncodingException ex) {
+        return null;
+      }
       if (i == 0)
-        urlBuilder.append('?').append("u0=").append(podcast.uri);
+        urlBuilder.append('?').append("u0=").append(link);
       else
-        urlBuilder.append('&').append("u").append(i).append("=").append(podcast.uri);
+        urlBuilder.append('&').append("u").append(i).append("=").append(link);
     }
 
     // Fetch feed data
