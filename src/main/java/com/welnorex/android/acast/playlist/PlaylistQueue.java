@@ -38,10 +38,11 @@ public class PlaylistQueue {
     /**
      * Loads episodes for the stored ids and makes the one whose id equals lastId current.
      * Positions follow the order the store returns. If that id is not found or the index is past
-     * the id count, index 0 is current.
+     * the loaded episodes, index 0 is current.
      */
     private synchronized void restoreQueue(Long[] tids, long lastId) {
         items.clear();
+        currentIndex = -1;
         int len = tids != null ? tids.length : 0;
         if (len == 0) {
             currentIndex = -1;
@@ -55,7 +56,7 @@ public class PlaylistQueue {
                 items.offer(feedItem);
                 i++;
             }
-            if (currentIndex == -1 || currentIndex >= len) {
+            if (currentIndex == -1 || currentIndex >= items.size()) {
                 currentIndex = 0;
             }
         }
@@ -142,13 +143,17 @@ public class PlaylistQueue {
 
     /**
      * Any equal episode already queued is removed first, so the episode appears once, at the tail.
+     * The current episode stays current.
      */
     public final synchronized void enqueue(Episode feedItem) {
         if (feedItem != null) {
+            Episode current = getCurrent();
             items.remove(feedItem);
             items.offer(feedItem);
             if (currentIndex == -1) {
                 currentIndex = 0;
+            } else if (current != null) {
+                currentIndex = items.indexOf(current);
             }
 
             saveQueue();
@@ -210,10 +215,13 @@ public class PlaylistQueue {
 
     public final synchronized void enqueueLast(Episode feedItem) {
         if (feedItem != null) {
+            Episode current = getCurrent();
             items.remove(feedItem);
             items.addLast(feedItem);
             if (currentIndex == -1) {
                 currentIndex = 0;
+            } else if (current != null) {
+                currentIndex = items.indexOf(current);
             }
 
             saveQueue();

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.welnorex.android.acast.test.Host;
 import com.welnorex.feed.model.Episode;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -166,6 +168,21 @@ public class FeedItemPlayListTest {
 		sleepDialog(list, at).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		Host.settle(1);
 		assertNull(alarms.peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void queueingOrPlayingAnEarlierEpisodeAgainKeepsThePlayingOneCurrentAndItsBookmark() throws Exception {
+		FeedItemPlayList list = open();
+		play(list, 2);
+		assertTrue(Host.settleUntil(() -> Host.idle("PlaybackService")));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
+		MainService.startEpisodeDownload(app, app.database.getFeedItem(ids.get(0))); // "queue" on an episode screen
+		Host.settleUntilEquals(Arrays.asList(ids.get(1), ids.get(2), ids.get(0)), () -> service.getQueue());
+		assertEquals(ids.get(2).longValue(), service.getPlaybackPosition());
+		MainService.sendEpisode(app, app.database.getFeedItem(ids.get(1))); // "play" on an episode screen
+		assertTrue(Host.settleUntil(() -> service.isPlaying() && service.getPlaybackPosition() == ids.get(1)));
+		assertEquals(7000, app.database.getFeedItem(ids.get(2)).bookmarkPosition, 100);
+		assertEquals(0, app.database.getFeedItem(ids.get(0)).bookmarkPosition);
 	}
 
 	@Test
