@@ -3,6 +3,7 @@ package com.welnorex.android.acast.receivers;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,6 +31,8 @@ import com.welnorex.podcast.HttpUtils;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -262,6 +265,49 @@ public class FeedUpdateTest {
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		assertTrue(Host.settleUntil(() -> episodes("A") == 3));
+	}
+
+	private void wifi(boolean connected) {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host.settle(1);
+	}
+
+	@Test
+	public void wifiLostMidRunLeavesTheFeedsNotReachedForTheNextPass() throws Exception {
+		prefs.edit().putBoolean(app.getString(R.string.UPDATECENTRALSERVER_key), false)
+				.putBoolean(app.getString(R.string.ONLYWIFIUPDATE_key), true).commit();
+		wifi(true);
+		// A's answer waits until WiFi has gone
+		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+		services.createContext("/held.xml", exchange -> {
+			asked.countDown();
+			try {
+				answer.await(60, TimeUnit.SECONDS);
+			}
+			catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			byte[] body = rss("A", "a1", "a2", "a3").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		ContentValues uri = new ContentValues();
+		uri.put("uri", "http://127.0.0.1:" + services.getAddress().getPort() + "/held.xml");
+		app.database.updateFeedValues(feed("A").id, uri);
+		server.put("/b.xml", "application/rss+xml", rss("B", "b1", "b2"));
+		updateAll();
+		assertTrue(Host.settleUntil(() -> asked.getCount() == 0));
+		wifi(false);
+		answer.countDown();
+		assertTrue(Host.settleUntil(() -> ShadowToast.showedToast("Update without WiFi disabled!")));
+		assertNull(app.database.getSettingOrNull("LASTFULLUPDATE"));
+		wifi(true);
+		assertTrue(Host.settleUntil(() -> episodes("B") == 2 && app.database.getSettingOrNull("LASTFULLUPDATE") != null));
+		assertEquals(3, episodes("A"));
 	}
 
 	@Test

@@ -235,7 +235,9 @@ final class UpdateFeedsTask extends Worker {
 					// Drops update requests that queued up while this run was working.
 					removeMessages(1);
 
-					if (feedStatus.containsValue(false)) {
+					// A feed the pass did not reach (updating cleared, or WiFi or power lost) counts as
+					// not updated.
+					if (feedStatus.containsValue(false) || feedStatus.size() < nofFeeds) {
 						// A retry value of 1 is the last pass, so failures are reported instead of
 						// waited out.
 						if (retry <= 1) {
