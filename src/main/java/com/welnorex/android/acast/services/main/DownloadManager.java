@@ -351,8 +351,8 @@ public class DownloadManager implements MainServiceListener {
 	}
 
 	private void pauseQueue() {
-		// Stops enqueue from accepting items; the current item goes back to the tail and is
-		// persisted.
+		// Stops enqueue from accepting items until the next request; the current item goes back to
+		// the tail and is persisted.
 		queueDisabled = true;
 		scheduler.task.removeMessages(1);		
 		if(currentItem != null) {
@@ -422,6 +422,7 @@ public class DownloadManager implements MainServiceListener {
     }
 
 	public final void sendLatest(int limit) {		
+		queueDisabled = false;
 		String msg = "sendDownloadLatest: " + limit;
     	scheduler.task.sendWithData(2, new Integer(limit));		
 	}
@@ -507,6 +508,8 @@ public class DownloadManager implements MainServiceListener {
 
 	public final void addItem(String feedname, long id, String url, String filename, 
 			long duration, String enclosure, boolean partial) {
+		// A new request opens the queue again after a stop request closed it.
+		queueDisabled = false;
 		enqueue(new DownloadItem(feedname, id, HttpUtils.escapeUrl(url), filename, duration, enclosure, partial));
 		saveQueue();
 		service.refreshSubscriptions();
@@ -525,6 +528,7 @@ public class DownloadManager implements MainServiceListener {
 	 * Nothing changes in order when the id is not queued.
 	 */
 	public final void moveToFront(long id) {
+		queueDisabled = false;
 		DownloadItem m = null;
 		Iterator iter = queue.iterator();
 		while(iter.hasNext()) {
@@ -563,6 +567,7 @@ public class DownloadManager implements MainServiceListener {
 
 	public final void moveToBack(long id) {
 		Logger.warn(TAG, "moveBottom: " + id);
+		queueDisabled = false;
 		DownloadItem m;
 		// the item currently downloading is moved back as well
 		if(currentItem != null && currentItem.id == id) {

@@ -217,6 +217,23 @@ public class DownloadTest {
 		assertFalse(app.database.getFeedItem(e0).completed);
 	}
 
+	@Test
+	public void aStopRequestLeavesTheQueueOpenToLaterRequests() throws Exception {
+		pref(R.string.ONLYWIFIDOWNLOAD_key, true); // wifi is off: the queue stays as the requests leave it
+		long feedId = store(feed("S"), bytes(10, 0), bytes(10, 1));
+		MainService service = Host.install();
+		FeedItemList list = (FeedItemList) open(FeedItemList.class, feedId).getLocalActivityManager().getCurrentActivity();
+		MainService.requestStop(app); // as the player's close does
+		Host.settle(1);
+		list.onOptionsItemSelected(new RoboMenuItem(3)); // download all
+		Host.settleUntilEquals(2, () -> queue(service).size());
+		List<Long> queued = queue(service);
+		MainService.requestStop(app);
+		Host.settle(1);
+		MainService.startFeedSync(app, queued.get(1)); // move to top
+		Host.settleUntilEquals(Arrays.asList(queued.get(1), queued.get(0)), () -> queue(service));
+	}
+
 	/** Once the screen's worker has listed the service's queue, picks the context menu item on the row at position. */
 	void contextAction(MainService service, DownloadQueueList screen, int position, int itemId) {
 		assertTrue(Host.settleUntil(() -> rows(screen).equals(queue(service))));
