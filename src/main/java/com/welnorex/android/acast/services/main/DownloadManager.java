@@ -351,8 +351,8 @@ public class DownloadManager implements MainServiceListener {
 	}
 
 	private void pauseQueue() {
-		// Stops enqueue from accepting items until the next request; the current item goes back to
-		// the tail and is persisted.
+		// Stops enqueue from accepting items until the user adds or moves one; the current item goes
+		// back to the tail and is persisted.
 		queueDisabled = true;
 		scheduler.task.removeMessages(1);		
 		if(currentItem != null) {
@@ -422,7 +422,6 @@ public class DownloadManager implements MainServiceListener {
     }
 
 	public final void sendLatest(int limit) {		
-		queueDisabled = false;
 		String msg = "sendDownloadLatest: " + limit;
     	scheduler.task.sendWithData(2, new Integer(limit));		
 	}
@@ -508,7 +507,7 @@ public class DownloadManager implements MainServiceListener {
 
 	public final void addItem(String feedname, long id, String url, String filename, 
 			long duration, String enclosure, boolean partial) {
-		// A new request opens the queue again after a stop request closed it.
+		// The user's request opens the queue again after a stop request closed it.
 		queueDisabled = false;
 		enqueue(new DownloadItem(feedname, id, HttpUtils.escapeUrl(url), filename, duration, enclosure, partial));
 		saveQueue();
