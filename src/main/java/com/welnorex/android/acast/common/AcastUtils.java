@@ -860,11 +860,11 @@ public abstract class AcastUtils {
 			ArrayList commandLine = new ArrayList();
 			commandLine.add("logcat");
 			commandLine.add("-d");
-			// "logcat -d" dumps the current log and exits, so waitFor returns. On failure,
-			// feedback is still offered with an empty body.
+			// "logcat -d" dumps the current log and exits; its output is read before waitFor, so
+			// a log larger than the pipe buffer cannot block it. On failure, feedback is still
+			// offered with an empty body.
 			Process process = Runtime.getRuntime().exec(
 					(String[]) commandLine.toArray(new String[0]));
-			process.waitFor();
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(process.getInputStream()));
 			String line;
@@ -872,6 +872,7 @@ public abstract class AcastUtils {
 				log.append(line);
 				log.append(System.getProperty("line.separator"));
 			}
+			process.waitFor();
 			String msg = log.toString();
 			sendEmail(activity, recipients, "ACast feedback", msg);
 		} catch (Exception ex) {
