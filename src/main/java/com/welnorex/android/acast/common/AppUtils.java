@@ -105,9 +105,7 @@ public class AppUtils {
      * @return true if the external storage is a available
      */
     public static boolean isExternalStorageAvailable() {
-        // Reads a Java system property, not Environment.getExternalStorageState().
-        final String externalStorageState = System.getProperty("EXTERNAL_STORAGE_STATE");
-        // When the property is unset, storage counts as available.
+        final String externalStorageState = Environment.getExternalStorageState();
         boolean lAvailable = true;
         if (externalStorageState != null) {
             // Only the exact "mounted" state counts; "mounted_ro" (read-only) gives false.

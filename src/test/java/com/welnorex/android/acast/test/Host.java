@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.welnorex.android.acast.application.ACastApplication;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -106,6 +108,7 @@ public final class Host {
 		@Override
 		public void onSetupApplicationState() {
 			service = null;
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device with its card in
 			for (Looper looper : ShadowLooper.getAllLoopers()) {
 				if (looper.getThread().getName().startsWith("Worker: ")) {
 					looper.quit();

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.ListView;
 
 import com.welnorex.android.acast.R;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -247,6 +249,17 @@ public class DownloadTest {
 		for (long id : queued) {
 			assertEquals(3000, new File(awaitDownloaded(id).mediaFile).length());
 		}
+	}
+
+	@Test
+	public void removedCardStopsTheDownloadWithItsError() throws Exception {
+		long feedId = store(feed("Card"), bytes(1000, 0));
+		Host.install();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		FeedItemList list = (FeedItemList) open(FeedItemList.class, feedId).getLocalActivityManager().getCurrentActivity();
+		list.onOptionsItemSelected(new RoboMenuItem(3));
+		Host.settleUntilEquals("External storage is not available", () -> app.database.getSettingOrNull("LASTEXCEPTIONDESCRIPTION"));
+		assertEquals(0, server.hits("/m/Card0.mp3"));
 	}
 
 	@Test
