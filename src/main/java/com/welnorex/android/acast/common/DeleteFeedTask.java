@@ -3,8 +3,8 @@ package com.welnorex.android.acast.common;
 import com.welnorex.android.acast.R;
 
 /**
- * Runs the delete callback, then shows the success toast. If the callback throws, no toast is
- * shown.
+ * Runs the delete callback, then shows the success toast if the feed was removed. If the callback
+ * throws, no toast is shown.
  */
 final class DeleteFeedTask implements Runnable {
 
@@ -17,6 +17,8 @@ final class DeleteFeedTask implements Runnable {
     @Override
     public final void run() {
         this.target.callback.isEnabled();
-        AppUtils.showShortToast(this.target.activity, R.string.successfullydeletedfeed);
+        if (this.target.removed) {
+            AppUtils.showShortToast(this.target.activity, R.string.successfullydeletedfeed);
+        }
     }
 }

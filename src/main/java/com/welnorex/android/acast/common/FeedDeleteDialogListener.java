@@ -19,6 +19,9 @@ final class FeedDeleteDialogListener implements DialogInterface.OnClickListener 
 
 	final Activity activity;
 
+	/** Whether the last click removed the feed; FeedDeletedRunnable reports success only then. */
+	boolean removed;
+
 	FeedDeleteDialogListener(
 			Activity activity, 
 			FeedStore store, 
@@ -45,11 +48,12 @@ final class FeedDeleteDialogListener implements DialogInterface.OnClickListener 
 		else if (which == DialogInterface.BUTTON3) {
 			success = AcastUtils.deleteFeedWithItems(activity, store, feed);
 		}
+		removed = success;
 		if (!success) {
 			AppUtils.showLongToastText(activity, "Failed to remove feed!");
 		}
 		// Runs whether or not the removal succeeded: the callback is re-enabled here, and its
-		// refresh and toast are posted to the UI thread.
+		// refresh (and, after a removal, the success toast) is posted to the UI thread.
 		if (callback != null) {
 			callback.setEnabled(true);
 			activity.runOnUiThread(new FeedDeletedRunnable(this));

@@ -17,6 +17,8 @@ final class FeedDeletedRunnable implements Runnable {
 	@Override
 	public final void run() {
 		owner.callback.isEnabled();
-		AppUtils.showShortToast(owner.activity, R.string.successfullydeletedfeed);
+		if (owner.removed) {
+			AppUtils.showShortToast(owner.activity, R.string.successfullydeletedfeed);
+		}
 	}
 }

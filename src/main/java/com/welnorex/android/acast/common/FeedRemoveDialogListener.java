@@ -19,6 +19,9 @@ final class FeedRemoveDialogListener implements DialogInterface.OnClickListener 
 
 	final Activity activity;
 
+	/** Whether the last click removed the feed; DeleteFeedTask reports success only then. */
+	boolean removed;
+
 	FeedRemoveDialogListener(
 			Activity activity, 
 			FeedStore store, 
@@ -34,11 +37,12 @@ final class FeedRemoveDialogListener implements DialogInterface.OnClickListener 
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		if (!(AcastUtils.deleteFeedWithItems(activity, store, feed))) {
+		removed = AcastUtils.deleteFeedWithItems(activity, store, feed);
+		if (!removed) {
 			AppUtils.showLongToastText(activity, "Failed to remove feed!");
 		}
 		// Runs whether or not the removal succeeded: the callback is re-enabled and DeleteFeedTask
-		// is posted to the UI thread.
+		// (which shows the success toast only after a removal) is posted to the UI thread.
 		if (callback != null) {
 			callback.setEnabled(true);
 			activity.runOnUiThread(new DeleteFeedTask(this));

@@ -1,6 +1,7 @@
 package com.welnorex.android.acast.receivers;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +148,16 @@ public class FeedUpdateTest {
 			}
 		}
 		return false;
+	}
+
+	@Test
+	public void deletingAFeedThatIsAlreadyGoneReportsOnlyTheFailure() throws Exception {
+		FeedsList list = (FeedsList) startup.getLocalActivityManager().getCurrentActivity();
+		assertTrue(Host.settleUntil(() -> position(list, "B") > 0));
+		list.onContextItemSelected(new AdapterContextMenuInfoItem(33, position(list, "B")));
+		app.database.removeFeed(feed("B").id); // removed elsewhere while the dialog asks
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.settleUntilEquals("Failed to remove feed!", ShadowToast::getTextOfLatestToast);
 	}
 
 	@Test
