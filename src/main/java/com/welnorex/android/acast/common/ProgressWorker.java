@@ -127,7 +127,13 @@ public class ProgressWorker extends Worker {
     }
 
     public synchronized final void hideProgress() {
-        activity.setProgressBarIndeterminateVisibility(false);
+        // Also called on the worker thread, so the view change is posted to the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.setProgressBarIndeterminateVisibility(false);
+            }
+        });
     }
 
     @Override
