@@ -459,10 +459,15 @@ public class AudioPlayer implements OnBufferingUpdateListener, OnCompletionListe
             if (mediaPlayer != null) {
 
                 // Stop or pause the player.
-                if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.pause();
-                } else {
-                    mediaPlayer.stop();
+                try {
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.pause();
+                    } else {
+                        mediaPlayer.stop();
+                    }
+                } catch (IllegalStateException e) {
+                    // An idle, initialised or failed player has nothing to stop; reset and
+                    // release below take any state.
                 }
 
                 // Reset the player.
