@@ -190,8 +190,11 @@ public class FeedParser implements XmlElementListener {
 			throws IOException, ParserConfigurationException, SAXException {
 		InputStream inStr = HttpUtils.openStream(url, username, password, null,
 				0L, null);
-		parseStream(inStr, url);
-		HttpUtils.closeQuietly((Closeable) inStr);
+		try {
+			parseStream(inStr, url);
+		} finally {
+			HttpUtils.closeQuietly((Closeable) inStr);
+		}
 	}
 
 }
