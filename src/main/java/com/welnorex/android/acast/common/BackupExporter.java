@@ -97,7 +97,7 @@ public class BackupExporter {
             for (Iterator iterator = items.iterator(); iterator.hasNext();) {
                 item = (Episode) iterator.next();
                 writer.write("<item>\n");
-                writer.write("<title><![CDATA[" + item.title + "]]></title>\n");
+                writer.write("<title><![CDATA[" + cdata(item.title) + "]]></title>\n");
                 if (item.mediaUri != null) {
                     writer.write("<mp3uri><![CDATA[" + item.mediaUri + "]]></mp3uri>\n");
                 }
@@ -110,22 +110,22 @@ public class BackupExporter {
                     writer.write("<size>" + item.size + "</size>\n");
                 }
                 if (item.link != null) {
-                    writer.write("<link><![CDATA[" + item.link + "]]></link>\n");
+                    writer.write("<link><![CDATA[" + cdata(item.link) + "]]></link>\n");
                 }
                 if (item.pubDate != 0L) {
                     writer.write("<pubdate>" + item.pubDate + "</pubdate>\n");
                 }
                 if (item.categories != null) {
-                    writer.write("<categories><![CDATA[" + item.categories + "]]></categories>\n");
+                    writer.write("<categories><![CDATA[" + cdata(item.categories) + "]]></categories>\n");
                 }
                 if (item.author != null) {
-                    writer.write("<author><![CDATA[" + item.author + "]]></author>\n");
+                    writer.write("<author><![CDATA[" + cdata(item.author) + "]]></author>\n");
                 }
                 if (item.comments != null) {
-                    writer.write("<comments><![CDATA[" + item.comments + "]]></comments>\n");
+                    writer.write("<comments><![CDATA[" + cdata(item.comments) + "]]></comments>\n");
                 }
                 if (item.description != null) {
-                    writer.write("<description><![CDATA[" + item.description + "]]></description>\n");
+                    writer.write("<description><![CDATA[" + cdata(item.description) + "]]></description>\n");
                 }
                 if (item.pubDateText != null) {
                     writer.write("<pubdatestr>" + item.pubDateText + "</pubdatestr>\n");
@@ -149,7 +149,7 @@ public class BackupExporter {
                 // tag names are the file format.
                 writer.write("<partial>" + item.flagged + "</partial>\n");
                 if (item.guid != null) {
-                    writer.write("<source><![CDATA[" + item.guid + "]]></source>\n");
+                    writer.write("<source><![CDATA[" + cdata(item.guid) + "]]></source>\n");
                 }
                 if (item.tagId != null) {
                     writer.write("<tagid><![CDATA[" + item.tagId + "]]></tagid>\n");
@@ -159,6 +159,14 @@ public class BackupExporter {
         }
     }
     
+    /**
+     * Feed text for a CDATA section: each "]]>" is split over two sections, so it does not end the
+     * section early.
+     */
+    private static String cdata(String text) {
+        return String.valueOf(text).replace("]]>", "]]]]><![CDATA[>");
+    }
+
     /**
      * A null or empty list writes no <feeds> element at all.
      */
@@ -171,7 +179,7 @@ public class BackupExporter {
                 if (feed != null) {
                     writer.write("<feed>\n");
                     // title and uri are always written. A null value appears as the text "null".
-                    writer.write("<title><![CDATA[" + feed.title + "]]></title>\n");
+                    writer.write("<title><![CDATA[" + cdata(feed.title) + "]]></title>\n");
                     writer.write("<uri><![CDATA[" + feed.uri + "]]></uri>\n");
                     if (feed.icon != null) {
                         writer.write("<icon><![CDATA[" + feed.icon + "]]></icon>\n");
@@ -180,19 +188,19 @@ public class BackupExporter {
                         writer.write("<iconurl><![CDATA[" + feed.iconUrl + "]]></iconurl>\n");
                     }
                     if (feed.link != null) {
-                        writer.write("<link><![CDATA[" + feed.link + "]]></link>\n");
+                        writer.write("<link><![CDATA[" + cdata(feed.link) + "]]></link>\n");
                     }
                     if (feed.pubDate != 0L) {
                         writer.write("<pubdate>" + feed.pubDate + "</pubdate>\n");
                     }
                     if (feed.category != null) {
-                        writer.write("<categories><![CDATA[" + feed.category + "]]></categories>\n");
+                        writer.write("<categories><![CDATA[" + cdata(feed.category) + "]]></categories>\n");
                     }
                     if (feed.author != null) {
-                        writer.write("<author><![CDATA[" + feed.author + "]]></author>\n");
+                        writer.write("<author><![CDATA[" + cdata(feed.author) + "]]></author>\n");
                     }
                     if (feed.description != null) {
-                        writer.write("<description><![CDATA[" + feed.description + "]]></description>\n");
+                        writer.write("<description><![CDATA[" + cdata(feed.description) + "]]></description>\n");
                     }
                     if (feed.updateDate != 0) {
                         writer.write("<updatedate>" + feed.updateDate + "</updatedate>\n");
@@ -285,6 +293,8 @@ public class BackupExporter {
             writeSettings(writer, store.getAllSettings());
             writePreferences(writer, context);
             writer.write("</acast>\n");
+            // Closed here, so a failure to write the buffered tail is not taken for success.
+            writer.close();
             Logger.info(TAG, "Export backup done!");
             success = true;
         } catch (FileNotFoundException e) {

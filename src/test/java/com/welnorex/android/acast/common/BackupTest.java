@@ -84,6 +84,28 @@ public class BackupTest {
 	}
 
 	@Test
+	public void feedTextWithTheCdataEndSurvivesTheRoundTrip() throws Exception {
+		Feed feed = new Feed(0, "A]]>B", "http://127.0.0.1/c.xml", null, null, 0, 0, null, null, "x]]>y", 0);
+		Episode episode = new Episode();
+		episode.title = "e]]>1";
+		episode.description = "<p>a]]>b</p>";
+		app.database.addFeed(feed, new ArrayList<Episode>(Arrays.asList(episode)));
+
+		assertTrue(new BackupExporter(app.database, null).exportBackup(app, file));
+		assertTrue(new BackupImporter(sink).importBackup(app, file));
+		assertEquals(Arrays.asList("A]]>B", "x]]>y"), Arrays.asList(feeds.get(0).title, feeds.get(0).description));
+		Episode e = (Episode) items.get(0).get(0);
+		assertEquals(Arrays.asList("e]]>1", "<p>a]]>b</p>"), Arrays.asList(e.title, e.description));
+	}
+
+	@Test
+	public void backupOnAFullDiskFails() throws Exception {
+		File full = new File(app.getCacheDir(), "full.xml");
+		Files.createSymbolicLink(full.toPath(), new File("/dev/full").toPath()); // every write of the file fails
+		assertFalse(new BackupExporter(app.database, null).exportBackup(app, full));
+	}
+
+	@Test
 	public void unknownPreferenceTypeStopsTheImportAfterTheRecordsBeforeIt() throws Exception {
 		Files.write(file.toPath(), ("<acast><feeds><feed><title>T</title><uri>u</uri></feed></feeds>"
 				+ "<settings><setting><key>k</key><value>v</value></setting></settings><preferences>"
