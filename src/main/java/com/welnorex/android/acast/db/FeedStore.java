@@ -489,7 +489,7 @@ public class FeedStore extends SqlQueries {
       for (Iterator<Episode> ii = stored.iterator(); ii.hasNext();) {
         final Episode storedItem = ii.next();
 
-        if (mti.mediaFile.equals(storedItem.mediaFile)) {
+        if (storedItem.mediaFile.equals(mti.mediaFile)) {
           found = true;
           ii.remove();
           break;
@@ -923,7 +923,7 @@ public class FeedStore extends SqlQueries {
     return res;
   }
 
-  public final List<Feed> mp3FileCondition(final boolean activeOnly) {
+  public final List<Feed> mp3FileCondition(final boolean all) {
     final String[] selectionMp3 =
         {"_id", "title", "uri", "icon", "link", "pubdate", "category", "author", "description",
             "updatedate", "type", "hashvalue", "updatedalarm", "rentitle", "rating", "username",
@@ -933,7 +933,8 @@ public class FeedStore extends SqlQueries {
     final List<Feed> resarr = new ArrayList<Feed>();
     String whereClause = null;
 
-    if (!activeOnly) {
+    // Without all, feeds whose downloads are disabled (inactive) are left out.
+    if (!all) {
       whereClause = HttpUtils.concat("inactive", " is null OR 0=", "inactive");
     }
 
