@@ -14,7 +14,7 @@ final class AllFirstComparator implements Comparator {
         String s1 = (String) object;
         String s2 = (String) object1;
         if ("All".equals(s1)) {
-            return -1;
+            return "All".equals(s2) ? 0 : -1;
         } else  if ("All".equals(s2)) {
             return 1;
         } else {

@@ -361,10 +361,11 @@ public class BackupImporter implements XmlElementListener
 
         Logger.info(tag, "Importing backup...");
         
+        InputStream is = null;
         try
         {
             
-            InputStream is = new FileInputStream(backupFile);
+            is = new FileInputStream(backupFile);
             
             XmlFeedParser parser = new XmlFeedParser(this);
             
@@ -391,6 +392,10 @@ public class BackupImporter implements XmlElementListener
             // Also catches runtime exceptions thrown from onElementEnd, such as number parse
             // errors and unknown preference types.
             Logger.errorWithThrowable(tag, e.getMessage(), e);
+        }
+        finally
+        {
+            HttpUtils.closeQuietly(is);
         }
 
         return false;

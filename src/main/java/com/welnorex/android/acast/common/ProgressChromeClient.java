@@ -13,7 +13,7 @@ final class ProgressChromeClient extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView view, int progress) {
-        // Scales the WebView's progress by 1000 before passing it on; e.g. 42 becomes 42000.
-        activity.setProgress(progress * 1000);
+        // Scales the WebView's 0-100 progress to the window's 0-10000; e.g. 42 becomes 4200.
+        activity.setProgress(progress * 100);
     }
 }

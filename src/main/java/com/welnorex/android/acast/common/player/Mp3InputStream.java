@@ -174,7 +174,7 @@ public class Mp3InputStream extends InputStream {
             closeQuietly(chunk);
             chunk = decodeChunk();
         }
-        return chunk != null ? chunk.read() : 0;
+        return chunk != null ? chunk.read() : -1;
     }
 
     /*
@@ -187,7 +187,7 @@ public class Mp3InputStream extends InputStream {
             closeQuietly(chunk);
             chunk = decodeChunk();
         }
-        return chunk != null ? chunk.read(buffer) : 0;
+        return chunk != null ? chunk.read(buffer) : -1;
     }
 
     /*
@@ -200,9 +200,9 @@ public class Mp3InputStream extends InputStream {
             closeQuietly(chunk);
             chunk = decodeChunk();
         }
-        // When no chunk can be decoded this returns 0. PlayerThread treats 0 as the end of the
-        // track.
-        return chunk != null ? chunk.read(buffer, offset, length) : 0;
+        // When no chunk can be decoded this returns -1. PlayerThread treats anything below 1 as
+        // the end of the track.
+        return chunk != null ? chunk.read(buffer, offset, length) : -1;
     }
 
     /*
@@ -212,7 +212,9 @@ public class Mp3InputStream extends InputStream {
     @Override
     public long skip(long n) {
         for (int i = 0; i < n; i++) {
-            read();
+            if (read() < 0) {
+                return i;
+            }
         }
         return n;
     }
