@@ -128,7 +128,7 @@ public class AlarmTest {
 		picker.setHour(at.get(Calendar.HOUR_OF_DAY));
 		picker.setMinute(at.get(Calendar.MINUTE));
 		ok(time);
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Next alarm is set for 1 hours 5"));
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Next alarm is set for 1 hours 5"));
 		assertTrue(app.database.getBooleanSetting(app.getString(R.string.ALARMON_key)));
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) prefs.getSystemService(Context.ALARM_SERVICE));

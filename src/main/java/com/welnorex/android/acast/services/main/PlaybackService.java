@@ -622,19 +622,24 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	public final void playItemById(Long id) {
 		
 		FeedStore db = mainService.getDatabase();
-		Episode item = db.getFeedItem(id.longValue());
+		final Episode item = db.getFeedItem(id.longValue());
 		// An empty queue starts a new queue at this item without saving it. Otherwise the item is
-		// enqueued and the current item is unchanged.
-		boolean startPlaying = (playlist.isEmpty());
-		if (startPlaying) {
-		    playFromList(0, Arrays.asList(new Episode[] {item}), false);
-		} else {
-			playlist.enqueue(item);
-		}	
-		
-		savePlaylistState();
-		mainService.refreshUi();
-		
+		// enqueued and the current item is unchanged. Decided on the player's worker, after a new
+		// queue still waiting there, so an item that comes just after another is not put in its place.
+		playbackController.playerTask.post(new Runnable() {
+			@Override
+			public void run() {
+				boolean startPlaying = (playlist.isEmpty());
+				if (startPlaying) {
+				    new InitItemTask(playbackController, Arrays.asList(new Episode[] {item}), 0, false).run();
+				} else {
+					playlist.enqueue(item);
+				}	
+				
+				savePlaylistState();
+				mainService.refreshUi();
+			}
+		});
 	}
 
 	@Override public final void onPreferenceChanged(SharedPreferences sharedPreferences, String key) {
