@@ -1,5 +1,7 @@
 package com.welnorex.android.acast.activities;
 
+import android.net.Uri;
+
 import com.welnorex.android.acast.R;
 import com.welnorex.android.acast.common.AppUtils;
 import com.welnorex.android.acast.common.Logger;
@@ -26,10 +28,9 @@ final class AcastSearchTask implements Runnable {
     @Override
     public final void run() {
         try {
-            // Only spaces are replaced with '+'. Every other character of the query is sent
-            // unchanged.
+            // The query is URL-encoded, so '&', '#' or '%' stay part of it.
             String jsonString = HttpUtils.downloadContent(HttpUtils.serviceUrl("http://feedsearch.example/search?q=")
-                    + query.replaceAll(" ", "+"), null, null, null);
+                    + Uri.encode(query), null, null, null);
 
             // A null or empty body is treated like any other service failure.
             if (HttpUtils.isNullOrEmpty(jsonString)) {

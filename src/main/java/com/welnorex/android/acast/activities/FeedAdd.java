@@ -7,6 +7,7 @@ import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.view.ContextMenu;
@@ -291,9 +292,8 @@ public class FeedAdd extends ListActivity implements KeyHandler {
                     AppUtils.showShortToast( this, R.string.nosearchtermenteredintheinputfield );
                 } else {
                     StringBuilder searchUrl = new StringBuilder( HttpUtils.serviceUrl( "http://huffduffer.com/search/rss?q=" ) );
-                    // Only spaces are turned into '+'. Any other character goes into the query as
-                    // typed. For example, "tech news" becomes "...?q=tech+news".
-                    searchUrl.append( val.replaceAll( " ", "+" ) );
+                    // The term is URL-encoded. For example, "tech news" becomes "...?q=tech%20news".
+                    searchUrl.append( Uri.encode( val ) );
                     addFeed( searchUrl.toString() );
                     updateAutocomplete( val );
                 }

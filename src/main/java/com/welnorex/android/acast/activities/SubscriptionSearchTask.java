@@ -1,5 +1,7 @@
 package com.welnorex.android.acast.activities;
 
+import android.net.Uri;
+
 import com.welnorex.android.acast.R;
 import com.welnorex.android.acast.common.AppUtils;
 import com.welnorex.android.acast.common.Logger;
@@ -26,9 +28,9 @@ final class SubscriptionSearchTask implements Runnable {
     @Override
     public final void run() {
         try {
-            // Spaces become '+'. No other escaping is applied to the query.
+            // The query is URL-encoded, so '&', '#' or '%' stay part of it.
             String jsonString = HttpUtils.downloadContent(HttpUtils.serviceUrl("http://directory.example/search?q=")
-                    + query.replaceAll(" ", "+"), null, null, null);
+                    + Uri.encode(query), null, null, null);
 
             // An empty reply takes the same path as a thrown ServiceException.
             if (HttpUtils.isNullOrEmpty(jsonString)) {

@@ -77,6 +77,8 @@ public class FeedAddSearchTest {
 			assertEquals("search " + id, news, search("news", id));
 			assertEquals(5, add.getListAdapter().getCount());
 		}
+		// the feed search gets the whole query, '&' and all
+		assertEquals(Arrays.asList("Lab Notes"), search("science & physics", 17));
 		// the message search gives each author's timeline feed
 		search("space science", 22);
 		assertEquals(base + "/statuses/user_timeline.atom?id=starfield", ((FeedEntry) add.searches.get(0)).url);
