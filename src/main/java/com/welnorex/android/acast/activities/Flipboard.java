@@ -42,7 +42,7 @@ public class Flipboard extends Activity
     addContentView(zoomControls, zoomParams);
   
     WebSettings webSettings = webView.getSettings();
-    webSettings.setJavaScriptEnabled(true);
+    webSettings.setJavaScriptEnabled(false);
 
     WebChromeClient wvcc = new WebProgressClient(this);
     webView.setWebChromeClient(wvcc);

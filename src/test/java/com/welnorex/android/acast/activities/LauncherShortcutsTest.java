@@ -92,5 +92,6 @@ public class LauncherShortcutsTest {
 		assertTrue(html, second >= 0 && second < html.indexOf("<h1>First story</h1>"));
 		assertTrue(html.contains("<h3>Desk</h3><p>Body 1</p>"));
 		assertFalse(html.contains("Old read story"));
+		assertFalse("feed markup runs no script", web.getSettings().getJavaScriptEnabled());
 	}
 }
