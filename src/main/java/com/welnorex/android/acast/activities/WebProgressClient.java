@@ -11,8 +11,8 @@ final class WebProgressClient extends WebChromeClient {
     }
 
     public final void onProgressChanged(WebView view, int progress) {
-        // Scales WebView progress by 1000 before passing it on; 42 becomes 42000.
-        activity.setProgress(progress * 1000);
+        // Scales WebView progress (0 to 100) to the window's 0 to 10000; 42 becomes 4200.
+        activity.setProgress(progress * 100);
     }
 
 }
