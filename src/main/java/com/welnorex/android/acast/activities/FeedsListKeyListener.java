@@ -35,11 +35,10 @@ final class FeedsListKeyListener implements View.OnKeyListener {
             final int size = feeds.size();
             final ListView listView = feedsList.getListView();
             int pos = listView.getSelectedItemPosition();
-            // The search starts just after the current selection. With 5 feeds and row 4 selected
-            // it starts at 0. With nothing selected, -1 + 1 gives 0.
-            if ((pos + 1) < size) {
-                pos = pos + 1;
-            } else {
+            // Row 0 is the header, so the feed after the selected row is feeds[pos]. The search
+            // starts there. With 5 feeds and row 5 selected, or with nothing selected (-1), it
+            // starts at 0.
+            if (pos < 0 || pos >= size) {
                 pos = 0;
             }
             final int i = pos;

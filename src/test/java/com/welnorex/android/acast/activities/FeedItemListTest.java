@@ -1,9 +1,11 @@
 package com.welnorex.android.acast.activities;
 
+import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.welnorex.feed.model.Feed;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -187,6 +190,25 @@ public class FeedItemListTest {
 		rows.performItemClick(rows.getChildAt(row), rows.getFirstVisiblePosition() + row, 0);
 		Host.settle(10);
 		return (FeedItemList) startup.activityManager.getCurrentActivity();
+	}
+
+	@Test
+	public void letterKeyStepsThroughTheFeedsOfThatLetter() throws Exception {
+		store(db, "Arts", 1);
+		store(db, "Astro", 1);
+		startup = Robolectric.buildActivity(StartupActivity.class,
+				new Intent().putExtra("class", FeedsList.class.getName())).setup().get();
+		FeedsList feeds = (FeedsList) startup.activityManager.getCurrentActivity();
+		ListView rows = feeds.getListView();
+		assertTrue(Host.settleUntil(() -> shows(rows, "Astro")));
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false); // keys are typed
+		rows.requestFocus();
+		List<String> selected = new ArrayList<String>();
+		for (int i = 0; i < 5; i++) {
+			rows.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+			selected.add(((Feed) feeds.adapter.items.get(rows.getSelectedItemPosition() - 1)).title);
+		}
+		assertEquals(Arrays.asList("Alpha", "Arts", "Astro", "ACast's Blog", "Alpha"), selected);
 	}
 
 	@Test
