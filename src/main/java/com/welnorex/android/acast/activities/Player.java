@@ -90,11 +90,11 @@ public class Player extends Activity implements KeyHandler, SelectionListener
       ACastApplication application = AcastUtils.getAcastApplication(this);
       if (application.ready)
       {
-        application.ready = false;
-
-        // start playback from the service
+        // start playback from the service; without it the request waits for its attach
         if (mainService != null)
         {
+          application.ready = false;
+
           boolean playing = mainService.isPlaying();
           if (!playing)
           {
