@@ -124,7 +124,8 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
 
         boolean handled = false;
         final int itemId = item.getItemId();
-        // A long-press supplies its own position. Otherwise the last clicked row is used.
+        // A long-press or a tap on a row supplies its own position. Otherwise the last clicked row is
+        // used.
         int position = selectedPosition;
         if (info != null) {
             position = info.position;
@@ -244,7 +245,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
         // Records the row so the context menu handler can use it when the menu comes without
         // position info.
         selectedPosition = position;
-        openContextMenu(l);
+        openContextMenu(v);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.welnorex.android.acast.services.main;
 
+import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -210,6 +212,13 @@ public class DownloadTest {
 		assertFalse(queue(service).contains(e3));
 		assertTrue(app.database.getFeedItem(e3).completed);
 		assertEquals(Arrays.asList(e0, e2), queue(service));
+		// a tap opens the tapped row's menu, also after another row's long-press menu was dismissed
+		ListView lv = screen.getListView();
+		lv.getChildAt(0).performLongClick();
+		ShadowDialog.getLatestDialog().dismiss();
+		lv.performItemClick(lv.getChildAt(1), 1, 0);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3); // move to top
+		Host.settleUntilEquals(Arrays.asList(e2, e0), () -> queue(service));
 
 		screen.onOptionsItemSelected(new RoboMenuItem(3)); // cancel all
 		Host.settle(4);
