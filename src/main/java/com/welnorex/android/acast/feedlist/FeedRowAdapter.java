@@ -71,6 +71,7 @@ public final class FeedRowAdapter extends FeedListController {
 			row = convertView;
 			holder = (FeedRowHolder)row.getTag();
 		}
+		holder.feed = item;
 		
 		// When the cache does not set the icon, the item's own icon is loaded and applied instead.
 		if (!IconCache.INSTANCE.setIconView(item.id, FeedUtils.getChannelTitle(item), holder.icon)) {

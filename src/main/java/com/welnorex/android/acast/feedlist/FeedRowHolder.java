@@ -4,6 +4,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.welnorex.feed.model.Feed;
+
 /**
  * View lookups cached in the row tag by FeedRowAdapter.getView, so recycled rows skip
  * findViewById.
@@ -16,4 +18,6 @@ public final class FeedRowHolder {
 	public TextView lastDate;
 	public TextView lastTitle;
 	public TextView attribs;
+	/** The feed the row shows now; a recycled row gets another. */
+	public Feed feed;
 }

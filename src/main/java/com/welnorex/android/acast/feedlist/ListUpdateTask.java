@@ -9,6 +9,8 @@ final class ListUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        FeedRowAdapter.setInfoText(owner.feed.counts, owner.holder);
+        // A row recycled for another feed while the counts loaded keeps that feed's counts.
+        if (owner.holder != null && owner.holder.feed == owner.feed)
+            FeedRowAdapter.setInfoText(owner.feed.counts, owner.holder);
     }
 }
