@@ -150,7 +150,9 @@ public class ItemListAdapter extends BaseAdapter {
 
   @Override
   public long getItemId(int position) {
-    Episode item = getItem(position);
+    // Indexes items by the raw position, as getView does: a list's header wrapper has already
+    // taken its headers off the position.
+    Episode item = items != null && position < items.size() ? items.get(position) : null;
     return item != null ? item.episodeId : -1;
   }
 
