@@ -30,8 +30,8 @@ final class LocalFileImportRunnable implements Runnable {
     public final void run() {
 
         File dir = new File(path);
-        // Only existence is checked, so any existing path passes.
-        if (!dir.exists()) {
+        // Only a directory passes; a missing path or a plain file gets the message.
+        if (!dir.isDirectory()) {
             AppUtils.showLongToastText(host.activity, HttpUtils.concat(new Object[] {
                     path, host.activity.getString(R.string.isnotadirectory)
             }));
