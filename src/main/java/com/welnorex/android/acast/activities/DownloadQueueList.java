@@ -20,6 +20,7 @@ import com.welnorex.android.acast.feedlist.KeyHandler;
 import com.welnorex.android.acast.list.ItemListAdapter;
 import com.welnorex.android.acast.list.SelectionListener;
 import com.welnorex.android.acast.services.main.MainService;
+import com.welnorex.android.acast.services.main.ServiceComponent;
 import com.welnorex.android.acast.services.main.ServiceListener;
 import com.welnorex.feed.model.Episode;
 import com.welnorex.feed.model.EpisodeUtils;
@@ -50,6 +51,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
     MainService                   mainService;
     ProgressWorker                serviceConnector   = new ProgressWorker(logTag, this, this, true);
     private final ServiceListener serviceListener   = new DownloadQueuePlaybackListener(this);
+    private final ServiceComponent serviceCallback  = new DownloadQueueServiceConnection(this);
 
     @Override
     public final boolean isEnabled() {
@@ -200,7 +202,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
             AcastUtils.getDefaultFeedsViewClass(this, application.prefs);
         AcastUtils.attachTouchListener(getListView(), this, viewClass);
         // The service callback is registered last, once the adapter it fills exists.
-        startup.addServiceCallback(new DownloadQueueServiceConnection(this));
+        startup.addServiceCallback(serviceCallback);
     }
     
     @Override
@@ -230,6 +232,9 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
     @Override
     protected void onDestroy() {
         AcastUtils.releaseResources(serviceConnector);
+        if (startup != null) {
+            startup.removeServiceCallback(serviceCallback);
+        }
         super.onDestroy();
     }
     

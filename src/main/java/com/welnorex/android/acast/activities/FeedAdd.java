@@ -31,6 +31,7 @@ import com.welnorex.android.acast.common.cache.ImageLoader;
 import com.welnorex.android.acast.db.FeedStore;
 import com.welnorex.android.acast.feedlist.KeyHandler;
 import com.welnorex.android.acast.services.main.MainService;
+import com.welnorex.android.acast.services.main.ServiceComponent;
 import com.welnorex.android.acast.services.main.ServiceListener;
 import com.welnorex.podcast.FeedEntry;
 import com.welnorex.podcast.HttpUtils;
@@ -66,6 +67,9 @@ public class FeedAdd extends ListActivity implements KeyHandler {
      * A single instance, so the listener removed in onPause is the same object added in onResume.
      */
     private final ServiceListener startupListener = new FeedAddServiceListener2( this );
+
+    /** Added in onCreate and removed in onDestroy, so a destroyed screen is not kept or called. */
+    private final ServiceComponent serviceCallback = new FeedAddServiceListener( this );
     
     private void handleIntent( Intent intent ) {
         // A view intent's data string takes priority over a "url" extra. With neither, the input
@@ -463,7 +467,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
             
             Class defaultFeedsViewClass = AcastUtils.getDefaultFeedsViewClass( this, application.prefs );
             AcastUtils.attachTouchListener( getListView(), this, defaultFeedsViewClass );
-            startupActivity.addServiceCallback( new FeedAddServiceListener( this ) );
+            startupActivity.addServiceCallback( serviceCallback );
         }
     }
 
@@ -503,6 +507,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
         // searchActions is null when onCreate took the finish path.
         if (searchActions != null) {
             AcastUtils.releaseResources( searchActions.worker );
+            startupActivity.removeServiceCallback( serviceCallback );
         }
         super.onDestroy();
     }

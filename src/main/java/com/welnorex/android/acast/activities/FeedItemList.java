@@ -31,6 +31,7 @@ import com.welnorex.android.acast.feedlist.KeyHandler;
 import com.welnorex.android.acast.list.ItemListAdapter;
 import com.welnorex.android.acast.list.SelectionListener;
 import com.welnorex.android.acast.services.main.MainService;
+import com.welnorex.android.acast.services.main.ServiceComponent;
 import com.welnorex.android.acast.services.main.ServiceListener;
 import com.welnorex.feed.model.Feed;
 import com.welnorex.feed.model.FeedSummary;
@@ -57,6 +58,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
 
   private StartupActivity startup;
   private ServiceListener serviceListener;
+  private final ServiceComponent serviceCallback = new FeedItemListServiceListener(this);
   MainService service;
   FeedStore itemStore;
   SharedPreferences prefs;
@@ -305,9 +307,9 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
 
     AcastUtils.attachKeyListener(getListView(), adapter);
 
-    // This listener stays for the activity's lifetime, while serviceListener is only attached
-    // between onResume and onPause.
-    startup.addServiceCallback(new FeedItemListServiceListener(this));
+    // This listener stays until onDestroy, while serviceListener is only attached between
+    // onResume and onPause.
+    startup.addServiceCallback(serviceCallback);
 
     serviceListener = new FeedItemListServiceBinding(this, taskRunner);
   }
@@ -402,6 +404,8 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
   protected void onDestroy() {
     super.onDestroy();
     AcastUtils.releaseResources(taskRunner);
+    if (startup != null)
+      startup.removeServiceCallback(serviceCallback);
   }
 
   @Override

@@ -28,6 +28,7 @@ import com.welnorex.android.acast.feedlist.KeyHandler;
 import com.welnorex.android.acast.list.ItemListAdapter;
 import com.welnorex.android.acast.list.SelectionListener;
 import com.welnorex.android.acast.services.main.MainService;
+import com.welnorex.android.acast.services.main.ServiceComponent;
 import com.welnorex.android.acast.services.main.ServiceListener;
 import com.welnorex.feed.model.Episode;
 import com.welnorex.podcast.HttpUtils;
@@ -85,6 +86,8 @@ public class FeedItemPlayList extends ListActivity implements
 	private StartupActivity startupActivity;
 
 	private final ServiceListener serviceListener = new PlayListServiceListener(this);
+
+	private final ServiceComponent serviceCallback = new PlayServiceConnection(this);
 
 	MainService mainService;
 
@@ -410,7 +413,7 @@ public class FeedItemPlayList extends ListActivity implements
 				preferences);
 		AcastUtils.attachTouchListener(getListView(), this, defaultView);
 
-		startupActivity.addServiceCallback(new PlayServiceConnection(this));
+		startupActivity.addServiceCallback(serviceCallback);
 	}
 
 	@Override
@@ -490,6 +493,9 @@ public class FeedItemPlayList extends ListActivity implements
 		super.onDestroy();
 
 		AcastUtils.releaseResources(refreshHelper);
+		if (startupActivity != null) {
+			startupActivity.removeServiceCallback(serviceCallback);
+		}
 
 	}
 

@@ -24,6 +24,7 @@ import com.welnorex.android.acast.db.FeedStore;
 import com.welnorex.android.acast.feedlist.KeyHandler;
 import com.welnorex.android.acast.list.SelectionListener;
 import com.welnorex.android.acast.services.main.MainService;
+import com.welnorex.android.acast.services.main.ServiceComponent;
 import com.welnorex.android.acast.services.main.ServiceListener;
 import com.welnorex.feed.model.Episode;
 import com.welnorex.podcast.TimeUtils;
@@ -81,6 +82,9 @@ public class Player extends Activity implements KeyHandler, SelectionListener
 
   /** The service listener of this activity. */
   private final ServiceListener stateListener = new PlayerPlaybackListener(this);
+
+  /** The service connection of this activity, removed again in onDestroy. */
+  private final ServiceComponent serviceConnection = new PlayerServiceConnection(this);
 
   final void resumePlaybackIfRequested()
   {
@@ -303,7 +307,7 @@ public class Player extends Activity implements KeyHandler, SelectionListener
     seekBar.setOnSeekBarChangeListener(new PlayerSeekBarListener(this));
 
     // connect to the MainService
-    startup.addServiceCallback(new PlayerServiceConnection(this));
+    startup.addServiceCallback(serviceConnection);
   }
 
   @Override
@@ -322,6 +326,10 @@ public class Player extends Activity implements KeyHandler, SelectionListener
   {
     super.onDestroy();
     AcastUtils.releaseResources(progressTicker);
+    if (startup != null)
+    {
+      startup.removeServiceCallback(serviceConnection);
+    }
   }
 
   @Override

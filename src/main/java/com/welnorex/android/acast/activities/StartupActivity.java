@@ -303,6 +303,10 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 		}
 	}
 
+	public final void removeServiceCallback(ServiceComponent serviceComponent) {
+		this.pendingCallbacks.remove(serviceComponent);
+	}
+
 	public final void addServiceListener(ServiceListener serviceListener) {
 		this.serviceListeners.add(serviceListener);
 	}
