@@ -20,6 +20,7 @@ import com.welnorex.android.acast.feedlist.KeyHandler;
 import com.welnorex.android.acast.list.ItemListAdapter;
 import com.welnorex.android.acast.list.SelectionListener;
 import com.welnorex.android.acast.services.main.MainService;
+import com.welnorex.android.acast.services.main.ServiceComponent;
 import com.welnorex.android.acast.services.main.ServiceListener;
 import com.welnorex.feed.model.Episode;
 import com.welnorex.feed.model.EpisodeUtils;
@@ -50,6 +51,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
     MainService                   mainService;
     ProgressWorker                serviceConnector   = new ProgressWorker(logTag, this, this, true);
     private final ServiceListener serviceListener   = new DownloadQueuePlaybackListener(this);
+    private final ServiceComponent serviceCallback  = new DownloadQueueServiceConnection(this);
 
     @Override
     public final boolean isEnabled() {
@@ -124,7 +126,8 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
 
         boolean handled = false;
         final int itemId = item.getItemId();
-        // A long-press supplies its own position. Otherwise the last clicked row is used.
+        // A long-press or a tap on a row supplies its own position. Otherwise the last clicked row is
+        // used.
         int position = selectedPosition;
         if (info != null) {
             position = info.position;
@@ -199,7 +202,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
             AcastUtils.getDefaultFeedsViewClass(this, application.prefs);
         AcastUtils.attachTouchListener(getListView(), this, viewClass);
         // The service callback is registered last, once the adapter it fills exists.
-        startup.addServiceCallback(new DownloadQueueServiceConnection(this));
+        startup.addServiceCallback(serviceCallback);
     }
     
     @Override
@@ -229,6 +232,9 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
     @Override
     protected void onDestroy() {
         AcastUtils.releaseResources(serviceConnector);
+        if (startup != null) {
+            startup.removeServiceCallback(serviceCallback);
+        }
         super.onDestroy();
     }
     
@@ -244,7 +250,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
         // Records the row so the context menu handler can use it when the menu comes without
         // position info.
         selectedPosition = position;
-        openContextMenu(l);
+        openContextMenu(v);
     }
 
     @Override
