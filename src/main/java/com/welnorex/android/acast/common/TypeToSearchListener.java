@@ -29,12 +29,12 @@ final class TypeToSearchListener implements View.OnKeyListener {
             if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 Episode item;
                 int size = (adapter.items != null) ? adapter.items.size() : 0;
-                // The search starts just after the current selection. With nothing selected (-1),
-                // it starts at 0. For example, with 3 selected in 10 items, it scans 4..9 and then
-                // 0..3.
-                int currentIndex = listView.getSelectedItemPosition() + 1;
+                // The search starts just after the current selection, whose item index is its list
+                // position less headerOffset. With nothing selected (-1), it starts at 0. For
+                // example, with item 3 selected in 10 items, it scans 4..9 and then 0..3.
+                int currentIndex = listView.getSelectedItemPosition() - adapter.headerOffset + 1;
                 // Wraps to the top past the last item. This also covers an empty list.
-                if (currentIndex >= size) {
+                if (currentIndex < 0 || currentIndex >= size) {
                     currentIndex = 0;
                 }
                 for(int i = currentIndex; i < size; ++i) {

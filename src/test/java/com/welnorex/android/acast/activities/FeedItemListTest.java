@@ -209,6 +209,16 @@ public class FeedItemListTest {
 			selected.add(((Feed) feeds.adapter.items.get(rows.getSelectedItemPosition() - 1)).title);
 		}
 		assertEquals(Arrays.asList("Alpha", "Arts", "Astro", "ACast's Blog", "Alpha"), selected);
+
+		FeedItemList list = open(alpha); // the same in a feed's episodes, below their header
+		ListView episodes = list.getListView();
+		episodes.requestFocus();
+		selected.clear();
+		for (int i = 0; i < 4; i++) {
+			episodes.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+			selected.add(((Episode) list.adapter.items.get(episodes.getSelectedItemPosition() - 1)).title);
+		}
+		assertEquals(Arrays.asList("Alpha c", "Alpha b", "Alpha a", "Alpha c"), selected); // "Alpha a" is selected first
 	}
 
 	@Test
