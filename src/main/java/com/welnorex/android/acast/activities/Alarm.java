@@ -49,7 +49,7 @@ public class Alarm extends Activity implements KeyHandler, SelectionListener
 	 * clock, the stored alarm time and the alarm button colour. Always returns true.
 	 */
 	@Override
-	public final boolean isEnabled()
+	public final boolean updateViews()
 	{
 		// Reads the field once, so the null check and the uses below see the same episode.
 		Episode fi = feedItem;
@@ -84,7 +84,7 @@ public class Alarm extends Activity implements KeyHandler, SelectionListener
 	}
 
 	@Override
-	public final boolean setEnabled(boolean isPressed)
+	public final boolean loadState(boolean isPressed)
 	{
 		// Ignores isPressed and always reports success. The playing episode is read from the
 		// service, as the alarm may have started it before this screen listened.

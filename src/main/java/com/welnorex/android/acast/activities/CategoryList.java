@@ -47,7 +47,7 @@ public class CategoryList extends ExpandableListActivity implements
      * Refreshes the helper's items, then tells the adapter to redraw. Always returns true.
      */
     @Override
-    public final boolean isEnabled() {
+    public final boolean updateViews() {
         helper.updateSortLabels();
         adapter.notifyDataSetChanged();
         return true;
@@ -57,7 +57,7 @@ public class CategoryList extends ExpandableListActivity implements
      * Group the feeds by category, sort the categories and update the adapter.
      */
     @Override
-    public final boolean setEnabled(final boolean enabled) {
+    public final boolean loadState(final boolean enabled) {
         // The enabled flag is ignored. Every call rebuilds the whole category list and map from
         // the helper's current feeds.
         final List<Feed> feeds = helper.getSortedFeeds();

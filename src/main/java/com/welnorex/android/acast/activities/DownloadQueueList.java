@@ -54,7 +54,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
     private final ServiceComponent serviceCallback  = new DownloadQueueServiceConnection(this);
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean updateViews() {
         // Returns false until the main service has been connected.
         if (mainService == null) {
             return false;
@@ -65,7 +65,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
     }
     
     @Override
-    public final boolean setEnabled(final boolean enabled) {
+    public final boolean loadState(final boolean enabled) {
         if (mainService == null) {
             return false;
         }
@@ -305,7 +305,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
     @Override
     protected void onStop() {
         super.onStop();
-        // The adapter is cleared on stop. setEnabled refills it once the service reports again.
+        // The adapter is cleared on stop. loadState refills it once the service reports again.
         adapter.reset();
     }
 

@@ -90,7 +90,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
   }
 
   @Override
-  public final boolean isEnabled() {
+  public final boolean updateViews() {
     boolean result = false;
     if (service == null) {
       result = false;
@@ -126,7 +126,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
    * @return true if successful
    */
   @Override
-  public final boolean setEnabled(boolean forcibly) {
+  public final boolean loadState(boolean forcibly) {
     boolean result = false;
     // Without a bound service nothing is loaded and false is returned.
     if (service == null) {
@@ -158,7 +158,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
           String orderFormula = ItemListAdapter.getSortOrder(listOptions.count);
           items = itemStore.queryFeedItems(where, orderFormula, listOptions.visible, Integer.MAX_VALUE);
         }
-        // Items are only staged here; isEnabled applies them with applyPendingItems.
+        // Items are only staged here; updateViews applies them with applyPendingItems.
         adapter.setPendingItems(items);
         // Auto refresh keeps its interval only while loadNewItems reports true.
         if (adapter.loadNewItems(service))

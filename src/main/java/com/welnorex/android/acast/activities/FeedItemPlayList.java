@@ -167,7 +167,7 @@ public class FeedItemPlayList extends ListActivity implements
 	 * Prepare list for usage
 	 */
 	@Override
-	public final boolean isEnabled() {
+	public final boolean updateViews() {
 
 		// Stays false until the service is connected. Pending items are applied to the adapter
 		// only after that.
@@ -185,7 +185,7 @@ public class FeedItemPlayList extends ListActivity implements
 	 * @param selected
 	 */
 	@Override
-	public final boolean setEnabled(boolean selected) {
+	public final boolean loadState(boolean selected) {
 
 		// Without the service or the store this reports false. Any exception is logged and also
 		// reported as false, not rethrown.

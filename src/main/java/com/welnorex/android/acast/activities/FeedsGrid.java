@@ -38,9 +38,9 @@ public class FeedsGrid extends Activity implements AdapterView.OnItemClickListen
 	FeedListController menuHelper;
 
 	@Override
-	public final boolean isEnabled() {
-		// setEnabled stages a sorted list in filteredItems, and this swaps it into items and
-		// clears it. A second call without a new setEnabled keeps the current items.
+	public final boolean updateViews() {
+		// loadState stages a sorted list in filteredItems, and this swaps it into items and
+		// clears it. A second call without a new loadState keeps the current items.
 		menuHelper.updateSortLabels();
 		if (gridAdapter.filteredItems != null) {
 			gridAdapter.items = gridAdapter.filteredItems;
@@ -51,7 +51,7 @@ public class FeedsGrid extends Activity implements AdapterView.OnItemClickListen
 	}
 
 	@Override
-	public final boolean setEnabled(boolean selected) {
+	public final boolean loadState(boolean selected) {
 		List sorted = menuHelper.getSortedFeeds();
 		// Icons of every sorted feed are invalidated before the list is staged for display.
 		for (Feed element : (List<Feed>) sorted) {

@@ -45,7 +45,7 @@ public class FeedsList extends ListActivity implements KeyHandler, SelectionList
   private View.OnKeyListener keyListener = new FeedsListKeyListener(this);
 
   @Override
-  public final boolean isEnabled()
+  public final boolean updateViews()
   {
     helper.updateSortLabels();
 
@@ -61,7 +61,7 @@ public class FeedsList extends ListActivity implements KeyHandler, SelectionList
   }
 
   @Override
-  public final boolean setEnabled(boolean enable)
+  public final boolean loadState(boolean enable)
   {
     // reload the feeds and invalidate their icons
     List<Feed> feeds = helper.getSortedFeeds();

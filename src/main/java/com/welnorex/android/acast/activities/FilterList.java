@@ -52,7 +52,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
    private static final String TAG = FilterList.class.getSimpleName();
    /**
     * sortPosition indexes this array, so it must stay within 0..12. The default of 3 selects "50".
-    * "None" is not a number, so the limit parse in setEnabled uses its Integer.MAX_VALUE fallback
+    * "None" is not a number, so the limit parse in loadState uses its Integer.MAX_VALUE fallback
     * for it.
     */
    private static String[] limitOptions = { "None", "10", "25", "50", "100", "200", "500", "1000", "1", "2", "3", "4", "5" };
@@ -292,7 +292,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
     * Reloads the filtered items from the store when requested.
     */
    @Override
-   public final boolean setEnabled(final boolean callback) {
+   public final boolean loadState(final boolean callback) {
       // Until the service is bound, nothing is fetched and false is returned.
       List<Episode> items;
 
@@ -772,7 +772,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
     * Shows the icons of the active filters and the sort and limit labels.
     */
    @Override
-   public boolean isEnabled() {
+   public boolean updateViews() {
       if (service == null)
          return false;
 
@@ -867,7 +867,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
 
       // An index outside limitOptions throws here, and nothing catches it.
       views.subtitleView.setText(limitOptions[filterState.sortPosition]);
-      // This shows the items that setEnabled stored with setPendingItems.
+      // This shows the items that loadState stored with setPendingItems.
       adapter.applyPendingItems();
       return true;
    }

@@ -112,7 +112,7 @@ public class Player extends Activity implements KeyHandler, SelectionListener
   }
 
   @Override
-  public final boolean isEnabled()
+  public final boolean updateViews()
   {
     boolean enabled = true;
 
@@ -229,7 +229,7 @@ public class Player extends Activity implements KeyHandler, SelectionListener
   }
 
   @Override
-  public final boolean setEnabled(boolean enable)
+  public final boolean loadState(boolean enable)
   {
     boolean enable1 = false;
     if (mainService != null)

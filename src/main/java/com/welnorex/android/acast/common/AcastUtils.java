@@ -1133,8 +1133,8 @@ public abstract class AcastUtils {
 			item.bookmarkPosition = 0;
 			feedStore.updateFeedItemState(item);
 			if (selectionListener != null) {
-				selectionListener.setEnabled(false);
-				selectionListener.isEnabled();
+				selectionListener.loadState(false);
+				selectionListener.updateViews();
 			}
 		}
 	}
@@ -1638,8 +1638,8 @@ public abstract class AcastUtils {
 			item.bookmarkPosition = 0;
 			feedStore.updateFeedItemState(item);
 			if (selectionListener != null) {
-				selectionListener.setEnabled(false);
-				selectionListener.isEnabled();
+				selectionListener.loadState(false);
+				selectionListener.updateViews();
 			}
 		}
 	}

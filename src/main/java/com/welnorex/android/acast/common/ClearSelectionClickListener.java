@@ -42,7 +42,7 @@ final class ClearSelectionClickListener implements DialogInterface.OnClickListen
 
             if(updater != null) {
                 // The updater is disabled before the deferred task is posted to the UI thread.
-                updater.setEnabled(false);
+                updater.loadState(false);
                 activity.runOnUiThread(new DeferredStartTask(this));
             }
         }

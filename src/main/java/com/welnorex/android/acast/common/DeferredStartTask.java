@@ -14,10 +14,10 @@ final class DeferredStartTask implements Runnable {
     }
 
     /**
-     * Redraws (isEnabled) the owner's updater.
+     * Redraws (updateViews) the owner's updater.
      */
     @Override
     public final void run() {
-        owner.updater.isEnabled();
+        owner.updater.updateViews();
     }
 }

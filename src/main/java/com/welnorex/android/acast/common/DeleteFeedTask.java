@@ -16,7 +16,7 @@ final class DeleteFeedTask implements Runnable {
 
     @Override
     public final void run() {
-        this.target.callback.isEnabled();
+        this.target.callback.updateViews();
         if (this.target.removed) {
             AppUtils.showShortToast(this.target.activity, R.string.successfullydeletedfeed);
         }

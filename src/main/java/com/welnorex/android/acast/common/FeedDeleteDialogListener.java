@@ -55,7 +55,7 @@ final class FeedDeleteDialogListener implements DialogInterface.OnClickListener 
 		// Runs whether or not the removal succeeded: the callback is re-enabled here, and its
 		// refresh (and, after a removal, the success toast) is posted to the UI thread.
 		if (callback != null) {
-			callback.setEnabled(true);
+			callback.loadState(true);
 			activity.runOnUiThread(new FeedDeletedRunnable(this));
 		}
 	}

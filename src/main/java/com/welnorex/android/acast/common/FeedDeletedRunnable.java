@@ -16,7 +16,7 @@ final class FeedDeletedRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		owner.callback.isEnabled();
+		owner.callback.updateViews();
 		if (owner.removed) {
 			AppUtils.showShortToast(owner.activity, R.string.successfullydeletedfeed);
 		}

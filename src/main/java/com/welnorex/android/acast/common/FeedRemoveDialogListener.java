@@ -44,7 +44,7 @@ final class FeedRemoveDialogListener implements DialogInterface.OnClickListener 
 		// Runs whether or not the removal succeeded: the callback is re-enabled and DeleteFeedTask
 		// (which shows the success toast only after a removal) is posted to the UI thread.
 		if (callback != null) {
-			callback.setEnabled(true);
+			callback.loadState(true);
 			activity.runOnUiThread(new DeleteFeedTask(this));
 		}
 	}

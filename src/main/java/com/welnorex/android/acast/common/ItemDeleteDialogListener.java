@@ -38,8 +38,8 @@ final class ItemDeleteDialogListener implements DialogInterface.OnClickListener 
 		// The callback is optional. When it is present, it is disabled and refreshed on the
 		// calling thread.
 		if (callback != null) {
-			callback.setEnabled(false);
-			callback.isEnabled();
+			callback.loadState(false);
+			callback.updateViews();
 		}
 
 		// A null title shows as the text "null deleted.".

@@ -47,12 +47,12 @@ public class ProgressWorker extends Worker {
         // Ready (1000) enables the updater and refresh (1001) disables it. If the updater
         // declines, progress is hidden and no refresh runs.
         if (what == 1000) {
-            if (!updater.setEnabled(true)) {
+            if (!updater.loadState(true)) {
                 hideProgress();
                 return;
             }
         } else if (what == 1001) {
-            if (!updater.setEnabled(false)) {
+            if (!updater.loadState(false)) {
                 hideProgress();
                 return;
             }

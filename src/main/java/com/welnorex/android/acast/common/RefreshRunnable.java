@@ -13,6 +13,6 @@ final class RefreshRunnable implements Runnable {
 	public final void run() {
 		// loader and its updater must be non-null by the time this runs. The update happens on
 		// whichever thread runs it.
-		loader.updater.isEnabled();
+		loader.updater.updateViews();
 	}
 }

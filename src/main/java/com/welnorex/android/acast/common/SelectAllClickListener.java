@@ -42,7 +42,7 @@ final class SelectAllClickListener implements DialogInterface.OnClickListener {
 
             if(updater != null) {
                 // The updater is disabled before the refresh is posted to the UI thread.
-                updater.setEnabled(false);
+                updater.loadState(false);
                 activity.runOnUiThread(new RefreshRunnable(this));
             }
         }

@@ -49,7 +49,7 @@ final class SelectedItemsDeleteListener implements DialogInterface.OnClickListen
 			}
 			// The callback is disabled before the stop task is posted to the UI thread.
 			if (callback != null) {
-				callback.setEnabled(false);
+				callback.loadState(false);
 				activity.runOnUiThread(new ServiceStopTask(this));
 			}
 		}

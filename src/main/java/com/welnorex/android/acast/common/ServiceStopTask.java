@@ -12,6 +12,6 @@ final class ServiceStopTask implements Runnable {
 
     @Override
 	public final void run() {
-        task.callback.isEnabled();
+        task.callback.updateViews();
     }
 }

@@ -12,6 +12,6 @@ final class ServiceTask implements Runnable {
 
     @Override
 	public final void run() {
-        task.callback.isEnabled();
+        task.callback.updateViews();
     }
 }

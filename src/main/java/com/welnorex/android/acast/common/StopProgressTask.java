@@ -12,7 +12,7 @@ final class StopProgressTask implements Runnable {
 
     @Override
     public final void run() {
-        worker.updater.isEnabled();
+        worker.updater.updateViews();
         worker.hideProgress();
     }
 }

@@ -87,7 +87,7 @@ public class PlayerController implements SelectionListener {
 	}
 
 	@Override
-	public final boolean isEnabled() {
+	public final boolean updateViews() {
 		try {
 			// With no service or database, or while finishing, nothing is drawn and false is
 			// returned.
@@ -127,7 +127,7 @@ public class PlayerController implements SelectionListener {
 	}
 
 	@Override
-	public final boolean setEnabled(final boolean forceUpdate) {
+	public final boolean loadState(final boolean forceUpdate) {
 		try {
 			if (service == null || database == null || activity.isFinishing()) {
 				return false;

@@ -1,13 +1,13 @@
 package com.welnorex.android.acast.list;
 
 /**
- * Exposes an enabled state that callers can read and set.
+ * Loads a screen's state on a worker thread and then shows it on the UI thread.
  */
 public interface SelectionListener {
 
   /** Applies the loaded state to the views; runs on the UI thread. */
-  boolean isEnabled();
+  boolean updateViews();
 
   /** Loads the state (true: full reload); runs on a worker thread. */
-  boolean setEnabled(boolean status);
+  boolean loadState(boolean fullReload);
 }
