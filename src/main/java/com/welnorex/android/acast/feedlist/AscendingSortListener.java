@@ -19,8 +19,8 @@ final class AscendingSortListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		adapter.sortOptions.trackId = selectedIndex.get();
-		adapter.sortOptions.repeat = true;
+		adapter.sortOptions.sortKey = selectedIndex.get();
+		adapter.sortOptions.ascending = true;
 		adapter.updater.awaitReady();
 		adapter.refreshFeedList();
 	}

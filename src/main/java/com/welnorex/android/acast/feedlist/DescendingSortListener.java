@@ -19,8 +19,8 @@ final class DescendingSortListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		adapter.sortOptions.trackId = selectedIndex.get();
-		adapter.sortOptions.repeat = false;
+		adapter.sortOptions.sortKey = selectedIndex.get();
+		adapter.sortOptions.ascending = false;
 		adapter.updater.awaitReady();
 		adapter.refreshFeedList();
 	}

@@ -130,10 +130,10 @@ public class FeedListController {
 		switch (id) {
 			case 4:
 				// The same holder is given to the choice listener and to both direction buttons.
-				final AtomicInteger selected = new AtomicInteger(sortOptions.trackId);
+				final AtomicInteger selected = new AtomicInteger(sortOptions.sortKey);
 				dialog = new AlertDialog.Builder(context).setIcon(
 						android.R.drawable.ic_menu_sort_alphabetically).setTitle(R.string.sort).setSingleChoiceItems(
-						R.array.feedlist_sort_values, sortOptions.trackId, new SortSelectionListener(this, selected)).setPositiveButton(
+						R.array.feedlist_sort_values, sortOptions.sortKey, new SortSelectionListener(this, selected)).setPositiveButton(
 						R.string.ascending, new AscendingSortListener(this, selected)).setNeutralButton(
 						R.string.descending, new DescendingSortListener(this, selected)).setNegativeButton(
 						R.string.cancel, new NoOpClickListener(this)).create();
@@ -167,20 +167,20 @@ public class FeedListController {
 		String[] settings = new String[] { "FEEDLISTSORT", "FEEDLISTASCENDING" };
 		Map<String, String> props = database.getSettings(settings);
 
-		sortOptions.shuffle = prefs.getBoolean(context.getString(
+		sortOptions.splitGoogleReaderFeeds = prefs.getBoolean(context.getString(
 				R.string.SPLITGOOGLEREADERFEED_key), false);
 		// A missing FEEDLISTSORT gives sort key 0, and a missing FEEDLISTASCENDING gives true.
-		sortOptions.trackId = HttpUtils.parseIntOrDefault(props.get(
+		sortOptions.sortKey = HttpUtils.parseIntOrDefault(props.get(
 				"FEEDLISTSORT"), 0);
-		sortOptions.repeat = HttpUtils.parseBooleanOrDefault(props.get(
+		sortOptions.ascending = HttpUtils.parseBooleanOrDefault(props.get(
 				"FEEDLISTASCENDING"), true);
 		// Integer.parseInt throws NumberFormatException if these preference strings are not whole
 		// numbers.
-		sortOptions.sortOrder = Integer.parseInt(prefs.getString(context.getString(
+		sortOptions.playerType = Integer.parseInt(prefs.getString(context.getString(
 				R.string.PLAYERTYPE_key), "0"));
-		sortOptions.limit = Integer.parseInt(prefs.getString(context.getString(
+		sortOptions.autoQueueCount = Integer.parseInt(prefs.getString(context.getString(
 				R.string.AUTOQUEUENUMBER_key), "0"));
-		sortOptions.playing = prefs.getBoolean(context.getString(
+		sortOptions.whiteBackground = prefs.getBoolean(context.getString(
 				R.string.WHITEBACKGROUND_key), false);
 
 		// -1 means the launching intent named no notification. Otherwise that notification is
@@ -234,26 +234,26 @@ public class FeedListController {
 
 	/**
 	 * Ratings 0, 1 and 2 each pick a shade; any other rating leaves the background unchanged. The
-	 * playing flag, read from WHITEBACKGROUND, selects the light palette.
+	 * whiteBackground flag, read from WHITEBACKGROUND, selects the light palette.
 	 */
 	public final void setRowBackground(final View view, final int rating) {
 		switch (rating) {
 			case 0:
-				if (sortOptions.playing) {
+				if (sortOptions.whiteBackground) {
 					view.setBackgroundColor(Color.WHITE);
 				} else {
 					view.setBackgroundColor(Color.BLACK);
 				}
 				break;
 			case 1:
-				if (sortOptions.playing) {
+				if (sortOptions.whiteBackground) {
 					view.setBackgroundColor(0xFFCCCCFF);
 				} else {
 					view.setBackgroundColor(0xFF333300);
 				}
 				break;
 			case 2:
-				if (sortOptions.playing) {
+				if (sortOptions.whiteBackground) {
 					view.setBackgroundColor(0xFFCCCCCC);
 				} else {
 					view.setBackgroundColor(0xFF333333);
@@ -360,7 +360,7 @@ public class FeedListController {
 		Map<Long, ItemCounts> countsByFeed = database.getFeedExtsByFeed((Long) null);
 		for (Feed feed : (List<Feed>) database.mp3FileCondition(true)) {
 			// Google Reader feeds may be split into one entry per source feed
-			if (feed.type == 2 && sortOptions.shuffle) {
+			if (feed.type == 2 && sortOptions.splitGoogleReaderFeeds) {
 				// Each source becomes a type 4 copy. It keeps the parent's feedId, hidden, pinned
 				// and position, and takes its title, link, tags and counts from the source. Its
 				// source field holds the source URL.
@@ -401,8 +401,8 @@ public class FeedListController {
 		// Sort keys are 0 date, 1 name, 2 sequence, 3 rating and 4 category. For keys 2 to 4, the
 		// reversed comparator is used when ascending is set. Any other key logs a warning and
 		// keeps database order. Collections.sort is stable, so ties keep database order.
-		int sort = sortOptions.trackId;
-		boolean ascending = sortOptions.repeat;
+		int sort = sortOptions.sortKey;
+		boolean ascending = sortOptions.ascending;
 		if (sort == 0) {
 			if (ascending) {
 				java.util.Collections.sort(feeds, FeedUtils.reverseDateComparator);
@@ -446,19 +446,19 @@ public class FeedListController {
 
 	public final void updateSortLabels() {
 		// An unknown sort key leaves the previous label in place.
-		if (sortOptions.trackId == 0) {
+		if (sortOptions.sortKey == 0) {
 			sortTextView.setText(R.string.date);
-		} else if (sortOptions.trackId == 2) {
+		} else if (sortOptions.sortKey == 2) {
 			sortTextView.setText(R.string.size);
-		} else if (sortOptions.trackId == 1) {
+		} else if (sortOptions.sortKey == 1) {
 			sortTextView.setText(R.string.title);
-		} else if (sortOptions.trackId == 3) {
+		} else if (sortOptions.sortKey == 3) {
 			sortTextView.setText(R.string.rating);
-		} else if (sortOptions.trackId == 4) {
+		} else if (sortOptions.sortKey == 4) {
 			sortTextView.setText(R.string.category);
 		}
-		// When repeat is true, the down arrow is shown.
-		if (sortOptions.repeat) {
+		// When ascending is true, the down arrow is shown.
+		if (sortOptions.ascending) {
 			ascendingIcon.setImageResource(android.R.drawable.arrow_down_float);
 		} else {
 			ascendingIcon.setImageResource(android.R.drawable.arrow_up_float);

@@ -51,22 +51,22 @@ final class FeedLoadTask extends ProgressWorker {
 			String sort;
 			// Sort keys 0, 1 and 4 get their own column order. Any other key sorts by feed_id
 			// only.
-			if (adapter.sortOptions.trackId == 0)
+			if (adapter.sortOptions.sortKey == 0)
 				sort = "feed_id,pubdate";
-			else if (adapter.sortOptions.trackId == 1)
+			else if (adapter.sortOptions.sortKey == 1)
 				sort = "feed_id,title";
-			else if (adapter.sortOptions.trackId == 4)
+			else if (adapter.sortOptions.sortKey == 4)
 				sort = "category";
 			else
 				sort = "feed_id";
 
 			final List<Episode> items = adapter.database.queryFeedItems(selection, sort,
-				Boolean.valueOf(adapter.sortOptions.repeat), Integer.valueOf(300));
+				Boolean.valueOf(adapter.sortOptions.ascending), Integer.valueOf(300));
 			AcastUtils.playItems(adapter.context,
 				adapter.service,
 				0, items,
-				adapter.sortOptions.limit,
-				adapter.sortOptions.sortOrder);
+				adapter.sortOptions.autoQueueCount,
+				adapter.sortOptions.playerType);
 		}
 		// This runs for every message, including 0, 1 and the terminated case.
 		super.handleMessage(msg);

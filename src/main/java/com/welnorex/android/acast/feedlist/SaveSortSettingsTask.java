@@ -15,9 +15,9 @@ final class SaveSortSettingsTask implements Runnable {
 		// Alternating key/value pairs, e.g. [FEEDLISTSORT, "1", FEEDLISTASCENDING, "true"].
 		List<String> settings = new ArrayList<String>();
 		settings.add("FEEDLISTSORT");
-		settings.add(adapter.sortOptions.trackId + "");
+		settings.add(adapter.sortOptions.sortKey + "");
 		settings.add("FEEDLISTASCENDING");
-		settings.add(adapter.sortOptions.repeat + "");
+		settings.add(adapter.sortOptions.ascending + "");
 		adapter.database.setSettings(settings);
 	}
 }
