@@ -3,18 +3,18 @@ package com.welnorex.android.acast.feedlist;
 import com.welnorex.feed.model.Episode;
 
 /**
- * count receives seek bar progress; index is shown as the total duration.
+ * position receives seek bar progress; duration is shown as the total.
  */
 final class ItemState {
 
-    public int index;
+    public int duration;
 
-    public long startTime = -1;
+    public long itemId = -1;
 
-    public int count;
+    public int position;
 
-    public boolean flag = false;
+    public boolean playing = false;
 
-    public Episode details;
+    public Episode episode;
 
 }

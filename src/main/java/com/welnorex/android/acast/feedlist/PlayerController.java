@@ -95,29 +95,29 @@ public class PlayerController implements SelectionListener {
 				return false;
 			}
 			
-			// The seek bar and text show count against index, e.g. "1:05/3:20"; the seek bar max
-			// is updated only when details exist.
-			this.seekBar.setProgress(this.state.count);
+			// The seek bar and text show position against duration, e.g. "1:05/3:20"; the seek bar
+			// max is updated only when the episode exists.
+			this.seekBar.setProgress(this.state.position);
 						
-			String msg = TimeUtils.formatDuration(this.state.count)
+			String msg = TimeUtils.formatDuration(this.state.position)
 			  + "/" 
-			  + TimeUtils.formatDuration(this.state.index);
+			  + TimeUtils.formatDuration(this.state.duration);
 			
 			if (msg != null) {
 				this.durationView.setText(msg);
 			}
 			
-			if (this.state.flag) {
+			if (this.state.playing) {
 				this.playPauseButton.setImageResource(R.drawable.small_pause);
 			} else {
 				this.playPauseButton.setImageResource(R.drawable.small_play);
 			}
 			
-			if (this.state.details == null) {
+			if (this.state.episode == null) {
 				this.titleView.setText("");
 			} else {
-				this.titleView.setText(this.state.details.title);	
-				this.seekBar.setMax(this.state.index);
+				this.titleView.setText(this.state.episode.title);	
+				this.seekBar.setMax(this.state.duration);
 			}
 		} catch (Exception ex) {
 			Logger.errorWithThrowable(TAG, ex.getMessage(), ex);
@@ -133,30 +133,30 @@ public class PlayerController implements SelectionListener {
 				return false;
 			}
 			
-			int count = service.getDownloadCount();
-			// A positive download count takes precedence over the saved item position; with
-			// neither, the count is 0.
-			this.state.count = (count > 0) ? count
-					: this.state.details != null ? this.state.details.bookmarkPosition : 0;
+			int position = service.getDownloadCount();
+			// A positive service position takes precedence over the episode's saved bookmark; with
+			// neither, the position is 0.
+			this.state.position = (position > 0) ? position
+					: this.state.episode != null ? this.state.episode.bookmarkPosition : 0;
 
-			long newStartTime = service.getPlaybackPosition();
+			long newItemId = service.getPlaybackPosition();
 			boolean newPlaying = service.isPlaying();
 			
-			// Item details and the index are refreshed only on a forced update or when the
-			// position or playing state changed.
-			if (forceUpdate || this.state.startTime != newStartTime || newPlaying != this.state.flag) {
-				this.state.startTime = newStartTime;
-				this.state.flag = newPlaying;
+			// The episode and the duration are refreshed only on a forced update or when the
+			// item or playing state changed.
+			if (forceUpdate || this.state.itemId != newItemId || newPlaying != this.state.playing) {
+				this.state.itemId = newItemId;
+				this.state.playing = newPlaying;
 				
-				if (this.state.details == null || this.state.startTime != -1 ||
-				  this.state.details.episodeId != this.state.startTime) {					
-					this.state.details = this.database.getFeedItem(this.state.startTime);
+				if (this.state.episode == null || this.state.itemId != -1 ||
+				  this.state.episode.episodeId != this.state.itemId) {					
+					this.state.episode = this.database.getFeedItem(this.state.itemId);
 				}
 				
-				int queueSize = service.getQueueSize();
-				// A positive queue size takes precedence over the item duration.
-				this.state.index = (queueSize > 0) ? queueSize
-						: this.state.details != null ? this.state.details.duration : 0;
+				int duration = service.getQueueSize();
+				// A positive service duration takes precedence over the episode's duration.
+				this.state.duration = (duration > 0) ? duration
+						: this.state.episode != null ? this.state.episode.duration : 0;
 			}
 		} catch (Exception ex) {
 			Logger.errorWithThrowable(TAG, ex.getMessage(), ex);

@@ -17,8 +17,8 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
-        owner.state.count = progress;
-        String str = TimeUtils.formatDuration(progress) + "/" + TimeUtils.formatDuration(owner.state.index);
+        owner.state.position = progress;
+        String str = TimeUtils.formatDuration(progress) + "/" + TimeUtils.formatDuration(owner.state.duration);
         owner.durationView.setText(str);
 	}
 
