@@ -37,7 +37,7 @@ public class PlayerController implements SelectionListener {
 	private SeekBar seekBar;
 	private LinearLayout topLayout;
 	private RelativeLayout bottomLayout;
-	private ProgressWorker settingsTimer;
+	private ProgressWorker updater;
 	boolean visible = true;
 	private ImageView hideButton;
 	private boolean hidden = false;
@@ -45,7 +45,7 @@ public class PlayerController implements SelectionListener {
 	public PlayerController(final StartupActivity activity) {
 		Logger.debug(TAG, "PlayerController()");
 		this.activity = activity;
-		settingsTimer = new ProgressWorker(TAG, this.activity, this, true);
+		updater = new ProgressWorker(TAG, this.activity, this, true);
 		
 		ACastApplication ctx = AcastUtils.getAcastApplication(activity);
 		database = ctx.database;
@@ -165,9 +165,9 @@ public class PlayerController implements SelectionListener {
 	}
 
 	public final void showControls() {
-		this.settingsTimer.awaitReady();
+		this.updater.awaitReady();
 		// Refreshes every 1000 ms.
-		this.settingsTimer.startAutoRefresh(1000L);
+		this.updater.startAutoRefresh(1000L);
 		setControlsVisible(visible);
 	}
 	
@@ -178,13 +178,13 @@ public class PlayerController implements SelectionListener {
 		  this.topLayout.setVisibility(mode);
 		  this.bottomLayout.setVisibility(mode);
 		  // Saved as the inverse string, matching the read in the constructor.
-		  settingsTimer.postWithCallback("PLAYERINVISIBLE",
+		  updater.postWithCallback("PLAYERINVISIBLE",
 			"" + !newVisible, database);
 		}
 	}
 	
 	public final void cancelTimer() {
-        this.settingsTimer.stopAutoRefresh();
+        this.updater.stopAutoRefresh();
 	}
 
 	public final void setHidden(final boolean newHidden) {
@@ -205,7 +205,7 @@ public class PlayerController implements SelectionListener {
 	}
 
 	public final void release() {
-		AcastUtils.releaseResources(settingsTimer);
+		AcastUtils.releaseResources(updater);
 		// Clearing these makes every later poll return false.
 		database = null;
 		service = null;
@@ -214,6 +214,6 @@ public class PlayerController implements SelectionListener {
 	public final void onPlayingChanged(final boolean playing) {
 		String msg = "onMediaTrackToggle playing=" + playing;
 	
-		this.settingsTimer.awaitReady();
+		this.updater.awaitReady();
 	}
 }
