@@ -57,9 +57,9 @@ public class PlayerController implements SelectionListener {
 		playPauseButton = (ImageButton) activity.findViewById(R.id.playpause);		
 		playPauseButton.setOnClickListener(new ServiceStopClickListener(this, activity));
 		
-		ImageButton prev = (ImageButton) activity.findViewById(R.id.rewind);
-		prev.setOnClickListener(new ServiceStartClickListener(this, activity));		
-		prev.setOnLongClickListener(new ServiceSecondLongClickListener(this, activity));
+		ImageButton rewind = (ImageButton) activity.findViewById(R.id.rewind);
+		rewind.setOnClickListener(new ServiceStartClickListener(this, activity));		
+		rewind.setOnLongClickListener(new ServiceSecondLongClickListener(this, activity));
 		
 		ImageButton forward = (ImageButton) activity.findViewById(R.id.forward);
 		forward.setOnClickListener(new ServiceToggleClickListener(this, activity));
