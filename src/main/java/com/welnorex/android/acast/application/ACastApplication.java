@@ -58,7 +58,7 @@ public class ACastApplication extends Application
 			// Until the EULA is accepted, initialized stays false, so every call schedules updates
 			// and upgrades settings again. EulaAcceptListener sets the flag.
 			if (!prefs.getBoolean("EULAACCEPTED", false)) {
-			    SettingsWizard.show2(activity, new SettingsWizardCallback(this, activity));
+			    SettingsWizard.show(activity, new SettingsWizardCallback(this, activity));
 			    EulaDialog.showEula(activity, prefs, new EulaAcceptListener(this));
 			} else {
 	            initialized = true;

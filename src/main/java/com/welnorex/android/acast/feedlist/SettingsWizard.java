@@ -12,7 +12,7 @@ import com.welnorex.android.acast.R;
  * Quick-settings dialog whose toggle states go to a SettingsWizardListener.
  */
 public final class SettingsWizard {
-	public static void show2(final Context context, final SettingsWizardListener listener) {
+	public static void show(final Context context, final SettingsWizardListener listener) {
 		View dialogView = LayoutInflater.from(context).inflate(
 				R.layout.settingswizarddialog, null);
 
