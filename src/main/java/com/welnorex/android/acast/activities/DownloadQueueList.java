@@ -73,16 +73,16 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
         // When called with false, nothing changes, but the call still returns true.
         if (enabled) {
             // Look up all queued items by their ids
-            adapter.loadNewItems(mainService);
+            adapter.loadDownloadQueue(mainService);
             // Without a feed store, the queued entries are loaded but no pending items are built.
             if (downloadManager != null) {
-                // The pending list follows serviceItems order. Each episode is taken from the
+                // The pending list follows downloadQueue order. Each episode is taken from the
                 // adapter's current items when present, otherwise from the store.
-                final int c = adapter.serviceItems.size();
+                final int c = adapter.downloadQueue.size();
                 List<Episode> items = new ArrayList<Episode>(c);
                 
                 for (int i = 0; i < c; i++) {
-                    long episodeId = adapter.serviceItems.get(i).id;
+                    long episodeId = adapter.downloadQueue.get(i).id;
                     Episode item = EpisodeUtils.findById(
                             adapter.items, episodeId);
                     if (item == null) {

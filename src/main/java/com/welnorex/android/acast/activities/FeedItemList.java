@@ -160,8 +160,8 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
         }
         // Items are only staged here; updateViews applies them with applyPendingItems.
         adapter.setPendingItems(items);
-        // Auto refresh keeps its interval only while loadNewItems reports true.
-        if (adapter.loadNewItems(service))
+        // Auto refresh keeps its interval only while loadDownloadQueue reports true.
+        if (adapter.loadDownloadQueue(service))
           taskRunner.resetInterval();
         else
           taskRunner.stopAutoRefresh();

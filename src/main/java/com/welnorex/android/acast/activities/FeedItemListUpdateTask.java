@@ -14,7 +14,7 @@ final class FeedItemListUpdateTask implements Runnable {
         AcastUtils.downloadAllItems(parent, parent.service, parent.adapter.items, false);
         // The interval is reset while the adapter reports the service active. Otherwise
         // auto-refresh stops.
-        if (parent.adapter.loadNewItems(parent.service)) {
+        if (parent.adapter.loadDownloadQueue(parent.service)) {
             parent.taskRunner.resetInterval();
         } else {
             parent.taskRunner.stopAutoRefresh();

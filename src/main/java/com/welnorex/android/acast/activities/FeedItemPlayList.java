@@ -203,7 +203,7 @@ public class FeedItemPlayList extends ListActivity implements
 				adapter.loadPlayState(mainService);
 
 				// Set pending items
-				adapter.setPendingItems(adapter.downloadItems);
+				adapter.setPendingItems(adapter.playlistItems);
 
 			}
 

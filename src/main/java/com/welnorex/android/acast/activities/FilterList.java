@@ -329,7 +329,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
 
          // Auto refresh keeps running only while the adapter reports new items. Otherwise it is
          // stopped until something restarts it.
-         if (adapter.loadNewItems(service)) {
+         if (adapter.loadDownloadQueue(service)) {
             taskRunner.resetInterval();
          } else {
             taskRunner.stopAutoRefresh();

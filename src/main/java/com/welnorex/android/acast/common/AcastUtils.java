@@ -836,7 +836,7 @@ public abstract class AcastUtils {
 		// The adapter refresh runs on every path, including a null item. itemListAdapter and
 		// progressWorker must not be null. Finding new items restarts the refresh interval, and
 		// finding none stops auto-refresh.
-		boolean foundItems = itemListAdapter.loadNewItems(mediaBinder);
+		boolean foundItems = itemListAdapter.loadDownloadQueue(mediaBinder);
 		if (foundItems) {
 			progressWorker.resetInterval();
 		} else {

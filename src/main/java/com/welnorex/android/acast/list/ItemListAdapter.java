@@ -37,8 +37,8 @@ public class ItemListAdapter extends BaseAdapter {
   private String logTag;
   private FeedStore database;
   private Resources resources;
-  public List<DownloadItem> serviceItems;
-  public List<Episode> downloadItems; // eps in queue
+  public List<DownloadItem> downloadQueue;
+  public List<Episode> playlistItems; // eps in the play queue
   public List<Episode> items = null;
   public int headerOffset;
 
@@ -97,13 +97,13 @@ public class ItemListAdapter extends BaseAdapter {
   }
 
   /**
-   * A null service keeps the previous serviceItems. Returns true only when that list is non-empty.
+   * A null service keeps the previous downloadQueue. Returns true only when that list is non-empty.
    */
-  public final boolean loadNewItems(MainService service) {
+  public final boolean loadDownloadQueue(MainService service) {
     if (service != null) {
-      serviceItems = service.getFeeds();
+      downloadQueue = service.getFeeds();
     }
-    return serviceItems != null && serviceItems.size() > 0;
+    return downloadQueue != null && downloadQueue.size() > 0;
   }
 
   /**
@@ -125,9 +125,9 @@ public class ItemListAdapter extends BaseAdapter {
     if (service != null) {
       playingId = service.getPlaybackPosition();
       List<Long> queue = service.getQueue();
-      downloadItems = database.getFeedItems(queue.toArray(new Long[0]));
+      playlistItems = database.getFeedItems(queue.toArray(new Long[0]));
     }
-    return downloadItems != null && downloadItems.size() > 0;
+    return playlistItems != null && playlistItems.size() > 0;
   }
 
   /**
@@ -138,8 +138,8 @@ public class ItemListAdapter extends BaseAdapter {
     playingId = -1;
     pendingItems = Collections.emptyList();
     items = Collections.emptyList();
-    serviceItems = Collections.emptyList();
-    downloadItems = Collections.emptyList();
+    downloadQueue = Collections.emptyList();
+    playlistItems = Collections.emptyList();
     notifyDataSetChanged();
   }
 
@@ -225,14 +225,14 @@ public class ItemListAdapter extends BaseAdapter {
   @SuppressWarnings({"boxing"})
   private void finalizeView(Episode item, View row, ViewHolder holder) {
     // item status icon
-    DownloadItem downloadItem = ItemLookup.findItemById(item, serviceItems);
-    Episode onDiskItem = EpisodeUtils.findById(downloadItems, item.episodeId);
-    boolean hasOnDiskItem = onDiskItem != null;
+    DownloadItem downloadItem = ItemLookup.findItemById(item, downloadQueue);
+    Episode playlistItem = EpisodeUtils.findById(playlistItems, item.episodeId);
+    boolean inPlaylist = playlistItem != null;
     // Playing only when the episode is in the queue list and its id equals playingId. A playingId
     // of -1 never matches.
     boolean playing =
-        !(onDiskItem == null || playingId == -1 || onDiskItem.episodeId != playingId);
-    StatusIconFactory.instance.setStatusIcon(resources, item, downloadItem, hasOnDiskItem, playing,
+        !(playlistItem == null || playingId == -1 || playlistItem.episodeId != playingId);
+    StatusIconFactory.instance.setStatusIcon(resources, item, downloadItem, inPlaylist, playing,
         holder.statusIcon);
 
     // title
