@@ -210,7 +210,6 @@ public class ItemListAdapter extends BaseAdapter {
       // and applied.
       boolean found = IconCache.INSTANCE.setIconView(item.feedId, item.guid, holder.feedIcon);
       if (!found) {
-        msg = "Decoding image: " + item.title;
         Pair feedImage =
             IconCache.INSTANCE.getFeedIcon(item.feedId, item.guid, database, resources);
         AcastUtils.setImageFromHolder(holder.feedIcon, feedImage);
