@@ -212,7 +212,6 @@ public class PlayerController implements SelectionListener {
 	}
 
 	public final void onPlayingChanged(final boolean playing) {
-		String msg = "onMediaTrackToggle playing=" + playing;
 	
 		this.updater.awaitReady();
 	}

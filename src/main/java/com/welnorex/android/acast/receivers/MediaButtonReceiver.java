@@ -126,7 +126,6 @@ public class MediaButtonReceiver extends BroadcastReceiver {
         // it.
         wl.acquire(5000); // 5 seconds
         String action = intent.getAction();
-        String dbgPrefix = "onReceive " + action;
         KeyEvent event;
         if (Intent.ACTION_MEDIA_BUTTON.equals(action)) {
           SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

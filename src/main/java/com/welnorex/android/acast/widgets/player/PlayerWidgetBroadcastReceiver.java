@@ -21,8 +21,6 @@ public class PlayerWidgetBroadcastReceiver extends BroadcastReceiver
 	{
 		// An empty id array means no widget of this kind is placed, so the loop does nothing.
 		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, TrackInfoWidgetProvider.class));
-		int N = appWidgetIds.length;
-		String msg = "onReceive: " + title + " playing=" + playing + " N=" + N;
 
 		for (int appWidgetId : appWidgetIds)
 		{
@@ -37,8 +35,6 @@ public class PlayerWidgetBroadcastReceiver extends BroadcastReceiver
 										             boolean playing)
 	{
 		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, MediaControllerWidgetProvider.class));
-		int N = appWidgetIds.length;
-		String msg = "onReceive: " + title + " playing=" + playing + " N=" + N;
 
 		for (int appWidgetId : appWidgetIds)
 		{
@@ -63,8 +59,6 @@ public class PlayerWidgetBroadcastReceiver extends BroadcastReceiver
 
 			// Update resume widgets
 			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, ResumeWidgetProvider.class));
-			int N = appWidgetIds.length;
-			String msg = "onReceive: playing=" + playing + " N=" + N;
 
 			for (int appWidgetId : appWidgetIds)
 			{

@@ -35,7 +35,6 @@ public class TextWidgetBroadcastReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		String intentAction = intent.getAction();
-		String msg = "onReceive: " + intentAction;
 
 		if ("com.welnorex.acast.intent.ACTION_TEXT".equals(intentAction))
 		{
