@@ -36,21 +36,17 @@ public class MediaButtonReceiver extends BroadcastReceiver {
       // attempt to get these methods just once during class init
       static {
         try {
-          Method m;
-
           // Build.VERSION.SDK is a string. Level 8 and up provide the register methods, and if a
           // lookup fails both fields stay null and the broadcast path is used.
           if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
             if (registerMethod == null) {
-              m = AudioManager.class.getMethod("registerMediaButtonEventReceiver",
+              registerMethod = AudioManager.class.getMethod("registerMediaButtonEventReceiver",
                   new Class[] {ComponentName.class});
-              registerMethod = m;
             }
 
             if (unregisterMethod == null) {
-              m = AudioManager.class.getMethod("unregisterMediaButtonEventReceiver",
+              unregisterMethod = AudioManager.class.getMethod("unregisterMediaButtonEventReceiver",
                   new Class[] {ComponentName.class});
-              unregisterMethod = m;
             }
           }
         } catch (java.lang.NoSuchMethodException e) {
