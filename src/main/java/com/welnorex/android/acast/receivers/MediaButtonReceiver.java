@@ -38,7 +38,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
         try {
           // Build.VERSION.SDK is a string. Level 8 and up provide the register methods, and if a
           // lookup fails both fields stay null and the broadcast path is used.
-          if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+          if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
             if (registerMethod == null) {
               registerMethod = AudioManager.class.getMethod("registerMediaButtonEventReceiver",
                   new Class[] {ComponentName.class});
