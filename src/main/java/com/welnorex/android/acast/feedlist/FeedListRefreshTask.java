@@ -5,22 +5,22 @@ import java.util.List;
 import com.welnorex.android.acast.common.AcastUtils;
 
 /**
- * Asks for confirmation before deleting the given feeds, using the owner adapter's context and
- * database.
+ * Asks for confirmation before deleting the files of the given episodes, using the owner
+ * adapter's context and database.
  */
 final class FeedListRefreshTask implements Runnable {
     private FeedLoadTask owner;
-    private List feeds;
+    private List items;
 
-    FeedListRefreshTask(final FeedLoadTask owner, final List feeds) {
+    FeedListRefreshTask(final FeedLoadTask owner, final List items) {
         this.owner = owner;
-        this.feeds = feeds;
+        this.items = items;
     }
 
     @SuppressWarnings("unchecked")
 	@Override
     public final void run() {
         AcastUtils.confirmDeleteFeeds(owner.adapter.context, owner.adapter.database,
-    			feeds, owner.extraFeed);
+    			items, owner.selection);
     }
 }

@@ -18,17 +18,17 @@ import java.util.List;
 final class FeedLoadTask extends ProgressWorker {
 
 	final FeedListController adapter;
-	final SelectionListener extraFeed;
+	final SelectionListener selection;
 
 	FeedLoadTask(
 			FeedListController adapter,
 			String alertMessage,
 			Activity context,
 			SelectionListener listener,
-			SelectionListener extraFeed) {
+			SelectionListener selection) {
 		super(alertMessage, context, listener, true);
 		this.adapter = adapter;
-		this.extraFeed = extraFeed;
+		this.selection = selection;
 	}
 
 	@Override

@@ -106,8 +106,8 @@ public final class FeedRowAdapter extends FeedListController {
 		return row;
 	}
 
-	public final void addFeedHeader(ListView list, SelectionListener extraFeed) {
-		View header = super.createHeaderView(extraFeed);
+	public final void addFeedHeader(ListView list, SelectionListener selection) {
+		View header = super.createHeaderView(selection);
 		// The header is always built, but it is only attached when the context is a FeedsList.
 		if (context instanceof FeedsList)
 			list.addHeaderView(header, null, false);
