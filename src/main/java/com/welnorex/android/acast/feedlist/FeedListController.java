@@ -233,11 +233,12 @@ public class FeedListController {
 	}
 
 	/**
-	 * Ratings 0, 1 and 2 each pick a shade; any other rating leaves the background unchanged. The
-	 * whiteBackground flag, read from WHITEBACKGROUND, selects the light palette.
+	 * Row states 0 (plain), 1 (loading) and 2 (no new items) each pick a shade; any other state
+	 * leaves the background unchanged. The whiteBackground flag, read from WHITEBACKGROUND, selects
+	 * the light palette.
 	 */
-	public final void setRowBackground(final View view, final int rating) {
-		switch (rating) {
+	public final void setRowBackground(final View view, final int rowState) {
+		switch (rowState) {
 			case 0:
 				if (sortOptions.whiteBackground) {
 					view.setBackgroundColor(Color.WHITE);
