@@ -7,7 +7,6 @@ import com.welnorex.podcast.HttpUtils;
 import java.io.File;
 
 public final class StoragePaths {
-	private static String iconFileName = File.separator + "icon.png";
 	/**
 	 * Evaluated once, when the class loads.
 	 */
