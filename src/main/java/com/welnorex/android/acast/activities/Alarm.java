@@ -113,7 +113,7 @@ public class Alarm extends Activity implements KeyHandler, SelectionListener
 	}
 
 	@Override
-	public final boolean isVisibleOnScreen()
+	public final boolean hidesPlayerBar()
 	{
 		return false;
 	}

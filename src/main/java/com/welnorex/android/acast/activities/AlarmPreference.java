@@ -248,7 +248,7 @@ public class AlarmPreference extends PreferenceActivity implements Preference.On
 	}
 
 	@Override
-	public final boolean isVisibleOnScreen()
+	public final boolean hidesPlayerBar()
 	{
 		return false;
 	}

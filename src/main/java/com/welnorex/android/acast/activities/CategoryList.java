@@ -162,7 +162,7 @@ public class CategoryList extends ExpandableListActivity implements
     }
     
     @Override
-    public final boolean isVisibleOnScreen() {
+    public final boolean hidesPlayerBar() {
         return false;
     }
     

@@ -115,7 +115,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
     }
     
     @Override
-    public final boolean isVisibleOnScreen() {
+    public final boolean hidesPlayerBar() {
         return false;
     }
     

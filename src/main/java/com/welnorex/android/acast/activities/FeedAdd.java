@@ -180,7 +180,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
     }
 
     @Override
-    public final boolean isVisibleOnScreen() {
+    public final boolean hidesPlayerBar() {
         return false;
     }
 

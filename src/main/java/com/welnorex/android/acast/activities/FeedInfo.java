@@ -240,7 +240,7 @@ public class FeedInfo extends Activity implements KeyHandler {
 	}
 
 	@Override
-	public final boolean isVisibleOnScreen() {
+	public final boolean hidesPlayerBar() {
 		return false;
 	}
 

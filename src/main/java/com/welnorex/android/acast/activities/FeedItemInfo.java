@@ -300,7 +300,7 @@ public class FeedItemInfo extends Activity implements KeyHandler {
 	}
 
 	@Override
-	public final boolean isVisibleOnScreen() {
+	public final boolean hidesPlayerBar() {
 		return false;
 	}
 

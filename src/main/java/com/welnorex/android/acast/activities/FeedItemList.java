@@ -189,7 +189,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
   }
 
   @Override
-  public final boolean isVisibleOnScreen() {
+  public final boolean hidesPlayerBar() {
     return false;
   }
 

@@ -230,7 +230,7 @@ public class FeedItemPlayList extends ListActivity implements
 	}
 
 	@Override
-	public final boolean isVisibleOnScreen() {
+	public final boolean hidesPlayerBar() {
 		return false;
 	}
 

@@ -179,7 +179,7 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 	}
 
 	@Override
-	public final boolean isVisibleOnScreen() {
+	public final boolean hidesPlayerBar() {
 		return true;
 	}
 

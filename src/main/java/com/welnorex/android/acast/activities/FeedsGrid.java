@@ -77,7 +77,7 @@ public class FeedsGrid extends Activity implements AdapterView.OnItemClickListen
 	}
 
 	@Override
-	public final boolean isVisibleOnScreen() {
+	public final boolean hidesPlayerBar() {
 		return false;
 	}
 

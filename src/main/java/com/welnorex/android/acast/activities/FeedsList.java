@@ -92,7 +92,7 @@ public class FeedsList extends ListActivity implements KeyHandler, SelectionList
   }
 
   @Override
-  public final boolean isVisibleOnScreen()
+  public final boolean hidesPlayerBar()
   {
     return false;
   }

@@ -873,7 +873,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
    }
 
    @Override
-   public boolean isVisibleOnScreen() {
+   public boolean hidesPlayerBar() {
       return false;
    }
 }

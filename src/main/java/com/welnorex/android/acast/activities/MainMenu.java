@@ -36,7 +36,7 @@ public class MainMenu extends Activity implements KeyHandler
 	}
 
 	@Override
-	public final boolean isVisibleOnScreen()
+	public final boolean hidesPlayerBar()
 	{
 		return false;
 	}

@@ -262,7 +262,7 @@ public class Player extends Activity implements KeyHandler, SelectionListener
   }
 
   @Override
-  public final boolean isVisibleOnScreen()
+  public final boolean hidesPlayerBar()
   {
     return true;
   }

@@ -105,7 +105,7 @@ public class PreferenceEdit extends PreferenceActivity implements SharedPreferen
   }
 
   @Override
-  public final boolean isVisibleOnScreen()
+  public final boolean hidesPlayerBar()
   {
     return true;
   }

@@ -143,7 +143,7 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 		Activity activity = activityManager.getCurrentActivity();
 		if (activity instanceof KeyHandler) {
 			KeyHandler keyHandler = (KeyHandler) activity;
-			lifecycleHelper.setHidden(keyHandler.isVisibleOnScreen());
+			lifecycleHelper.setHidden(keyHandler.hidesPlayerBar());
 			setTitle(keyHandler.getLayoutResId());
 			if (!application.unlocked) {
 				if (keyHandler.isSelectable()) {

@@ -3,12 +3,12 @@ package com.welnorex.android.acast.feedlist;
 import android.view.View;
 
 /**
- * Contract for an entry that reports its visibility, selectability, layout resource and key
- * listener.
+ * Contract for an entry that reports whether it hides the player bar, its selectability, its title
+ * string resource and its key listener.
  */
 public interface KeyHandler {
 
-	public boolean isVisibleOnScreen();
+	public boolean hidesPlayerBar();
 
 	public int getLayoutResId();
 
