@@ -101,7 +101,7 @@ public class Alarm extends Activity implements KeyHandler, SelectionListener
 	}
 
 	@Override
-	public final int getLayoutResId()
+	public final int getTitleResId()
 	{
 		return R.string.alarm;
 	}

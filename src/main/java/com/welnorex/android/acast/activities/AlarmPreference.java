@@ -236,7 +236,7 @@ public class AlarmPreference extends PreferenceActivity implements Preference.On
 	}
 
 	@Override
-	public final int getLayoutResId()
+	public final int getTitleResId()
 	{
 		return R.string.alarm;
 	}

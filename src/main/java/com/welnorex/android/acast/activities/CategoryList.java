@@ -152,7 +152,7 @@ public class CategoryList extends ExpandableListActivity implements
     }
     
     @Override
-    public final int getLayoutResId() {
+    public final int getTitleResId() {
         return R.string.categories;
     }
     

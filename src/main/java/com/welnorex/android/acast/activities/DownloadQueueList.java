@@ -105,7 +105,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
     }
     
     @Override
-    public final int getLayoutResId() {
+    public final int getTitleResId() {
         return R.string.downloads;
     }
     

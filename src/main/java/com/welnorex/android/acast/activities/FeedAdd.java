@@ -144,7 +144,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
     }
 
     @Override
-    public final int getLayoutResId() {
+    public final int getTitleResId() {
         return R.string.add;
     }
 

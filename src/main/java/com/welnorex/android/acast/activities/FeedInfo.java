@@ -230,7 +230,7 @@ public class FeedInfo extends Activity implements KeyHandler {
 	}
 
 	@Override
-	public final int getLayoutResId() {
+	public final int getTitleResId() {
 		return R.string.feedinfo;
 	}
 

@@ -290,7 +290,7 @@ public class FeedItemInfo extends Activity implements KeyHandler {
 	}
 
 	@Override
-	public final int getLayoutResId() {
+	public final int getTitleResId() {
 		return R.string.feediteminfo;
 	}
 

@@ -179,7 +179,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
   }
 
   @Override
-  public final int getLayoutResId() {
+  public final int getTitleResId() {
     return R.string.items;
   }
 

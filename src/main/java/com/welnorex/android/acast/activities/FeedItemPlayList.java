@@ -220,7 +220,7 @@ public class FeedItemPlayList extends ListActivity implements
 	}
 
 	@Override
-	public final int getLayoutResId() {
+	public final int getTitleResId() {
 		return R.string.playlist;
 	}
 

@@ -169,7 +169,7 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 	}
 
 	@Override
-	public final int getLayoutResId() {
+	public final int getTitleResId() {
 		return R.string.manage;
 	}
 

@@ -67,7 +67,7 @@ public class FeedsGrid extends Activity implements AdapterView.OnItemClickListen
 	}
 
 	@Override
-	public final int getLayoutResId() {
+	public final int getTitleResId() {
 		return R.string.feeds;
 	}
 

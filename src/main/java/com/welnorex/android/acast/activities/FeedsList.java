@@ -80,7 +80,7 @@ public class FeedsList extends ListActivity implements KeyHandler, SelectionList
   }
 
   @Override
-  public final int getLayoutResId()
+  public final int getTitleResId()
   {
     return R.string.feeds;
   }

@@ -745,7 +745,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
    }
 
    @Override
-   public int getLayoutResId() {
+   public int getTitleResId() {
       return R.string.filter;
    }
 

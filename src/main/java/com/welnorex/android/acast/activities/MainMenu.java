@@ -42,7 +42,7 @@ public class MainMenu extends Activity implements KeyHandler
 	}
 
 	@Override
-	public final int getLayoutResId()
+	public final int getTitleResId()
 	{
 		return R.string.app_name;
 	}

@@ -250,7 +250,7 @@ public class Player extends Activity implements KeyHandler, SelectionListener
   }
 
   @Override
-  public final int getLayoutResId()
+  public final int getTitleResId()
   {
     return R.string.player;
   }

@@ -93,7 +93,7 @@ public class PreferenceEdit extends PreferenceActivity implements SharedPreferen
   }
 
   @Override
-  public final int getLayoutResId()
+  public final int getTitleResId()
   {
     return R.string.settings;
   }

@@ -144,7 +144,7 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 		if (activity instanceof KeyHandler) {
 			KeyHandler keyHandler = (KeyHandler) activity;
 			lifecycleHelper.setHidden(keyHandler.hidesPlayerBar());
-			setTitle(keyHandler.getLayoutResId());
+			setTitle(keyHandler.getTitleResId());
 			if (!application.unlocked) {
 				if (keyHandler.isSelectable()) {
 					views.leftFrame.setVisibility(View.GONE);

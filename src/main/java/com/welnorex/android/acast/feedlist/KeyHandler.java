@@ -10,7 +10,7 @@ public interface KeyHandler {
 
 	public boolean hidesPlayerBar();
 
-	public int getLayoutResId();
+	public int getTitleResId();
 
 	public boolean isSelectable();
 
