@@ -26,8 +26,8 @@ public final class FeedRowAdapter extends FeedListController {
 
 	private LayoutInflater inflater;
 
-	public FeedRowAdapter(Activity parent, String query) {
-		super(parent, query);
+	public FeedRowAdapter(Activity parent, String logTag) {
+		super(parent, logTag);
 		inflater = parent.getLayoutInflater();
 	}
 
