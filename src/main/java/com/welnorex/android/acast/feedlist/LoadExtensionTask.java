@@ -19,7 +19,6 @@ final class LoadExtensionTask implements Runnable {
 
 	@Override
 	public final void run() {
-		String message = "fetch ext: " + feed.uri;
 		// type 4 feeds are looked up by their source
 		if (feed.type == 4) {
 			Map info = owner.database.getFeedExtsBySource(feed.id, feed.uri);
