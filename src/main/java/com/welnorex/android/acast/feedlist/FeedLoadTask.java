@@ -13,7 +13,7 @@ import com.welnorex.podcast.HttpUtils;
 import java.util.List;
 
 /**
- * Worker for feed-list messages: 0 reloads the list, 1 plays downloaded media from the list.
+ * Worker for feed-list messages: 0 deletes read episodes' files, 1 plays downloaded media.
  */
 final class FeedLoadTask extends ProgressWorker {
 
@@ -38,7 +38,7 @@ final class FeedLoadTask extends ProgressWorker {
 			// updates are stopped, nothing is loaded
 		}
 		else if (msg == 0) {
-			// reload feed items
+			// delete all read: confirm deleting the files of completed, downloaded items
 			String selection = FeedStore.completedAndDownloaded();
 			final List<Episode> items = adapter.database.queryFeedItems(selection, null, null, null);
 			adapter.context.runOnUiThread(
