@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Applies the index held in the shared AtomicInteger in ascending order, resets the updater, then
- * refreshes.
+ * saves the sort settings.
  */
 final class AscendingSortListener implements DialogInterface.OnClickListener {
 	private FeedListController adapter;
@@ -22,6 +22,6 @@ final class AscendingSortListener implements DialogInterface.OnClickListener {
 		adapter.sortOptions.sortKey = selectedIndex.get();
 		adapter.sortOptions.ascending = true;
 		adapter.updater.awaitReady();
-		adapter.refreshFeedList();
+		adapter.saveSortSettings();
 	}
 }

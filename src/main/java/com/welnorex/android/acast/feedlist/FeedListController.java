@@ -466,7 +466,7 @@ public class FeedListController {
 		}
 	}
 
-	public final void refreshFeedList() {
+	public final void saveSortSettings() {
 		// The work is posted to the updater rather than run on this call.
 		updater.post(new SaveSortSettingsTask(this));
 	}
