@@ -8,7 +8,7 @@ import com.welnorex.android.acast.common.AcastUtils;
 import com.welnorex.android.acast.common.IndexCallback;
 
 /**
- * Stores the chosen sort index and relaunches the feeds view that matches it.
+ * Stores the chosen feeds view type (list, categories, grid) and relaunches that view.
  */
 final class SortChoiceListener implements IndexCallback {
 
