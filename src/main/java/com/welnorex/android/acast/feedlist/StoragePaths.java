@@ -23,10 +23,10 @@ public final class StoragePaths {
 		return root;
 	}
 
-	public final String buildPath(String feedTitle, String mp3Title, String uri) {
-		// Slashes are stripped from mp3Title so it cannot add directories. The whole path is then
+	public final String buildPath(String dirName, String fileName, String extension) {
+		// Slashes are stripped from fileName so it cannot add directories. The whole path is then
 		// sanitized.
-		String path = HttpUtils.concat(new Object[]{root, feedTitle, File.separator, HttpUtils.stripSlashes(mp3Title), uri});
+		String path = HttpUtils.concat(new Object[]{root, dirName, File.separator, HttpUtils.stripSlashes(fileName), extension});
 		return HttpUtils.sanitizeFileName(path);
 	}
 
