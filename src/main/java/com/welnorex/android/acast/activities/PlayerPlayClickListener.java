@@ -22,7 +22,7 @@ final class PlayerPlayClickListener implements View.OnClickListener {
                 // Plays unless a download is running, in which case it plays only if
                 // playerFlags.enabled is set.
                 if (this.player.playerFlags.enabled || !this.player.mainService.isDownloading()) {
-                    MainService.setAutoDownload(this.player, false);
+                    MainService.fastForward(this.player, false);
                 }
             }
         } catch (Exception e) {

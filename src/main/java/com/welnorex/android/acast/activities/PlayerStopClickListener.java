@@ -17,6 +17,6 @@ final class PlayerStopClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MainService.setKeepAwake(this.player, false);
+        MainService.previousTrack(this.player, false);
     }
 }

@@ -949,13 +949,13 @@ public abstract class AcastUtils {
 						|| 85 == keyCode) {
 					MainService.startPlaybackStop(context);
 				} else if (90 == keyCode) {
-					MainService.setAutoDownload(context, true);
+					MainService.fastForward(context, true);
 				} else if (89 == keyCode) {
-					MainService.setAutoStream(context, true);
+					MainService.rewind(context, true);
 				} else if (88 == keyCode) {
-					MainService.setKeepAwake(context, true);
+					MainService.previousTrack(context, true);
 				} else if (87 == keyCode) {
-					MainService.setAutoUpdate(context, true);
+					MainService.nextTrack(context, true);
 				} else if (86 == keyCode) {
 					MainService.startDownloadQueue(context);
 				} else {

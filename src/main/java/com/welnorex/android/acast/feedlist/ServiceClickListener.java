@@ -16,6 +16,6 @@ final class ServiceClickListener implements View.OnClickListener {
 
 	@Override
     public final void onClick(final View v) {
-        MainService.setAutoUpdate(activity, false);
+        MainService.nextTrack(activity, false);
 	}
 }

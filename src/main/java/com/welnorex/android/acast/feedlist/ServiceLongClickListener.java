@@ -16,7 +16,7 @@ final class ServiceLongClickListener implements View.OnLongClickListener {
 
 	@Override
     public final boolean onLongClick(final View v) {
-        MainService.setAutoUpdate(activity, false);
+        MainService.nextTrack(activity, false);
         return true;
 	}
 }

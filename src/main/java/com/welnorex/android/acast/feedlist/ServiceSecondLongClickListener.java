@@ -16,7 +16,7 @@ final class ServiceSecondLongClickListener implements View.OnLongClickListener {
 
 	@Override
     public final boolean onLongClick(final View v) {
-        MainService.setKeepAwake(activity, false);
+        MainService.previousTrack(activity, false);
         return true;
 	}
 }

@@ -16,6 +16,6 @@ final class ServiceStartClickListener implements View.OnClickListener {
 
 	@Override
     public final void onClick(final View v) {
-        MainService.setAutoStream(activity, false);
+        MainService.rewind(activity, false);
 	}
 }

@@ -16,6 +16,6 @@ final class ServiceToggleClickListener implements View.OnClickListener {
 
 	@Override
     public final void onClick(final View v) {
-        MainService.setAutoDownload(activity, false);
+        MainService.fastForward(activity, false);
 	}
 }

@@ -146,7 +146,7 @@ public class MainService extends Service {
 		sendSerializableOp(context, 53, (Serializable) value);
 	}
 
-	public final static void setAutoDownload(Context context, boolean param) {
+	public final static void fastForward(Context context, boolean param) {
 		sendBooleanOp(context, 42, param);
 	}
 
@@ -170,7 +170,7 @@ public class MainService extends Service {
 		sendSerializableOp(context, 54, (Serializable) feeds);
 	}
 
-	public final static void setAutoStream(Context context, boolean param) {
+	public final static void rewind(Context context, boolean param) {
 		sendBooleanOp(context, 43, param);
 	}
 
@@ -190,7 +190,7 @@ public class MainService extends Service {
 		sendSerializableOp(context, 52, (Serializable) ids);
 	}
 
-	public final static void setAutoUpdate(Context context, boolean param) {
+	public final static void nextTrack(Context context, boolean param) {
 		sendBooleanOp(context, 44, param);
 	}
 
@@ -202,7 +202,7 @@ public class MainService extends Service {
 		sendLongOp(context, 31, feedId);
 	}
 
-	public final static void setKeepAwake(Context context, boolean param) {
+	public final static void previousTrack(Context context, boolean param) {
 		sendBooleanOp(context, 45, param);
 	}
 
@@ -299,7 +299,7 @@ public class MainService extends Service {
 		startOp(context, 25);
 	}
 
-	public final static PendingIntent pendingSetAutoDownload(Context context) {
+	public final static PendingIntent pendingFastForward(Context context) {
 		Intent intent = new Intent(context, MainService.class);
 		intent.setType("42");
 		intent.putExtra("op", 42);
@@ -308,7 +308,7 @@ public class MainService extends Service {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
-	public final static PendingIntent pendingSetAutoStream(Context context) {
+	public final static PendingIntent pendingRewind(Context context) {
 		Intent intent = new Intent(context, MainService.class);
 		intent.setType("43");
 		intent.putExtra("op", 43);
@@ -317,7 +317,7 @@ public class MainService extends Service {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
-	public final static PendingIntent pendingSetAutoUpdate(Context context) {
+	public final static PendingIntent pendingNextTrack(Context context) {
 		Intent intent = new Intent(context, MainService.class);
 		intent.setType("44");
 		intent.putExtra("op", 44);
@@ -338,7 +338,7 @@ public class MainService extends Service {
 		stopSelf();
 	}
 
-	public final static PendingIntent pendingSetKeepAwake(Context context) {
+	public final static PendingIntent pendingPreviousTrack(Context context) {
 		Intent intent = new Intent(context, MainService.class);
 		intent.setType("45");
 		intent.putExtra("op", 45);

@@ -38,15 +38,15 @@ public class MediaControllerWidgetProvider extends AppWidgetProvider
 		}
 
 		views.setOnClickPendingIntent(R.id.control_prev,
-									  MainService.pendingSetKeepAwake(context));
+									  MainService.pendingPreviousTrack(context));
 		views.setOnClickPendingIntent(R.id.control_rewind,
-									  MainService.pendingSetAutoStream(context));
+									  MainService.pendingRewind(context));
 		views.setOnClickPendingIntent(R.id.control_play,
 									  MainService.pendingPlayback(context));
 		views.setOnClickPendingIntent(R.id.control_forward,
-									  MainService.pendingSetAutoDownload(context));
+									  MainService.pendingFastForward(context));
 		views.setOnClickPendingIntent(R.id.control_next,
-									  MainService.pendingSetAutoUpdate(context));
+									  MainService.pendingNextTrack(context));
 		// Shows the pause image while playing and the play image otherwise. The click intent stays
 		// the same either way.
 		views.setImageViewResource(R.id.control_play, playing ? R.drawable.small_pause

@@ -92,11 +92,11 @@ public class PlaybackServiceTest {
 		app.prefs.edit().putString(app.getString(R.string.SEEKTIMEREW_key), "10000").commit();
 		startQueue(0);
 		play(4000);
-		MainService.setAutoStream(app, false); // rewind 10 s
+		MainService.rewind(app, false); // rewind 10 s
 		await(() -> service.getDownloadCount() == 0 && service.isPlaying());
 		MainService.startDownloadAt(app, 45000);
 		await(() -> service.getDownloadCount() >= 45000);
-		MainService.setAutoDownload(app, false); // forward 30 s
+		MainService.fastForward(app, false); // forward 30 s
 		await(() -> service.getPlaybackPosition() == episodes.get(1).episodeId && service.isPlaying());
 		assertTrue(stored(0).completed);
 		assertEquals(0, stored(0).bookmarkPosition);
