@@ -178,7 +178,7 @@ public class Alarm extends Activity implements KeyHandler, SelectionListener
 				startupActivity.navigateTo(i);
 			}
 			else if (1 == itemId)
-				MainService.startRefresh(this);
+				MainService.playAlarm(this);
 			else
 			{
 				Log.w(TAG, "Unhandled menu option");

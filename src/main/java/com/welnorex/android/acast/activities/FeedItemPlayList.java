@@ -102,7 +102,7 @@ public class FeedItemPlayList extends ListActivity implements
 	 */
 	private void playItem(int position) {
 
-		MainService.startStreamAt(this, position);
+		MainService.playAt(this, position);
 
 		// Player type 2 also opens the Player screen after starting the stream. Any other value
 		// only starts the stream.

@@ -102,7 +102,7 @@ public class Player extends Activity implements KeyHandler, SelectionListener
           boolean playing = mainService.isPlaying();
           if (!playing)
           {
-            MainService.startQueue(this);
+            MainService.resume(this);
           }
           playPauseButton.setImageResource(R.drawable.pause);
           playState.selected = true;

@@ -25,11 +25,11 @@ final class PlayerPlayPauseClickListener implements View.OnClickListener {
             // Nothing happens before the service has attached.
             if (this.player.mainService != null) {
                 if (this.player.mainService.isPlaying()) {
-                    MainService.startDownloadQueue(this.player);
+                    MainService.stopPlayback(this.player);
 					this.player.playPauseButton.setImageResource(R.drawable.play);
 					this.player.playState.selected = false;
                 } else {
-                    MainService.startQueue(this.player);
+                    MainService.resume(this.player);
 					this.player.playPauseButton.setImageResource(R.drawable.pause);
 					this.player.playState.selected = true;
                 }

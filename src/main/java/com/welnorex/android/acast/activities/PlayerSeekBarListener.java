@@ -35,7 +35,7 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 if (!this.player.playerFlags.enabled && this.player.mainService.isDownloading()) {
 					seekBar.setProgress(this.player.mainService.getDownloadCount());
                 } else {
-                    MainService.startDownloadAt(this.player, seekBar.getProgress());
+                    MainService.setPosition(this.player, seekBar.getProgress());
                 }
             }
         } catch (Exception e) {

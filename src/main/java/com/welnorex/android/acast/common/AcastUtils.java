@@ -944,10 +944,10 @@ public abstract class AcastUtils {
 			if (event.getAction() == KeyEvent.ACTION_UP) {
 				// Android key codes
 				if (68 == keyCode) {
-					MainService.startQueue(context);
+					MainService.resume(context);
 				} else if (79 == keyCode
 						|| 85 == keyCode) {
-					MainService.startPlaybackStop(context);
+					MainService.togglePlayback(context);
 				} else if (90 == keyCode) {
 					MainService.fastForward(context, true);
 				} else if (89 == keyCode) {
@@ -957,7 +957,7 @@ public abstract class AcastUtils {
 				} else if (87 == keyCode) {
 					MainService.nextTrack(context, true);
 				} else if (86 == keyCode) {
-					MainService.startDownloadQueue(context);
+					MainService.stopPlayback(context);
 				} else {
 					Logger.info(TAG, "Unknown key: " + keyCode);
 				}

@@ -29,6 +29,6 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public final void onStopTrackingTouch(final SeekBar seekBar) {
-		MainService.startDownloadAt(activity, seekBar.getProgress());
+		MainService.setPosition(activity, seekBar.getProgress());
 	}
 }

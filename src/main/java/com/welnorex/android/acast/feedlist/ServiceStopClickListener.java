@@ -16,6 +16,6 @@ final class ServiceStopClickListener implements View.OnClickListener {
 
 	@Override
     public final void onClick(final View v) {
-        MainService.startPlaybackStop(activity);
+        MainService.togglePlayback(activity);
 	}
 }

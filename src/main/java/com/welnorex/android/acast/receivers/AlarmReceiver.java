@@ -24,9 +24,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     String action = intent.getAction();
 
     if ("com.example.acast.intent.ACTION_ALARM_CLOCK".equals(action)) {
-      MainService.startRefresh(context);
+      MainService.playAlarm(context);
     } else if ("com.example.acast.intent.ACTION_ALARM_SLEEP".equals(action)) {
-      MainService.startDownloadQueue(context);
+      MainService.stopPlayback(context);
     } else if ("com.example.acast.intent.ACTION_ALARM_SNOOZE".equals(action)) {
       // Snooze cancels the notification posted under R.id.downloadicon, then starts a refresh
       // again.
@@ -34,7 +34,7 @@ public class AlarmReceiver extends BroadcastReceiver {
           (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
       nm.cancel(R.id.downloadicon);
 
-      MainService.startRefresh(context);
+      MainService.playAlarm(context);
     } else if ("com.example.acast.intent.ACTION_ALARM_UPDATE".equals(action)) {
       MainService.setUpdateOnCharge(context, false);
     } else {

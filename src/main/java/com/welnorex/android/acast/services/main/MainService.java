@@ -78,11 +78,11 @@ public class MainService extends Service {
 	private PowerManager.WakeLock wakeLock;
 	private WifiManager.WifiLock wifiLock;
 
-	public final static void startRefresh(Context context) {
+	public final static void playAlarm(Context context) {
 		startOp(context, 3);
 	}
 
-	public final static void startDownloadAt(Context context, int value) {
+	public final static void setPosition(Context context, int value) {
 		sendIntOp(context, 48, value);
 	}
 
@@ -154,7 +154,7 @@ public class MainService extends Service {
 		startOp(context, 2);
 	}
 
-	public final static void startStreamAt(Context context, int value) {
+	public final static void playAt(Context context, int value) {
 		sendIntOp(context, 49, value);
 	}
 
@@ -194,7 +194,7 @@ public class MainService extends Service {
 		sendBooleanOp(context, 44, param);
 	}
 
-	public final static void skipToNext(Context context) {
+	public final static void pause(Context context) {
 		startOp(context, 40);
 	}
 
@@ -227,7 +227,7 @@ public class MainService extends Service {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
-	public final static void startQueue(Context context) {
+	public final static void resume(Context context) {
 		startOp(context, 46);
 	}
 
@@ -235,7 +235,7 @@ public class MainService extends Service {
 		sendBooleanOp(context, 30, param);
 	}
 
-	public final static PendingIntent pendingPlayback(Context context) {
+	public final static PendingIntent pendingTogglePlayback(Context context) {
 		Intent intent = new Intent(context, MainService.class);
 		intent.setType("41");
 		intent.putExtra("op", 41);
@@ -243,7 +243,7 @@ public class MainService extends Service {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
-	public final static void startPlaybackStop(Context context) {
+	public final static void togglePlayback(Context context) {
 		startOp(context, 41);
 	}
 
@@ -279,7 +279,7 @@ public class MainService extends Service {
 		}
 	}
 
-	public final static void startDownloadQueue(Context context) {
+	public final static void stopPlayback(Context context) {
 		startOp(context, 47);
 	}
 

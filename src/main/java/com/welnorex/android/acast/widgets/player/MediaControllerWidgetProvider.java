@@ -42,7 +42,7 @@ public class MediaControllerWidgetProvider extends AppWidgetProvider
 		views.setOnClickPendingIntent(R.id.control_rewind,
 									  MainService.pendingRewind(context));
 		views.setOnClickPendingIntent(R.id.control_play,
-									  MainService.pendingPlayback(context));
+									  MainService.pendingTogglePlayback(context));
 		views.setOnClickPendingIntent(R.id.control_forward,
 									  MainService.pendingFastForward(context));
 		views.setOnClickPendingIntent(R.id.control_next,

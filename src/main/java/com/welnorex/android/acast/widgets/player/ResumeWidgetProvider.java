@@ -26,7 +26,7 @@ public class ResumeWidgetProvider extends AppWidgetProvider
 		views.setTextViewText(R.id.title, title);
 		// The same playback intent is set whether playing or not. Only the image changes with
 		// playing.
-		views.setOnClickPendingIntent(R.id.button, MainService.pendingPlayback(context));
+		views.setOnClickPendingIntent(R.id.button, MainService.pendingTogglePlayback(context));
 		views.setImageViewResource(R.id.button, playing ? R.drawable.small_pause
                                                         : R.drawable.small_play);
 

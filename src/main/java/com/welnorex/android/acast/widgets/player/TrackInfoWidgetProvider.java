@@ -43,7 +43,7 @@ public class TrackInfoWidgetProvider extends AppWidgetProvider
 		views.setOnClickPendingIntent(R.id.album_appwidget, pendingIntent);
 		// The play button toggles playback through MainService, and its image follows playing.
 		views.setOnClickPendingIntent(R.id.control_play,
-									  MainService.pendingPlayback(context));
+									  MainService.pendingTogglePlayback(context));
 		views.setImageViewResource(R.id.control_play, playing ? R.drawable.small_pause
 															  : R.drawable.small_play);
 

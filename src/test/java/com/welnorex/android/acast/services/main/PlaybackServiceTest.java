@@ -68,9 +68,9 @@ public class PlaybackServiceTest {
 		MainService.sendFeedUpdates(app, new ArrayList<Episode>(episodes));
 		await(() -> service.getPlaybackPosition() == episodes.get(0).episodeId);
 		if (index > 0) {
-			MainService.startStreamAt(app, index); // a tap on the row plays it
+			MainService.playAt(app, index); // a tap on the row plays it
 		} else {
-			MainService.startPlaybackStop(app);
+			MainService.togglePlayback(app);
 		}
 		await(() -> service.isPlaying() && service.getPlaybackPosition() == episodes.get(index).episodeId);
 	}
@@ -79,10 +79,10 @@ public class PlaybackServiceTest {
 	public void playPauseTogglesAndKeepsThePosition() throws Exception {
 		startQueue(0);
 		play(7000);
-		MainService.startPlaybackStop(app);
+		MainService.togglePlayback(app);
 		await(() -> !service.isPlaying() && Math.abs(stored(0).bookmarkPosition - 7000) <= 100); // the bookmark follows the pause
 		assertEquals(7000, stored(0).bookmarkPosition, 100);
-		MainService.startPlaybackStop(app);
+		MainService.togglePlayback(app);
 		await(() -> service.isPlaying());
 		assertEquals(7000, service.getDownloadCount(), 100);
 	}
@@ -94,7 +94,7 @@ public class PlaybackServiceTest {
 		play(4000);
 		MainService.rewind(app, false); // rewind 10 s
 		await(() -> service.getDownloadCount() == 0 && service.isPlaying());
-		MainService.startDownloadAt(app, 45000);
+		MainService.setPosition(app, 45000);
 		await(() -> service.getDownloadCount() >= 45000);
 		MainService.fastForward(app, false); // forward 30 s
 		await(() -> service.getPlaybackPosition() == episodes.get(1).episodeId && service.isPlaying());
@@ -146,7 +146,7 @@ public class PlaybackServiceTest {
 		assertFalse(service.isPlaying());
 
 		setWifi(true);
-		MainService.startPlaybackStop(app);
+		MainService.togglePlayback(app);
 		await(() -> service.isPlaying() && service.isDownloading());
 		setWifi(false);
 		await(() -> !service.isPlaying());

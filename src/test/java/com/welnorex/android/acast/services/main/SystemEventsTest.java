@@ -112,7 +112,7 @@ public class SystemEventsTest {
 	}
 
 	void play() {
-		MainService.startStreamAt(app, 0);
+		MainService.playAt(app, 0);
 		assertTrue(await(() -> service.isPlaying()));
 	}
 
