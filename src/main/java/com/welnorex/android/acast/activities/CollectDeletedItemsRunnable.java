@@ -31,7 +31,7 @@ final class CollectDeletedItemsRunnable implements Runnable {
                 }
             }
 
-            MainService.startDeleteList(parent, indices);
+            MainService.removePlaylistItems(parent, indices);
 
         } catch (Throwable t) {
             Logger.errorWithThrowable(FeedItemPlayList.TAG, t.getMessage(), t);

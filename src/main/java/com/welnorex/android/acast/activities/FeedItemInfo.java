@@ -279,7 +279,7 @@ public class FeedItemInfo extends Activity implements KeyHandler {
 	final void play() {
 		Episode current = getCurrentItem();
 		if (current != null) {
-			MainService.sendEpisode(this, current);
+			MainService.playEpisode(this, current);
 		}
 	}
 

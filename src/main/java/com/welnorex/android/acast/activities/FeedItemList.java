@@ -217,7 +217,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
         taskRunner.refreshLater();
       }
       else if (29 == itemId) {
-        MainService.startEpisodeDownload(FeedItemList.this, adapter.getItem(position));
+        MainService.enqueueEpisode(FeedItemList.this, adapter.getItem(position));
       }
       else if (30 == itemId) {
         AcastUtils.downloadItem(FeedItemList.this, service, adapter, adapter.getItem(position), taskRunner, true);
@@ -472,7 +472,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
     }
     else if (12 == itemId) {
       LinkedList items = AcastUtils.filterItems(adapter.items, false, false, false);
-      MainService.sendFeedList(this, items);
+      MainService.appendEpisodes(this, items);
       result = true;
     }
     else if (5 == itemId) {

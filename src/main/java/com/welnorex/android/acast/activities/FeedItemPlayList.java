@@ -262,7 +262,7 @@ public class FeedItemPlayList extends ListActivity implements
 			LinkedList newPlayList = AcastUtils.filterItems(adapter.items, true);
 			HttpUtils.moveToFront(newPlayList, position);
 
-			MainService.sendFeedUpdates(this, newPlayList);
+			MainService.setPlaylist(this, newPlayList);
 
 			result = true;
 
@@ -272,7 +272,7 @@ public class FeedItemPlayList extends ListActivity implements
 
 			HttpUtils.moveToBack(newPlayList, position);
 
-			MainService.sendFeedUpdates(this, newPlayList);
+			MainService.setPlaylist(this, newPlayList);
 
 			result = true;
 
@@ -284,7 +284,7 @@ public class FeedItemPlayList extends ListActivity implements
 
 		} else if (position != -1 && 32 == id) {
 
-			MainService.startDeleteList(this, Arrays
+			MainService.removePlaylistItems(this, Arrays
 					.asList(new Integer[] { new Integer(position) }));
 
 			refreshHelper.awaitReady();
@@ -296,7 +296,7 @@ public class FeedItemPlayList extends ListActivity implements
 			// item counts as handled.
 			Episode e = (Episode) adapter.items.get(position);
 			AcastUtils.deleteItemFile(dbHelper, e);
-			MainService.startDeleteList(this, Arrays
+			MainService.removePlaylistItems(this, Arrays
 					.asList(new Integer[] { new Integer(position) }));
 			refreshHelper.awaitReady();
 			return true;
@@ -304,13 +304,13 @@ public class FeedItemPlayList extends ListActivity implements
 		} else if (position != -1 && 34 == id) {
 
 			AcastUtils.hideFeedItem(dbHelper, adapter.getItem(position), this);
-			MainService.setMaxDownloads(this, position);
+			MainService.refreshPlaylistItem(this, position);
 
 			result = true;
 		} else if (position != -1 && 35 == id) {
 
 			AcastUtils.showFeedItem(dbHelper, adapter.getItem(position), this);
-			MainService.setMaxDownloads(this, position);
+			MainService.refreshPlaylistItem(this, position);
 
 			result = true;
 		} else if (position != -1 && 36 == id) {
@@ -540,7 +540,7 @@ public class FeedItemPlayList extends ListActivity implements
 		}
 
 		if (2 == menuId) {
-			MainService.startStreamQueue(this);
+			MainService.clearPlaylist(this);
 			refreshHelper.awaitReady();
 		} else if (3 == menuId) {
 			showDialog(3);

@@ -394,7 +394,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
 
          if (23 == menuId) {
             final Episode item2 = adapter.getItem(position);
-            MainService.startEpisodeDownload(this, item2);
+            MainService.enqueueEpisode(this, item2);
             adapter.loadPlayState(service);
             taskRunner.refreshLater();
             return true;
@@ -724,7 +724,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
          } else if (10 == id) {
             taskRunner.post(new FilterListShowAllTask(this));
          } else if (11 == id) {
-            MainService.sendFeedList(this, AcastUtils.filterItems(adapter.items, false));
+            MainService.appendEpisodes(this, AcastUtils.filterItems(adapter.items, false));
          } else if (13 == id) {
             // Play all starts at the first of the filtered items.
             final List<Episode> items = AcastUtils.filterItems(adapter.items, false);

@@ -27,6 +27,6 @@ final class PlayListItemSelectListener implements IndexCallback {
         String guidListString = HttpUtils.substringAfterComma(urls[i]);
         Long[] guidList = HttpUtils.parseLongList(guidListString);
         List feedItems = parent.dbHelper.getFeedItems(guidList);
-        MainService.sendFeedUpdates(parent, feedItems);
+        MainService.setPlaylist(parent, feedItems);
     }
 }

@@ -46,7 +46,7 @@ final class PlayListRemoveTask implements Runnable
 				}
 			}
 			
-			MainService.startDeleteList(confirmListener.parent, indices);
+			MainService.removePlaylistItems(confirmListener.parent, indices);
     	}
     	catch (Throwable t)
     	{

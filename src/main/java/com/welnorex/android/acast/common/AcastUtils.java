@@ -524,7 +524,7 @@ public abstract class AcastUtils {
 				}
 				if ("2".equals(fs.title) && !HttpUtils.isVideoFile(item.mediaUri,
 						item.mediaType)) {// 2=queue download
-					MainService.startEpisodeDownload(activity, item);
+					MainService.enqueueEpisode(activity, item);
 					AppUtils.showShortToastText(activity, "Queued " + item.title);
 					return;
 				}
@@ -1582,7 +1582,7 @@ public abstract class AcastUtils {
 	private static void playItemDirect(Activity activity, Episode item,
 			int sortOrder) {
 		try {
-			MainService.sendEpisode(activity, item);
+			MainService.playEpisode(activity, item);
 			if (sortOrder == 2) {
 				Intent intent = new Intent(activity, Player.class);
 				startActivityWithStartup(activity, intent);

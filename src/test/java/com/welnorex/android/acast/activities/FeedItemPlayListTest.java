@@ -65,7 +65,7 @@ public class FeedItemPlayListTest {
 
 	private FeedItemPlayList open() {
 		for (Long id : ids) {
-			MainService.startEpisodeDownload(app, app.database.getFeedItem(id));
+			MainService.enqueueEpisode(app, app.database.getFeedItem(id));
 			assertTrue(Host.settleUntil(() -> service.getQueue().contains(id)));
 		}
 		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class,
@@ -176,10 +176,10 @@ public class FeedItemPlayListTest {
 		play(list, 2);
 		assertTrue(Host.settleUntil(() -> Host.idle("PlaybackService")));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
-		MainService.startEpisodeDownload(app, app.database.getFeedItem(ids.get(0))); // "queue" on an episode screen
+		MainService.enqueueEpisode(app, app.database.getFeedItem(ids.get(0))); // "queue" on an episode screen
 		Host.settleUntilEquals(Arrays.asList(ids.get(1), ids.get(2), ids.get(0)), () -> service.getQueue());
 		assertEquals(ids.get(2).longValue(), service.getPlaybackPosition());
-		MainService.sendEpisode(app, app.database.getFeedItem(ids.get(1))); // "play" on an episode screen
+		MainService.playEpisode(app, app.database.getFeedItem(ids.get(1))); // "play" on an episode screen
 		assertTrue(Host.settleUntil(() -> service.isPlaying() && service.getPlaybackPosition() == ids.get(1)));
 		assertEquals(7000, app.database.getFeedItem(ids.get(2)).bookmarkPosition, 100);
 		assertEquals(0, app.database.getFeedItem(ids.get(0)).bookmarkPosition);

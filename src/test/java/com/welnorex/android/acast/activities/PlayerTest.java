@@ -80,7 +80,7 @@ public class PlayerTest {
 		List<Episode> queue = new ArrayList<Episode>();
 		queue.add(episode(0));
 		queue.add(episode(1));
-		MainService.sendFeedUpdates(app, queue);
+		MainService.setPlaylist(app, queue);
 		ActivityController<StartupActivity> controller = startup();
 		final Player player = open(controller);
 
@@ -130,7 +130,7 @@ public class PlayerTest {
 		List<Episode> queue = new ArrayList<Episode>();
 		queue.add(episode(0));
 		queue.add(episode(1));
-		MainService.sendFeedUpdates(app, queue);
+		MainService.setPlaylist(app, queue);
 		ActivityController<StartupActivity> controller = startup();
 		final Player player = open(controller);
 		player.findViewById(R.id.playpause).performClick();
@@ -160,7 +160,7 @@ public class PlayerTest {
 		List<Episode> queue = new ArrayList<Episode>();
 		queue.add(episode(0));
 		queue.add(episode(1));
-		MainService.sendFeedUpdates(app, queue);
+		MainService.setPlaylist(app, queue);
 		final StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
 		Host.settle(10);
 		// the bar's views belong to the frame around the screens

@@ -134,7 +134,7 @@ public class MainService extends Service {
 		sendLongOp(context, 22, id);
 	}
 
-	public final static void sendEpisode(Context context, Episode value) {
+	public final static void playEpisode(Context context, Episode value) {
 		sendSerializableOp(context, 55, value);
 	}
 
@@ -142,7 +142,7 @@ public class MainService extends Service {
 	 * The cast throws ClassCastException unless the list implementation is Serializable, as
 	 * ArrayList is.
 	 */
-	public final static void sendFeedList(Context context, List value) {
+	public final static void appendEpisodes(Context context, List value) {
 		sendSerializableOp(context, 53, (Serializable) value);
 	}
 
@@ -162,11 +162,11 @@ public class MainService extends Service {
 		sendLongOp(context, 23, id);
 	}
 
-	public final static void startEpisodeDownload(Context context, Episode value) {
+	public final static void enqueueEpisode(Context context, Episode value) {
 		sendSerializableOp(context, 50, value);
 	}
 
-	public final static void sendFeedUpdates(Context context, List feeds) {
+	public final static void setPlaylist(Context context, List feeds) {
 		sendSerializableOp(context, 54, (Serializable) feeds);
 	}
 
@@ -178,7 +178,7 @@ public class MainService extends Service {
 		startOp(context, 5);
 	}
 
-	public final static void setMaxDownloads(Context context, int num) {
+	public final static void refreshPlaylistItem(Context context, int num) {
 		sendIntOp(context, 57, num);
 	}
 
@@ -186,7 +186,7 @@ public class MainService extends Service {
 		sendLongOp(context, 24, id);
 	}
 
-	public final static void startDeleteList(Context context, List ids) {
+	public final static void removePlaylistItems(Context context, List ids) {
 		sendSerializableOp(context, 52, (Serializable) ids);
 	}
 
@@ -283,7 +283,7 @@ public class MainService extends Service {
 		startOp(context, 47);
 	}
 
-	public final static void startStreamQueue(Context context) {
+	public final static void clearPlaylist(Context context) {
 		startOp(context, 51);
 	}
 

@@ -65,7 +65,7 @@ public class PlaybackServiceTest {
 	/** the queue as the playlist screen sets it (no autoplay), then play/pause or a row's play */
 	private void startQueue(int index) throws Exception {
 		service = Host.install();
-		MainService.sendFeedUpdates(app, new ArrayList<Episode>(episodes));
+		MainService.setPlaylist(app, new ArrayList<Episode>(episodes));
 		await(() -> service.getPlaybackPosition() == episodes.get(0).episodeId);
 		if (index > 0) {
 			MainService.playAt(app, index); // a tap on the row plays it
@@ -141,7 +141,7 @@ public class PlaybackServiceTest {
 		service = Host.install();
 		final Episode stream = episodes.get(0);
 		stream.downloaded = false;
-		MainService.sendEpisode(app, stream);
+		MainService.playEpisode(app, stream);
 		await(() -> "Streaming over non-WiFi or discharging is disabled!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(service.isPlaying());
 

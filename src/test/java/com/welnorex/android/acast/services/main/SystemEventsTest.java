@@ -68,7 +68,7 @@ public class SystemEventsTest {
 		long feedId = app.database.addFeed(feed, items);
 		List<Episode> eps = app.database.getFeedItemsForFeed(feedId, "pubdate", false);
 		service = Host.install();
-		MainService.sendFeedUpdates(app, new ArrayList<Episode>(eps));
+		MainService.setPlaylist(app, new ArrayList<Episode>(eps));
 		Host.settle(5);
 		return eps;
 	}

@@ -98,7 +98,7 @@ public class WidgetsTest {
 		List<Episode> queue = new ArrayList<Episode>();
 		queue.add(app.database.getFeedItem(ids.get(0)));
 		queue.add(app.database.getFeedItem(ids.get(1)));
-		MainService.sendFeedUpdates(app, queue);
+		MainService.setPlaylist(app, queue);
 		final View controller = widgets.getViewFor(widgets.createWidget(MediaControllerWidgetProvider.class, R.layout.mediacontroller_appwidget));
 		final View track = widgets.getViewFor(widgets.createWidget(TrackInfoWidgetProvider.class, R.layout.trackinfo_appwidget));
 		final View resume = widgets.getViewFor(widgets.createWidget(ResumeWidgetProvider.class, R.layout.resume_appwidget));
