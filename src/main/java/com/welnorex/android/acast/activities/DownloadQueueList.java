@@ -141,7 +141,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
                 handled = true;
                 
             } else if (16 == itemId) {
-                MainService.startFeedUpdate(this, adapter.getItemId(position));
+                MainService.cancelDownload(this, adapter.getItemId(position));
                 handled = true;
                 
             } else if (17 == itemId) {
@@ -149,16 +149,16 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
                 final Episode fi = adapter.getItem(position);
                 if (fi != null) {
                     AcastUtils.hideFeedItem(downloadManager, fi, this);
-                    MainService.startFeedUpdate(this, fi.episodeId);
+                    MainService.cancelDownload(this, fi.episodeId);
                 }
                 handled = true;
 
             } else if (19 == itemId) {
-                MainService.startFeedSync(this, adapter.getItemId(position));
+                MainService.moveDownloadToTop(this, adapter.getItemId(position));
                 handled = true;
                 
             } else if (20 == itemId) {
-                MainService.startDeleteAt(this, adapter.getItemId(position));
+                MainService.moveDownloadToBottom(this, adapter.getItemId(position));
                 handled = true;
                 
             } else if (21 == itemId) {
@@ -260,18 +260,18 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
         // does not handle them.
         if (!AcastUtils.handleMenuSelection(startup, itemId)) {
             if (3 == itemId) {        
-                MainService.startFeedMetadata(this);
+                MainService.cancelAllDownloads(this);
                 serviceConnector.awaitReady();
                 
             } else if (6 == itemId) {
                 // The copy is taken before the service is started, so the task works on a snapshot
                 // that later adapter changes cannot alter.
                 List<Episode> copy = new ArrayList<Episode>(adapter.items);
-                MainService.startFeedMetadata(this);
+                MainService.cancelAllDownloads(this);
                 serviceConnector.post(new DownloadQueueRefreshTask(this, copy));
 
             } else if (5 == itemId) {
-                MainService.startFeedCheck(this);
+                MainService.startDownloads(this);
                 
             } else if (4 == itemId) {
                 serviceConnector.awaitReady();                

@@ -441,7 +441,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
     }
     else if (2 == itemId) {
       if (feedItem != null)
-        MainService.startFeedDownload(FeedItemList.this, feedItem.id);
+        MainService.updateFeed(FeedItemList.this, feedItem.id);
       result = true;
     }
     else if (3 == itemId) {

@@ -32,6 +32,6 @@ final class SettingsWizardCallback implements SettingsWizardListener {
 		AcastUtils.addAllFeedsBlog(application.database);
 		
 		// The full update starts after the feeds above are added, so it includes them.
-		MainService.setUpdateOnCharge(activity, true);
+		MainService.updateAllFeeds(activity, true);
 	}
 }

@@ -1273,11 +1273,11 @@ public abstract class AcastUtils {
 				Logger.infoWithThrowable(TAG, ex.getMessage(), ex);
 			}
 			
-			MainService.setUpdateOnCharge(context, true);
+			MainService.updateAllFeeds(context, true);
 		}
 
 		if (savedConnect != null && savedConnect.booleanValue()) {
-			MainService.setUpdateOnCharge(context, true);				
+			MainService.updateAllFeeds(context, true);				
 		}
 	}
 
@@ -1418,9 +1418,9 @@ public abstract class AcastUtils {
 		} else if (2048 == menuItemId) {
 		}
 		else if (2004 == menuItemId) {
-			MainService.setUpdateOnCharge(activity, true);
+			MainService.updateAllFeeds(activity, true);
 		} else if (2005 == menuItemId) {
-			MainService.startFeedOnce(activity);
+			MainService.downloadLatest(activity);
 		} else if (2003 == menuItemId) {
 			Intent intent = new Intent(activity, PreferenceEdit.class);
 			startActivityWithStartup(activity, intent);

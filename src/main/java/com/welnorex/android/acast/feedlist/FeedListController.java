@@ -277,7 +277,7 @@ public class FeedListController {
 					position - colOffset);
 			return true;
 		} else if (32 == itemId) {
-			MainService.startFeedDownload(context, feed.id);
+			MainService.updateFeed(context, feed.id);
 			return true;
 		} else if (40 == itemId) {
 			Intent intent = new Intent(context, FilterList.class);
@@ -333,7 +333,7 @@ public class FeedListController {
 			} else if (7 == itemId) {
 				updater.sendMessage(1);
 			} else if (8 == itemId) {
-				MainService.setUpdateOnCharge(context, true);
+				MainService.updateAllFeeds(context, true);
 			} else {
 				return false;
 			}

@@ -36,7 +36,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
       MainService.playAlarm(context);
     } else if ("com.example.acast.intent.ACTION_ALARM_UPDATE".equals(action)) {
-      MainService.setUpdateOnCharge(context, false);
+      MainService.updateAllFeeds(context, false);
     } else {
       // Unrecognized actions are only logged.
       Logger.error(TAG, "Invalid alarm. action=" + action);

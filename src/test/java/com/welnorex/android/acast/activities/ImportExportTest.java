@@ -241,7 +241,7 @@ public class ImportExportTest {
 		assertEquals(3, feed(dir.getAbsolutePath()).type);
 
 		Files.write(new File(dir, "three.mp3").toPath(), new byte[16]);
-		MainService.startFeedDownload(add, feed(dir.getAbsolutePath()).id);
+		MainService.updateFeed(add, feed(dir.getAbsolutePath()).id);
 		until(() -> items(dir.getAbsolutePath()).size() == 3);
 	}
 
@@ -288,7 +288,7 @@ public class ImportExportTest {
 
 			Episode first = items(account).get(0);
 			store.setFeedItemColumn(first.episodeId, "completed", true);
-			MainService.startFeedDownload(add, feed(account).id);
+			MainService.updateFeed(add, feed(account).id);
 			until(() -> reader.readItems("me@example.org").contains(first.tagId));
 			assertEquals(1, reader.readItems("me@example.org").size());
 		} finally {

@@ -130,7 +130,7 @@ public class MainService extends Service {
 		context.startService(intent);
 	}
 
-	public final static void startFeedUpdate(Context context, long id) {
+	public final static void cancelDownload(Context context, long id) {
 		sendLongOp(context, 22, id);
 	}
 
@@ -158,7 +158,7 @@ public class MainService extends Service {
 		sendIntOp(context, 49, value);
 	}
 
-	public final static void startFeedSync(Context context, long id) {
+	public final static void moveDownloadToTop(Context context, long id) {
 		sendLongOp(context, 23, id);
 	}
 
@@ -182,7 +182,7 @@ public class MainService extends Service {
 		sendIntOp(context, 57, num);
 	}
 
-	public final static void startDeleteAt(Context context, long id) {
+	public final static void moveDownloadToBottom(Context context, long id) {
 		sendLongOp(context, 24, id);
 	}
 
@@ -198,7 +198,7 @@ public class MainService extends Service {
 		startOp(context, 40);
 	}
 
-	public final static void startFeedDownload(Context context, long feedId) {
+	public final static void updateFeed(Context context, long feedId) {
 		sendLongOp(context, 31, feedId);
 	}
 
@@ -215,7 +215,7 @@ public class MainService extends Service {
 	 *            item id
 	 * @return the pending intent
 	 */
-	public final static PendingIntent pendingFeedDownload(Context context, long id) {
+	public final static PendingIntent pendingMarkCompleted(Context context, long id) {
 		// The type makes this intent differ under Intent.filterEquals from the other pending
 		// intents. They all use request code 0, so without it they would share one PendingIntent,
 		// and FLAG_UPDATE_CURRENT would overwrite the extras of the others.
@@ -231,7 +231,7 @@ public class MainService extends Service {
 		startOp(context, 46);
 	}
 
-	public final static void setUpdateOnCharge(Context context, boolean param) {
+	public final static void updateAllFeeds(Context context, boolean param) {
 		sendBooleanOp(context, 30, param);
 	}
 
@@ -287,15 +287,15 @@ public class MainService extends Service {
 		startOp(context, 51);
 	}
 
-	public final static void startFeedCheck(Context context) {
+	public final static void startDownloads(Context context) {
 		startOp(context, 20);
 	}
 
-	public final static void startFeedOnce(Context context) {
+	public final static void downloadLatest(Context context) {
 		sendIntOp(context, 21, 1);
 	}
 
-	public final static void startFeedMetadata(Context context) {
+	public final static void cancelAllDownloads(Context context) {
 		startOp(context, 25);
 	}
 

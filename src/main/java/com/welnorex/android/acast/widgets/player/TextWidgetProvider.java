@@ -160,7 +160,7 @@ public class TextWidgetProvider extends AppWidgetProvider
 		{
 			// On the last page, the next button asks MainService to download for this item instead
 			// of paging.
-			nextPending = MainService.pendingFeedDownload(context, feedItemId);
+			nextPending = MainService.pendingMarkCompleted(context, feedItemId);
 		}
 
 		// Otherwise, continue with the current text

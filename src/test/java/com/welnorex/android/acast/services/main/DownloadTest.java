@@ -254,7 +254,7 @@ public class DownloadTest {
 		List<Long> queued = queue(service);
 		MainService.requestStop(app);
 		Host.settle(1);
-		MainService.startFeedSync(app, queued.get(1)); // move to top
+		MainService.moveDownloadToTop(app, queued.get(1)); // move to top
 		Host.settleUntilEquals(Arrays.asList(queued.get(1), queued.get(0)), () -> queue(service));
 	}
 
