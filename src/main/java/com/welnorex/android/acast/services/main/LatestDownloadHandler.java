@@ -20,7 +20,7 @@ final class LatestDownloadHandler extends Worker {
 			this.downloader.owner.service.releaseLock(DownloadManager.TAG);
 		} else if (1 == action) {
 			removeMessages(3);
-			if (this.downloader.owner.service.subscriptionManager
+			if (this.downloader.owner.service.updateNotifier
 					.isServiceRunning()) {
 				// While updates are pending, the refresh is deferred and retried in 5 seconds.
 				sendDelayed(1, 5000L);

@@ -40,8 +40,8 @@ public class MainService extends Service {
 	static final String TAG = MainService.class.getSimpleName();
 	// Component controllers
 	public PlaybackService playbackManager;
-	public DownloadManager feedManager;
-	public UpdateNotifier subscriptionManager;
+	public DownloadManager downloadManager;
+	public UpdateNotifier updateNotifier;
 
 	/**
 	 * Listeners are held through WeakReference, so a client that never unregisters can still be
@@ -52,7 +52,7 @@ public class MainService extends Service {
 	protected boolean wifiConnected = false;
 	protected boolean charging = false;
 	/**
-	 * Filled in onCreate in the order feedManager, playbackManager, subscriptionManager. Every
+	 * Filled in onCreate in the order downloadManager, playbackManager, updateNotifier. Every
 	 * broadcast to components follows this order.
 	 */
 	List components = new ArrayList();
@@ -419,11 +419,11 @@ public class MainService extends Service {
 
 	public final void addFeed(String title, long size, String url, String description, long published, String guid,
 			boolean isNew) {
-		feedManager.addItem(title, size, url, description, published, guid, isNew);
+		downloadManager.addItem(title, size, url, description, published, guid, isNew);
 	}
 
 	public final void addFeedFile(String url, File selection) {
-		subscriptionManager.importFile(url, selection);
+		updateNotifier.importFile(url, selection);
 	}
 
 	public final void notifyFeedFailed(String url, String reason) {
@@ -432,11 +432,11 @@ public class MainService extends Service {
 	}
 
 	public final void addFeedPath(String url, String login, String password) {
-		subscriptionManager.addFeedWithCredentials(url, login, password);
+		updateNotifier.addFeedWithCredentials(url, login, password);
 	}
 
 	public final void addFeeds(List feedUrls) {
-		subscriptionManager.restoreBackup(feedUrls);
+		updateNotifier.restoreBackup(feedUrls);
 	}
 
 	public final void refreshSubscriptions() {
@@ -458,11 +458,11 @@ public class MainService extends Service {
 	}
 
 	public final void renameFeed(String url, String name) {
-		subscriptionManager.addFeed(url, name);
+		updateNotifier.addFeed(url, name);
 	}
 
 	public final void updateFeedField(String url, String column, String value) {
-		subscriptionManager.addFeedAndBackup(url, column, value);
+		updateNotifier.addFeedAndBackup(url, column, value);
 	}
 
 	public final void cancelQueue() {
@@ -585,7 +585,7 @@ public class MainService extends Service {
 	}
 
 	public final List getFeeds() {
-		return feedManager.snapshotQueue();
+		return downloadManager.snapshotQueue();
 	}
 
 	public final long getPlaybackPosition() {
@@ -657,12 +657,12 @@ public class MainService extends Service {
 				.createWifiLock(WifiManager.WIFI_MODE_FULL,
 						"ACast Wifi Lock");
 		wifiConnected = WifiUtils.isWifiConnected(this);
-		feedManager = new DownloadManager();
-		components.add(feedManager);
+		downloadManager = new DownloadManager();
+		components.add(downloadManager);
 		playbackManager = new PlaybackService();
 		components.add(playbackManager);
-		subscriptionManager = new UpdateNotifier();
-		components.add(subscriptionManager);
+		updateNotifier = new UpdateNotifier();
+		components.add(updateNotifier);
 		// The preference listener is registered before components attach, so preference changes
 		// made during attach are also seen.
 		this.prefs.registerOnSharedPreferenceChangeListener(this.prefsListener);
@@ -727,11 +727,11 @@ public class MainService extends Service {
 				} else if (30 == op) {
 					boolean auto = intent.getBooleanExtra(
 							"param1", false);
-					subscriptionManager.setAutoUpdate(auto);
+					updateNotifier.setAutoUpdate(auto);
 				} else if (31 == op) {
 					// A missing id reads as -1 here and in op 4, but as 0 in ops 22 to 24.
 					long id = intent.getLongExtra("param1", -1);
-					subscriptionManager.updateFeed(id);
+					updateNotifier.updateFeed(id);
 				} else if (3 == op) {
 					playbackManager.refreshWidgets();
 				} else if (4 == op) {
@@ -803,21 +803,21 @@ public class MainService extends Service {
 				} else if (2 == op) {
 					stopAll();
 				} else if (20 == op) {
-					feedManager.notifyUi();
+					downloadManager.notifyUi();
 				} else if (21 == op) {
 					int flags = intent.getIntExtra("param1", 0);
-					feedManager.sendLatest(flags);
+					downloadManager.sendLatest(flags);
 				} else if (22 == op) {
 					long id = intent.getLongExtra("param1", 0);
-					feedManager.removeItem(id);
+					downloadManager.removeItem(id);
 				} else if (23 == op) {
 					long id = intent.getLongExtra("param1", 0);
-					feedManager.moveToFront(id);
+					downloadManager.moveToFront(id);
 				} else if (24 == op) {
 					long id = intent.getLongExtra("param1", 0);
-					feedManager.moveToBack(id);
+					downloadManager.moveToBack(id);
 				} else if (25 == op) {
-					feedManager.resetQueue();
+					downloadManager.resetQueue();
 				} else {
 					Logger.warn(TAG, "no operation provided! op=" + op);
 				}

@@ -268,7 +268,7 @@ final class UpdateFeedsTask extends Worker {
 				}
 				// Auto-download and the broadcast run after every run that was neither blocked nor
 				// throttled, even if some feeds failed.
-				owner.holder.service.feedManager
+				owner.holder.service.downloadManager
 						.sendLatest(owner.holder.settings.autoDownloadItems);
 				AcastUtils.sendFeedItemBroadcast(
 						owner.holder.service, owner.holder.service
