@@ -27,7 +27,7 @@ final class CallAndHeadsetReceiver extends BroadcastReceiver
 		{
 			if (service.player.isPlaying())
 			{
-				service.playbackController.skipNext();
+				service.playbackController.pause();
 			}
 		}
 		else if (Intent.ACTION_HEADSET_PLUG.equals(action))
@@ -46,7 +46,7 @@ final class CallAndHeadsetReceiver extends BroadcastReceiver
 					// pauseOnHeadsetRemove is on.
 					if (service.stopped && service.player.isPlaying())
 					{
-						service.playbackController.skipNext();
+						service.playbackController.pause();
 					}
 				}
 

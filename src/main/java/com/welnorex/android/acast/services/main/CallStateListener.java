@@ -34,7 +34,7 @@ final class CallStateListener extends PhoneStateListener
 				// paused is set only when this listener paused a playing player, so a call that
 				// arrives during paused playback never triggers a resume.
 				service.paused = true;
-				service.playbackController.skipNext();
+				service.playbackController.pause();
 			}
 		}
 
@@ -51,7 +51,7 @@ final class CallStateListener extends PhoneStateListener
 				// Resume playback
 				if (service.settings.resumeAfterCall)
 				{
-					service.playbackController.skipPrevious();
+					service.playbackController.resume();
 				}
 			}
 		}

@@ -31,7 +31,7 @@ final class MediaCallbackImpl implements MediaCallback
 		// update.
 		service.mainService.updateEpisodeFlag(episode != null ? episode.episodeId : null, episode != null ? episode.title : null, true);
 		service.broadcastPlayingState();
-		service.playbackController.scheduleSleepCheck();
+		service.playbackController.schedulePoll();
 	}
 
 	@Override
@@ -48,7 +48,7 @@ final class MediaCallbackImpl implements MediaCallback
 	{
 		service.scrobble(1);
 		service.broadcastPlayingState();
-		service.playbackController.scheduleSleepCheck();
+		service.playbackController.schedulePoll();
 	}
 
 	@Override

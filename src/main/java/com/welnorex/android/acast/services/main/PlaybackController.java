@@ -27,7 +27,7 @@ final class PlaybackController {
 	 *            the main engine
 	 */
 	PlaybackController(final PlaybackService aEngine) {
-		// Every command except playCurrentItem and onItemCompleted is queued on playerTask, so the
+		// Every command except playCurrentItem and halt is queued on playerTask, so the
 		// commands run in order on that one thread.
 		this.engine = aEngine;
 		this.playerTask = new PlaybackMessageHandler(this,
@@ -35,19 +35,19 @@ final class PlaybackController {
 	}
 
 	/**
-	 * Pauses playback.
+	 * Plays the next media item in the playlist.
 	 */
-	public final void pause() {
+	public final void next() {
 		this.playerTask.sendMessage(6);
 	}
 
 	/**
-	 * Seek to the position.
+	 * Seeks by an offset from the current position.
 	 * 
 	 * @param data
-	 *            the position
+	 *            the offset in ms
 	 */
-	public final void seekTo(final int data) {
+	public final void seekBy(final int data) {
 		this.playerTask.sendWithData(11, data);
 	}
 
@@ -63,14 +63,14 @@ final class PlaybackController {
 	}
 
 	/**
-	 * Sets the playback state.
+	 * Plays the queue item at an index.
 	 * 
-	 * @param state
-	 *            the state
+	 * @param index
+	 *            the queue index
 	 */
-	public final void setPlaybackState(final int state, final boolean broadcast) {
-		// The state and the broadcast flag travel together as one Pair.
-		this.playerTask.sendWithData(9, new Pair(state, broadcast));
+	public final void playQueueItem(final int index, final boolean autoplay) {
+		// The index and the autoplay flag travel together as one Pair.
+		this.playerTask.sendWithData(9, new Pair(index, autoplay));
 	}
 
 	/**
@@ -105,16 +105,16 @@ final class PlaybackController {
 	}
 
 	/**
-	 * Starts playback.
+	 * Plays the previous media item in the playlist.
 	 */
-	public final void play() {
+	public final void previous() {
 		this.playerTask.sendMessage(5);
 	}
 
 	/**
-	 * Plays the next media item in the playlist.
+	 * Pauses playback.
 	 */
-	public final void skipNext() {
+	public final void pause() {
 		this.playerTask.sendMessage(4);
 	}
 
@@ -122,7 +122,7 @@ final class PlaybackController {
 	 * Stops the player, bookmarks the current item and notifies the main
 	 * service.
 	 */
-	static void onItemCompleted(PlaybackController o) {
+	static void halt(PlaybackController o) {
 		// Expects mainService and a current item to be non-null.
 		if (o.engine.player.isPlaying()) {
 			o.engine.player.pause();
@@ -133,8 +133,8 @@ final class PlaybackController {
 		final Episode item = o.engine.playlist.getCurrent();
 		o.engine.mainService.updateEpisodeFlag(
 				item.episodeId, item.title, false);
-		// Progress updates keep being scheduled after an item completes.
-		o.scheduleProgressUpdate();
+		// The lock release is scheduled after halting, as after any stop.
+		o.scheduleUnlock();
 	}
 
 	public final void stop() {
@@ -142,9 +142,9 @@ final class PlaybackController {
 	}
 
 	/**
-	 * Schedules an update of the playlist progress.
+	 * Schedules the release of the playback lock.
 	 */
-	public final void scheduleProgressUpdate() {
+	public final void scheduleUnlock() {
 		// Slow mode waits 240000 ms (4 minutes) instead of 5 s, and only when both suppressInit
 		// and slowUpdates are set.
 		if (this.engine.suppressInit && this.engine.settings.slowUpdates) {
@@ -155,64 +155,64 @@ final class PlaybackController {
 	}
 
 	/**
-	 * Skips to the previous media item in the playlist.
+	 * Resumes playback.
 	 */
-	public final void skipPrevious() {
+	public final void resume() {
 		this.playerTask.sendMessage(3);
 	}
 
 	/**
 	 * Terminates the background worker.
 	 */
-	public final void clearQueue() {
+	public final void terminate() {
 		this.playerTask.terminate();
 	}
 
 	/**
-	 * Refreshes the notification.
+	 * Plays the alarm on the background thread.
 	 */
-	public final void refreshNotification() {
+	public final void playAlarm() {
 		this.playerTask.post(new ReloadRunnable(this));
 	}
 
 	/**
-	 * Restores the playlist.
+	 * Clears the playlist on the background thread.
 	 */
-	public final void restoreQueue() {
+	public final void clearPlaylist() {
 		this.playerTask.post(new PlayQueueTask(this));
 	}
 
 	/**
-	 * Skips to the item at the specified index.
+	 * Reloads the playlist item at the specified index.
 	 * 
 	 * @param index
 	 *            the absolute index in the playlist
 	 */
-	public final void skipToIndex(int index) {
+	public final void refreshItem(int index) {
 		playerTask.post(new PlayIndexTask(this, index));
 	}
 
 	/**
-	 * Sets the volume.
+	 * Seeks to an absolute position.
 	 */
-	public final void setVolume(int volume) {
-		playerTask.sendWithData(12, volume);
+	public final void setPosition(int position) {
+		playerTask.sendWithData(12, position);
 	}
 
 	/**
-	 * Schedules a sleep check while playing.
+	 * Schedules the bookmark poll while playing.
 	 */
-	public final void scheduleSleepCheck() {
-		// No check is scheduled while not playing; the next one comes after 10 s.
+	public final void schedulePoll() {
+		// No poll is scheduled while not playing; the next one comes after 10 s.
 		if (this.engine.player.isPlaying()) {
 			this.playerTask.sendDelayed(13, 10000L);
 		}
 	}
 
 	/**
-	 * Releases the player.
+	 * Toggles between playing and halted.
 	 */
-	public final void release() {
+	public final void toggle() {
 		this.playerTask.sendMessage(14);
 	}
 }

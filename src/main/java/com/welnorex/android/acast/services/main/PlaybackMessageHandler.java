@@ -45,7 +45,7 @@ final class PlaybackMessageHandler extends Worker {
 				// Toggle halts when playing. Otherwise it plays the current item and sends
 				// onStarted, as resume does.
 				if (playback.engine.isPlaying()) {
-					PlaybackController.onItemCompleted(playback);
+					PlaybackController.halt(playback);
 				} else {
 					playback.playCurrentItem(true);
 					playback.engine.playbackListener.onStarted();
@@ -53,12 +53,12 @@ final class PlaybackMessageHandler extends Worker {
 			} else if (4 == action) {
 				Logger.debug(PlaybackService.TAG, "pause");
 				if (playback.engine.isPlaying()) {
-					PlaybackController.onItemCompleted(playback);
+					PlaybackController.halt(playback);
 				}
 			} else if (7 == action) {
 				Logger.debug(PlaybackService.TAG, "stop");
 				// Stop halts without checking isPlaying, unlike pause.
-				PlaybackController.onItemCompleted(playback);
+				PlaybackController.halt(playback);
 			} else if (6 == action) {
 				Logger.debug(PlaybackService.TAG, "next");
 				// The playing state is read before the advance and passed to it.
@@ -93,12 +93,12 @@ final class PlaybackMessageHandler extends Worker {
 				String itemIdx = "poll pos="
 						+ playback.engine.player.getCurrentPosition();
 
-				// A bookmark is saved only while playing. The sleep check is rescheduled on every
+				// A bookmark is saved only while playing. The poll is rescheduled on every
 				// poll.
 				if (playback.engine.player.isPlaying()) {
 					playback.engine.createBookmark(false);
 				}
-				playback.engine.playbackController.scheduleSleepCheck();
+				playback.engine.playbackController.schedulePoll();
 			}
 		} catch (Throwable t) {
 			Logger.errorWithThrowable(PlaybackService.TAG, t.getMessage(), t);

@@ -419,7 +419,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 			player.pause();
 		}
 		player.reset();
-		playbackController.scheduleProgressUpdate();
+		playbackController.scheduleUnlock();
 	}
 
 	boolean playNext(boolean autoplay) {
@@ -561,7 +561,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 			int duration = player.getDuration();
 			Logger.warn(TAG, "not completed restarting track! currPos=" + currPos + " dur=" + duration);
 			this.stopPlayback(true);
-			this.playbackController.skipPrevious();
+			this.playbackController.resume();
 
 		}
 		
@@ -612,11 +612,11 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	}
 
 	public final void skipToNext() {		
-		playbackController.skipNext();
+		playbackController.pause();
 	}
 
 	public final void skipToPrevious() {
-	   playbackController.release();
+	   playbackController.toggle();
 	}
 	
 	public final void playItemById(Long id) {
@@ -776,7 +776,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	  }
 
 	public final void refreshWidgets() {
-		playbackController.refreshNotification();
+		playbackController.playAlarm();
 	}
 
 	@Override
@@ -817,11 +817,11 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
             AcastUtils.getAcastApplication(mainService).mediaButtonReceiver.registerButtonReceiver();
         }
         
-		playbackController.scheduleProgressUpdate();
+		playbackController.scheduleUnlock();
 	}
 
 	public final void playAt(int position, boolean autoplay) {
-		playbackController.setPlaybackState(position, autoplay);
+		playbackController.playQueueItem(position, autoplay);
 	}	
 
 	public final void playFromList(int startPos, final List<Episode> playlistParam, boolean saveQueue) {
@@ -842,11 +842,11 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	}
 
 	public final void fastForward(boolean btCommand) {
-		// With btSwapFfRw set, a Bluetooth fast-forward pauses instead of seeking.
+		// With btSwapFfRw set, a Bluetooth fast-forward plays the next item instead of seeking.
 		if (btCommand && (settings.btSwapFfRw)) {
-			playbackController.pause();
+			playbackController.next();
 		} else {
-			playbackController.seekTo(settings.seekTime);		
+			playbackController.seekBy(settings.seekTime);		
 		}
 	}
 
@@ -857,23 +857,23 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	}
 
 	public final void jumpTo(final int pos) {
-		// pos goes to setVolume, not to a seek.
-		playbackController.setVolume(pos );
+		// pos is an absolute position, unlike the offsets of the seeks.
+		playbackController.setPosition(pos );
 	
 	}
 
 	public final void reverseSeek(boolean btCommand) {
 		if (btCommand && (settings.btSwapFfRw) ) {
-			// With btSwapFfRw set, this seeks forward by seekTime. Otherwise it pauses.
-			playbackController.seekTo((settings.seekTime));
+			// With btSwapFfRw set, this seeks forward by seekTime. Otherwise it plays the next item.
+			playbackController.seekBy((settings.seekTime));
 		} else {
-			playbackController.pause();
+			playbackController.next();
 		}		
 	}
 	
 	public final void seekTo(int pos) {
 		// pos is used as a queue index here.
-		playbackController.skipToIndex( pos);
+		playbackController.refreshItem( pos);
 	}
 
 	public final List<Long> getPlaylistItems() {
@@ -903,7 +903,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		} else {				
 			playlist.enqueueLast(item);
 			int pos =  playlist.getLastIndex();
-			playbackController.setPlaybackState(pos, true);
+			playbackController.playQueueItem(pos, true);
 		}
 		
 		savePlaylistState();
@@ -927,7 +927,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	
 	public final void toggleWakeLock() {
 		// This restores the queue through the controller.
-		playbackController.restoreQueue();
+		playbackController.clearPlaylist();
 	}
 
     public final void pausePlayback() {
@@ -939,25 +939,25 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	}
 
     public final void resumePlayback() {		
-		playbackController.skipPrevious();
+		playbackController.resume();
     }
 
 	public final void forwardOrSkip(boolean btCommand) {
 		if (btCommand && (settings.btSwapFfRw) ) {
-			// With btSwapFfRw set, this seeks back by seekTimeRewind. Otherwise it plays.
-			playbackController.seekTo(-(settings.seekTimeRewind));
+			// With btSwapFfRw set, this seeks back by seekTimeRewind. Otherwise it plays the previous item.
+			playbackController.seekBy(-(settings.seekTimeRewind));
 		} else {
-			playbackController.play();
+			playbackController.previous();
 		}		
 		
 	}
 
 	public final void rewind(boolean btCommand) {
 		if (btCommand && (settings.btSwapFfRw) ) {
-			// With btSwapFfRw set, this plays. Otherwise it seeks back by seekTimeRewind.
-			playbackController.play();
+			// With btSwapFfRw set, this plays the previous item. Otherwise it seeks back by seekTimeRewind.
+			playbackController.previous();
 		} else {
-			playbackController.seekTo(-(settings.seekTimeRewind));
+			playbackController.seekBy(-(settings.seekTimeRewind));
 		}		
 	}
 
@@ -976,7 +976,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		// Passing 0 stops all call state callbacks.
 		telephonyManager.listen(phoneStateListener, 0);
 		mainService.unregisterReceiver(headsetReceiver);
-		playbackController.clearQueue();
+		playbackController.terminate();
 		
     }
 
