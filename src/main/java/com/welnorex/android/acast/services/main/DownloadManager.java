@@ -270,7 +270,7 @@ public class DownloadManager implements MainServiceListener {
 	
 						// queue downloaded audio for playback
 						if(settings.autoQueueAudio && HttpUtils.isAudioFile(item.path, item.mimeType)) {
-							service.playbackManager.playItemById(Long.valueOf(item.id));
+							service.playbackManager.enqueueItemById(Long.valueOf(item.id));
 						}
 						// make the file visible to the media player
 						if(!settings.hideFromMediaPlayer) {

@@ -733,7 +733,7 @@ public class MainService extends Service {
 					long id = intent.getLongExtra("param1", -1);
 					updateNotifier.updateFeed(id);
 				} else if (3 == op) {
-					playbackManager.refreshWidgets();
+					playbackManager.startAlarm();
 				} else if (4 == op) {
 					long id = intent.getLongExtra("param1", -1);
 					String message = "text read: " + id;
@@ -744,9 +744,9 @@ public class MainService extends Service {
 				} else if (5 == op) {
 					refreshAll();
 				} else if (40 == op) {
-					playbackManager.skipToNext();
+					playbackManager.pause();
 				} else if (41 == op) {
-					playbackManager.skipToPrevious();
+					playbackManager.togglePlayback();
 				} else if (42 == op) {
 					boolean slow = intent.getBooleanExtra(
 							"param1", false);
@@ -758,25 +758,25 @@ public class MainService extends Service {
 				} else if (44 == op) {
 					boolean slow = intent.getBooleanExtra(
 							"param1", false);
-					playbackManager.reverseSeek(slow);
+					playbackManager.nextTrack(slow);
 				} else if (45 == op) {
 					boolean slow = intent.getBooleanExtra(
 							"param1", false);
-					playbackManager.forwardOrSkip(slow);
+					playbackManager.previousTrack(slow);
 				} else if (46 == op) {
 					playbackManager.resumePlayback();
 				} else if (47 == op) {
-					playbackManager.pausePlayback();
+					playbackManager.stop();
 				} else if (48 == op) {
 					int position = intent.getIntExtra("param1", 0);
-					playbackManager.jumpTo(position);
+					playbackManager.setPosition(position);
 				} else if (49 == op) {
 					int position = intent.getIntExtra("param1", 0);
 					playbackManager.playAt(position, true);
 				} else if (55 == op) {
 					Episode item = (Episode) intent
 							.getSerializableExtra("param1");
-					playbackManager.appendItem(item);
+					playbackManager.appendAndPlay(item);
 				} else if (50 == op) {
 					Episode item = (Episode) intent
 							.getSerializableExtra("param1");
@@ -788,7 +788,7 @@ public class MainService extends Service {
 				} else if (54 == op) {
 					List list = (List) intent
 							.getSerializableExtra("param1");
-					playbackManager.playList(list);
+					playbackManager.setPlaylist(list);
 				} else if (51 == op) {
 					playbackManager.clearPlaylist();
 				} else if (52 == op) {
@@ -796,10 +796,10 @@ public class MainService extends Service {
 							.getSerializableExtra("param1");
 					playbackManager.removeItems(list);
 				} else if (56 == op) {
-					playbackManager.toggleWakeLock();
+					playbackManager.postClearPlaylist();
 				} else if (57 == op) {
 					int progress = intent.getIntExtra("param1", -1);
-					playbackManager.seekTo(progress);
+					playbackManager.refreshItem(progress);
 				} else if (2 == op) {
 					stopAll();
 				} else if (20 == op) {

@@ -52,14 +52,14 @@ final class PlaybackController {
 	}
 
 	/**
-	 * Sets the playlist.
+	 * Sets the playlist and loads the item at the index.
 	 * 
-	 * @param mapped
+	 * @param items
 	 *            the playlist
 	 */
-	public final void setQueue(final int size, final List mapped,
-			final boolean navigate) {
-		this.playerTask.post(new InitItemTask(this, mapped, size, navigate));
+	public final void setQueue(final int index, final List items,
+			final boolean autoplay) {
+		this.playerTask.post(new InitItemTask(this, items, index, autoplay));
 	}
 
 	/**

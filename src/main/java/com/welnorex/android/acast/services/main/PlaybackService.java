@@ -611,15 +611,15 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		}
 	}
 
-	public final void skipToNext() {		
+	public final void pause() {		
 		playbackController.pause();
 	}
 
-	public final void skipToPrevious() {
+	public final void togglePlayback() {
 	   playbackController.toggle();
 	}
 	
-	public final void playItemById(Long id) {
+	public final void enqueueItemById(Long id) {
 		
 		FeedStore db = mainService.getDatabase();
 		final Episode item = db.getFeedItem(id.longValue());
@@ -775,7 +775,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	        ed.commit();
 	  }
 
-	public final void refreshWidgets() {
+	public final void startAlarm() {
 		playbackController.playAlarm();
 	}
 
@@ -824,13 +824,13 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		playbackController.playQueueItem(position, autoplay);
 	}	
 
-	public final void playFromList(int startPos, final List<Episode> playlistParam, boolean saveQueue) {
+	public final void playFromList(int startPos, final List<Episode> playlistParam, boolean autoplay) {
 		
-		playbackController.setQueue(startPos, playlistParam, saveQueue);
+		playbackController.setQueue(startPos, playlistParam, autoplay);
 
     }
 
-    public final void playList(List<Episode> feedItemIds) {
+    public final void setPlaylist(List<Episode> feedItemIds) {
         playFromList(0, feedItemIds, false);
     }
 
@@ -856,13 +856,13 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		 }      
 	}
 
-	public final void jumpTo(final int pos) {
+	public final void setPosition(final int pos) {
 		// pos is an absolute position, unlike the offsets of the seeks.
 		playbackController.setPosition(pos );
 	
 	}
 
-	public final void reverseSeek(boolean btCommand) {
+	public final void nextTrack(boolean btCommand) {
 		if (btCommand && (settings.btSwapFfRw) ) {
 			// With btSwapFfRw set, this seeks forward by seekTime. Otherwise it plays the next item.
 			playbackController.seekBy((settings.seekTime));
@@ -871,7 +871,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		}		
 	}
 	
-	public final void seekTo(int pos) {
+	public final void refreshItem(int pos) {
 		// pos is used as a queue index here.
 		playbackController.refreshItem( pos);
 	}
@@ -893,7 +893,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		mainService.refreshUi();	
 	}
 
-	public final void appendItem(final Episode item) {
+	public final void appendAndPlay(final Episode item) {
 		boolean startPlaying = false;
         startPlaying = (playlist.isEmpty());
 		if (startPlaying) {
@@ -925,12 +925,12 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		return (player.getDuration());
 	}
 	
-	public final void toggleWakeLock() {
-		// This restores the queue through the controller.
+	public final void postClearPlaylist() {
+		// This clears the playlist on the controller's thread.
 		playbackController.clearPlaylist();
 	}
 
-    public final void pausePlayback() {
+    public final void stop() {
 		playbackController.stop();
 	}
 
@@ -942,7 +942,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		playbackController.resume();
     }
 
-	public final void forwardOrSkip(boolean btCommand) {
+	public final void previousTrack(boolean btCommand) {
 		if (btCommand && (settings.btSwapFfRw) ) {
 			// With btSwapFfRw set, this seeks back by seekTimeRewind. Otherwise it plays the previous item.
 			playbackController.seekBy(-(settings.seekTimeRewind));
