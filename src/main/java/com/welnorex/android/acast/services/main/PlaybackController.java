@@ -172,14 +172,14 @@ final class PlaybackController {
 	 * Plays the alarm on the background thread.
 	 */
 	public final void playAlarm() {
-		this.playerTask.post(new ReloadRunnable(this));
+		this.playerTask.post(new PlayAlarmTask(this));
 	}
 
 	/**
 	 * Clears the playlist on the background thread.
 	 */
 	public final void clearPlaylist() {
-		this.playerTask.post(new PlayQueueTask(this));
+		this.playerTask.post(new ClearPlaylistTask(this));
 	}
 
 	/**
@@ -189,7 +189,7 @@ final class PlaybackController {
 	 *            the absolute index in the playlist
 	 */
 	public final void refreshItem(int index) {
-		playerTask.post(new PlayIndexTask(this, index));
+		playerTask.post(new RefreshItemTask(this, index));
 	}
 
 	/**

@@ -2,11 +2,11 @@ package com.welnorex.android.acast.services.main;
 
 import com.welnorex.android.acast.common.Logger;
 
-final class PlayQueueTask implements Runnable {
+final class ClearPlaylistTask implements Runnable {
 
 	private PlaybackController playback;
 
-	PlayQueueTask(PlaybackController playback) {
+	ClearPlaylistTask(PlaybackController playback) {
 		this.playback = playback;
 	}
 

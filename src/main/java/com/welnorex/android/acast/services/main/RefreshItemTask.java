@@ -2,12 +2,12 @@ package com.welnorex.android.acast.services.main;
 
 import com.welnorex.android.acast.common.Logger;
 
-final class PlayIndexTask implements Runnable {
+final class RefreshItemTask implements Runnable {
 
 	private PlaybackController playback;
 	private int index;
 
-	PlayIndexTask(PlaybackController playback, int index) {
+	RefreshItemTask(PlaybackController playback, int index) {
 		this.playback = playback;
 		this.index = index;
 	}

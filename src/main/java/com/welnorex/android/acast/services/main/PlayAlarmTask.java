@@ -3,11 +3,11 @@ package com.welnorex.android.acast.services.main;
 /**
  * Plays the alarm on the engine when run.
  */
-final class ReloadRunnable implements Runnable {
+final class PlayAlarmTask implements Runnable {
 
 	private PlaybackController playback;
 
-	ReloadRunnable(PlaybackController playback) {
+	PlayAlarmTask(PlaybackController playback) {
 		this.playback = playback;
 	}
 
