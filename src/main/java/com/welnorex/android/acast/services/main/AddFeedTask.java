@@ -49,7 +49,7 @@ final class AddFeedTask implements Runnable {
 			feedTitle = feed.title;
 			long feedId = owner.holder.service.getDatabase().addFeed(
 					feed, (List) parsed.second);
-			owner.holder.service.refreshFeed(feedId);
+			owner.holder.service.notifyFeedAdded(feedId);
 			AppUtils.showLongToastText(owner.holder.service, "Added "
 					+ feedTitle);
 		} catch (Throwable t) {

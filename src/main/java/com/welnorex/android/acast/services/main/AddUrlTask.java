@@ -57,7 +57,7 @@ final class AddUrlTask implements Runnable {
 			List items = (List) parsed.second;
 			long feedId = owner.holder.service.getDatabase().addFeed(
 					feed, items);
-			owner.holder.service.refreshFeed(feedId);
+			owner.holder.service.notifyFeedAdded(feedId);
 			AppUtils.showLongToastText(owner.holder.service, "Added "
 					+ feedTitle);
 		} catch (Throwable t) {

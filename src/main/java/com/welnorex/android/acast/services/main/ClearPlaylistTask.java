@@ -19,7 +19,7 @@ final class ClearPlaylistTask implements Runnable {
 			Logger.errorWithThrowable(PlaybackService.TAG, e.getMessage(), e);
 		} finally {
 			this.playback.engine.savePlaylistState();
-			this.playback.engine.mainService.refreshUi();
+			this.playback.engine.mainService.notifyPlaylistChanged();
 		}
 	}
 

@@ -214,7 +214,7 @@ public class DownloadManager implements MainServiceListener {
 					clearQueue();
 					String error = "External storage is not available";
 					Logger.error(TAG, error);
-					service.updateEpisodeState(id, error);
+					service.notifyDownloadFailed(id, error);
 					AppUtils.showLongToastText(service, error);		
 					showDownloadError(error);
 				}
@@ -226,7 +226,7 @@ public class DownloadManager implements MainServiceListener {
 					service.getDatabase().updateFeedItem(id, v);
 					showProgressNotification(item.title, 1, 0);
 
-					service.startFeedDownloadById(id);
+					service.notifyDownloadStarted(id);
 					msg = "Downloading file: "+item.title;
 					File file = new File(item.path);
 					boolean complete = HttpUtils.downloadToFile(id, item.url, file, progressListener, item.size,
@@ -283,7 +283,7 @@ public class DownloadManager implements MainServiceListener {
 					// An empty queue after this item ends the run and cancels the scheduled queue.
 					currentItem = null;
 					if(q.isEmpty()) {
-						service.cancelQueue();
+						service.notifyDownloadsFinished();
 						return false;
 					}
 				}
@@ -324,7 +324,7 @@ public class DownloadManager implements MainServiceListener {
 					clearCurrent();
 				
 					String error = msg;
-					service.updateEpisodeState(id, error);								
+					service.notifyDownloadFailed(id, error);								
 					AppUtils.showShortToastText(service, error);
 
 					showDownloadError(error);
@@ -343,7 +343,7 @@ public class DownloadManager implements MainServiceListener {
 			Logger.errorWithThrowable(TAG, error, t);
 			resetQueue();
 			showDownloadError(error);
-			service.updateEpisodeState(-1, error);
+			service.notifyDownloadFailed(-1, error);
 			AppUtils.showLongToastText(service, error);
 			return false;
 		}
@@ -443,7 +443,7 @@ public class DownloadManager implements MainServiceListener {
 		}
         notifyUi();
         saveQueue(); 
-        service.refreshSubscriptions();
+        service.notifyDownloadQueueChanged();
 	}
 
 	@Override
@@ -511,7 +511,7 @@ public class DownloadManager implements MainServiceListener {
 		queueDisabled = false;
 		enqueue(new DownloadItem(feedname, id, HttpUtils.escapeUrl(url), filename, duration, enclosure, partial));
 		saveQueue();
-		service.refreshSubscriptions();
+		service.notifyDownloadQueueChanged();
         notifyUi();
 	}
 
@@ -551,7 +551,7 @@ public class DownloadManager implements MainServiceListener {
 		}
 		notifyUi();
 		saveQueue(); 
-		service.refreshSubscriptions();
+		service.notifyDownloadQueueChanged();
 	}
 
 	@Override
@@ -594,7 +594,7 @@ public class DownloadManager implements MainServiceListener {
 		}
 		notifyUi();
 		saveQueue(); 
-		service.refreshSubscriptions();
+		service.notifyDownloadQueueChanged();
 	}
 
 	@Override
@@ -614,7 +614,7 @@ public class DownloadManager implements MainServiceListener {
 		clearQueue();
 		clearCurrent();
 		saveQueue();
-		service.refreshSubscriptions();
+		service.notifyDownloadQueueChanged();
 		notifyUi();
 	}
 

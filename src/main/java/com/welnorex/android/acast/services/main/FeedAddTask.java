@@ -53,7 +53,7 @@ final class FeedAddTask implements Runnable {
 				sb.append(path).append("\n");
 			}
 		}
-		owner.holder.service.refreshAll();
+		owner.holder.service.notifyFeedsUpdated();
 		// showUpdateDone runs only when every path was added without error.
 		if (sb.length() > 0) {
 			owner.holder.showExceptionNotification("Failed adding feeds", sb.toString()); //$NON-NLS-1$

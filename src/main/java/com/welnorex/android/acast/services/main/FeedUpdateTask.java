@@ -26,13 +26,13 @@ final class FeedUpdateTask implements Runnable {
 		String url= null;
 		try {
 			Feed feed= owner.holder.service.getDatabase().getFeed(feedId);
-			// The feed title is what gets passed to refreshFeedByUrl and notifyFeedFailed.
+			// The feed title is what gets passed to notifyFeedUpdated and notifyFeedFailed.
 			url= feed.getTitle();
 			UpdateNotifier.showUpdateProgress(owner.holder,
 					"Updating feed", "Updating " + url,
 					1, 0);
 			UpdateNotifier.runFeedUpdate(owner.holder, feed, true);
-			owner.holder.service.refreshFeedByUrl(url);
+			owner.holder.service.notifyFeedUpdated(url);
 			AppUtils.showShortToastText(owner.holder.service, "Updated " + url); //$NON-NLS-1$
 			owner.holder.cancelNotification();
 		} catch (FileNotFoundException e) {

@@ -54,7 +54,7 @@ final class InitItemTask implements Runnable {
 		} finally {
 			// State is saved and the UI refreshed whether playback started, failed or threw.
 			this.playback.engine.savePlaylistState();
-			this.playback.engine.mainService.refreshUi();
+			this.playback.engine.mainService.notifyPlaylistChanged();
 		}
 	}
 

@@ -26,7 +26,7 @@ final class LatestDownloadHandler extends Worker {
 				sendDelayed(1, 5000L);
 			} else {
 				this.downloader.owner.service.acquireLock(DownloadManager.TAG);
-				this.downloader.owner.service.refreshSubscriptions();
+				this.downloader.owner.service.notifyDownloadQueueChanged();
 
 				// While busy, action 1 is queued again at once. When idle, the lock is released
 				// after 10 seconds.
@@ -51,7 +51,7 @@ final class LatestDownloadHandler extends Worker {
 				removeMessages(3);
 				int tmp = (Integer) data;
 				DownloadManager.downloadLatest(this.downloader.owner, tmp);
-				this.downloader.owner.service.refreshSubscriptions();
+				this.downloader.owner.service.notifyDownloadQueueChanged();
 				this.downloader.owner.notifyUi();
 			}
 		}

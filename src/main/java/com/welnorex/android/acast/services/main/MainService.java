@@ -174,7 +174,7 @@ public class MainService extends Service {
 		sendBooleanOp(context, 43, param);
 	}
 
-	public final static void startUpdateAll(Context context) {
+	public final static void sendFeedsUpdated(Context context) {
 		startOp(context, 5);
 	}
 
@@ -385,7 +385,7 @@ public class MainService extends Service {
 		}
 	}
 
-	public final void refreshAll() {
+	public final void notifyFeedsUpdated() {
 		removeListenersMatching(new StopAction(this));
 	}
 
@@ -393,16 +393,16 @@ public class MainService extends Service {
 		playbackManager.playFromList(num, feeds, play);
 	}
 
-	public final void refreshFeed(long id) {
+	public final void notifyFeedAdded(long id) {
 		removeListenersMatching(new SetPositionAction(this, id));
 	}
 
-	public final void updateEpisodeState(long id, String flag) {
-		removeListenersMatching(new LongStringCallAction(this, id, flag));
+	public final void notifyDownloadFailed(long id, String error) {
+		removeListenersMatching(new LongStringCallAction(this, id, error));
 	}
 
-	public final void updateEpisodeFlag(long id, String flag, boolean value) {
-		removeListenersMatching(new PlayItemVisitor(this, id, flag, value));
+	public final void notifyPlayingChanged(long id, String title, boolean playing) {
+		removeListenersMatching(new PlayItemVisitor(this, id, title, playing));
 	}
 
 	/**
@@ -413,8 +413,8 @@ public class MainService extends Service {
 			weakListeners.add(new WeakReference(listener));
 	}
 
-	public final void refreshFeedByUrl(String url) {
-		removeListenersMatching(new StringCallAction(this, url));
+	public final void notifyFeedUpdated(String title) {
+		removeListenersMatching(new StringCallAction(this, title));
 	}
 
 	public final void addFeed(String title, long size, String url, String description, long published, String guid,
@@ -439,11 +439,11 @@ public class MainService extends Service {
 		updateNotifier.restoreBackup(feedUrls);
 	}
 
-	public final void refreshSubscriptions() {
+	public final void notifyDownloadQueueChanged() {
 		removeListenersMatching(new PauseAction(this));
 	}
 
-	public final void startFeedDownloadById(long id) {
+	public final void notifyDownloadStarted(long id) {
 		removeListenersMatching(new LongCallAction(this, id));
 	}
 
@@ -453,8 +453,8 @@ public class MainService extends Service {
 		}
 	}
 
-	public final void removeFeed(String url) {
-		removeListenersMatching(new NotifyStringVisitor(this, url));
+	public final void notifyPlayerError(String message) {
+		removeListenersMatching(new NotifyStringVisitor(this, message));
 	}
 
 	public final void renameFeed(String url, String name) {
@@ -465,11 +465,11 @@ public class MainService extends Service {
 		updateNotifier.addFeedAndBackup(url, column, value);
 	}
 
-	public final void cancelQueue() {
+	public final void notifyDownloadsFinished() {
 		removeListenersMatching(new StartAction(this));
 	}
 
-	public final void resetDownloads() {
+	public final void notifyPlaylistFinished() {
 		removeListenersMatching(new NotifyCleanupVisitor(this));
 	}
 
@@ -519,7 +519,7 @@ public class MainService extends Service {
 		}
 	}
 
-	public final void refreshUi() {
+	public final void notifyPlaylistChanged() {
 		removeListenersMatching(new StopItemVisitor(this));
 	}
 
@@ -742,7 +742,7 @@ public class MainService extends Service {
 					database.setFeedItemColumn(id, "completed", 1);
 					AcastUtils.sendFeedItemBroadcast(this, database);
 				} else if (5 == op) {
-					refreshAll();
+					notifyFeedsUpdated();
 				} else if (40 == op) {
 					playbackManager.pause();
 				} else if (41 == op) {

@@ -29,7 +29,7 @@ final class MediaCallbackImpl implements MediaCallback
 		Episode episode = service.playlist.getCurrent();
 		// With no current playlist item, null id and title are passed instead of skipping the
 		// update.
-		service.mainService.updateEpisodeFlag(episode != null ? episode.episodeId : null, episode != null ? episode.title : null, true);
+		service.mainService.notifyPlayingChanged(episode != null ? episode.episodeId : null, episode != null ? episode.title : null, true);
 		service.broadcastPlayingState();
 		service.playbackController.schedulePoll();
 	}
@@ -39,7 +39,7 @@ final class MediaCallbackImpl implements MediaCallback
 	{
 		String m = "MediaHandlerCallback.onException: " + msg;
 
-		service.mainService.removeFeed(msg);
+		service.mainService.notifyPlayerError(msg);
 		service.broadcastPlayingState();
 	}
 
@@ -72,7 +72,7 @@ final class MediaCallbackImpl implements MediaCallback
 		service.savePlaylistState();
 		service.scrobble(3);
 
-		service.mainService.resetDownloads();
+		service.mainService.notifyPlaylistFinished();
 		service.stopPlayback(false);
 	}
 

@@ -99,7 +99,7 @@ final class PlaybackController {
 		// The episode flag follows the player's actual state after the play attempt.
 		if (this.engine.mainService != null && item != null) {
 			boolean playing = this.engine.player.isPlaying();
-			engine.mainService.updateEpisodeFlag(item.episodeId,
+			engine.mainService.notifyPlayingChanged(item.episodeId,
 					item.title, playing);
 		}
 	}
@@ -131,7 +131,7 @@ final class PlaybackController {
 		o.engine.cancelNotification();
 		o.engine.playbackListener.onStopped();
 		final Episode item = o.engine.playlist.getCurrent();
-		o.engine.mainService.updateEpisodeFlag(
+		o.engine.mainService.notifyPlayingChanged(
 				item.episodeId, item.title, false);
 		// The lock release is scheduled after halting, as after any stop.
 		o.scheduleUnlock();

@@ -69,7 +69,7 @@ final class PlaybackMessageHandler extends Worker {
 				// The episode flag is refreshed even when the advance returns false. A null
 				// current entry ends in the logged catch.
 				Episode entry = playback.engine.playlist.getCurrent();
-				playback.engine.mainService.updateEpisodeFlag(
+				playback.engine.mainService.notifyPlayingChanged(
 						entry.episodeId, entry.title,
 						playback.engine.player.isPlaying());
 			} else if (5 == action) {
@@ -79,7 +79,7 @@ final class PlaybackMessageHandler extends Worker {
 					playback.engine.playbackListener.onTrackChanged();
 				}
 				Episode entry = playback.engine.playlist.getCurrent();
-				playback.engine.mainService.updateEpisodeFlag(
+				playback.engine.mainService.notifyPlayingChanged(
 						entry.episodeId, entry.title,
 						playback.engine.player.isPlaying());
 			} else if (8 == action) {
@@ -132,7 +132,7 @@ final class PlaybackMessageHandler extends Worker {
 
 				// The episode flag is updated in both branches.
 				Episode entry = playback.engine.playlist.getCurrent();
-				playback.engine.mainService.updateEpisodeFlag(
+				playback.engine.mainService.notifyPlayingChanged(
 						entry.episodeId, entry.title,
 						playback.engine.player.isPlaying());
 			} else if (11 == action) {
@@ -146,7 +146,7 @@ final class PlaybackMessageHandler extends Worker {
 				boolean playing = playback.engine.player.isPlaying();
 				playback.engine.createBookmark(true);
 				Episode player = playback.engine.playlist.getCurrent();
-				playback.engine.mainService.updateEpisodeFlag(
+				playback.engine.mainService.notifyPlayingChanged(
 						player.episodeId, player.title, playing);
 			} else if (12 == action) {
 				// data is an absolute position in ms, unlike the relative offset of action 11.
@@ -157,7 +157,7 @@ final class PlaybackMessageHandler extends Worker {
 				playback.engine.createBookmark(true);
 				boolean playing = playback.engine.player.isPlaying();
 				Episode player = playback.engine.playlist.getCurrent();
-				playback.engine.mainService.updateEpisodeFlag(
+				playback.engine.mainService.notifyPlayingChanged(
 						player.episodeId, player.title, playing);
 			}
 		} catch (Throwable t) {

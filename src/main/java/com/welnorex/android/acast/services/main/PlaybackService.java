@@ -637,7 +637,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 				}	
 				
 				savePlaylistState();
-				mainService.refreshUi();
+				mainService.notifyPlaylistChanged();
 			}
 		});
 	}
@@ -743,7 +743,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	    }	
 		
 		savePlaylistState();
-		mainService.refreshUi();
+		mainService.notifyPlaylistChanged();
 	}
 
 	public final void removeItems(List<Integer> indexes) {
@@ -761,7 +761,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		}
 
 		savePlaylistState();
-		mainService.refreshUi();
+		mainService.notifyPlaylistChanged();
 	}
 
 	  final void savePlaylistState() {
@@ -890,7 +890,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		}		
 
 		savePlaylistState();
-		mainService.refreshUi();	
+		mainService.notifyPlaylistChanged();	
 	}
 
 	public final void appendAndPlay(final Episode item) {
@@ -907,14 +907,14 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		}
 		
 		savePlaylistState();
-		mainService.refreshUi();
+		mainService.notifyPlaylistChanged();
 	}
 
 	public final void clearPlaylist() {
 		stopPlayback(true);
 	    playlist.clear();
 		savePlaylistState();
-		mainService.refreshUi();
+		mainService.notifyPlaylistChanged();
 	}
 
 	public final int getPosition() {

@@ -22,7 +22,7 @@ final class RefreshItemTask implements Runnable {
 			Logger.errorWithThrowable(PlaybackService.TAG, e.getMessage(), e);
 		} finally {
 			this.playback.engine.savePlaylistState();
-			this.playback.engine.mainService.refreshUi();
+			this.playback.engine.mainService.notifyPlaylistChanged();
 		}
 	}
 }

@@ -241,7 +241,7 @@ final class UpdateFeedsTask extends Worker {
 						// A retry value of 1 is the last pass, so failures are reported instead of
 						// waited out.
 						if (retry <= 1) {
-							owner.holder.service.refreshAll();
+							owner.holder.service.notifyFeedsUpdated();
 							owner.holder.showExceptionNotification(
 									"Could not update", sb.toString());
 							AppUtils.showLongToastText(
@@ -254,7 +254,7 @@ final class UpdateFeedsTask extends Worker {
 					} else {
 						// Ends the retry loop after a pass with no failures.
 						retry = 0;
-						owner.holder.service.refreshAll();
+						owner.holder.service.notifyFeedsUpdated();
 						UpdateNotifier.showUpdateDone(owner.holder);
 						// store success in database
 						owner.holder.updater.taskQueue
