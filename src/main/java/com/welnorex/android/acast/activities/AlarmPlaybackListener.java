@@ -3,7 +3,7 @@ package com.welnorex.android.acast.activities;
 import com.welnorex.android.acast.services.main.ServiceListener;
 
 /**
- * Only feed changes matter to the alarm screen; all other service events are ignored.
+ * Only playing changes matter to the alarm screen; all other service events are ignored.
  */
 final class AlarmPlaybackListener implements ServiceListener {
 
@@ -14,7 +14,34 @@ final class AlarmPlaybackListener implements ServiceListener {
     }
 
     @Override
-    public final void onStarted() {
+    public final void onDownloadsFinished() {
+    }
+
+    @Override
+    public final void onDownloadStarted(long feedId) {
+    }
+
+    @Override
+    public final void onDownloadFailed(long feedId, String name) {
+    }
+
+    @Override
+    public final void onPlayingChanged(long feedId, String description, boolean complete) {
+        // Reloads the episode by its id (feedId), then updates the helper so it sees the new item.
+        this.alarm.feedItem = this.alarm.feedStore.getFeedItem(feedId);
+        this.alarm.serviceHelper.awaitReady();
+    }
+
+    @Override
+    public final void onPlayerError(String message) {
+    }
+
+    @Override
+    public final void onFeedFailed(String message, String messageDetail) {
+    }
+
+    @Override
+    public final void onDownloadQueueChanged() {
     }
 
     @Override
@@ -22,45 +49,18 @@ final class AlarmPlaybackListener implements ServiceListener {
     }
 
     @Override
-    public final void onFeedRenamed(long feedId, String name) {
+    public final void onFeedUpdated(String message) {
     }
 
     @Override
-    public final void onFeedChanged(long feedId, String description, boolean complete) {
-        // Reloads the episode by feedId, then updates the helper so it sees the new item.
-        this.alarm.feedItem = this.alarm.feedStore.getFeedItem(feedId);
-        this.alarm.serviceHelper.awaitReady();
+    public final void onPlaylistFinished() {
     }
 
     @Override
-    public final void onMessage(String message) {
+    public final void onPlaylistChanged() {
     }
 
     @Override
-    public final void onMessageWithDetail(String message, String messageDetail) {
-    }
-
-    @Override
-    public final void onStopped() {
-    }
-
-    @Override
-    public final void onFeedRemoved(long feedId) {
-    }
-
-    @Override
-    public final void onError(String message) {
-    }
-
-    @Override
-    public final void onPaused() {
-    }
-
-    @Override
-    public final void onResumed() {
-    }
-
-    @Override
-    public final void onDestroyed() {
+    public final void onFeedsUpdated() {
     }
 }

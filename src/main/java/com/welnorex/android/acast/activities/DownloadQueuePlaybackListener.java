@@ -3,8 +3,8 @@ package com.welnorex.android.acast.activities;
 import com.welnorex.android.acast.services.main.ServiceListener;
 
 /**
- * Refreshes the queue when the service starts or stops and when feeds are added or renamed; other
- * events, including feed changes and removals, are ignored.
+ * Refreshes the queue when a download starts, fails or finishes and when the download queue
+ * changes; other events, including playing changes and added feeds, are ignored.
  */
 final class DownloadQueuePlaybackListener implements ServiceListener {
 
@@ -15,54 +15,54 @@ final class DownloadQueuePlaybackListener implements ServiceListener {
     }
 
     @Override
-    public final void onStarted() {
+    public final void onDownloadsFinished() {
+        this.list.serviceConnector.awaitReady();
+    }
+
+    @Override
+    public final void onDownloadStarted(long feedId) {
+        this.list.serviceConnector.awaitReady();
+    }
+
+    @Override
+    public final void onDownloadFailed(long feedId, String name) {
+        this.list.serviceConnector.awaitReady();
+    }
+
+    @Override
+    public final void onPlayingChanged(long feedId, String description, boolean complete) {
+    }
+
+    @Override
+    public final void onPlayerError(String message) {
+    }
+
+    @Override
+    public final void onFeedFailed(String message, String messageDetail) {
+    }
+
+    @Override
+    public final void onDownloadQueueChanged() {
         this.list.serviceConnector.awaitReady();
     }
 
     @Override
     public final void onFeedAdded(long feedId) {
-        this.list.serviceConnector.awaitReady();
     }
 
     @Override
-    public final void onFeedRenamed(long feedId, String name) {
-        this.list.serviceConnector.awaitReady();
+    public final void onFeedUpdated(String message) {
     }
 
     @Override
-    public final void onFeedChanged(long feedId, String description, boolean complete) {
+    public final void onPlaylistFinished() {
     }
 
     @Override
-    public final void onMessage(String message) {
+    public final void onPlaylistChanged() {
     }
 
     @Override
-    public final void onMessageWithDetail(String message, String messageDetail) {
-    }
-
-    @Override
-    public final void onStopped() {
-        this.list.serviceConnector.awaitReady();
-    }
-
-    @Override
-    public final void onFeedRemoved(long feedId) {
-    }
-
-    @Override
-    public final void onError(String message) {
-    }
-
-    @Override
-    public final void onPaused() {
-    }
-
-    @Override
-    public final void onResumed() {
-    }
-
-    @Override
-    public final void onDestroyed() {
+    public final void onFeedsUpdated() {
     }
 }

@@ -4,7 +4,7 @@ import com.welnorex.android.acast.common.AppUtils;
 import com.welnorex.android.acast.services.main.ServiceListener;
 
 /**
- * Reacts only to onFeedRemoved, by asking whether to open the feed; every other service callback
+ * Reacts only to onFeedAdded, by asking whether to open the feed; every other service callback
  * is left empty.
  */
 final class FeedAddServiceListener2 implements ServiceListener {
@@ -16,24 +16,24 @@ final class FeedAddServiceListener2 implements ServiceListener {
 	}
 
 	@Override
-	public final void onFeedChanged(final long id,String title,
+	public final void onPlayingChanged(final long id,String title,
 			final boolean deleted) {
 	}
 
 	@Override
-	public final void onMessage(final String title) {
+	public final void onPlayerError(final String title) {
 	}
 
 	@Override
-	public final void onStopped() {
+	public final void onDownloadQueueChanged() {
+	}
+
+	@Override
+	public final void onDownloadStarted(final long id) {
 	}
 
 	@Override
 	public final void onFeedAdded(final long id) {
-	}
-
-	@Override
-	public final void onFeedRemoved(final long id) {
 		// The listener gets the feed id so the OK choice can act on that same feed.
 		RunOnUiClickListener listener = new RunOnUiClickListener(this, id);
 		AppUtils.showOkCancelDialog(feedAdd,
@@ -41,31 +41,31 @@ final class FeedAddServiceListener2 implements ServiceListener {
 	}
 
 	@Override
-	public final void onError(final String message) {
+	public final void onFeedUpdated(final String message) {
 	}
 
 	@Override
-	public final void onPaused() {
+	public final void onPlaylistFinished() {
 	}
 
 	@Override
-	public final void onResumed() {
+	public final void onPlaylistChanged() {
 	}
 
 	@Override
-	public final void onDestroyed() {
+	public final void onFeedsUpdated() {
 	}
 
 	@Override
-	public final void onStarted() {
+	public final void onDownloadsFinished() {
 	}
 
 	@Override
-	public final void onFeedRenamed(final long id, final String title) {
+	public final void onDownloadFailed(final long id, final String title) {
 	}
 
 	@Override
-	public final void onMessageWithDetail(final String message, final String detail) {
+	public final void onFeedFailed(final String message, final String detail) {
 	}
 
 }

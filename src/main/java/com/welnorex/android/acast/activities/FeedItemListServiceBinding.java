@@ -15,36 +15,36 @@ final class FeedItemListServiceBinding extends ServiceCallbacks {
     }
 
     @Override
-    public void onStarted() {
-        super.onStarted();
+    public void onDownloadsFinished() {
+        super.onDownloadsFinished();
         parent.taskRunner.stopAutoRefresh();
         parent.taskRunner.awaitReady();
     }    
 
     @Override
-    public void onFeedAdded(final long l) {
-        super.onFeedAdded(l);
-        // A newly added feed restarts auto-refresh, with 2000 ms passed as the interval.
+    public void onDownloadStarted(final long l) {
+        super.onDownloadStarted(l);
+        // A started download restarts auto-refresh, with 2000 ms passed as the interval.
         parent.taskRunner.startAutoRefresh(2000L);
     }
     
     @Override
-    public void onFeedRenamed(long id, String title) {
-        super.onFeedRenamed(id, title);
+    public void onDownloadFailed(long id, String title) {
+        super.onDownloadFailed(id, title);
         parent.taskRunner.stopAutoRefresh();
         parent.taskRunner.awaitReady();
     }
 
     @Override
-    public void onStopped() {
-        super.onStopped();
+    public void onDownloadQueueChanged() {
+        super.onDownloadQueueChanged();
         parent.taskRunner.stopAutoRefresh();
         parent.taskRunner.awaitReady();
     }
     
     @Override
-    public void onResumed() {
-        super.onResumed();
+    public void onPlaylistChanged() {
+        super.onPlaylistChanged();
         // The adapter gets the current service before the refresh runs.
         parent.adapter.loadPlayState(parent.service);
         parent.taskRunner.awaitReady();

@@ -3,8 +3,8 @@ package com.welnorex.android.acast.activities;
 import com.welnorex.android.acast.services.main.ServiceListener;
 
 /**
- * Re-runs the list's filter task on service events; detail messages, destroy, error and removal
- * events are ignored.
+ * Re-runs the list's filter task on service events; failed, updated and added feed events and
+ * the all-feeds-updated event are ignored.
  */
 final class FilterPlaybackListener implements ServiceListener {
   private FilterList list;
@@ -14,67 +14,67 @@ final class FilterPlaybackListener implements ServiceListener {
   }
 
   @Override
-  public final void onStarted() {
-    // Start and rename cancel any pending run before starting a new one.
+  public final void onDownloadsFinished() {
+    // Finished and failed downloads cancel any pending run before starting a new one.
     list.taskRunner.removeMessages(1000);
     list.taskRunner.awaitReady();
   }
 
   @Override
-  public final void onFeedAdded(long feedId) {
-    // A new feed re-runs the filter and also reloads the feed list.
+  public final void onDownloadStarted(long feedId) {
+    // A started download re-runs the filter and also reloads the feed list.
     list.taskRunner.awaitReady();
     list.loadFeeds();
   }
 
   @Override
-  public final void onFeedRenamed(long feedId, String newTitle) {
+  public final void onDownloadFailed(long feedId, String newTitle) {
     list.taskRunner.removeMessages(1000);
     list.taskRunner.awaitReady();
   }
 
   @Override
-  public final void onFeedChanged(long feedId, String title, boolean isError) {
+  public final void onPlayingChanged(long feedId, String title, boolean isError) {
     list.taskRunner.awaitReady();
   }
 
   @Override
-  public final void onMessage(String message) {
+  public final void onPlayerError(String message) {
     list.taskRunner.awaitReady();
   }
 
   @Override
-  public final void onMessageWithDetail(String message, String extra) {
+  public final void onFeedFailed(String message, String extra) {
     // nop
   }
 
   @Override
-  public final void onStopped() {
+  public final void onDownloadQueueChanged() {
     list.taskRunner.awaitReady();
   }
 
   @Override
-  public final void onDestroyed() {
+  public final void onFeedsUpdated() {
     //nop
   }
 
   @Override
-  public final void onError(String error) {
+  public final void onFeedUpdated(String error) {
     // nop
   }
 
   @Override
-  public final void onPaused() {
+  public final void onPlaylistFinished() {
     list.taskRunner.awaitReady();
   }
 
   @Override
-  public final void onResumed() {
+  public final void onPlaylistChanged() {
     list.taskRunner.awaitReady();
   }
 
   @Override
-  public final void onFeedRemoved(long feedId) {
+  public final void onFeedAdded(long feedId) {
     // nop
   }
 

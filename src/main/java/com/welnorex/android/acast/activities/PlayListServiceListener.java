@@ -3,8 +3,8 @@ package com.welnorex.android.acast.activities;
 import com.welnorex.android.acast.services.main.ServiceListener;
 
 /**
- * Refreshes the playlist only on feed change, message, pause and resume. All other service events
- * are ignored.
+ * Refreshes the playlist only on a playing change, a player error and a finished or changed
+ * playlist. All other service events are ignored.
  */
 final class PlayListServiceListener implements ServiceListener
 {
@@ -16,67 +16,67 @@ final class PlayListServiceListener implements ServiceListener
 	}
 
 	@Override
-	public final void onStarted()
+	public final void onDownloadsFinished()
     {
     }
+
+	@Override
+	public final void onDownloadStarted(long id)
+    {
+    }
+    
+	@Override
+	public final void onDownloadFailed(long id, final String value)
+    {
+    }
+
+    @Override
+	public final void onPlayingChanged(final long id, final String value, final boolean injectData)
+    {
+		playList.refreshHelper.awaitReady();
+    }
+
+    @Override
+	public final void onPlayerError(final String error)
+	{
+		// A player error triggers a refresh too, not only a playing change.
+		playList.refreshHelper.awaitReady();
+	}
+
+	@Override
+	public final void onFeedFailed(final String title, final String error)
+	{
+	}
+
+	@Override
+	public final void onDownloadQueueChanged()
+	{
+	}
 
 	@Override
 	public final void onFeedAdded(long id)
     {
     }
-    
-	@Override
-	public final void onFeedRenamed(long id, final String value)
-    {
-    }
-
-    @Override
-	public final void onFeedChanged(final long id, final String value, final boolean injectData)
-    {
-		playList.refreshHelper.awaitReady();
-    }
-
-    @Override
-	public final void onMessage(final String error)
-	{
-		// A message triggers a refresh too, not only a feed change.
-		playList.refreshHelper.awaitReady();
-	}
 
 	@Override
-	public final void onMessageWithDetail(final String title, final String error)
+	public final void onFeedUpdated(final String error)
 	{
 	}
 
 	@Override
-	public final void onStopped()
-	{
-	}
-
-	@Override
-	public final void onFeedRemoved(long id)
-    {
-    }
-
-	@Override
-	public final void onError(final String error)
-	{
-	}
-
-	@Override
-	public final void onPaused()
+	public final void onPlaylistFinished()
 	{
 		playList.refreshHelper.awaitReady();
 	}
 
 	@Override
-	public final void onResumed()
+	public final void onPlaylistChanged()
 	{
 		playList.refreshHelper.awaitReady();
 	}
 
 	@Override
-	public final void onDestroyed()
+	public final void onFeedsUpdated()
 	{
 	}
 }

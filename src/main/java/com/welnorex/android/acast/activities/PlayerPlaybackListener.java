@@ -3,8 +3,8 @@ package com.welnorex.android.acast.activities;
 import com.welnorex.android.acast.services.main.ServiceListener;
 
 /**
- * Refreshes the progress ticker on feed changes, messages, pause and resume; every other service
- * event is ignored.
+ * Refreshes the progress ticker on playing changes, player errors and a finished or changed
+ * playlist; every other service event is ignored.
  */
 final class PlayerPlaybackListener implements ServiceListener {
 
@@ -18,7 +18,36 @@ final class PlayerPlaybackListener implements ServiceListener {
      * The empty callbacks exist only to satisfy ServiceListener.
      */
     @Override
-    public final void onStarted() {
+    public final void onDownloadsFinished() {
+    }
+
+    @Override
+    public final void onDownloadStarted(long feedId) {
+    }
+
+    @Override
+    public final void onDownloadFailed(long feedId, String name) {
+    }
+
+    /**
+     * The title and playing flag are unused; only the refresh matters here.
+     */
+    @Override
+    public final void onPlayingChanged(long feedId, String description, boolean complete) {
+        this.player.progressTicker.awaitReady();
+    }
+
+    @Override
+    public final void onPlayerError(String message) {
+        this.player.progressTicker.awaitReady();
+    }
+
+    @Override
+    public final void onFeedFailed(String message, String messageDetail) {
+    }
+
+    @Override
+    public final void onDownloadQueueChanged() {
     }
 
     @Override
@@ -26,49 +55,20 @@ final class PlayerPlaybackListener implements ServiceListener {
     }
 
     @Override
-    public final void onFeedRenamed(long feedId, String name) {
+    public final void onFeedUpdated(String message) {
     }
 
-    /**
-     * The description and completion flag are unused; only the refresh matters here.
-     */
     @Override
-    public final void onFeedChanged(long feedId, String description, boolean complete) {
+    public final void onPlaylistFinished() {
         this.player.progressTicker.awaitReady();
     }
 
     @Override
-    public final void onMessage(String message) {
+    public final void onPlaylistChanged() {
         this.player.progressTicker.awaitReady();
     }
 
     @Override
-    public final void onMessageWithDetail(String message, String messageDetail) {
-    }
-
-    @Override
-    public final void onStopped() {
-    }
-
-    @Override
-    public final void onFeedRemoved(long feedId) {
-    }
-
-    @Override
-    public final void onError(String message) {
-    }
-
-    @Override
-    public final void onPaused() {
-        this.player.progressTicker.awaitReady();
-    }
-
-    @Override
-    public final void onResumed() {
-        this.player.progressTicker.awaitReady();
-    }
-
-    @Override
-    public final void onDestroyed() {
+    public final void onFeedsUpdated() {
     }
 }

@@ -17,38 +17,38 @@ final class StartupServiceForwarder implements ServiceListener
 	}
 
 	@Override
-	public final void onStarted()
+	public final void onDownloadsFinished()
 	{
     	// Each event goes to every listener in list order. The list is read at call time, and an
     	// exception from one listener stops delivery to the rest.
     	for (ServiceListener l : (List<ServiceListener>)activity.serviceListeners)
     	{
-    		l.onStarted();
+    		l.onDownloadsFinished();
     	}
 	}
 
 	@Override
-	public final void onFeedAdded(long id)
+	public final void onDownloadStarted(long id)
 	{
     	for (ServiceListener l : (List<ServiceListener>)activity.serviceListeners)
     	{
-    		l.onFeedAdded(id);
+    		l.onDownloadStarted(id);
     	}
 	}
 
     @Override
-	public final void onFeedRenamed(long id, final String value)
+	public final void onDownloadFailed(long id, final String value)
     {
     	Logger.info(StartupActivity.TAG, "onException: externalid=" + id + " exception=" + value);
 
     	for (ServiceListener l : (List<ServiceListener>)activity.serviceListeners)
     	{
-    		l.onFeedRenamed(id, value);
+    		l.onDownloadFailed(id, value);
     	}
     }
 
     @Override
-	public final void onFeedChanged(final long id, final String value, final boolean injectData)
+	public final void onPlayingChanged(final long id, final String value, final boolean injectData)
     {
     	// The active flag is set before listeners hear the change, so they already observe the new
     	// value.
@@ -56,83 +56,83 @@ final class StartupServiceForwarder implements ServiceListener
 
     	for (ServiceListener l : (List<ServiceListener>)activity.serviceListeners)
     	{
-    		l.onFeedChanged(id, value, injectData);
+    		l.onPlayingChanged(id, value, injectData);
     	}
     }
 
     @Override
-	public final void onMessage(final String error)
+	public final void onPlayerError(final String error)
     {
     	Logger.info(StartupActivity.TAG, "onMediaException: error=" + error);
 
     	for (ServiceListener l : (List<ServiceListener>)activity.serviceListeners)
     	{
-    		l.onMessage(error);
+    		l.onPlayerError(error);
     	}
     }
 
     @Override
-	public final void onMessageWithDetail(final String title, final String error)
+	public final void onFeedFailed(final String title, final String error)
     {
     	Logger.info(StartupActivity.TAG, "onUpdateItemException: title=" + title + "error=" + error);
 
     	for (ServiceListener l : (List<ServiceListener>)activity.serviceListeners)
     	{
-    		l.onMessageWithDetail(title, error);
+    		l.onFeedFailed(title, error);
     	}
     }
 
     @Override
-	public final void onStopped()
+	public final void onDownloadQueueChanged()
     {
     	for (ServiceListener l : (List<ServiceListener>)activity.serviceListeners)
     	{
-    		l.onStopped();
+    		l.onDownloadQueueChanged();
     	}
     }
 
     @Override
-	public final void onFeedRemoved(long id)
+	public final void onFeedAdded(long id)
     {
     	for (ServiceListener l : (List<ServiceListener>)activity.serviceListeners)
     	{
-    		l.onFeedRemoved(id);
+    		l.onFeedAdded(id);
     	}
     }
 
     @Override
-	public final void onError(final String error)
+	public final void onFeedUpdated(final String error)
     {
     	for (ServiceListener l : (List<ServiceListener>)activity.serviceListeners)
     	{
-    		l.onError(error);
+    		l.onFeedUpdated(error);
     	}
     }
 
     @Override
-	public final void onPaused()
+	public final void onPlaylistFinished()
     {
     	for (ServiceListener l : (List<ServiceListener>)activity.serviceListeners)
     	{
-    		l.onPaused();
+    		l.onPlaylistFinished();
     	}
     }
 
     @Override
-	public final void onResumed()
+	public final void onPlaylistChanged()
     {
     	for (ServiceListener l : (List<ServiceListener>)activity.serviceListeners)
     	{
-    		l.onResumed();
+    		l.onPlaylistChanged();
     	}
     }
 
     @Override
-	public final void onDestroyed()
+	public final void onFeedsUpdated()
     {
     	for (ServiceListener l : (List<ServiceListener>)activity.serviceListeners)
     	{
-    		l.onDestroyed();
+    		l.onFeedsUpdated();
     	}
     }
 }

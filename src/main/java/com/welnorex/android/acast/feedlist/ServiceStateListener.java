@@ -3,8 +3,8 @@ package com.welnorex.android.acast.feedlist;
 import com.welnorex.android.acast.services.main.ServiceListener;
 
 /**
- * Wakes the updater on detailed messages, service destruction, feed removal and errors. Every
- * other event is ignored.
+ * Wakes the updater when a feed fails, is added or is updated, and when all feeds are updated.
+ * Every other event is ignored.
  */
 final class ServiceStateListener implements ServiceListener {
 	private FeedListController adapter;
@@ -14,47 +14,47 @@ final class ServiceStateListener implements ServiceListener {
 	}
 
 	@Override
-	public void onMessage(final String topic) {}
+	public void onPlayerError(final String topic) {}
 
 	@Override
-	public void onMessageWithDetail(final String topic, final String detail) {
-		// Only messages with a detail wake the updater. Plain messages do not.
+	public void onFeedFailed(final String topic, final String detail) {
+		// A failed feed wakes the updater. A player error does not.
 		adapter.updater.awaitReady();
 	}
 
 	@Override
-	public void onStarted() {}
+	public void onDownloadsFinished() {}
 
 	@Override
-	public void onStopped() {}
+	public void onDownloadQueueChanged() {}
 
 	@Override
-	public void onPaused() {}
+	public void onPlaylistFinished() {}
 
 	@Override
-	public void onResumed() {}
+	public void onPlaylistChanged() {}
 
 	@Override
-	public void onDestroyed() {
+	public void onFeedsUpdated() {
 		adapter.updater.awaitReady();
 	}
 
 	@Override
-	public void onFeedRemoved(long id) {
+	public void onFeedAdded(long id) {
 		adapter.updater.awaitReady();
 	}
 
 	@Override
-	public void onFeedChanged(long id, String source, boolean restart) {}
+	public void onPlayingChanged(long id, String source, boolean restart) {}
 
 	@Override
-	public void onFeedAdded(final long id) {}
+	public void onDownloadStarted(final long id) {}
 
 	@Override
-	public void onFeedRenamed(long id, final String title) {}
+	public void onDownloadFailed(long id, final String title) {}
 
 	@Override
-	public void onError(final String message) {
+	public void onFeedUpdated(final String message) {
 		adapter.updater.awaitReady();
 	}
 }

@@ -12,8 +12,8 @@ final class LongCallAction implements ItemFilter {
 
 	@Override
 	public final boolean apply(ServiceListener l) {
-		// Passes value to onFeedAdded as the feed id. Always returns false.
-		l.onFeedAdded(this.value);
+		// Passes value to onDownloadStarted as the episode id. Always returns false.
+		l.onDownloadStarted(this.value);
 		return false;
 	}
 

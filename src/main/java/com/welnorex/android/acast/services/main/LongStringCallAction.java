@@ -14,8 +14,8 @@ final class LongStringCallAction implements ItemFilter {
 
 	@Override
 	public final boolean apply(ServiceListener l) {
-		// Passes value and text to onFeedRenamed as feed id and name. Always returns false.
-		l.onFeedRenamed(this.value, this.text);
+		// Passes value and text to onDownloadFailed as episode id and error. Always returns false.
+		l.onDownloadFailed(this.value, this.text);
 		return false;
 	}
 

@@ -14,9 +14,9 @@ final class MetadataAction implements ItemFilter {
 
 	@Override
 	public final boolean apply(ServiceListener l) {
-		// Passes first and second to onMessageWithDetail as message and detail. Always returns
+		// Passes first and second to onFeedFailed as feed and reason. Always returns
 		// false.
-		l.onMessageWithDetail(first, second);
+		l.onFeedFailed(first, second);
 		return false;
 	}
 

@@ -1,7 +1,7 @@
 package com.welnorex.android.acast.services.main;
 
 /**
- * Calls onPaused on every listener. It always returns false, so every listener is kept.
+ * Calls onPlaylistFinished on every listener. It always returns false, so every listener is kept.
  */
 final class NotifyCleanupVisitor implements ItemFilter {
 	private MainService service;
@@ -11,7 +11,7 @@ final class NotifyCleanupVisitor implements ItemFilter {
 	}
 
 	public final boolean apply(ServiceListener listener) {
-		listener.onPaused();
+		listener.onPlaylistFinished();
 		return false;
 	}
 }

@@ -1,7 +1,7 @@
 package com.welnorex.android.acast.services.main;
 
 /**
- * Passes the text to onMessage on every listener. It always returns false, so no listener is
+ * Passes the text to onPlayerError on every listener. It always returns false, so no listener is
  * removed.
  */
 final class NotifyStringVisitor implements ItemFilter {
@@ -14,7 +14,7 @@ final class NotifyStringVisitor implements ItemFilter {
 	}
 
 	public final boolean apply(ServiceListener listener) {
-		listener.onMessage(text);
+		listener.onPlayerError(text);
 		return false;
 	}
 }

@@ -10,8 +10,8 @@ final class PauseAction implements ItemFilter {
 
 	@Override
 	public final boolean apply(ServiceListener l) {
-		// Delivers onStopped to the listener. Always returns false.
-		l.onStopped();
+		// Delivers onDownloadQueueChanged to the listener. Always returns false.
+		l.onDownloadQueueChanged();
 		return false;
 	}
 

@@ -28,7 +28,7 @@ final class PlayItemVisitor implements ItemFilter
 	{
 		// Every listener gets the same item id, feed title and autostart flag. False means none is
 		// treated as a match.
-		obj.onFeedChanged(itemId, feedTitle, autoPlay);
+		obj.onPlayingChanged(itemId, feedTitle, autoPlay);
 		return false;
 	}
 

@@ -18,66 +18,66 @@ public class ServiceCallbacks implements ServiceListener {
 	}
 
 	@Override
-	public void onStarted() {
+	public void onDownloadsFinished() {
 		player.awaitReady();
 	}
 
 	@Override
-	public void onFeedAdded(long feedId) {
+	public void onDownloadStarted(long feedId) {
 		player.awaitReady();
 	}
 
 	@Override
-	public void onFeedRenamed(long feedId, String name) {
+	public void onDownloadFailed(long feedId, String name) {
 		player.awaitReady();
 	}
 
 	/**
-	 * This override and several others are final, so a subclass can only replace onStarted,
-	 * onFeedAdded, onFeedRenamed, onStopped and onResumed.
+	 * This override and several others are final, so a subclass can only replace onDownloadsFinished,
+	 * onDownloadStarted, onDownloadFailed, onDownloadQueueChanged and onPlaylistChanged.
 	 */
 	@Override
-	public final void onFeedChanged(long feedId, String name, boolean doStream) {
+	public final void onPlayingChanged(long feedId, String name, boolean doStream) {
 		player.awaitReady();
 	}
 
 	@Override
-	public final void onMessage(String msg) {
+	public final void onPlayerError(String msg) {
 		player.awaitReady();
 	}
 
 	@Override
-	public final void onMessageWithDetail(String msg, String detail) {
+	public final void onFeedFailed(String msg, String detail) {
 		player.awaitReady();
 	}
 
 	@Override
-	public void onStopped() {
+	public void onDownloadQueueChanged() {
 		player.awaitReady();
 	}
 
 	@Override
-	public final void onFeedRemoved(long feedId) {
+	public final void onFeedAdded(long feedId) {
 		player.awaitReady();
 	}
 
 	@Override
-	public final void onError(String descr) {
+	public final void onFeedUpdated(String descr) {
 		player.awaitReady();
 	}
 
 	@Override
-	public final void onPaused() {
+	public final void onPlaylistFinished() {
 		player.awaitReady();
 	}
 
 	@Override
-	public void onResumed() {
+	public void onPlaylistChanged() {
 		player.awaitReady();
 	}
 
 	@Override
-	public final void onDestroyed() {
+	public final void onFeedsUpdated() {
 		player.awaitReady();
 	}
 

@@ -1,30 +1,30 @@
 package com.welnorex.android.acast.services.main;
 
 /**
- * Callbacks for service lifecycle events, messages, errors and feed changes.
+ * Callbacks for feed, download, playlist and player events.
  */
 public interface ServiceListener {
-	void onStarted();
+	void onDownloadsFinished();
+
+	void onDownloadStarted(long episodeId);
+
+	void onDownloadFailed(long episodeId, String error);
+
+	void onPlayingChanged(long episodeId, String title, boolean playing);
+
+	void onPlayerError(String msg);
+	
+	void onFeedFailed(String url, String reason);
+
+	void onDownloadQueueChanged();
+	
+	void onFeedUpdated(String title);
 
 	void onFeedAdded(long feedId);
-
-	void onFeedRenamed(long feedId, String feedName);
-
-	void onFeedChanged(long feedId, String name, boolean erroneous);
-
-	void onMessage(String msg);
 	
-	void onMessageWithDetail(String msg, String detail);
-
-	void onStopped();
+	void onPlaylistFinished();
 	
-	void onError(String errorMsg);
-
-	void onFeedRemoved(long feedId);
+	void onPlaylistChanged();
 	
-	void onPaused();
-	
-	void onResumed();
-	
-	void onDestroyed();
+	void onFeedsUpdated();
 }

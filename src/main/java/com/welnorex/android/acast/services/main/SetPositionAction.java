@@ -12,8 +12,8 @@ final class SetPositionAction implements ItemFilter {
 
 	@Override
 	public final boolean apply(ServiceListener l) {
-		// Forwards position to onFeedRemoved and always returns false.
-		l.onFeedRemoved(this.position);
+		// Forwards position to onFeedAdded and always returns false.
+		l.onFeedAdded(this.position);
 		return false;
 	}
 

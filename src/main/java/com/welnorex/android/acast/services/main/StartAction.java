@@ -10,8 +10,8 @@ final class StartAction implements ItemFilter {
 
 	@Override
 	public final boolean apply(ServiceListener l) {
-		// Delivers onStarted to the listener. Always returns false.
-		l.onStarted();
+		// Delivers onDownloadsFinished to the listener. Always returns false.
+		l.onDownloadsFinished();
 		return false;
 	}
 

@@ -10,8 +10,8 @@ final class StopAction implements ItemFilter {
 
 	@Override
 	public final boolean apply(ServiceListener l) {
-		// Delivers onDestroyed to the listener. Always returns false.
-		l.onDestroyed();
+		// Delivers onFeedsUpdated to the listener. Always returns false.
+		l.onFeedsUpdated();
 		return false;
 	}
 

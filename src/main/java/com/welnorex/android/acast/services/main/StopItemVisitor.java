@@ -20,8 +20,8 @@ final class StopItemVisitor implements ItemFilter
 	@Override
 	public final boolean apply(ServiceListener obj)
 	{
-		// Every listener gets onResumed. Returning false means no listener counts as a match.
-		obj.onResumed();
+		// Every listener gets onPlaylistChanged. Returning false means no listener counts as a match.
+		obj.onPlaylistChanged();
 		return false;
 	}
 }

@@ -12,8 +12,8 @@ final class StringCallAction implements ItemFilter {
 
 	@Override
 	public final boolean apply(ServiceListener l) {
-		// Reports value through onError. Always returns false.
-		l.onError(value);
+		// Reports value through onFeedUpdated. Always returns false.
+		l.onFeedUpdated(value);
 		return false;
 	}
 
