@@ -386,7 +386,7 @@ public class MainService extends Service {
 	}
 
 	public final void notifyFeedsUpdated() {
-		removeListenersMatching(new StopAction(this));
+		removeListenersMatching(new NotifyFeedsUpdated(this));
 	}
 
 	public final void updateFeeds(int num, List feeds, boolean play) {
@@ -394,15 +394,15 @@ public class MainService extends Service {
 	}
 
 	public final void notifyFeedAdded(long id) {
-		removeListenersMatching(new SetPositionAction(this, id));
+		removeListenersMatching(new NotifyFeedAdded(this, id));
 	}
 
 	public final void notifyDownloadFailed(long id, String error) {
-		removeListenersMatching(new LongStringCallAction(this, id, error));
+		removeListenersMatching(new NotifyDownloadFailed(this, id, error));
 	}
 
 	public final void notifyPlayingChanged(long id, String title, boolean playing) {
-		removeListenersMatching(new PlayItemVisitor(this, id, title, playing));
+		removeListenersMatching(new NotifyPlayingChanged(this, id, title, playing));
 	}
 
 	/**
@@ -414,7 +414,7 @@ public class MainService extends Service {
 	}
 
 	public final void notifyFeedUpdated(String title) {
-		removeListenersMatching(new StringCallAction(this, title));
+		removeListenersMatching(new NotifyFeedUpdated(this, title));
 	}
 
 	public final void addFeed(String title, long size, String url, String description, long published, String guid,
@@ -427,7 +427,7 @@ public class MainService extends Service {
 	}
 
 	public final void notifyFeedFailed(String url, String reason) {
-		removeListenersMatching(new MetadataAction(this, url, reason));
+		removeListenersMatching(new NotifyFeedFailed(this, url, reason));
 
 	}
 
@@ -440,11 +440,11 @@ public class MainService extends Service {
 	}
 
 	public final void notifyDownloadQueueChanged() {
-		removeListenersMatching(new PauseAction(this));
+		removeListenersMatching(new NotifyDownloadQueueChanged(this));
 	}
 
 	public final void notifyDownloadStarted(long id) {
-		removeListenersMatching(new LongCallAction(this, id));
+		removeListenersMatching(new NotifyDownloadStarted(this, id));
 	}
 
 	public final void removeListener(ServiceListener listener) {
@@ -454,7 +454,7 @@ public class MainService extends Service {
 	}
 
 	public final void notifyPlayerError(String message) {
-		removeListenersMatching(new NotifyStringVisitor(this, message));
+		removeListenersMatching(new NotifyPlayerError(this, message));
 	}
 
 	public final void renameFeed(String url, String name) {
@@ -466,11 +466,11 @@ public class MainService extends Service {
 	}
 
 	public final void notifyDownloadsFinished() {
-		removeListenersMatching(new StartAction(this));
+		removeListenersMatching(new NotifyDownloadsFinished(this));
 	}
 
 	public final void notifyPlaylistFinished() {
-		removeListenersMatching(new NotifyCleanupVisitor(this));
+		removeListenersMatching(new NotifyPlaylistFinished(this));
 	}
 
 	/**
@@ -520,7 +520,7 @@ public class MainService extends Service {
 	}
 
 	public final void notifyPlaylistChanged() {
-		removeListenersMatching(new StopItemVisitor(this));
+		removeListenersMatching(new NotifyPlaylistChanged(this));
 	}
 
 	public final synchronized boolean hasLock(String lock) {

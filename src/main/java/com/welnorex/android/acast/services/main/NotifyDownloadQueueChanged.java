@@ -1,10 +1,10 @@
 package com.welnorex.android.acast.services.main;
 
-final class PauseAction implements ItemFilter {
+final class NotifyDownloadQueueChanged implements ItemFilter {
 
 	private MainService service;
 
-	PauseAction(MainService service) {
+	NotifyDownloadQueueChanged(MainService service) {
 		this.service = service;
 	}
 

@@ -1,11 +1,11 @@
 package com.welnorex.android.acast.services.main;
 
-final class LongCallAction implements ItemFilter {
+final class NotifyDownloadStarted implements ItemFilter {
 
 	private MainService service;
 	private long value;
 
-	LongCallAction(MainService service, long value) {
+	NotifyDownloadStarted(MainService service, long value) {
 		this.service = service;
 		this.value = value;
 	}

@@ -1,12 +1,12 @@
 package com.welnorex.android.acast.services.main;
 
-final class MetadataAction implements ItemFilter {
+final class NotifyFeedFailed implements ItemFilter {
 
 	private MainService service;
 	private String first;
 	private String second;
 
-	MetadataAction(MainService service, String first, String second) {
+	NotifyFeedFailed(MainService service, String first, String second) {
 		this.service = service;
 		this.first = first;
 		this.second = second;

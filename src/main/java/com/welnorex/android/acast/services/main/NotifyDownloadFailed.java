@@ -1,12 +1,12 @@
 package com.welnorex.android.acast.services.main;
 
-final class LongStringCallAction implements ItemFilter {
+final class NotifyDownloadFailed implements ItemFilter {
 
 	private MainService service;
 	private long value;
 	private String text;
 
-	LongStringCallAction(MainService service, long value, String text) {
+	NotifyDownloadFailed(MainService service, long value, String text) {
 		this.service = service;
 		this.value = value;
 		this.text = text;

@@ -1,10 +1,10 @@
 package com.welnorex.android.acast.services.main;
 
-final class StartAction implements ItemFilter {
+final class NotifyDownloadsFinished implements ItemFilter {
 
 	private MainService service;
 
-	StartAction(MainService service) {
+	NotifyDownloadsFinished(MainService service) {
 		this.service = service;
 	}
 

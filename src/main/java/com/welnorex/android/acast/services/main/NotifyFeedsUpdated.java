@@ -1,10 +1,10 @@
 package com.welnorex.android.acast.services.main;
 
-final class StopAction implements ItemFilter {
+final class NotifyFeedsUpdated implements ItemFilter {
 
 	private MainService service;
 
-	StopAction(MainService service) {
+	NotifyFeedsUpdated(MainService service) {
 		this.service = service;
 	}
 

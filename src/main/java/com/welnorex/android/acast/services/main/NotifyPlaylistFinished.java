@@ -3,10 +3,10 @@ package com.welnorex.android.acast.services.main;
 /**
  * Calls onPlaylistFinished on every listener. It always returns false, so every listener is kept.
  */
-final class NotifyCleanupVisitor implements ItemFilter {
+final class NotifyPlaylistFinished implements ItemFilter {
 	private MainService service;
 
-	NotifyCleanupVisitor(MainService service) {
+	NotifyPlaylistFinished(MainService service) {
 		this.service = service;
 	}
 

@@ -3,7 +3,7 @@ package com.welnorex.android.acast.services.main;
 /**
  * Notify each item in list.
  */
-final class StopItemVisitor implements ItemFilter
+final class NotifyPlaylistChanged implements ItemFilter
 {
 	private MainService	service;
 
@@ -12,7 +12,7 @@ final class StopItemVisitor implements ItemFilter
 	 * @param svc
 	 *            Main service
 	 */
-	StopItemVisitor(MainService svc)
+	NotifyPlaylistChanged(MainService svc)
 	{
 		this.service = svc;
 	}

@@ -1,11 +1,11 @@
 package com.welnorex.android.acast.services.main;
 
-final class StringCallAction implements ItemFilter {
+final class NotifyFeedUpdated implements ItemFilter {
 
 	private MainService service;
 	private String value;
 
-	StringCallAction(MainService service, String value) {
+	NotifyFeedUpdated(MainService service, String value) {
 		this.service = service;
 		this.value = value;
 	}
