@@ -90,7 +90,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
             AppUtils.showLoginDialog( this, R.string.authorize, R.string.authorizationrequired, "", new FeedUrlCallback( this, url ) );
         } else {
             Logger.debug( TAG, "addFeed: " + url );
-            mainService.updateFeedField( url, null, null );
+            mainService.addFeed( url, null, null );
         }
     }
 
@@ -284,7 +284,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
                         AppUtils.showLoginDialog( this, R.string.authorize, R.string.authorizationrequired, "", new RawFeedCallback( this, val ) );
                     } else {
                         Logger.debug( TAG, "addRaw: " + val );
-                        mainService.addFeedPath( val, null, null );
+                        mainService.addPodcast( val, null, null );
                     }
                     updateAutocomplete( val );
                 }

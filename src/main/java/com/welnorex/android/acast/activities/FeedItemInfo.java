@@ -271,7 +271,7 @@ public class FeedItemInfo extends Activity implements KeyHandler {
 		Episode current = getCurrentItem();
 		// Same request as AcastUtils.downloadItem: the episode goes on the download queue.
 		if (current != null && mainService != null) {
-			mainService.addFeed(current.title, current.episodeId, current.mediaUri,
+			mainService.addDownload(current.title, current.episodeId, current.mediaUri,
 					current.mediaFile, current.size, current.mediaType, false);
 		}
 	}

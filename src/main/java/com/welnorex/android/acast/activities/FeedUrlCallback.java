@@ -15,7 +15,7 @@ final class FeedUrlCallback implements SettingSink {
     @Override
     public void putSetting(String user, String password) {
         Logger.debug(FeedAdd.TAG, "addFeed for user="  + user + " url=" + url);
-        // Passes the url and credentials to updateFeedField. Only the user name is logged.
-        feedAdd. mainService.updateFeedField(url, user, password);
+        // Passes the url and credentials to addFeed. Only the user name is logged.
+        feedAdd. mainService.addFeed(url, user, password);
     }
 }

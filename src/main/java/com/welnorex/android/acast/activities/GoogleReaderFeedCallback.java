@@ -16,8 +16,8 @@ final class GoogleReaderFeedCallback implements SettingSink {
     public void putSetting(String user, String password) {
         // Only the user name is logged, not the password.
         Logger.debug(FeedAdd.TAG, "addGoogleReaderFeed for user="  + user);
-        feedAdd.mainService.renameFeed(user, password);
-        // The toast follows renameFeed without checking any result.
+        feedAdd.mainService.addGoogleReaderFeed(user, password);
+        // The toast follows addGoogleReaderFeed without checking any result.
         AppUtils.showShortToast(feedAdd, R.string.googlereaderfeedadded);
     }
 }

@@ -15,7 +15,7 @@ final class RawFeedCallback implements SettingSink {
     @Override
     public void putSetting(String user, String password) {
         Logger.debug(FeedAdd.TAG, "addRaw for user="  + user + " url=" + url);
-        // Passes the url and credentials to addFeedPath. Only the user name is logged.
-        feedAdd.mainService.addFeedPath(url, user, password);
+        // Passes the url and credentials to addPodcast. Only the user name is logged.
+        feedAdd.mainService.addPodcast(url, user, password);
     }
 }

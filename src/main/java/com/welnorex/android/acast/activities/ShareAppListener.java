@@ -14,9 +14,9 @@ final class ShareAppListener implements DialogInterface.OnClickListener {
 
   public final void onClick(DialogInterface dialog, int which) {
     ACastApplication application = (ACastApplication) owner.host.activity.getApplication();
-    // Passes the app name and the OPML file to addFeedFile (an OPML export); mainService must be
+    // Passes the app name and the OPML file to exportFeeds (an OPML export); mainService must be
     // non-null here.
-    owner.host.activity.mainService.addFeedFile(owner.host.activity.getString(R.string.app_name), application.storage.getOpmlFile());
+    owner.host.activity.mainService.exportFeeds(owner.host.activity.getString(R.string.app_name), application.storage.getOpmlFile());
   }
 
 }

@@ -819,7 +819,7 @@ public abstract class AcastUtils {
 									"binder is null. No connection to download service!");
 				} else {
 					try {
-						mediaBinder.addFeed(item.title, item.episodeId,
+						mediaBinder.addDownload(item.title, item.episodeId,
 								item.mediaUri, item.mediaFile, item.size,
 								item.mediaType, autoPlay);
 						Logger.debug(TAG, "Download added to queue!");
@@ -1019,7 +1019,7 @@ public abstract class AcastUtils {
 					&& ef.mediaFile != null
 					&& (showCompleted ||
 					!ef.completed)) {
-				mediaBinder.addFeed(ef.title, ef.episodeId, ef.mediaUri, ef.mediaFile, ef.size, ef.mediaType, false);
+				mediaBinder.addDownload(ef.title, ef.episodeId, ef.mediaUri, ef.mediaFile, ef.size, ef.mediaType, false);
 			}
 		}
 		AppUtils.showShortToastText(context, "Downloading all items");

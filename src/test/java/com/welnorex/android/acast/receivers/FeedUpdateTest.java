@@ -97,8 +97,8 @@ public class FeedUpdateTest {
 		}
 		server.put("/a.xml", "application/rss+xml", rss("A", "a1", "a2"));
 		server.put("/b.xml", "application/rss+xml", rss("B", "b1"));
-		service.updateFeedField(server.url("/a.xml"), null, null);
-		service.updateFeedField(server.url("/b.xml"), null, null);
+		service.addFeed(server.url("/a.xml"), null, null);
+		service.addFeed(server.url("/b.xml"), null, null);
 		assertTrue(Host.settleUntil(() -> feed("A") != null && feed("B") != null));
 	}
 

@@ -34,7 +34,7 @@ final class FeedManager
 	FeedManager(UpdateNotifier notifier)
 	{
 		this.holder = notifier;
-		// Every add, refresh and busy request goes through this one queue.
+		// Every add, refresh and full update request goes through this one queue.
 		this.taskQueue = new UpdateFeedsTask(this, UpdateNotifier.TAG);
 	}
 
@@ -116,7 +116,7 @@ final class FeedManager
 		}
 	}
 
-	public final void refreshAll()
+	public final void terminate()
 	{
 		taskQueue.terminate();
 	}
@@ -182,14 +182,14 @@ final class FeedManager
 	}
 
 	/**
-	 * Set busy state.
+	 * Start a full update of all feeds.
 	 *
-	 * @param busy True if busy
+	 * @param manual True for an update the user asked for
 	 */
-	public final void setBusy(boolean busy)
+	public final void updateAll(boolean manual)
 	{
-		// The busy flag goes to the queue as message code 1 with a boxed Boolean.
-		this.taskQueue.sendWithData(1, new Boolean(busy));
+		// The manual flag goes to the queue as message code 1 with a boxed Boolean.
+		this.taskQueue.sendWithData(1, new Boolean(manual));
 	}
 
 	/**

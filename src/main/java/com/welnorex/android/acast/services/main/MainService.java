@@ -417,13 +417,13 @@ public class MainService extends Service {
 		removeListenersMatching(new NotifyFeedUpdated(this, title));
 	}
 
-	public final void addFeed(String title, long size, String url, String description, long published, String guid,
-			boolean isNew) {
-		downloadManager.addItem(title, size, url, description, published, guid, isNew);
+	public final void addDownload(String title, long id, String url, String path, long size, String mimeType,
+			boolean partial) {
+		downloadManager.addItem(title, id, url, path, size, mimeType, partial);
 	}
 
-	public final void addFeedFile(String url, File selection) {
-		updateNotifier.importFile(url, selection);
+	public final void exportFeeds(String title, File file) {
+		updateNotifier.exportFeeds(title, file);
 	}
 
 	public final void notifyFeedFailed(String url, String reason) {
@@ -431,12 +431,12 @@ public class MainService extends Service {
 
 	}
 
-	public final void addFeedPath(String url, String login, String password) {
-		updateNotifier.addFeedWithCredentials(url, login, password);
+	public final void addPodcast(String url, String login, String password) {
+		updateNotifier.addPodcast(url, login, password);
 	}
 
 	public final void addFeeds(List feedUrls) {
-		updateNotifier.restoreBackup(feedUrls);
+		updateNotifier.addFeedsAndBackup(feedUrls);
 	}
 
 	public final void notifyDownloadQueueChanged() {
@@ -457,12 +457,12 @@ public class MainService extends Service {
 		removeListenersMatching(new NotifyPlayerError(this, message));
 	}
 
-	public final void renameFeed(String url, String name) {
-		updateNotifier.addFeed(url, name);
+	public final void addGoogleReaderFeed(String readerId, String token) {
+		updateNotifier.addGoogleReaderFeed(readerId, token);
 	}
 
-	public final void updateFeedField(String url, String column, String value) {
-		updateNotifier.addFeedAndBackup(url, column, value);
+	public final void addFeed(String url, String username, String password) {
+		updateNotifier.addFeedAndBackup(url, username, password);
 	}
 
 	public final void notifyDownloadsFinished() {
@@ -727,7 +727,7 @@ public class MainService extends Service {
 				} else if (30 == op) {
 					boolean auto = intent.getBooleanExtra(
 							"param1", false);
-					updateNotifier.setAutoUpdate(auto);
+					updateNotifier.updateAllFeeds(auto);
 				} else if (31 == op) {
 					// A missing id reads as -1 here and in op 4, but as 0 in ops 22 to 24.
 					long id = intent.getLongExtra("param1", -1);

@@ -247,8 +247,8 @@ public class UpdateNotifier implements MainServiceListener {
 				mNotification);
 	}
 
-	public final void importFile(String filePath, File file) {
-		this.updater.exportFeeds(filePath, file,
+	public final void exportFeeds(String title, File file) {
+		this.updater.exportFeeds(title, file,
 				true);
 	}
 
@@ -280,12 +280,12 @@ public class UpdateNotifier implements MainServiceListener {
 				notification);
 	}
 
-	public final void addFeed(String feed,
-			String password) {
-		updater.addGoogleReaderFeed(feed, password);
+	public final void addGoogleReaderFeed(String readerId,
+			String token) {
+		updater.addGoogleReaderFeed(readerId, token);
 	}
 
-	public final void addFeedWithCredentials(final String url,
+	public final void addPodcast(final String url,
 			String userName, String password) {
 		updater.addPodcast(url, userName,
 				password);
@@ -298,7 +298,7 @@ public class UpdateNotifier implements MainServiceListener {
 						.getString(R.string.centralupdateservernotavailable));
 	}
 
-	public final void restoreBackup(List urlStrings) {
+	public final void addFeedsAndBackup(List urlStrings) {
 		updater.addFeeds(urlStrings);
 		ACastApplication aApp = (ACastApplication) service.getApplication();
 		updater.exportFeeds("ACast backup feeds",
@@ -336,8 +336,8 @@ public class UpdateNotifier implements MainServiceListener {
 		}
 	}
 
-	public final void setAutoUpdate(boolean resetAlarms) {
-		this.updater.setBusy(resetAlarms);
+	public final void updateAllFeeds(boolean manual) {
+		this.updater.updateAll(manual);
 
 	}
 
@@ -436,7 +436,7 @@ public class UpdateNotifier implements MainServiceListener {
 
 	@Override
 	public final void onDestroy() {
-		this.updater.refreshAll();
+		this.updater.terminate();
 	}
 
 	@Override

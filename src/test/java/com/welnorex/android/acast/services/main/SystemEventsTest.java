@@ -161,7 +161,7 @@ public class SystemEventsTest {
 			long feedId = app.database.addFeed(feed, items);
 			Episode e = app.database.getFeedItemsForFeed(feedId, "pubdate", false).get(0);
 			service = Host.install();
-			service.addFeed(e.title, e.episodeId, e.mediaUri, e.mediaFile, e.size, e.mediaType, false);
+			service.addDownload(e.title, e.episodeId, e.mediaUri, e.mediaFile, e.size, e.mediaType, false);
 			assertTrue(await(() -> Host.idle(DownloadManager.TAG))); // the download worker left the item for want of wifi
 			assertEquals(1, service.getFeeds().size());
 
