@@ -90,7 +90,7 @@ public class Alarm extends Activity implements KeyHandler, SelectionListener
 		// service, as the alarm may have started it before this screen listened.
 		final MainService service = startupActivity.mainService;
 		if (service != null)
-			feedItem = feedStore.getFeedItem(service.getPlaybackPosition());
+			feedItem = feedStore.getFeedItem(service.getCurrentItemId());
 		return true;
 	}
 

@@ -550,7 +550,7 @@ public class FeedItemPlayList extends ListActivity implements
 
 			// The first episode whose id matches is selected. If none matches, the selection stays
 			// as it was.
-			long id = mainService.getPlaybackPosition();
+			long id = mainService.getCurrentItemId();
 
 			int len = adapter.items.size();
 			for (int i = 0; i < len; ++i) {

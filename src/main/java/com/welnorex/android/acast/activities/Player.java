@@ -133,14 +133,14 @@ public class Player extends Activity implements KeyHandler, SelectionListener
         else
         {
           // check for a changed media item and play state
-          long serviceMediaId = mainService.getPlaybackPosition();
+          long serviceMediaId = mainService.getCurrentItemId();
           boolean serviceSelected = mainService.isPlaying();
           if (playState.itemId == serviceMediaId && serviceSelected == playState.selected)
           {
             // no change
             if (serviceSelected)
             {
-              playState.listIndex = mainService.getDownloadCount();
+              playState.listIndex = mainService.getPosition();
             }
           }
           else
@@ -185,7 +185,7 @@ public class Player extends Activity implements KeyHandler, SelectionListener
               }
 
               // update progress bar from service, if not set fall back to feed duration
-              int duration1 = mainService.getQueueSize();
+              int duration1 = mainService.getDuration();
               if (duration1 > 0)
               {
                 playState.itemIndex = duration1;
@@ -198,7 +198,7 @@ public class Player extends Activity implements KeyHandler, SelectionListener
               }
 
               // update position from service, if not set fall back to bookmark
-              int position = mainService.getDownloadCount();
+              int position = mainService.getPosition();
               if (position > 0)
               {
                 playState.listIndex = position;

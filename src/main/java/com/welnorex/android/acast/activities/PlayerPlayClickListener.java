@@ -21,7 +21,7 @@ final class PlayerPlayClickListener implements View.OnClickListener {
             if (this.player.mainService != null) {
                 // Plays unless a download is running, in which case it plays only if
                 // playerFlags.enabled is set.
-                if (this.player.playerFlags.enabled || !this.player.mainService.isDownloading()) {
+                if (this.player.playerFlags.enabled || !this.player.mainService.isStreaming()) {
                     MainService.fastForward(this.player, false);
                 }
             }

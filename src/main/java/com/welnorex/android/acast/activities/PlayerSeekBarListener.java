@@ -32,8 +32,8 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             // Without a service the drag is dropped and the bar keeps the user's position.
             if (this.player.mainService != null) {
                 // Seeking not allowed: snap the bar back to the service's value
-                if (!this.player.playerFlags.enabled && this.player.mainService.isDownloading()) {
-					seekBar.setProgress(this.player.mainService.getDownloadCount());
+                if (!this.player.playerFlags.enabled && this.player.mainService.isStreaming()) {
+					seekBar.setProgress(this.player.mainService.getPosition());
                 } else {
                     MainService.setPosition(this.player, seekBar.getProgress());
                 }

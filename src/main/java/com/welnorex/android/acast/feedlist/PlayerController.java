@@ -133,13 +133,13 @@ public class PlayerController implements SelectionListener {
 				return false;
 			}
 			
-			int count = service.getDownloadCount();
+			int count = service.getPosition();
 			// A positive download count takes precedence over the saved item position; with
 			// neither, the count is 0.
 			this.state.count = (count > 0) ? count
 					: this.state.details != null ? this.state.details.bookmarkPosition : 0;
 
-			long newStartTime = service.getPlaybackPosition();
+			long newStartTime = service.getCurrentItemId();
 			boolean newPlaying = service.isPlaying();
 			
 			// Item details and the index are refreshed only on a forced update or when the
@@ -153,7 +153,7 @@ public class PlayerController implements SelectionListener {
 					this.state.details = this.database.getFeedItem(this.state.startTime);
 				}
 				
-				int queueSize = service.getQueueSize();
+				int queueSize = service.getDuration();
 				// A positive queue size takes precedence over the item duration.
 				this.state.index = (queueSize > 0) ? queueSize
 						: this.state.details != null ? this.state.details.duration : 0;

@@ -101,7 +101,7 @@ public class ItemListAdapter extends BaseAdapter {
    */
   public final boolean loadNewItems(MainService service) {
     if (service != null) {
-      serviceItems = service.getFeeds();
+      serviceItems = service.getDownloadQueue();
     }
     return serviceItems != null && serviceItems.size() > 0;
   }
@@ -123,7 +123,7 @@ public class ItemListAdapter extends BaseAdapter {
    */
   public final boolean loadPlayState(MainService service) {
     if (service != null) {
-      playingId = service.getPlaybackPosition();
+      playingId = service.getCurrentItemId();
       List<Long> queue = service.getQueue();
       downloadItems = database.getFeedItems(queue.toArray(new Long[0]));
     }

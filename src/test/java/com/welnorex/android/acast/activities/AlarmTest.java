@@ -144,7 +144,7 @@ public class AlarmTest {
 		// the time has come: AlarmManager sends the broadcast
 		alarm.operation.send();
 		Host.settleUntilEquals(Arrays.asList(newest.get(1), newest.get(1) - 1, newest.get(0)), () -> service.getQueue());
-		Host.settleUntilEquals(newest.get(1).longValue(), () -> service.getPlaybackPosition());
+		Host.settleUntilEquals(newest.get(1).longValue(), () -> service.getCurrentItemId());
 		assertTrue(Host.settleUntil(() -> service.isPlaying()));
 		Host.settleUntilEquals(false, () -> app.database.getBooleanSetting(app.getString(R.string.ALARMON_key)));
 

@@ -279,7 +279,7 @@ public class FeedItemListTest {
 		menu(startup, 7, true); // mark all unread
 		assertTrue(Host.settleUntil(() -> !(db.getFeedItem(2).completed || db.getFeedItem(3).completed)));
 		menu(startup, 3, false); // download all: the unread episodes not yet downloaded
-		Host.settleUntilEquals(2, () -> service.getFeeds().size());
+		Host.settleUntilEquals(2, () -> service.getDownloadQueue().size());
 		menu(startup, 12, false); // queue all unread
 		Host.settleUntilEquals("[3, 2, 1]", () -> service.getQueue().toString());
 		menu(startup, 8, true); // delete all

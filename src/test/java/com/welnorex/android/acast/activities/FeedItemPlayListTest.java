@@ -131,9 +131,9 @@ public class FeedItemPlayListTest {
 
 	private void play(FeedItemPlayList list, int position) {
 		rowAction(list, position, 37);
-		Host.settleUntil(() -> service.isPlaying() && service.getPlaybackPosition() == ids.get(position));
+		Host.settleUntil(() -> service.isPlaying() && service.getCurrentItemId() == ids.get(position));
 		assertTrue(service.isPlaying());
-		assertEquals(ids.get(position).longValue(), service.getPlaybackPosition());
+		assertEquals(ids.get(position).longValue(), service.getCurrentItemId());
 	}
 
 	private AlertDialog sleepDialog(FeedItemPlayList list, Calendar at) {
@@ -178,9 +178,9 @@ public class FeedItemPlayListTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
 		MainService.enqueueEpisode(app, app.database.getFeedItem(ids.get(0))); // "queue" on an episode screen
 		Host.settleUntilEquals(Arrays.asList(ids.get(1), ids.get(2), ids.get(0)), () -> service.getQueue());
-		assertEquals(ids.get(2).longValue(), service.getPlaybackPosition());
+		assertEquals(ids.get(2).longValue(), service.getCurrentItemId());
 		MainService.playEpisode(app, app.database.getFeedItem(ids.get(1))); // "play" on an episode screen
-		assertTrue(Host.settleUntil(() -> service.isPlaying() && service.getPlaybackPosition() == ids.get(1)));
+		assertTrue(Host.settleUntil(() -> service.isPlaying() && service.getCurrentItemId() == ids.get(1)));
 		assertEquals(7000, app.database.getFeedItem(ids.get(2)).bookmarkPosition, 100);
 		assertEquals(0, app.database.getFeedItem(ids.get(0)).bookmarkPosition);
 	}
@@ -191,7 +191,7 @@ public class FeedItemPlayListTest {
 		play(list, 0);
 		rowAction(list, 1, 34); // mark read
 		assertTrue(app.database.getFeedItem(ids.get(1)).completed);
-		assertEquals(ids.get(0).longValue(), service.getPlaybackPosition());
+		assertEquals(ids.get(0).longValue(), service.getCurrentItemId());
 		assertTrue(service.isPlaying());
 		assertEquals(ids, service.getQueue());
 	}

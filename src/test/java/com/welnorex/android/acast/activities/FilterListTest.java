@@ -143,7 +143,7 @@ public class FilterListTest {
 		assertTrue(new File(db.getFeedItem(2).mediaFile).exists());
 		startup.onOptionsItemSelected(new RoboMenuItem(10)); // download all
 		Host.settle(10);
-		Host.settleUntilEquals(2, () -> service.getFeeds().size());
+		Host.settleUntilEquals(2, () -> service.getDownloadQueue().size());
 
 		AlertDialog limit = menu(2); // limit "1"
 		((Spinner) limit.findViewById(R.id.limit)).setSelection(8);

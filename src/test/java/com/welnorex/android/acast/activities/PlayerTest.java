@@ -96,7 +96,7 @@ public class PlayerTest {
 		await(() -> ((TextView) player.findViewById(R.id.duration)).getText().toString().endsWith("00:01:00"));
 
 		player.findViewById(R.id.playpause).performClick();
-		await(() -> !service.isPlaying() && episode(0).bookmarkPosition == service.getDownloadCount()); // the pause's bookmark
+		await(() -> !service.isPlaying() && episode(0).bookmarkPosition == service.getPosition()); // the pause's bookmark
 		int bookmark = episode(0).bookmarkPosition;
 		assertEquals(12000, bookmark, 1000);
 
@@ -107,16 +107,16 @@ public class PlayerTest {
 		final Player again = open(startup());
 		again.findViewById(R.id.playpause).performClick();
 		await(() -> restarted.isPlaying());
-		assertEquals(ids.get(0).longValue(), restarted.getPlaybackPosition());
-		assertEquals(bookmark, restarted.getDownloadCount(), 500);
+		assertEquals(ids.get(0).longValue(), restarted.getCurrentItemId());
+		assertEquals(bookmark, restarted.getPosition(), 500);
 
 		SeekBar bar = (SeekBar) again.findViewById(R.id.seekbar);
 		bar.setProgress(50000);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-		await(() -> restarted.getDownloadCount() >= 50000);
+		await(() -> restarted.getPosition() >= 50000);
 
 		play(11000);
-		await(() -> restarted.getPlaybackPosition() == ids.get(1));
+		await(() -> restarted.getCurrentItemId() == ids.get(1));
 		assertTrue(restarted.isPlaying());
 		assertTrue(episode(0).completed);
 		assertEquals(0, episode(0).bookmarkPosition);
@@ -137,14 +137,14 @@ public class PlayerTest {
 		await(() -> service.isPlaying());
 
 		player.findViewById(R.id.next).performClick();
-		await(() -> service.getPlaybackPosition() == ids.get(1) && service.isPlaying());
+		await(() -> service.getCurrentItemId() == ids.get(1) && service.isPlaying());
 		player.findViewById(R.id.prev).performClick();
-		await(() -> service.getPlaybackPosition() == ids.get(0) && service.isPlaying());
+		await(() -> service.getCurrentItemId() == ids.get(0) && service.isPlaying());
 		play(3000);
 		player.findViewById(R.id.forward).performClick();
-		await(() -> service.getDownloadCount() >= 33000);
+		await(() -> service.getPosition() >= 33000);
 		player.findViewById(R.id.rewind).performClick();
-		await(() -> service.getDownloadCount() < 33000);
+		await(() -> service.getPosition() < 33000);
 
 		// measured with native graphics, the stop button at the row's end is whole: as wide as the first
 		assertEquals(player.findViewById(R.id.prev).getWidth(), player.findViewById(R.id.stop).getWidth(), 1);
@@ -173,18 +173,18 @@ public class PlayerTest {
 		await(() -> ((TextView) bar.findViewById(R.id.duration)).getText().toString().equals("00:00:05/00:01:00"));
 
 		bar.findViewById(R.id.forward).performClick();
-		await(() -> service.getDownloadCount() >= 35000);
+		await(() -> service.getPosition() >= 35000);
 		bar.findViewById(R.id.rewind).performClick();
-		await(() -> service.getDownloadCount() < 35000);
+		await(() -> service.getPosition() < 35000);
 		SeekBar seek = (SeekBar) bar.findViewById(R.id.seekbar);
 		seek.setProgress(40000);
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
-		await(() -> service.getDownloadCount() >= 40000);
+		await(() -> service.getPosition() >= 40000);
 
 		bar.findViewById(R.id.next).performClick();
 		await(() -> "Episode 2".equals(((TextView) bar.findViewById(R.id.playertitle)).getText().toString()));
 		bar.findViewById(R.id.rewind).performLongClick();
-		await(() -> service.getPlaybackPosition() == ids.get(0));
+		await(() -> service.getCurrentItemId() == ids.get(0));
 		bar.findViewById(R.id.playpause).performClick();
 		await(() -> !service.isPlaying());
 

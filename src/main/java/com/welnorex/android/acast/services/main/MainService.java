@@ -584,19 +584,19 @@ public class MainService extends Service {
 		return database;
 	}
 
-	public final List getFeeds() {
+	public final List getDownloadQueue() {
 		return downloadManager.snapshotQueue();
 	}
 
-	public final long getPlaybackPosition() {
+	public final long getCurrentItemId() {
 		return playbackManager.getCurrentItemId();
 	}
 
-	public final int getDownloadCount() {
+	public final int getPosition() {
 		return playbackManager.getPosition();
 	}
 
-	public final int getQueueSize() {
+	public final int getDuration() {
 		return playbackManager.getDuration();
 	}
 
@@ -604,7 +604,7 @@ public class MainService extends Service {
 		return playbackManager.isPlaying();
 	}
 
-	public final boolean isDownloading() {
+	public final boolean isStreaming() {
 		return playbackManager.isStreaming();
 	}
 

@@ -126,7 +126,7 @@ public class DownloadTest {
 
 	static List<Long> queue(MainService service) {
 		List<Long> ids = new ArrayList<Long>();
-		for (Object o : service.getFeeds()) {
+		for (Object o : service.getDownloadQueue()) {
 			ids.add(((DownloadItem) o).id);
 		}
 		return ids;

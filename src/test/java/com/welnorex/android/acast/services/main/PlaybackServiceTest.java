@@ -66,13 +66,13 @@ public class PlaybackServiceTest {
 	private void startQueue(int index) throws Exception {
 		service = Host.install();
 		MainService.setPlaylist(app, new ArrayList<Episode>(episodes));
-		await(() -> service.getPlaybackPosition() == episodes.get(0).episodeId);
+		await(() -> service.getCurrentItemId() == episodes.get(0).episodeId);
 		if (index > 0) {
 			MainService.playAt(app, index); // a tap on the row plays it
 		} else {
 			MainService.togglePlayback(app);
 		}
-		await(() -> service.isPlaying() && service.getPlaybackPosition() == episodes.get(index).episodeId);
+		await(() -> service.isPlaying() && service.getCurrentItemId() == episodes.get(index).episodeId);
 	}
 
 	@Test
@@ -84,7 +84,7 @@ public class PlaybackServiceTest {
 		assertEquals(7000, stored(0).bookmarkPosition, 100);
 		MainService.togglePlayback(app);
 		await(() -> service.isPlaying());
-		assertEquals(7000, service.getDownloadCount(), 100);
+		assertEquals(7000, service.getPosition(), 100);
 	}
 
 	@Test
@@ -93,11 +93,11 @@ public class PlaybackServiceTest {
 		startQueue(0);
 		play(4000);
 		MainService.rewind(app, false); // rewind 10 s
-		await(() -> service.getDownloadCount() == 0 && service.isPlaying());
+		await(() -> service.getPosition() == 0 && service.isPlaying());
 		MainService.setPosition(app, 45000);
-		await(() -> service.getDownloadCount() >= 45000);
+		await(() -> service.getPosition() >= 45000);
 		MainService.fastForward(app, false); // forward 30 s
-		await(() -> service.getPlaybackPosition() == episodes.get(1).episodeId && service.isPlaying());
+		await(() -> service.getCurrentItemId() == episodes.get(1).episodeId && service.isPlaying());
 		assertTrue(stored(0).completed);
 		assertEquals(0, stored(0).bookmarkPosition);
 	}
@@ -108,7 +108,7 @@ public class PlaybackServiceTest {
 				.putBoolean(app.getString(R.string.PLAYLISTREPEAT_key), true).commit();
 		startQueue(1);
 		play(61000);
-		await(() -> service.getPlaybackPosition() == episodes.get(0).episodeId && service.isPlaying());
+		await(() -> service.getCurrentItemId() == episodes.get(0).episodeId && service.isPlaying());
 		Episode done = stored(1);
 		assertTrue(done.completed);
 		assertFalse(done.downloaded);
@@ -147,7 +147,7 @@ public class PlaybackServiceTest {
 
 		setWifi(true);
 		MainService.togglePlayback(app);
-		await(() -> service.isPlaying() && service.isDownloading());
+		await(() -> service.isPlaying() && service.isStreaming());
 		setWifi(false);
 		await(() -> !service.isPlaying());
 	}

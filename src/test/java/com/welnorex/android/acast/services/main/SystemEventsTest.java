@@ -91,22 +91,22 @@ public class SystemEventsTest {
 		long first = eps.get(0).episodeId, second = eps.get(1).episodeId;
 		key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		assertTrue(await(() -> service.isPlaying()));
-		assertEquals(first, service.getPlaybackPosition());
+		assertEquals(first, service.getCurrentItemId());
 		key(KeyEvent.KEYCODE_HEADSETHOOK);
 		assertTrue(await(() -> !service.isPlaying()));
 		key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		assertTrue(await(() -> service.isPlaying()));
 		key(KeyEvent.KEYCODE_MEDIA_NEXT);
-		assertTrue(await(() -> service.getPlaybackPosition() == second));
+		assertTrue(await(() -> service.getCurrentItemId() == second));
 		key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 		// the player's seek to the episode's bookmark is done before fast forward
-		assertTrue(await(() -> service.getPlaybackPosition() == first && Host.idle("PlaybackService")));
-		int at = service.getDownloadCount();
+		assertTrue(await(() -> service.getCurrentItemId() == first && Host.idle("PlaybackService")));
+		int at = service.getPosition();
 		key(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
-		assertTrue(await(() -> service.getDownloadCount() >= at + 30000));
-		int ff = service.getDownloadCount();
+		assertTrue(await(() -> service.getPosition() >= at + 30000));
+		int ff = service.getPosition();
 		key(KeyEvent.KEYCODE_MEDIA_REWIND);
-		assertTrue(await(() -> service.getDownloadCount() < ff));
+		assertTrue(await(() -> service.getPosition() < ff));
 		key(KeyEvent.KEYCODE_MEDIA_STOP);
 		assertTrue(await(() -> !service.isPlaying()));
 	}
@@ -128,7 +128,7 @@ public class SystemEventsTest {
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(await(() -> service.isPlaying()));
 		// paused, not skipped
-		assertEquals(eps.get(0).episodeId, service.getPlaybackPosition());
+		assertEquals(eps.get(0).episodeId, service.getCurrentItemId());
 	}
 
 	@Test
@@ -141,7 +141,7 @@ public class SystemEventsTest {
 		assertTrue(service.isPlaying());
 		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
 		assertTrue(await(() -> !service.isPlaying()));
-		assertEquals(eps.get(0).episodeId, service.getPlaybackPosition());
+		assertEquals(eps.get(0).episodeId, service.getCurrentItemId());
 		play();
 		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
 		assertTrue(await(() -> !service.isPlaying()));
@@ -163,7 +163,7 @@ public class SystemEventsTest {
 			service = Host.install();
 			service.addDownload(e.title, e.episodeId, e.mediaUri, e.mediaFile, e.size, e.mediaType, false);
 			assertTrue(await(() -> Host.idle(DownloadManager.TAG))); // the download worker left the item for want of wifi
-			assertEquals(1, service.getFeeds().size());
+			assertEquals(1, service.getDownloadQueue().size());
 
 			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -115,9 +115,9 @@ public class WidgetsTest {
 		controller.findViewById(R.id.control_next).performClick();
 		await(() -> "Episode 2".equals(text(track, R.id.title)) && service.isPlaying());
 		controller.findViewById(R.id.control_forward).performClick();
-		await(() -> service.getDownloadCount() >= 30000);
+		await(() -> service.getPosition() >= 30000);
 		controller.findViewById(R.id.control_rewind).performClick();
-		await(() -> service.getDownloadCount() < 30000);
+		await(() -> service.getPosition() < 30000);
 		controller.findViewById(R.id.control_prev).performClick();
 		await(() -> "Episode 1 (Author 1)".equals(text(controller, R.id.title)));
 
