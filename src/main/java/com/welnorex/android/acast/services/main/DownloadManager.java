@@ -417,7 +417,7 @@ public class DownloadManager implements MainServiceListener {
 	public final void onWifiStateChange() {
         Logger.debug(TAG, "onWifiStateChange: " + service.wifiConnected);
 		if(!settings.onlyWifi || service.wifiConnected) {
-			notifyUi();
+			startDownloads();
 		}
     }
 
@@ -441,7 +441,7 @@ public class DownloadManager implements MainServiceListener {
 		if(currentItem != null && id == currentItem.id) {
 			clearCurrent();
 		}
-        notifyUi();
+        startDownloads();
         saveQueue(); 
         service.notifyDownloadQueueChanged();
 	}
@@ -501,7 +501,7 @@ public class DownloadManager implements MainServiceListener {
 			}
 		}			        
 		// A null key loads every setting. The scheduler must exist first because the wifi and
-		// charging handlers call notifyUi.
+		// charging handlers call startDownloads.
 		onPreferenceChanged(service.prefs, null);
 	}
 
@@ -512,14 +512,14 @@ public class DownloadManager implements MainServiceListener {
 		enqueue(new DownloadItem(feedname, id, HttpUtils.escapeUrl(url), filename, duration, enclosure, partial));
 		saveQueue();
 		service.notifyDownloadQueueChanged();
-        notifyUi();
+        startDownloads();
 	}
 
 	@Override
 	public final void onChargingStateChange() {
 		Logger.debug(TAG, "onChargingStateChange: "+ service.charging);
 		if(!settings.onlyPluggedIn || service.charging) {
-			notifyUi();
+			startDownloads();
 		}
 	}
 
@@ -549,7 +549,7 @@ public class DownloadManager implements MainServiceListener {
 				enqueue((DownloadItem) iter2.next());
 			}
 		}
-		notifyUi();
+		startDownloads();
 		saveQueue(); 
 		service.notifyDownloadQueueChanged();
 	}
@@ -592,7 +592,7 @@ public class DownloadManager implements MainServiceListener {
 				Logger.warn(TAG, "moveBottom: Item not found " + id);
 			}
 		}
-		notifyUi();
+		startDownloads();
 		saveQueue(); 
 		service.notifyDownloadQueueChanged();
 	}
@@ -606,7 +606,7 @@ public class DownloadManager implements MainServiceListener {
 	public final void onLowMemory() {
 	}
 
-	public final void notifyUi() {
+	public final void startDownloads() {
 		scheduler.task.sendMessage(1);
 	}
 
@@ -615,7 +615,7 @@ public class DownloadManager implements MainServiceListener {
 		clearCurrent();
 		saveQueue();
 		service.notifyDownloadQueueChanged();
-		notifyUi();
+		startDownloads();
 	}
 
 	/**

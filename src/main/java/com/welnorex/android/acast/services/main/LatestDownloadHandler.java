@@ -52,7 +52,7 @@ final class LatestDownloadHandler extends Worker {
 				int tmp = (Integer) data;
 				DownloadManager.downloadLatest(this.downloader.owner, tmp);
 				this.downloader.owner.service.notifyDownloadQueueChanged();
-				this.downloader.owner.notifyUi();
+				this.downloader.owner.startDownloads();
 			}
 		}
 	}

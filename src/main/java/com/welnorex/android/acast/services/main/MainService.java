@@ -803,7 +803,7 @@ public class MainService extends Service {
 				} else if (2 == op) {
 					stopAll();
 				} else if (20 == op) {
-					downloadManager.notifyUi();
+					downloadManager.startDownloads();
 				} else if (21 == op) {
 					int flags = intent.getIntExtra("param1", 0);
 					downloadManager.sendLatest(flags);
