@@ -609,7 +609,7 @@ public class MainService extends Service {
 	}
 
 	public final List getQueue() {
-		return playbackManager.getPlaylistItems();
+		return playbackManager.getPlaylistIds();
 	}
 
 	void onWifiStateChange(boolean enabled) {

@@ -7,7 +7,7 @@ interface MediaCallback
 {
 	void onTrackChanged();
 
-	void onException(String className);
+	void onException(String message);
 
 	void onStarted();
 

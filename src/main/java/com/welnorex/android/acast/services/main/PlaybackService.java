@@ -876,7 +876,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		playbackController.refreshItem( pos);
 	}
 
-	public final List<Long> getPlaylistItems() {
+	public final List<Long> getPlaylistIds() {
 	    return (playlist.getIds());
 	}
 	
