@@ -21,8 +21,8 @@ final class PlayerPlayClickListener implements View.OnClickListener {
             if (this.player.mainService != null) {
                 // Plays unless a download is running, in which case it plays only if
                 // playerFlags.enabled is set.
-                if (this.player.playerFlags.enabled || !this.player.mainService.isDownloading()) {
-                    MainService.setAutoDownload(this.player, false);
+                if (this.player.playerFlags.enabled || !this.player.mainService.isStreaming()) {
+                    MainService.fastForward(this.player, false);
                 }
             }
         } catch (Exception e) {

@@ -524,7 +524,7 @@ public abstract class AcastUtils {
 				}
 				if ("2".equals(fs.title) && !HttpUtils.isVideoFile(item.mediaUri,
 						item.mediaType)) {// 2=queue download
-					MainService.startEpisodeDownload(activity, item);
+					MainService.enqueueEpisode(activity, item);
 					AppUtils.showShortToastText(activity, "Queued " + item.title);
 					return;
 				}
@@ -819,7 +819,7 @@ public abstract class AcastUtils {
 									"binder is null. No connection to download service!");
 				} else {
 					try {
-						mediaBinder.addFeed(item.title, item.episodeId,
+						mediaBinder.addDownload(item.title, item.episodeId,
 								item.mediaUri, item.mediaFile, item.size,
 								item.mediaType, autoPlay);
 						Logger.debug(TAG, "Download added to queue!");
@@ -944,20 +944,20 @@ public abstract class AcastUtils {
 			if (event.getAction() == KeyEvent.ACTION_UP) {
 				// Android key codes
 				if (68 == keyCode) {
-					MainService.startQueue(context);
+					MainService.resume(context);
 				} else if (79 == keyCode
 						|| 85 == keyCode) {
-					MainService.startPlaybackStop(context);
+					MainService.togglePlayback(context);
 				} else if (90 == keyCode) {
-					MainService.setAutoDownload(context, true);
+					MainService.fastForward(context, true);
 				} else if (89 == keyCode) {
-					MainService.setAutoStream(context, true);
+					MainService.rewind(context, true);
 				} else if (88 == keyCode) {
-					MainService.setKeepAwake(context, true);
+					MainService.previousTrack(context, true);
 				} else if (87 == keyCode) {
-					MainService.setAutoUpdate(context, true);
+					MainService.nextTrack(context, true);
 				} else if (86 == keyCode) {
-					MainService.startDownloadQueue(context);
+					MainService.stopPlayback(context);
 				} else {
 					Logger.info(TAG, "Unknown key: " + keyCode);
 				}
@@ -1019,7 +1019,7 @@ public abstract class AcastUtils {
 					&& ef.mediaFile != null
 					&& (showCompleted ||
 					!ef.completed)) {
-				mediaBinder.addFeed(ef.title, ef.episodeId, ef.mediaUri, ef.mediaFile, ef.size, ef.mediaType, false);
+				mediaBinder.addDownload(ef.title, ef.episodeId, ef.mediaUri, ef.mediaFile, ef.size, ef.mediaType, false);
 			}
 		}
 		AppUtils.showShortToastText(context, "Downloading all items");
@@ -1273,11 +1273,11 @@ public abstract class AcastUtils {
 				Logger.infoWithThrowable(TAG, ex.getMessage(), ex);
 			}
 			
-			MainService.setUpdateOnCharge(context, true);
+			MainService.updateAllFeeds(context, true);
 		}
 
 		if (savedConnect != null && savedConnect.booleanValue()) {
-			MainService.setUpdateOnCharge(context, true);				
+			MainService.updateAllFeeds(context, true);				
 		}
 	}
 
@@ -1418,9 +1418,9 @@ public abstract class AcastUtils {
 		} else if (2048 == menuItemId) {
 		}
 		else if (2004 == menuItemId) {
-			MainService.setUpdateOnCharge(activity, true);
+			MainService.updateAllFeeds(activity, true);
 		} else if (2005 == menuItemId) {
-			MainService.startFeedOnce(activity);
+			MainService.downloadLatest(activity);
 		} else if (2003 == menuItemId) {
 			Intent intent = new Intent(activity, PreferenceEdit.class);
 			startActivityWithStartup(activity, intent);
@@ -1582,7 +1582,7 @@ public abstract class AcastUtils {
 	private static void playItemDirect(Activity activity, Episode item,
 			int sortOrder) {
 		try {
-			MainService.sendEpisode(activity, item);
+			MainService.playEpisode(activity, item);
 			if (sortOrder == 2) {
 				Intent intent = new Intent(activity, Player.class);
 				startActivityWithStartup(activity, intent);

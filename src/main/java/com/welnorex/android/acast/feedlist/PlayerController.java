@@ -133,13 +133,13 @@ public class PlayerController implements SelectionListener {
 				return false;
 			}
 			
-			int position = service.getDownloadCount();
+			int position = service.getPosition();
 			// A positive service position takes precedence over the episode's saved bookmark; with
 			// neither, the position is 0.
 			this.state.position = (position > 0) ? position
 					: this.state.episode != null ? this.state.episode.bookmarkPosition : 0;
 
-			long newItemId = service.getPlaybackPosition();
+			long newItemId = service.getCurrentItemId();
 			boolean newPlaying = service.isPlaying();
 			
 			// The episode and the duration are refreshed only on a forced update or when the
@@ -153,7 +153,7 @@ public class PlayerController implements SelectionListener {
 					this.state.episode = this.database.getFeedItem(this.state.itemId);
 				}
 				
-				int duration = service.getQueueSize();
+				int duration = service.getDuration();
 				// A positive service duration takes precedence over the episode's duration.
 				this.state.duration = (duration > 0) ? duration
 						: this.state.episode != null ? this.state.episode.duration : 0;

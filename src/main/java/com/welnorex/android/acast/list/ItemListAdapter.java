@@ -101,7 +101,7 @@ public class ItemListAdapter extends BaseAdapter {
    */
   public final boolean loadDownloadQueue(MainService service) {
     if (service != null) {
-      downloadQueue = service.getFeeds();
+      downloadQueue = service.getDownloadQueue();
     }
     return downloadQueue != null && downloadQueue.size() > 0;
   }
@@ -123,7 +123,7 @@ public class ItemListAdapter extends BaseAdapter {
    */
   public final boolean loadPlayState(MainService service) {
     if (service != null) {
-      playingId = service.getPlaybackPosition();
+      playingId = service.getCurrentItemId();
       List<Long> queue = service.getQueue();
       playlistItems = database.getFeedItems(queue.toArray(new Long[0]));
     }

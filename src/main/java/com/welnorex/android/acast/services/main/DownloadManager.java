@@ -214,7 +214,7 @@ public class DownloadManager implements MainServiceListener {
 					clearQueue();
 					String error = "External storage is not available";
 					Logger.error(TAG, error);
-					service.updateEpisodeState(id, error);
+					service.notifyDownloadFailed(id, error);
 					AppUtils.showLongToastText(service, error);		
 					showDownloadError(error);
 				}
@@ -226,7 +226,7 @@ public class DownloadManager implements MainServiceListener {
 					service.getDatabase().updateFeedItem(id, v);
 					showProgressNotification(item.title, 1, 0);
 
-					service.startFeedDownloadById(id);
+					service.notifyDownloadStarted(id);
 					msg = "Downloading file: "+item.title;
 					File file = new File(item.path);
 					boolean complete = HttpUtils.downloadToFile(id, item.url, file, progressListener, item.size,
@@ -270,7 +270,7 @@ public class DownloadManager implements MainServiceListener {
 	
 						// queue downloaded audio for playback
 						if(settings.autoQueueAudio && HttpUtils.isAudioFile(item.path, item.mimeType)) {
-							service.playbackManager.playItemById(Long.valueOf(item.id));
+							service.playbackManager.enqueueItemById(Long.valueOf(item.id));
 						}
 						// make the file visible to the media player
 						if(!settings.hideFromMediaPlayer) {
@@ -283,7 +283,7 @@ public class DownloadManager implements MainServiceListener {
 					// An empty queue after this item ends the run and cancels the scheduled queue.
 					currentItem = null;
 					if(q.isEmpty()) {
-						service.cancelQueue();
+						service.notifyDownloadsFinished();
 						return false;
 					}
 				}
@@ -324,7 +324,7 @@ public class DownloadManager implements MainServiceListener {
 					clearCurrent();
 				
 					String error = msg;
-					service.updateEpisodeState(id, error);								
+					service.notifyDownloadFailed(id, error);								
 					AppUtils.showShortToastText(service, error);
 
 					showDownloadError(error);
@@ -343,7 +343,7 @@ public class DownloadManager implements MainServiceListener {
 			Logger.errorWithThrowable(TAG, error, t);
 			resetQueue();
 			showDownloadError(error);
-			service.updateEpisodeState(-1, error);
+			service.notifyDownloadFailed(-1, error);
 			AppUtils.showLongToastText(service, error);
 			return false;
 		}
@@ -417,7 +417,7 @@ public class DownloadManager implements MainServiceListener {
 	public final void onWifiStateChange() {
         Logger.debug(TAG, "onWifiStateChange: " + service.wifiConnected);
 		if(!settings.onlyWifi || service.wifiConnected) {
-			notifyUi();
+			startDownloads();
 		}
     }
 
@@ -441,9 +441,9 @@ public class DownloadManager implements MainServiceListener {
 		if(currentItem != null && id == currentItem.id) {
 			clearCurrent();
 		}
-        notifyUi();
+        startDownloads();
         saveQueue(); 
-        service.refreshSubscriptions();
+        service.notifyDownloadQueueChanged();
 	}
 
 	@Override
@@ -501,7 +501,7 @@ public class DownloadManager implements MainServiceListener {
 			}
 		}			        
 		// A null key loads every setting. The scheduler must exist first because the wifi and
-		// charging handlers call notifyUi.
+		// charging handlers call startDownloads.
 		onPreferenceChanged(service.prefs, null);
 	}
 
@@ -511,15 +511,15 @@ public class DownloadManager implements MainServiceListener {
 		queueDisabled = false;
 		enqueue(new DownloadItem(feedname, id, HttpUtils.escapeUrl(url), filename, duration, enclosure, partial));
 		saveQueue();
-		service.refreshSubscriptions();
-        notifyUi();
+		service.notifyDownloadQueueChanged();
+        startDownloads();
 	}
 
 	@Override
 	public final void onChargingStateChange() {
 		Logger.debug(TAG, "onChargingStateChange: "+ service.charging);
 		if(!settings.onlyPluggedIn || service.charging) {
-			notifyUi();
+			startDownloads();
 		}
 	}
 
@@ -549,9 +549,9 @@ public class DownloadManager implements MainServiceListener {
 				enqueue((DownloadItem) iter2.next());
 			}
 		}
-		notifyUi();
+		startDownloads();
 		saveQueue(); 
-		service.refreshSubscriptions();
+		service.notifyDownloadQueueChanged();
 	}
 
 	@Override
@@ -592,9 +592,9 @@ public class DownloadManager implements MainServiceListener {
 				Logger.warn(TAG, "moveBottom: Item not found " + id);
 			}
 		}
-		notifyUi();
+		startDownloads();
 		saveQueue(); 
-		service.refreshSubscriptions();
+		service.notifyDownloadQueueChanged();
 	}
 
 	@Override
@@ -606,7 +606,7 @@ public class DownloadManager implements MainServiceListener {
 	public final void onLowMemory() {
 	}
 
-	public final void notifyUi() {
+	public final void startDownloads() {
 		scheduler.task.sendMessage(1);
 	}
 
@@ -614,8 +614,8 @@ public class DownloadManager implements MainServiceListener {
 		clearQueue();
 		clearCurrent();
 		saveQueue();
-		service.refreshSubscriptions();
-		notifyUi();
+		service.notifyDownloadQueueChanged();
+		startDownloads();
 	}
 
 	/**

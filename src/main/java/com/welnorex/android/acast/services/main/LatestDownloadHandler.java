@@ -20,13 +20,13 @@ final class LatestDownloadHandler extends Worker {
 			this.downloader.owner.service.releaseLock(DownloadManager.TAG);
 		} else if (1 == action) {
 			removeMessages(3);
-			if (this.downloader.owner.service.subscriptionManager
+			if (this.downloader.owner.service.updateNotifier
 					.isServiceRunning()) {
 				// While updates are pending, the refresh is deferred and retried in 5 seconds.
 				sendDelayed(1, 5000L);
 			} else {
 				this.downloader.owner.service.acquireLock(DownloadManager.TAG);
-				this.downloader.owner.service.refreshSubscriptions();
+				this.downloader.owner.service.notifyDownloadQueueChanged();
 
 				// While busy, action 1 is queued again at once. When idle, the lock is released
 				// after 10 seconds.
@@ -51,8 +51,8 @@ final class LatestDownloadHandler extends Worker {
 				removeMessages(3);
 				int tmp = (Integer) data;
 				DownloadManager.downloadLatest(this.downloader.owner, tmp);
-				this.downloader.owner.service.refreshSubscriptions();
-				this.downloader.owner.notifyUi();
+				this.downloader.owner.service.notifyDownloadQueueChanged();
+				this.downloader.owner.startDownloads();
 			}
 		}
 	}

@@ -40,8 +40,8 @@ public class MainService extends Service {
 	static final String TAG = MainService.class.getSimpleName();
 	// Component controllers
 	public PlaybackService playbackManager;
-	public DownloadManager feedManager;
-	public UpdateNotifier subscriptionManager;
+	public DownloadManager downloadManager;
+	public UpdateNotifier updateNotifier;
 
 	/**
 	 * Listeners are held through WeakReference, so a client that never unregisters can still be
@@ -52,7 +52,7 @@ public class MainService extends Service {
 	protected boolean wifiConnected = false;
 	protected boolean charging = false;
 	/**
-	 * Filled in onCreate in the order feedManager, playbackManager, subscriptionManager. Every
+	 * Filled in onCreate in the order downloadManager, playbackManager, updateNotifier. Every
 	 * broadcast to components follows this order.
 	 */
 	List components = new ArrayList();
@@ -78,11 +78,11 @@ public class MainService extends Service {
 	private PowerManager.WakeLock wakeLock;
 	private WifiManager.WifiLock wifiLock;
 
-	public final static void startRefresh(Context context) {
+	public final static void playAlarm(Context context) {
 		startOp(context, 3);
 	}
 
-	public final static void startDownloadAt(Context context, int value) {
+	public final static void setPosition(Context context, int value) {
 		sendIntOp(context, 48, value);
 	}
 
@@ -130,11 +130,11 @@ public class MainService extends Service {
 		context.startService(intent);
 	}
 
-	public final static void startFeedUpdate(Context context, long id) {
+	public final static void cancelDownload(Context context, long id) {
 		sendLongOp(context, 22, id);
 	}
 
-	public final static void sendEpisode(Context context, Episode value) {
+	public final static void playEpisode(Context context, Episode value) {
 		sendSerializableOp(context, 55, value);
 	}
 
@@ -142,11 +142,11 @@ public class MainService extends Service {
 	 * The cast throws ClassCastException unless the list implementation is Serializable, as
 	 * ArrayList is.
 	 */
-	public final static void sendFeedList(Context context, List value) {
+	public final static void appendEpisodes(Context context, List value) {
 		sendSerializableOp(context, 53, (Serializable) value);
 	}
 
-	public final static void setAutoDownload(Context context, boolean param) {
+	public final static void fastForward(Context context, boolean param) {
 		sendBooleanOp(context, 42, param);
 	}
 
@@ -154,55 +154,55 @@ public class MainService extends Service {
 		startOp(context, 2);
 	}
 
-	public final static void startStreamAt(Context context, int value) {
+	public final static void playAt(Context context, int value) {
 		sendIntOp(context, 49, value);
 	}
 
-	public final static void startFeedSync(Context context, long id) {
+	public final static void moveDownloadToTop(Context context, long id) {
 		sendLongOp(context, 23, id);
 	}
 
-	public final static void startEpisodeDownload(Context context, Episode value) {
+	public final static void enqueueEpisode(Context context, Episode value) {
 		sendSerializableOp(context, 50, value);
 	}
 
-	public final static void sendFeedUpdates(Context context, List feeds) {
+	public final static void setPlaylist(Context context, List feeds) {
 		sendSerializableOp(context, 54, (Serializable) feeds);
 	}
 
-	public final static void setAutoStream(Context context, boolean param) {
+	public final static void rewind(Context context, boolean param) {
 		sendBooleanOp(context, 43, param);
 	}
 
-	public final static void startUpdateAll(Context context) {
+	public final static void sendFeedsUpdated(Context context) {
 		startOp(context, 5);
 	}
 
-	public final static void setMaxDownloads(Context context, int num) {
+	public final static void refreshPlaylistItem(Context context, int num) {
 		sendIntOp(context, 57, num);
 	}
 
-	public final static void startDeleteAt(Context context, long id) {
+	public final static void moveDownloadToBottom(Context context, long id) {
 		sendLongOp(context, 24, id);
 	}
 
-	public final static void startDeleteList(Context context, List ids) {
+	public final static void removePlaylistItems(Context context, List ids) {
 		sendSerializableOp(context, 52, (Serializable) ids);
 	}
 
-	public final static void setAutoUpdate(Context context, boolean param) {
+	public final static void nextTrack(Context context, boolean param) {
 		sendBooleanOp(context, 44, param);
 	}
 
-	public final static void skipToNext(Context context) {
+	public final static void pause(Context context) {
 		startOp(context, 40);
 	}
 
-	public final static void startFeedDownload(Context context, long feedId) {
+	public final static void updateFeed(Context context, long feedId) {
 		sendLongOp(context, 31, feedId);
 	}
 
-	public final static void setKeepAwake(Context context, boolean param) {
+	public final static void previousTrack(Context context, boolean param) {
 		sendBooleanOp(context, 45, param);
 	}
 
@@ -215,7 +215,7 @@ public class MainService extends Service {
 	 *            item id
 	 * @return the pending intent
 	 */
-	public final static PendingIntent pendingFeedDownload(Context context, long id) {
+	public final static PendingIntent pendingMarkCompleted(Context context, long id) {
 		// The type makes this intent differ under Intent.filterEquals from the other pending
 		// intents. They all use request code 0, so without it they would share one PendingIntent,
 		// and FLAG_UPDATE_CURRENT would overwrite the extras of the others.
@@ -227,15 +227,15 @@ public class MainService extends Service {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
-	public final static void startQueue(Context context) {
+	public final static void resume(Context context) {
 		startOp(context, 46);
 	}
 
-	public final static void setUpdateOnCharge(Context context, boolean param) {
+	public final static void updateAllFeeds(Context context, boolean param) {
 		sendBooleanOp(context, 30, param);
 	}
 
-	public final static PendingIntent pendingPlayback(Context context) {
+	public final static PendingIntent pendingTogglePlayback(Context context) {
 		Intent intent = new Intent(context, MainService.class);
 		intent.setType("41");
 		intent.putExtra("op", 41);
@@ -243,7 +243,7 @@ public class MainService extends Service {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
-	public final static void startPlaybackStop(Context context) {
+	public final static void togglePlayback(Context context) {
 		startOp(context, 41);
 	}
 
@@ -279,27 +279,27 @@ public class MainService extends Service {
 		}
 	}
 
-	public final static void startDownloadQueue(Context context) {
+	public final static void stopPlayback(Context context) {
 		startOp(context, 47);
 	}
 
-	public final static void startStreamQueue(Context context) {
+	public final static void clearPlaylist(Context context) {
 		startOp(context, 51);
 	}
 
-	public final static void startFeedCheck(Context context) {
+	public final static void startDownloads(Context context) {
 		startOp(context, 20);
 	}
 
-	public final static void startFeedOnce(Context context) {
+	public final static void downloadLatest(Context context) {
 		sendIntOp(context, 21, 1);
 	}
 
-	public final static void startFeedMetadata(Context context) {
+	public final static void cancelAllDownloads(Context context) {
 		startOp(context, 25);
 	}
 
-	public final static PendingIntent pendingSetAutoDownload(Context context) {
+	public final static PendingIntent pendingFastForward(Context context) {
 		Intent intent = new Intent(context, MainService.class);
 		intent.setType("42");
 		intent.putExtra("op", 42);
@@ -308,7 +308,7 @@ public class MainService extends Service {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
-	public final static PendingIntent pendingSetAutoStream(Context context) {
+	public final static PendingIntent pendingRewind(Context context) {
 		Intent intent = new Intent(context, MainService.class);
 		intent.setType("43");
 		intent.putExtra("op", 43);
@@ -317,7 +317,7 @@ public class MainService extends Service {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
-	public final static PendingIntent pendingSetAutoUpdate(Context context) {
+	public final static PendingIntent pendingNextTrack(Context context) {
 		Intent intent = new Intent(context, MainService.class);
 		intent.setType("44");
 		intent.putExtra("op", 44);
@@ -338,7 +338,7 @@ public class MainService extends Service {
 		stopSelf();
 	}
 
-	public final static PendingIntent pendingSetKeepAwake(Context context) {
+	public final static PendingIntent pendingPreviousTrack(Context context) {
 		Intent intent = new Intent(context, MainService.class);
 		intent.setType("45");
 		intent.putExtra("op", 45);
@@ -385,24 +385,24 @@ public class MainService extends Service {
 		}
 	}
 
-	public final void refreshAll() {
-		removeListenersMatching(new StopAction(this));
+	public final void notifyFeedsUpdated() {
+		removeListenersMatching(new NotifyFeedsUpdated(this));
 	}
 
 	public final void updateFeeds(int num, List feeds, boolean play) {
 		playbackManager.playFromList(num, feeds, play);
 	}
 
-	public final void refreshFeed(long id) {
-		removeListenersMatching(new SetPositionAction(this, id));
+	public final void notifyFeedAdded(long id) {
+		removeListenersMatching(new NotifyFeedAdded(this, id));
 	}
 
-	public final void updateEpisodeState(long id, String flag) {
-		removeListenersMatching(new LongStringCallAction(this, id, flag));
+	public final void notifyDownloadFailed(long id, String error) {
+		removeListenersMatching(new NotifyDownloadFailed(this, id, error));
 	}
 
-	public final void updateEpisodeFlag(long id, String flag, boolean value) {
-		removeListenersMatching(new PlayItemVisitor(this, id, flag, value));
+	public final void notifyPlayingChanged(long id, String title, boolean playing) {
+		removeListenersMatching(new NotifyPlayingChanged(this, id, title, playing));
 	}
 
 	/**
@@ -413,38 +413,38 @@ public class MainService extends Service {
 			weakListeners.add(new WeakReference(listener));
 	}
 
-	public final void refreshFeedByUrl(String url) {
-		removeListenersMatching(new StringCallAction(this, url));
+	public final void notifyFeedUpdated(String title) {
+		removeListenersMatching(new NotifyFeedUpdated(this, title));
 	}
 
-	public final void addFeed(String title, long size, String url, String description, long published, String guid,
-			boolean isNew) {
-		feedManager.addItem(title, size, url, description, published, guid, isNew);
+	public final void addDownload(String title, long id, String url, String path, long size, String mimeType,
+			boolean partial) {
+		downloadManager.addItem(title, id, url, path, size, mimeType, partial);
 	}
 
-	public final void addFeedFile(String url, File selection) {
-		subscriptionManager.importFile(url, selection);
+	public final void exportFeeds(String title, File file) {
+		updateNotifier.exportFeeds(title, file);
 	}
 
 	public final void notifyFeedFailed(String url, String reason) {
-		removeListenersMatching(new MetadataAction(this, url, reason));
+		removeListenersMatching(new NotifyFeedFailed(this, url, reason));
 
 	}
 
-	public final void addFeedPath(String url, String login, String password) {
-		subscriptionManager.addFeedWithCredentials(url, login, password);
+	public final void addPodcast(String url, String login, String password) {
+		updateNotifier.addPodcast(url, login, password);
 	}
 
 	public final void addFeeds(List feedUrls) {
-		subscriptionManager.restoreBackup(feedUrls);
+		updateNotifier.addFeedsAndBackup(feedUrls);
 	}
 
-	public final void refreshSubscriptions() {
-		removeListenersMatching(new PauseAction(this));
+	public final void notifyDownloadQueueChanged() {
+		removeListenersMatching(new NotifyDownloadQueueChanged(this));
 	}
 
-	public final void startFeedDownloadById(long id) {
-		removeListenersMatching(new LongCallAction(this, id));
+	public final void notifyDownloadStarted(long id) {
+		removeListenersMatching(new NotifyDownloadStarted(this, id));
 	}
 
 	public final void removeListener(ServiceListener listener) {
@@ -453,24 +453,24 @@ public class MainService extends Service {
 		}
 	}
 
-	public final void removeFeed(String url) {
-		removeListenersMatching(new NotifyStringVisitor(this, url));
+	public final void notifyPlayerError(String message) {
+		removeListenersMatching(new NotifyPlayerError(this, message));
 	}
 
-	public final void renameFeed(String url, String name) {
-		subscriptionManager.addFeed(url, name);
+	public final void addGoogleReaderFeed(String readerId, String token) {
+		updateNotifier.addGoogleReaderFeed(readerId, token);
 	}
 
-	public final void updateFeedField(String url, String column, String value) {
-		subscriptionManager.addFeedAndBackup(url, column, value);
+	public final void addFeed(String url, String username, String password) {
+		updateNotifier.addFeedAndBackup(url, username, password);
 	}
 
-	public final void cancelQueue() {
-		removeListenersMatching(new StartAction(this));
+	public final void notifyDownloadsFinished() {
+		removeListenersMatching(new NotifyDownloadsFinished(this));
 	}
 
-	public final void resetDownloads() {
-		removeListenersMatching(new NotifyCleanupVisitor(this));
+	public final void notifyPlaylistFinished() {
+		removeListenersMatching(new NotifyPlaylistFinished(this));
 	}
 
 	/**
@@ -519,8 +519,8 @@ public class MainService extends Service {
 		}
 	}
 
-	public final void refreshUi() {
-		removeListenersMatching(new StopItemVisitor(this));
+	public final void notifyPlaylistChanged() {
+		removeListenersMatching(new NotifyPlaylistChanged(this));
 	}
 
 	public final synchronized boolean hasLock(String lock) {
@@ -584,19 +584,19 @@ public class MainService extends Service {
 		return database;
 	}
 
-	public final List getFeeds() {
-		return feedManager.snapshotQueue();
+	public final List getDownloadQueue() {
+		return downloadManager.snapshotQueue();
 	}
 
-	public final long getPlaybackPosition() {
+	public final long getCurrentItemId() {
 		return playbackManager.getCurrentItemId();
 	}
 
-	public final int getDownloadCount() {
+	public final int getPosition() {
 		return playbackManager.getPosition();
 	}
 
-	public final int getQueueSize() {
+	public final int getDuration() {
 		return playbackManager.getDuration();
 	}
 
@@ -604,12 +604,12 @@ public class MainService extends Service {
 		return playbackManager.isPlaying();
 	}
 
-	public final boolean isDownloading() {
+	public final boolean isStreaming() {
 		return playbackManager.isStreaming();
 	}
 
 	public final List getQueue() {
-		return playbackManager.getPlaylistItems();
+		return playbackManager.getPlaylistIds();
 	}
 
 	void onWifiStateChange(boolean enabled) {
@@ -657,12 +657,12 @@ public class MainService extends Service {
 				.createWifiLock(WifiManager.WIFI_MODE_FULL,
 						"ACast Wifi Lock");
 		wifiConnected = WifiUtils.isWifiConnected(this);
-		feedManager = new DownloadManager();
-		components.add(feedManager);
+		downloadManager = new DownloadManager();
+		components.add(downloadManager);
 		playbackManager = new PlaybackService();
 		components.add(playbackManager);
-		subscriptionManager = new UpdateNotifier();
-		components.add(subscriptionManager);
+		updateNotifier = new UpdateNotifier();
+		components.add(updateNotifier);
 		// The preference listener is registered before components attach, so preference changes
 		// made during attach are also seen.
 		this.prefs.registerOnSharedPreferenceChangeListener(this.prefsListener);
@@ -727,13 +727,13 @@ public class MainService extends Service {
 				} else if (30 == op) {
 					boolean auto = intent.getBooleanExtra(
 							"param1", false);
-					subscriptionManager.setAutoUpdate(auto);
+					updateNotifier.updateAllFeeds(auto);
 				} else if (31 == op) {
 					// A missing id reads as -1 here and in op 4, but as 0 in ops 22 to 24.
 					long id = intent.getLongExtra("param1", -1);
-					subscriptionManager.updateFeed(id);
+					updateNotifier.updateFeed(id);
 				} else if (3 == op) {
-					playbackManager.refreshWidgets();
+					playbackManager.startAlarm();
 				} else if (4 == op) {
 					long id = intent.getLongExtra("param1", -1);
 					String message = "text read: " + id;
@@ -742,11 +742,11 @@ public class MainService extends Service {
 					database.setFeedItemColumn(id, "completed", 1);
 					AcastUtils.sendFeedItemBroadcast(this, database);
 				} else if (5 == op) {
-					refreshAll();
+					notifyFeedsUpdated();
 				} else if (40 == op) {
-					playbackManager.skipToNext();
+					playbackManager.pause();
 				} else if (41 == op) {
-					playbackManager.skipToPrevious();
+					playbackManager.togglePlayback();
 				} else if (42 == op) {
 					boolean slow = intent.getBooleanExtra(
 							"param1", false);
@@ -758,25 +758,25 @@ public class MainService extends Service {
 				} else if (44 == op) {
 					boolean slow = intent.getBooleanExtra(
 							"param1", false);
-					playbackManager.reverseSeek(slow);
+					playbackManager.nextTrack(slow);
 				} else if (45 == op) {
 					boolean slow = intent.getBooleanExtra(
 							"param1", false);
-					playbackManager.forwardOrSkip(slow);
+					playbackManager.previousTrack(slow);
 				} else if (46 == op) {
 					playbackManager.resumePlayback();
 				} else if (47 == op) {
-					playbackManager.pausePlayback();
+					playbackManager.stop();
 				} else if (48 == op) {
 					int position = intent.getIntExtra("param1", 0);
-					playbackManager.jumpTo(position);
+					playbackManager.setPosition(position);
 				} else if (49 == op) {
 					int position = intent.getIntExtra("param1", 0);
 					playbackManager.playAt(position, true);
 				} else if (55 == op) {
 					Episode item = (Episode) intent
 							.getSerializableExtra("param1");
-					playbackManager.appendItem(item);
+					playbackManager.appendAndPlay(item);
 				} else if (50 == op) {
 					Episode item = (Episode) intent
 							.getSerializableExtra("param1");
@@ -788,7 +788,7 @@ public class MainService extends Service {
 				} else if (54 == op) {
 					List list = (List) intent
 							.getSerializableExtra("param1");
-					playbackManager.playList(list);
+					playbackManager.setPlaylist(list);
 				} else if (51 == op) {
 					playbackManager.clearPlaylist();
 				} else if (52 == op) {
@@ -796,28 +796,28 @@ public class MainService extends Service {
 							.getSerializableExtra("param1");
 					playbackManager.removeItems(list);
 				} else if (56 == op) {
-					playbackManager.toggleWakeLock();
+					playbackManager.postClearPlaylist();
 				} else if (57 == op) {
 					int progress = intent.getIntExtra("param1", -1);
-					playbackManager.seekTo(progress);
+					playbackManager.refreshItem(progress);
 				} else if (2 == op) {
 					stopAll();
 				} else if (20 == op) {
-					feedManager.notifyUi();
+					downloadManager.startDownloads();
 				} else if (21 == op) {
 					int flags = intent.getIntExtra("param1", 0);
-					feedManager.sendLatest(flags);
+					downloadManager.sendLatest(flags);
 				} else if (22 == op) {
 					long id = intent.getLongExtra("param1", 0);
-					feedManager.removeItem(id);
+					downloadManager.removeItem(id);
 				} else if (23 == op) {
 					long id = intent.getLongExtra("param1", 0);
-					feedManager.moveToFront(id);
+					downloadManager.moveToFront(id);
 				} else if (24 == op) {
 					long id = intent.getLongExtra("param1", 0);
-					feedManager.moveToBack(id);
+					downloadManager.moveToBack(id);
 				} else if (25 == op) {
-					feedManager.resetQueue();
+					downloadManager.resetQueue();
 				} else {
 					Logger.warn(TAG, "no operation provided! op=" + op);
 				}

@@ -45,7 +45,7 @@ final class PlaybackMessageHandler extends Worker {
 				// Toggle halts when playing. Otherwise it plays the current item and sends
 				// onStarted, as resume does.
 				if (playback.engine.isPlaying()) {
-					PlaybackController.onItemCompleted(playback);
+					PlaybackController.halt(playback);
 				} else {
 					playback.playCurrentItem(true);
 					playback.engine.playbackListener.onStarted();
@@ -53,12 +53,12 @@ final class PlaybackMessageHandler extends Worker {
 			} else if (4 == action) {
 				Logger.debug(PlaybackService.TAG, "pause");
 				if (playback.engine.isPlaying()) {
-					PlaybackController.onItemCompleted(playback);
+					PlaybackController.halt(playback);
 				}
 			} else if (7 == action) {
 				Logger.debug(PlaybackService.TAG, "stop");
 				// Stop halts without checking isPlaying, unlike pause.
-				PlaybackController.onItemCompleted(playback);
+				PlaybackController.halt(playback);
 			} else if (6 == action) {
 				Logger.debug(PlaybackService.TAG, "next");
 				// The playing state is read before the advance and passed to it.
@@ -69,7 +69,7 @@ final class PlaybackMessageHandler extends Worker {
 				// The episode flag is refreshed even when the advance returns false. A null
 				// current entry ends in the logged catch.
 				Episode entry = playback.engine.playlist.getCurrent();
-				playback.engine.mainService.updateEpisodeFlag(
+				playback.engine.mainService.notifyPlayingChanged(
 						entry.episodeId, entry.title,
 						playback.engine.player.isPlaying());
 			} else if (5 == action) {
@@ -79,7 +79,7 @@ final class PlaybackMessageHandler extends Worker {
 					playback.engine.playbackListener.onTrackChanged();
 				}
 				Episode entry = playback.engine.playlist.getCurrent();
-				playback.engine.mainService.updateEpisodeFlag(
+				playback.engine.mainService.notifyPlayingChanged(
 						entry.episodeId, entry.title,
 						playback.engine.player.isPlaying());
 			} else if (8 == action) {
@@ -93,12 +93,12 @@ final class PlaybackMessageHandler extends Worker {
 				String itemIdx = "poll pos="
 						+ playback.engine.player.getCurrentPosition();
 
-				// A bookmark is saved only while playing. The sleep check is rescheduled on every
+				// A bookmark is saved only while playing. The poll is rescheduled on every
 				// poll.
 				if (playback.engine.player.isPlaying()) {
 					playback.engine.createBookmark(false);
 				}
-				playback.engine.playbackController.scheduleSleepCheck();
+				playback.engine.playbackController.schedulePoll();
 			}
 		} catch (Throwable t) {
 			Logger.errorWithThrowable(PlaybackService.TAG, t.getMessage(), t);
@@ -132,7 +132,7 @@ final class PlaybackMessageHandler extends Worker {
 
 				// The episode flag is updated in both branches.
 				Episode entry = playback.engine.playlist.getCurrent();
-				playback.engine.mainService.updateEpisodeFlag(
+				playback.engine.mainService.notifyPlayingChanged(
 						entry.episodeId, entry.title,
 						playback.engine.player.isPlaying());
 			} else if (11 == action) {
@@ -146,7 +146,7 @@ final class PlaybackMessageHandler extends Worker {
 				boolean playing = playback.engine.player.isPlaying();
 				playback.engine.createBookmark(true);
 				Episode player = playback.engine.playlist.getCurrent();
-				playback.engine.mainService.updateEpisodeFlag(
+				playback.engine.mainService.notifyPlayingChanged(
 						player.episodeId, player.title, playing);
 			} else if (12 == action) {
 				// data is an absolute position in ms, unlike the relative offset of action 11.
@@ -157,7 +157,7 @@ final class PlaybackMessageHandler extends Worker {
 				playback.engine.createBookmark(true);
 				boolean playing = playback.engine.player.isPlaying();
 				Episode player = playback.engine.playlist.getCurrent();
-				playback.engine.mainService.updateEpisodeFlag(
+				playback.engine.mainService.notifyPlayingChanged(
 						player.episodeId, player.title, playing);
 			}
 		} catch (Throwable t) {

@@ -419,7 +419,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 			player.pause();
 		}
 		player.reset();
-		playbackController.scheduleProgressUpdate();
+		playbackController.scheduleUnlock();
 	}
 
 	boolean playNext(boolean autoplay) {
@@ -561,7 +561,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 			int duration = player.getDuration();
 			Logger.warn(TAG, "not completed restarting track! currPos=" + currPos + " dur=" + duration);
 			this.stopPlayback(true);
-			this.playbackController.skipPrevious();
+			this.playbackController.resume();
 
 		}
 		
@@ -611,15 +611,15 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		}
 	}
 
-	public final void skipToNext() {		
-		playbackController.skipNext();
+	public final void pause() {		
+		playbackController.pause();
 	}
 
-	public final void skipToPrevious() {
-	   playbackController.release();
+	public final void togglePlayback() {
+	   playbackController.toggle();
 	}
 	
-	public final void playItemById(Long id) {
+	public final void enqueueItemById(Long id) {
 		
 		FeedStore db = mainService.getDatabase();
 		final Episode item = db.getFeedItem(id.longValue());
@@ -637,7 +637,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 				}	
 				
 				savePlaylistState();
-				mainService.refreshUi();
+				mainService.notifyPlaylistChanged();
 			}
 		});
 	}
@@ -743,7 +743,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	    }	
 		
 		savePlaylistState();
-		mainService.refreshUi();
+		mainService.notifyPlaylistChanged();
 	}
 
 	public final void removeItems(List<Integer> indexes) {
@@ -761,7 +761,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		}
 
 		savePlaylistState();
-		mainService.refreshUi();
+		mainService.notifyPlaylistChanged();
 	}
 
 	  final void savePlaylistState() {
@@ -775,8 +775,8 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	        ed.commit();
 	  }
 
-	public final void refreshWidgets() {
-		playbackController.refreshNotification();
+	public final void startAlarm() {
+		playbackController.playAlarm();
 	}
 
 	@Override
@@ -817,20 +817,20 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
             AcastUtils.getAcastApplication(mainService).mediaButtonReceiver.registerButtonReceiver();
         }
         
-		playbackController.scheduleProgressUpdate();
+		playbackController.scheduleUnlock();
 	}
 
 	public final void playAt(int position, boolean autoplay) {
-		playbackController.setPlaybackState(position, autoplay);
+		playbackController.playQueueItem(position, autoplay);
 	}	
 
-	public final void playFromList(int startPos, final List<Episode> playlistParam, boolean saveQueue) {
+	public final void playFromList(int startPos, final List<Episode> playlistParam, boolean autoplay) {
 		
-		playbackController.setQueue(startPos, playlistParam, saveQueue);
+		playbackController.setQueue(startPos, playlistParam, autoplay);
 
     }
 
-    public final void playList(List<Episode> feedItemIds) {
+    public final void setPlaylist(List<Episode> feedItemIds) {
         playFromList(0, feedItemIds, false);
     }
 
@@ -842,11 +842,11 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	}
 
 	public final void fastForward(boolean btCommand) {
-		// With btSwapFfRw set, a Bluetooth fast-forward pauses instead of seeking.
+		// With btSwapFfRw set, a Bluetooth fast-forward plays the next item instead of seeking.
 		if (btCommand && (settings.btSwapFfRw)) {
-			playbackController.pause();
+			playbackController.next();
 		} else {
-			playbackController.seekTo(settings.seekTime);		
+			playbackController.seekBy(settings.seekTime);		
 		}
 	}
 
@@ -856,27 +856,27 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		 }      
 	}
 
-	public final void jumpTo(final int pos) {
-		// pos goes to setVolume, not to a seek.
-		playbackController.setVolume(pos );
+	public final void setPosition(final int pos) {
+		// pos is an absolute position, unlike the offsets of the seeks.
+		playbackController.setPosition(pos );
 	
 	}
 
-	public final void reverseSeek(boolean btCommand) {
+	public final void nextTrack(boolean btCommand) {
 		if (btCommand && (settings.btSwapFfRw) ) {
-			// With btSwapFfRw set, this seeks forward by seekTime. Otherwise it pauses.
-			playbackController.seekTo((settings.seekTime));
+			// With btSwapFfRw set, this seeks forward by seekTime. Otherwise it plays the next item.
+			playbackController.seekBy((settings.seekTime));
 		} else {
-			playbackController.pause();
+			playbackController.next();
 		}		
 	}
 	
-	public final void seekTo(int pos) {
+	public final void refreshItem(int pos) {
 		// pos is used as a queue index here.
-		playbackController.skipToIndex( pos);
+		playbackController.refreshItem( pos);
 	}
 
-	public final List<Long> getPlaylistItems() {
+	public final List<Long> getPlaylistIds() {
 	    return (playlist.getIds());
 	}
 	
@@ -890,10 +890,10 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		}		
 
 		savePlaylistState();
-		mainService.refreshUi();	
+		mainService.notifyPlaylistChanged();	
 	}
 
-	public final void appendItem(final Episode item) {
+	public final void appendAndPlay(final Episode item) {
 		boolean startPlaying = false;
         startPlaying = (playlist.isEmpty());
 		if (startPlaying) {
@@ -903,18 +903,18 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		} else {				
 			playlist.enqueueLast(item);
 			int pos =  playlist.getLastIndex();
-			playbackController.setPlaybackState(pos, true);
+			playbackController.playQueueItem(pos, true);
 		}
 		
 		savePlaylistState();
-		mainService.refreshUi();
+		mainService.notifyPlaylistChanged();
 	}
 
 	public final void clearPlaylist() {
 		stopPlayback(true);
 	    playlist.clear();
 		savePlaylistState();
-		mainService.refreshUi();
+		mainService.notifyPlaylistChanged();
 	}
 
 	public final int getPosition() {
@@ -925,12 +925,12 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		return (player.getDuration());
 	}
 	
-	public final void toggleWakeLock() {
-		// This restores the queue through the controller.
-		playbackController.restoreQueue();
+	public final void postClearPlaylist() {
+		// This clears the playlist on the controller's thread.
+		playbackController.clearPlaylist();
 	}
 
-    public final void pausePlayback() {
+    public final void stop() {
 		playbackController.stop();
 	}
 
@@ -939,25 +939,25 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	}
 
     public final void resumePlayback() {		
-		playbackController.skipPrevious();
+		playbackController.resume();
     }
 
-	public final void forwardOrSkip(boolean btCommand) {
+	public final void previousTrack(boolean btCommand) {
 		if (btCommand && (settings.btSwapFfRw) ) {
-			// With btSwapFfRw set, this seeks back by seekTimeRewind. Otherwise it plays.
-			playbackController.seekTo(-(settings.seekTimeRewind));
+			// With btSwapFfRw set, this seeks back by seekTimeRewind. Otherwise it plays the previous item.
+			playbackController.seekBy(-(settings.seekTimeRewind));
 		} else {
-			playbackController.play();
+			playbackController.previous();
 		}		
 		
 	}
 
 	public final void rewind(boolean btCommand) {
 		if (btCommand && (settings.btSwapFfRw) ) {
-			// With btSwapFfRw set, this plays. Otherwise it seeks back by seekTimeRewind.
-			playbackController.play();
+			// With btSwapFfRw set, this plays the previous item. Otherwise it seeks back by seekTimeRewind.
+			playbackController.previous();
 		} else {
-			playbackController.seekTo(-(settings.seekTimeRewind));
+			playbackController.seekBy(-(settings.seekTimeRewind));
 		}		
 	}
 
@@ -976,7 +976,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 		// Passing 0 stops all call state callbacks.
 		telephonyManager.listen(phoneStateListener, 0);
 		mainService.unregisterReceiver(headsetReceiver);
-		playbackController.clearQueue();
+		playbackController.terminate();
 		
     }
 

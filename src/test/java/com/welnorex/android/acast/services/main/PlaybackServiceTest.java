@@ -65,26 +65,26 @@ public class PlaybackServiceTest {
 	/** the queue as the playlist screen sets it (no autoplay), then play/pause or a row's play */
 	private void startQueue(int index) throws Exception {
 		service = Host.install();
-		MainService.sendFeedUpdates(app, new ArrayList<Episode>(episodes));
-		await(() -> service.getPlaybackPosition() == episodes.get(0).episodeId);
+		MainService.setPlaylist(app, new ArrayList<Episode>(episodes));
+		await(() -> service.getCurrentItemId() == episodes.get(0).episodeId);
 		if (index > 0) {
-			MainService.startStreamAt(app, index); // a tap on the row plays it
+			MainService.playAt(app, index); // a tap on the row plays it
 		} else {
-			MainService.startPlaybackStop(app);
+			MainService.togglePlayback(app);
 		}
-		await(() -> service.isPlaying() && service.getPlaybackPosition() == episodes.get(index).episodeId);
+		await(() -> service.isPlaying() && service.getCurrentItemId() == episodes.get(index).episodeId);
 	}
 
 	@Test
 	public void playPauseTogglesAndKeepsThePosition() throws Exception {
 		startQueue(0);
 		play(7000);
-		MainService.startPlaybackStop(app);
+		MainService.togglePlayback(app);
 		await(() -> !service.isPlaying() && Math.abs(stored(0).bookmarkPosition - 7000) <= 100); // the bookmark follows the pause
 		assertEquals(7000, stored(0).bookmarkPosition, 100);
-		MainService.startPlaybackStop(app);
+		MainService.togglePlayback(app);
 		await(() -> service.isPlaying());
-		assertEquals(7000, service.getDownloadCount(), 100);
+		assertEquals(7000, service.getPosition(), 100);
 	}
 
 	@Test
@@ -92,12 +92,12 @@ public class PlaybackServiceTest {
 		app.prefs.edit().putString(app.getString(R.string.SEEKTIMEREW_key), "10000").commit();
 		startQueue(0);
 		play(4000);
-		MainService.setAutoStream(app, false); // rewind 10 s
-		await(() -> service.getDownloadCount() == 0 && service.isPlaying());
-		MainService.startDownloadAt(app, 45000);
-		await(() -> service.getDownloadCount() >= 45000);
-		MainService.setAutoDownload(app, false); // forward 30 s
-		await(() -> service.getPlaybackPosition() == episodes.get(1).episodeId && service.isPlaying());
+		MainService.rewind(app, false); // rewind 10 s
+		await(() -> service.getPosition() == 0 && service.isPlaying());
+		MainService.setPosition(app, 45000);
+		await(() -> service.getPosition() >= 45000);
+		MainService.fastForward(app, false); // forward 30 s
+		await(() -> service.getCurrentItemId() == episodes.get(1).episodeId && service.isPlaying());
 		assertTrue(stored(0).completed);
 		assertEquals(0, stored(0).bookmarkPosition);
 	}
@@ -108,7 +108,7 @@ public class PlaybackServiceTest {
 				.putBoolean(app.getString(R.string.PLAYLISTREPEAT_key), true).commit();
 		startQueue(1);
 		play(61000);
-		await(() -> service.getPlaybackPosition() == episodes.get(0).episodeId && service.isPlaying());
+		await(() -> service.getCurrentItemId() == episodes.get(0).episodeId && service.isPlaying());
 		Episode done = stored(1);
 		assertTrue(done.completed);
 		assertFalse(done.downloaded);
@@ -141,13 +141,13 @@ public class PlaybackServiceTest {
 		service = Host.install();
 		final Episode stream = episodes.get(0);
 		stream.downloaded = false;
-		MainService.sendEpisode(app, stream);
+		MainService.playEpisode(app, stream);
 		await(() -> "Streaming over non-WiFi or discharging is disabled!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(service.isPlaying());
 
 		setWifi(true);
-		MainService.startPlaybackStop(app);
-		await(() -> service.isPlaying() && service.isDownloading());
+		MainService.togglePlayback(app);
+		await(() -> service.isPlaying() && service.isStreaming());
 		setWifi(false);
 		await(() -> !service.isPlaying());
 	}

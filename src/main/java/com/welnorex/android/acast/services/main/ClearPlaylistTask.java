@@ -2,11 +2,11 @@ package com.welnorex.android.acast.services.main;
 
 import com.welnorex.android.acast.common.Logger;
 
-final class PlayQueueTask implements Runnable {
+final class ClearPlaylistTask implements Runnable {
 
 	private PlaybackController playback;
 
-	PlayQueueTask(PlaybackController playback) {
+	ClearPlaylistTask(PlaybackController playback) {
 		this.playback = playback;
 	}
 
@@ -19,7 +19,7 @@ final class PlayQueueTask implements Runnable {
 			Logger.errorWithThrowable(PlaybackService.TAG, e.getMessage(), e);
 		} finally {
 			this.playback.engine.savePlaylistState();
-			this.playback.engine.mainService.refreshUi();
+			this.playback.engine.mainService.notifyPlaylistChanged();
 		}
 	}
 

@@ -1,12 +1,12 @@
 package com.welnorex.android.acast.services.main;
 
-final class MetadataAction implements ItemFilter {
+final class NotifyFeedFailed implements ItemFilter {
 
 	private MainService service;
 	private String first;
 	private String second;
 
-	MetadataAction(MainService service, String first, String second) {
+	NotifyFeedFailed(MainService service, String first, String second) {
 		this.service = service;
 		this.first = first;
 		this.second = second;
@@ -14,9 +14,9 @@ final class MetadataAction implements ItemFilter {
 
 	@Override
 	public final boolean apply(ServiceListener l) {
-		// Passes first and second to onMessageWithDetail as message and detail. Always returns
+		// Passes first and second to onFeedFailed as feed and reason. Always returns
 		// false.
-		l.onMessageWithDetail(first, second);
+		l.onFeedFailed(first, second);
 		return false;
 	}
 

@@ -2,12 +2,12 @@ package com.welnorex.android.acast.services.main;
 
 import com.welnorex.android.acast.common.Logger;
 
-final class PlayIndexTask implements Runnable {
+final class RefreshItemTask implements Runnable {
 
 	private PlaybackController playback;
 	private int index;
 
-	PlayIndexTask(PlaybackController playback, int index) {
+	RefreshItemTask(PlaybackController playback, int index) {
 		this.playback = playback;
 		this.index = index;
 	}
@@ -22,7 +22,7 @@ final class PlayIndexTask implements Runnable {
 			Logger.errorWithThrowable(PlaybackService.TAG, e.getMessage(), e);
 		} finally {
 			this.playback.engine.savePlaylistState();
-			this.playback.engine.mainService.refreshUi();
+			this.playback.engine.mainService.notifyPlaylistChanged();
 		}
 	}
 }

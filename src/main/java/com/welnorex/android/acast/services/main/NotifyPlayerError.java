@@ -1,20 +1,20 @@
 package com.welnorex.android.acast.services.main;
 
 /**
- * Passes the text to onMessage on every listener. It always returns false, so no listener is
+ * Passes the text to onPlayerError on every listener. It always returns false, so no listener is
  * removed.
  */
-final class NotifyStringVisitor implements ItemFilter {
+final class NotifyPlayerError implements ItemFilter {
 	private MainService service;
 	private String text;
 
-	NotifyStringVisitor(MainService service, String text) {
+	NotifyPlayerError(MainService service, String text) {
 		this.service = service;
 		this.text = text;
 	}
 
 	public final boolean apply(ServiceListener listener) {
-		listener.onMessage(text);
+		listener.onPlayerError(text);
 		return false;
 	}
 }

@@ -1,12 +1,12 @@
 package com.welnorex.android.acast.services.main;
 
-final class LongStringCallAction implements ItemFilter {
+final class NotifyDownloadFailed implements ItemFilter {
 
 	private MainService service;
 	private long value;
 	private String text;
 
-	LongStringCallAction(MainService service, long value, String text) {
+	NotifyDownloadFailed(MainService service, long value, String text) {
 		this.service = service;
 		this.value = value;
 		this.text = text;
@@ -14,8 +14,8 @@ final class LongStringCallAction implements ItemFilter {
 
 	@Override
 	public final boolean apply(ServiceListener l) {
-		// Passes value and text to onFeedRenamed as feed id and name. Always returns false.
-		l.onFeedRenamed(this.value, this.text);
+		// Passes value and text to onDownloadFailed as episode id and error. Always returns false.
+		l.onDownloadFailed(this.value, this.text);
 		return false;
 	}
 

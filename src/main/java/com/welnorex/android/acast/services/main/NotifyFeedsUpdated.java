@@ -1,17 +1,17 @@
 package com.welnorex.android.acast.services.main;
 
-final class PauseAction implements ItemFilter {
+final class NotifyFeedsUpdated implements ItemFilter {
 
 	private MainService service;
 
-	PauseAction(MainService service) {
+	NotifyFeedsUpdated(MainService service) {
 		this.service = service;
 	}
 
 	@Override
 	public final boolean apply(ServiceListener l) {
-		// Delivers onStopped to the listener. Always returns false.
-		l.onStopped();
+		// Delivers onFeedsUpdated to the listener. Always returns false.
+		l.onFeedsUpdated();
 		return false;
 	}
 

@@ -3,7 +3,7 @@ package com.welnorex.android.acast.services.main;
 /**
  * Notify each item in list.
  */
-final class StopItemVisitor implements ItemFilter
+final class NotifyPlaylistChanged implements ItemFilter
 {
 	private MainService	service;
 
@@ -12,7 +12,7 @@ final class StopItemVisitor implements ItemFilter
 	 * @param svc
 	 *            Main service
 	 */
-	StopItemVisitor(MainService svc)
+	NotifyPlaylistChanged(MainService svc)
 	{
 		this.service = svc;
 	}
@@ -20,8 +20,8 @@ final class StopItemVisitor implements ItemFilter
 	@Override
 	public final boolean apply(ServiceListener obj)
 	{
-		// Every listener gets onResumed. Returning false means no listener counts as a match.
-		obj.onResumed();
+		// Every listener gets onPlaylistChanged. Returning false means no listener counts as a match.
+		obj.onPlaylistChanged();
 		return false;
 	}
 }
