@@ -473,7 +473,7 @@ public abstract class HttpUtils {
 				Logger.info(HttpUtils.TAG, message, ioe);
 				if (message != null
 						&& message.contains("No space left on device")) {
-					throw new ServiceException2(ioe.getMessage());
+					throw new NoSpaceLeftException(ioe.getMessage());
 				}
 				throw new ServiceException(message);
 			} catch (final Exception e) {
@@ -778,7 +778,7 @@ public abstract class HttpUtils {
 			final String url, final File dest,
 			final ProgressListener progressListener, final long subscribedBytes,
 			final StringArraySource credentialsSource)
-			throws ServiceException, FetchException, ServiceException2 {
+			throws ServiceException, FetchException, NoSpaceLeftException {
 		if (url == null || dest == null) {
 			throw new ServiceException("src or dest null!");
 		}
@@ -839,7 +839,7 @@ public abstract class HttpUtils {
 			Logger.info(HttpUtils.TAG, ioe.getMessage(), ioe);
 			final String message = ioe.getMessage();
 			if (message != null && message.contains("No space left on device")) {
-				throw new ServiceException2(ioe.getMessage());
+				throw new NoSpaceLeftException(ioe.getMessage());
 			}
 			throw new ServiceException(ioe.getMessage());
 		} catch (final Exception e) {

@@ -26,7 +26,7 @@ import com.welnorex.podcast.FetchException;
 import com.welnorex.podcast.HttpUtils;
 import com.welnorex.podcast.ProgressListener;
 import com.welnorex.podcast.ServiceException;
-import com.welnorex.podcast.ServiceException2;
+import com.welnorex.podcast.NoSpaceLeftException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -293,7 +293,7 @@ public class DownloadManager implements MainServiceListener {
 				// With autoDeleteOldest this deletes up to two oldest downloaded episodes and
 				// spends one retry here, on top of the decrement below; otherwise the whole queue
 				// is dropped.
-				if(e instanceof ServiceException2) {
+				if(e instanceof NoSpaceLeftException) {
 					if(settings.autoDeleteOldest) {
 						String whereDownloaded = FeedStore.downloadedSelection();									
 						for(Episode oldest : (List<Episode>) service.getDatabase().queryFeedItems(whereDownloaded, "pubdate", false, 2)) {
