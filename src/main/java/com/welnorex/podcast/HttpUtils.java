@@ -328,7 +328,7 @@ public abstract class HttpUtils {
 	public static void checkStatusCode(final int code) throws ServiceException {
 		if (code != 200) {
 			if (code == 401 || code == 407) {
-				throw new CancelledException();
+				throw new UnauthorizedException();
 			} else {
 				throw new ServiceException("Status code: " + code);
 			}

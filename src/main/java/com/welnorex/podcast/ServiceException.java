@@ -1,7 +1,7 @@
 package com.welnorex.podcast;
 
 /**
- * Base of FetchException and CancelledException, so catching it covers both.
+ * Base of FetchException, UnauthorizedException and NoSpaceLeftException, so catching it covers all three.
  */
 @SuppressWarnings("serial")
 public class ServiceException extends Exception
