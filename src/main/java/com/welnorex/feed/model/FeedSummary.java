@@ -5,8 +5,8 @@ import com.welnorex.podcast.HttpUtils;
 import java.io.Serializable;
 
 /**
- * Stored summary of one feed's descriptive fields, with user settings such as a custom title,
- * pinning and position.
+ * Stored summary of one source of a reader feed (a googlereaderfeed row), with its per-source
+ * settings such as a custom title, the update alarm and the download switches.
  */
 public final class FeedSummary implements Serializable {
     public long key;
@@ -18,11 +18,11 @@ public final class FeedSummary implements Serializable {
     public String language;
     public String copyright;
     public long lastUpdate;
-    public boolean active;
-    public boolean autoDownload;
+    public boolean updateAlarm;
+    public boolean inactive;
     public String tags;
-    public boolean pinned;
-    public boolean hidden;
+    public boolean onlyCharging;
+    public boolean onlyWifi;
     public String customTitle;
     public int position;
 

@@ -113,7 +113,7 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 					"feed2", "_id", f.id,
 					"updatedalarm");
 		else
-			bindCheckPreference(R.string.UPDATEALARM_key, feedSummary.active,
+			bindCheckPreference(R.string.UPDATEALARM_key, feedSummary.updateAlarm,
 					"googlereaderfeed", "_id",
 					feedSummary.key, "updatealarm");
 
@@ -123,7 +123,7 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 					"inactive");
 		else
 			bindCheckPreference(R.string.DOWNLOADDISABLED_key,
-					feedSummary.autoDownload, "googlereaderfeed",
+					feedSummary.inactive, "googlereaderfeed",
 					"_id", feedSummary.key,
 					"inactive");
 
@@ -132,7 +132,7 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 					"feed2", "_id", f.id,
 					"onlycharging");
 		else
-			bindCheckPreference(R.string.ONLYCHARGING_key, feedSummary.pinned,
+			bindCheckPreference(R.string.ONLYCHARGING_key, feedSummary.onlyCharging,
 					"googlereaderfeed", "_id",
 					feedSummary.key, "onlycharging");
 
@@ -140,7 +140,7 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 			bindCheckPreference(R.string.ONLYWIFI_key, f.onlyWifi,
 					"feed2", "_id", f.id, "onlywifi");
 		else
-			bindCheckPreference(R.string.ONLYWIFI_key, feedSummary.hidden,
+			bindCheckPreference(R.string.ONLYWIFI_key, feedSummary.onlyWifi,
 					"googlereaderfeed", "_id",
 					feedSummary.key, "onlywifi");
 

@@ -148,12 +148,12 @@ public class FeedStore extends SqlQueries {
     rsiv.put("iconpath", fs.copyright);
     rsiv.put("lasttitle", fs.tags);
     rsiv.put("lastdate", fs.lastUpdate);
-    rsiv.put("updatealarm", fs.active);
+    rsiv.put("updatealarm", fs.updateAlarm);
     rsiv.put("rentitle", fs.customTitle);
     rsiv.put("diskusage", fs.position);
-    rsiv.put("inactive", fs.autoDownload);
-    rsiv.put("onlycharging", fs.pinned);
-    rsiv.put("onlywifi", fs.hidden);
+    rsiv.put("inactive", fs.inactive);
+    rsiv.put("onlycharging", fs.onlyCharging);
+    rsiv.put("onlywifi", fs.onlyWifi);
 
     synchronized (FeedStore.class) {
       return database.insert("googlereaderfeed", null, rsiv);
@@ -171,12 +171,12 @@ public class FeedStore extends SqlQueries {
     rsiv.put("iconpath", fs.copyright);
     rsiv.put("lasttitle", fs.tags);
     rsiv.put("lastdate", fs.lastUpdate);
-    rsiv.put("updatealarm", fs.active);
+    rsiv.put("updatealarm", fs.updateAlarm);
     rsiv.put("rentitle", fs.customTitle);
     rsiv.put("diskusage", fs.position);
-    rsiv.put("inactive", fs.autoDownload);
-    rsiv.put("onlycharging", fs.pinned);
-    rsiv.put("onlywifi", fs.hidden);
+    rsiv.put("inactive", fs.inactive);
+    rsiv.put("onlycharging", fs.onlyCharging);
+    rsiv.put("onlywifi", fs.onlyWifi);
 
     try {
       synchronized (FeedStore.class) {
@@ -458,12 +458,12 @@ public class FeedStore extends SqlQueries {
         if (oldFs != null) {
           if (!oldFs.isSameFeed(fs)) {
             Logger.debug(TAG, "Updating GR feed: " + fs.title);
-            fs.autoDownload = oldFs.autoDownload;
+            fs.inactive = oldFs.inactive;
             fs.language = HttpUtils.mergeCommaLists(oldFs.language, fs.language);
-            fs.pinned = oldFs.pinned;
-            fs.hidden = oldFs.hidden;
+            fs.onlyCharging = oldFs.onlyCharging;
+            fs.onlyWifi = oldFs.onlyWifi;
             fs.customTitle = oldFs.customTitle;
-            fs.active = oldFs.active;
+            fs.updateAlarm = oldFs.updateAlarm;
 
             updateGoogleReaderFeed(feedId, fs);
           }
@@ -1716,12 +1716,12 @@ public class FeedStore extends SqlQueries {
     final FeedSummary fs =
         new FeedSummary(id, feedId, url, author, title, link, labels, iconPath, lastTitle, lastDate);
 
-    fs.active = updateAlarm;
+    fs.updateAlarm = updateAlarm;
     fs.customTitle = rentTitle;
     fs.position = diskUsage;
-    fs.autoDownload = inactive;
-    fs.pinned = onlyCharging;
-    fs.hidden = onlyWifi;
+    fs.inactive = inactive;
+    fs.onlyCharging = onlyCharging;
+    fs.onlyWifi = onlyWifi;
 
     return fs;
   }

@@ -384,11 +384,11 @@ public class FeedListController {
 					extfeed.rentTitle = ext.getDisplayTitle();
 					extfeed.uri = ext.url;
 					extfeed.type = 4;
-					extfeed.updatedAlarm = ext.active;
+					extfeed.updatedAlarm = ext.updateAlarm;
 					extfeed.diskUsage = feed.diskUsage;
 					extfeed.author = feed.author;
 					extfeed.extra = feed.extra;
-					extfeed.inactive = ext.autoDownload;
+					extfeed.inactive = ext.inactive;
 					extfeed.counts = bySource.get(ext.url);
 					feeds.add(extfeed);
 				}

@@ -248,7 +248,7 @@ public class SettingsTest {
 
 		FeedSummary source = app.database.getGoogleReaderFeed(id, "src1");
 		assertEquals("My Source", source.customTitle);
-		assertTrue(source.hidden);
+		assertTrue(source.onlyWifi);
 		Feed feed = app.database.getFeed(id);
 		assertNull(feed.rentTitle);
 		assertFalse(feed.onlyWifi);

@@ -98,8 +98,8 @@ public class DownloadManager implements MainServiceListener {
 					for(Map.Entry entry : (Set<Map.Entry>) ((Map) db.getGoogleReaderFeedsOf(feed.id)).entrySet()) {
 						FeedSummary summary = (FeedSummary) entry.getValue();
 						String key = (String) entry.getKey();
-						if(!summary.autoDownload && (!summary.hidden || manager.service.wifiConnected) &&
-								(!summary.pinned || manager.service.charging)) {
+						if(!summary.inactive && (!summary.onlyWifi || manager.service.wifiConnected) &&
+								(!summary.onlyCharging || manager.service.charging)) {
 							// The limit applies per summary key, so a kind 2 feed with 3 active
 							// keys and limit 5 can queue up to 15 episodes.
 							manager.enqueueEpisodes(db.queryFeedItems(FeedStore.feedAndSourceAndMp3(feed.id, key),
