@@ -12,39 +12,39 @@ public final class FeedSummary implements Serializable {
     public long key;
     private long parentId;
     public String url;
-    public String author;
+    public String feedUrl;
     public String title;
     public String link;
-    public String language;
-    public String copyright;
+    public String labels;
+    public String iconPath;
     public long lastUpdate;
     public boolean updateAlarm;
     public boolean inactive;
-    public String tags;
+    public String lastTitle;
     public boolean onlyCharging;
     public boolean onlyWifi;
     public String customTitle;
-    public int position;
+    public int diskUsage;
 
     public FeedSummary() {
         key = -1L;
         parentId = -1L;
     }
 
-    public FeedSummary(long key, long parentId, String url, String author, String title, String link, String language,
-    		String copyright, String tags, long lastUpdate) {
+    public FeedSummary(long key, long parentId, String url, String feedUrl, String title, String link, String labels,
+    		String iconPath, String lastTitle, long lastUpdate) {
         // These -1 defaults are immediately replaced by the key and parentId arguments.
         this.key = -1L;
         this.parentId = -1L;
         this.key = key;
         this.parentId = parentId;
         this.url = url;
-        this.author = author;
+        this.feedUrl = feedUrl;
         this.title = title;
         this.link = link;
-        this.language = language;
-        this.copyright = copyright;
-        this.tags = tags;
+        this.labels = labels;
+        this.iconPath = iconPath;
+        this.lastTitle = lastTitle;
         this.lastUpdate = lastUpdate;
     }
 
@@ -62,19 +62,19 @@ public final class FeedSummary implements Serializable {
 
     /**
      * Compares only the descriptive fields and lastUpdate, null-safely. key, parentId, url, flags,
-     * customTitle and position are ignored, so summaries with different keys can match. A null
+     * customTitle and diskUsage are ignored, so summaries with different keys can match. A null
      * other never matches.
      */
     public final boolean isSameFeed(FeedSummary other) {
         boolean same = false;
         if(other != null) {
             same = false;
-            if(HttpUtils.equalsNullSafe(author, other.author))
+            if(HttpUtils.equalsNullSafe(feedUrl, other.feedUrl))
                 if(HttpUtils.equalsNullSafe(title, other.title))
                     if(HttpUtils.equalsNullSafe(link, other.link))
-                        if(HttpUtils.equalsNullSafe(language, other.language))
-                            if(HttpUtils.equalsNullSafe(copyright, other.copyright))
-                                if(HttpUtils.equalsNullSafe(tags, other.tags))
+                        if(HttpUtils.equalsNullSafe(labels, other.labels))
+                            if(HttpUtils.equalsNullSafe(iconPath, other.iconPath))
+                                if(HttpUtils.equalsNullSafe(lastTitle, other.lastTitle))
                                     if(lastUpdate == other.lastUpdate)
                                         same = true;
         }

@@ -106,7 +106,7 @@ public final class AtomParser implements XmlElementListener {
                     // Uses the title already read. A title that comes after updated is not
                     // recorded here.
                     if (currentItem.pubDate > currentEntry.lastUpdate) {
-                        currentEntry.tags = currentItem.title;
+                        currentEntry.lastTitle = currentItem.title;
                         currentEntry.lastUpdate = currentItem.pubDate;
                     }
                 }
@@ -194,12 +194,12 @@ public final class AtomParser implements XmlElementListener {
                     if (m.find()) {
                         String label = m.group(1);
                         if (!HttpUtils.isNullOrEmpty(label)) {
-                            if (!HttpUtils.isNullOrEmpty(currentEntry.language)) {
+                            if (!HttpUtils.isNullOrEmpty(currentEntry.labels)) {
                                 // Labels are joined with commas, for example "A, B".
-                                currentEntry.language += ", " + label;
+                                currentEntry.labels += ", " + label;
                             }
                             else {
-                                currentEntry.language = label;
+                                currentEntry.labels = label;
                             }
                         }
                     }
@@ -209,7 +209,7 @@ public final class AtomParser implements XmlElementListener {
                 String streamId = HttpUtils.getAttributeValue(attributes, "stream-id");
                 if (!HttpUtils.isNullOrEmpty(streamId) && streamId.startsWith("feed/")) {
                     streamId = streamId.substring("feed/".length());
-                    currentEntry.author = streamId;
+                    currentEntry.feedUrl = streamId;
                 }
             }
             break;

@@ -188,10 +188,10 @@ public class FeedInfo extends Activity implements KeyHandler {
 						feedId.longValue(), guid);
 				if (googleReaderFeed != null) {
 					feed.title = googleReaderFeed.title;
-					feed.icon = googleReaderFeed.copyright;
-					feed.author = googleReaderFeed.author;
+					feed.icon = googleReaderFeed.iconPath;
+					feed.author = googleReaderFeed.feedUrl;
 					feed.link = googleReaderFeed.link;
-					feed.category = googleReaderFeed.language;
+					feed.category = googleReaderFeed.labels;
 
 				}
 			}

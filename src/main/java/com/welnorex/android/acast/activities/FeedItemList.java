@@ -98,9 +98,9 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
     else {
       if (feedItem != null) {
         if (source != null && feed != null) {
-          feedItem.icon = feed.copyright;
+          feedItem.icon = feed.iconPath;
           feedItem.title = feed.title;
-          feedItem.author = feed.author;
+          feedItem.author = feed.feedUrl;
         }
 
         header.titleView.setText(feedItem.getDisplayTitle());

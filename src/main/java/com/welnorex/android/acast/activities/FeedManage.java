@@ -104,7 +104,7 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 					"feed2", "_id", f.id,
 					"category");
 		else
-			bindTextPreference(R.string.CATEGORIES_key, feedSummary.language,
+			bindTextPreference(R.string.CATEGORIES_key, feedSummary.labels,
 					"googlereaderfeed", "_id",
 					feedSummary.key, "labels");
 

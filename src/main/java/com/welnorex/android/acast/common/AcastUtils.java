@@ -1079,31 +1079,31 @@ public abstract class AcastUtils {
 	public static void downloadGoogleReaderIcon(FeedSummary feedSummary,
 			String googleAccount, StoragePaths storagePaths) {
 		try {
-			if (feedSummary.copyright == null) {
-				feedSummary.copyright = storagePaths.buildPath(HttpUtils
+			if (feedSummary.iconPath == null) {
+				feedSummary.iconPath = storagePaths.buildPath(HttpUtils
 						.stripSlashes(googleAccount).trim(), feedSummary.url,
 						".png");
 			}
-			File iconFile = new File(feedSummary.copyright);
+			File iconFile = new File(feedSummary.iconPath);
 			if (!iconFile.exists()) {
 				boolean result = HttpUtils.downloadToFile(0L,
-						buildImageScalerUrl(feedSummary.author, 60, 60, true),
+						buildImageScalerUrl(feedSummary.feedUrl, 60, 60, true),
 						storagePaths.getTempIconFile(), null, 0L, null); 
 				if (result) {
 					HttpUtils.createParentDirectories(iconFile);
 					boolean scaleOk = scaleIconFile(storagePaths.getTempIconFile(), iconFile);
 					if(!scaleOk) {
-						feedSummary.copyright = "noicon";
+						feedSummary.iconPath = "noicon";
 					}
 				} else {
 					// mark not to download again
-					feedSummary.copyright = "noicon";
+					feedSummary.iconPath = "noicon";
 				}
 			}
 		} catch (Exception ex) {
 			Logger.errorWithThrowable(TAG,
 					ex.getMessage() + " "
-							+ (feedSummary != null ? feedSummary.author : "feed is null"),
+							+ (feedSummary != null ? feedSummary.feedUrl : "feed is null"),
 					ex);
 		}
 	}

@@ -141,16 +141,16 @@ public class FeedStore extends SqlQueries {
 
     rsiv.put("feed_id", feedId);
     rsiv.put("source", fs.url);
-    rsiv.put("feedurl", fs.author);
+    rsiv.put("feedurl", fs.feedUrl);
     rsiv.put("title", fs.title);
     rsiv.put("link", fs.link);
-    rsiv.put("labels", fs.language);
-    rsiv.put("iconpath", fs.copyright);
-    rsiv.put("lasttitle", fs.tags);
+    rsiv.put("labels", fs.labels);
+    rsiv.put("iconpath", fs.iconPath);
+    rsiv.put("lasttitle", fs.lastTitle);
     rsiv.put("lastdate", fs.lastUpdate);
     rsiv.put("updatealarm", fs.updateAlarm);
     rsiv.put("rentitle", fs.customTitle);
-    rsiv.put("diskusage", fs.position);
+    rsiv.put("diskusage", fs.diskUsage);
     rsiv.put("inactive", fs.inactive);
     rsiv.put("onlycharging", fs.onlyCharging);
     rsiv.put("onlywifi", fs.onlyWifi);
@@ -164,16 +164,16 @@ public class FeedStore extends SqlQueries {
     int updated = 0;
 
     final ContentValues rsiv = new ContentValues();
-    rsiv.put("feedurl", fs.author);
+    rsiv.put("feedurl", fs.feedUrl);
     rsiv.put("title", fs.title);
     rsiv.put("link", fs.link);
-    rsiv.put("labels", fs.language);
-    rsiv.put("iconpath", fs.copyright);
-    rsiv.put("lasttitle", fs.tags);
+    rsiv.put("labels", fs.labels);
+    rsiv.put("iconpath", fs.iconPath);
+    rsiv.put("lasttitle", fs.lastTitle);
     rsiv.put("lastdate", fs.lastUpdate);
     rsiv.put("updatealarm", fs.updateAlarm);
     rsiv.put("rentitle", fs.customTitle);
-    rsiv.put("diskusage", fs.position);
+    rsiv.put("diskusage", fs.diskUsage);
     rsiv.put("inactive", fs.inactive);
     rsiv.put("onlycharging", fs.onlyCharging);
     rsiv.put("onlywifi", fs.onlyWifi);
@@ -459,7 +459,7 @@ public class FeedStore extends SqlQueries {
           if (!oldFs.isSameFeed(fs)) {
             Logger.debug(TAG, "Updating GR feed: " + fs.title);
             fs.inactive = oldFs.inactive;
-            fs.language = HttpUtils.mergeCommaLists(oldFs.language, fs.language);
+            fs.labels = HttpUtils.mergeCommaLists(oldFs.labels, fs.labels);
             fs.onlyCharging = oldFs.onlyCharging;
             fs.onlyWifi = oldFs.onlyWifi;
             fs.customTitle = oldFs.customTitle;
@@ -1718,7 +1718,7 @@ public class FeedStore extends SqlQueries {
 
     fs.updateAlarm = updateAlarm;
     fs.customTitle = rentTitle;
-    fs.position = diskUsage;
+    fs.diskUsage = diskUsage;
     fs.inactive = inactive;
     fs.onlyCharging = onlyCharging;
     fs.onlyWifi = onlyWifi;

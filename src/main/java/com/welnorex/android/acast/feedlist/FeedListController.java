@@ -361,24 +361,24 @@ public class FeedListController {
 		for (Feed feed : (List<Feed>) database.mp3FileCondition(true)) {
 			// Google Reader feeds may be split into one entry per source feed
 			if (feed.type == 2 && sortOptions.shuffle) {
-				// Each source becomes a type 4 copy. It keeps the parent's feedId, hidden, pinned
-				// and position, and takes its title, link, tags and counts from the source. Its
-				// source field holds the source URL.
+				// Each source becomes a type 4 copy. It keeps the parent's id, onlyWifi, onlyCharging
+				// and diskUsage, and takes its title, link, lastTitle and counts from the source. Its
+				// uri holds the source.
 				Map<String, ItemCounts> bySource = database.getFeedExtsBySource(
 						feed.id, null);
 				for (FeedSummary ext : (Collection<FeedSummary>)
 						database.getGoogleReaderFeedsOf(feed.id).values()) {
 					Feed extfeed = new Feed();
 					extfeed.title = ext.getDisplayTitle();
-					extfeed.category = ext.language;
+					extfeed.category = ext.labels;
 					extfeed.onlyWifi = feed.onlyWifi;
 					extfeed.onlyCharging = feed.onlyCharging;
-					extfeed.icon = ext.copyright;
+					extfeed.icon = ext.iconPath;
 					extfeed.rentTitle = null;
 					extfeed.id = feed.id;
 					extfeed.link = ext.link;
 					extfeed.completed = feed.completed;
-					extfeed.lastTitle = ext.tags;
+					extfeed.lastTitle = ext.lastTitle;
 					extfeed.pubDate = ext.lastUpdate;
 					extfeed.lastDownloaded = feed.lastDownloaded;
 					extfeed.rentTitle = ext.getDisplayTitle();

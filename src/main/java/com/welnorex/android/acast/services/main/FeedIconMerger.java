@@ -56,7 +56,7 @@ final class FeedIconMerger implements FeedListener {
 							|| (new File(iconPath).exists())) {
 						// A stored path is kept only if it is the "noicon" marker or the file
 						// still exists. A missing file leaves the summary unchanged.
-						fs.copyright = iconPath;
+						fs.iconPath = iconPath;
 					}
 				}
 			}
