@@ -9,9 +9,9 @@ import java.io.Serializable;
  * settings such as a custom title, the update alarm and the download switches.
  */
 public final class FeedSummary implements Serializable {
-    public long key;
-    private long parentId;
-    public String url;
+    public long id;
+    private long feedId;
+    public String source;
     public String feedUrl;
     public String title;
     public String link;
@@ -27,18 +27,18 @@ public final class FeedSummary implements Serializable {
     public int diskUsage;
 
     public FeedSummary() {
-        key = -1L;
-        parentId = -1L;
+        id = -1L;
+        feedId = -1L;
     }
 
-    public FeedSummary(long key, long parentId, String url, String feedUrl, String title, String link, String labels,
+    public FeedSummary(long id, long feedId, String source, String feedUrl, String title, String link, String labels,
     		String iconPath, String lastTitle, long lastUpdate) {
-        // These -1 defaults are immediately replaced by the key and parentId arguments.
-        this.key = -1L;
-        this.parentId = -1L;
-        this.key = key;
-        this.parentId = parentId;
-        this.url = url;
+        // These -1 defaults are immediately replaced by the id and feedId arguments.
+        this.id = -1L;
+        this.feedId = -1L;
+        this.id = id;
+        this.feedId = feedId;
+        this.source = source;
         this.feedUrl = feedUrl;
         this.title = title;
         this.link = link;
@@ -61,8 +61,8 @@ public final class FeedSummary implements Serializable {
     }
 
     /**
-     * Compares only the descriptive fields and lastUpdate, null-safely. key, parentId, url, flags,
-     * customTitle and diskUsage are ignored, so summaries with different keys can match. A null
+     * Compares only the descriptive fields and lastUpdate, null-safely. id, feedId, source, flags,
+     * customTitle and diskUsage are ignored, so summaries with different ids can match. A null
      * other never matches.
      */
     public final boolean isSameFeed(FeedSummary other) {

@@ -61,14 +61,14 @@ public final class AtomParser implements XmlElementListener {
                 }
                 else if ("entry".equalsIgnoreCase(elName)) {
                     // keep the most recently updated summary per source
-                    FeedSummary entry2 = (FeedSummary) entriesBySource.get(currentEntry.url);
+                    FeedSummary entry2 = (FeedSummary) entriesBySource.get(currentEntry.source);
                     if (entry2 == null) {
-                        entriesBySource.put(currentEntry.url, currentEntry);
+                        entriesBySource.put(currentEntry.source, currentEntry);
                     }
                     else {
                         // On equal dates the earlier summary is kept.
                         if (currentEntry.lastUpdate > entry2.lastUpdate) {
-                            entriesBySource.put(currentEntry.url, currentEntry);
+                            entriesBySource.put(currentEntry.source, currentEntry);
                         }
                     }
                     // Every entry becomes an item, whether or not its summary replaced the stored
@@ -132,7 +132,7 @@ public final class AtomParser implements XmlElementListener {
             else if ("source".equalsIgnoreCase(parentName)) {
                 if ("id".equalsIgnoreCase(elName)) {
                     currentItem.guid = value;
-                    currentEntry.url = value;
+                    currentEntry.source = value;
                 }
                 else if ("title".equalsIgnoreCase(elName)) {
                     currentEntry.title = value;

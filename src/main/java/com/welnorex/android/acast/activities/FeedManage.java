@@ -88,7 +88,7 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 				.getGoogleReaderFeed(feedId, source) : null;
 
 		// Each pair writes to either feed2 keyed by feedId or googlereaderfeed keyed by the
-		// summary key. Column names differ per table, for example category versus labels.
+		// summary id. Column names differ per table, for example category versus labels.
 		if (feedSummary == null)
 			bindTextPreference(R.string.TITLE_key, f.getDisplayTitle(),
 					"feed2", "_id", f.id,
@@ -96,7 +96,7 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 		else {
 			bindTextPreference(R.string.TITLE_key, feedSummary.getDisplayTitle(),
 					"googlereaderfeed", "_id",
-					feedSummary.key, "rentitle");
+					feedSummary.id, "rentitle");
 		}
 
 		if (feedSummary == null)
@@ -106,7 +106,7 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 		else
 			bindTextPreference(R.string.CATEGORIES_key, feedSummary.labels,
 					"googlereaderfeed", "_id",
-					feedSummary.key, "labels");
+					feedSummary.id, "labels");
 
 		if (feedSummary == null)
 			bindCheckPreference(R.string.UPDATEALARM_key, f.updatedAlarm,
@@ -115,7 +115,7 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 		else
 			bindCheckPreference(R.string.UPDATEALARM_key, feedSummary.updateAlarm,
 					"googlereaderfeed", "_id",
-					feedSummary.key, "updatealarm");
+					feedSummary.id, "updatealarm");
 
 		if (feedSummary == null)
 			bindCheckPreference(R.string.DOWNLOADDISABLED_key, f.inactive,
@@ -124,7 +124,7 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 		else
 			bindCheckPreference(R.string.DOWNLOADDISABLED_key,
 					feedSummary.inactive, "googlereaderfeed",
-					"_id", feedSummary.key,
+					"_id", feedSummary.id,
 					"inactive");
 
 		if (feedSummary == null)
@@ -134,7 +134,7 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 		else
 			bindCheckPreference(R.string.ONLYCHARGING_key, feedSummary.onlyCharging,
 					"googlereaderfeed", "_id",
-					feedSummary.key, "onlycharging");
+					feedSummary.id, "onlycharging");
 
 		if (feedSummary == null)
 			bindCheckPreference(R.string.ONLYWIFI_key, f.onlyWifi,
@@ -142,7 +142,7 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 		else
 			bindCheckPreference(R.string.ONLYWIFI_key, feedSummary.onlyWifi,
 					"googlereaderfeed", "_id",
-					feedSummary.key, "onlywifi");
+					feedSummary.id, "onlywifi");
 
 		// Rating is always written to feed2. It is truncated for display, so 3.7 shows as 3.
 		float rating = f.rating;

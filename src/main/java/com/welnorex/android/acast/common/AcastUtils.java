@@ -1081,7 +1081,7 @@ public abstract class AcastUtils {
 		try {
 			if (feedSummary.iconPath == null) {
 				feedSummary.iconPath = storagePaths.buildPath(HttpUtils
-						.stripSlashes(googleAccount).trim(), feedSummary.url,
+						.stripSlashes(googleAccount).trim(), feedSummary.source,
 						".png");
 			}
 			File iconFile = new File(feedSummary.iconPath);

@@ -135,12 +135,12 @@ public class FeedStore extends SqlQueries {
   }
 
   private long insertGoogleReaderFeed(final long feedId, final FeedSummary fs) {
-    Logger.debug(TAG, "create GR feed: " + fs.url);
+    Logger.debug(TAG, "create GR feed: " + fs.source);
 
     final ContentValues rsiv = new ContentValues();
 
     rsiv.put("feed_id", feedId);
-    rsiv.put("source", fs.url);
+    rsiv.put("source", fs.source);
     rsiv.put("feedurl", fs.feedUrl);
     rsiv.put("title", fs.title);
     rsiv.put("link", fs.link);
@@ -182,7 +182,7 @@ public class FeedStore extends SqlQueries {
       synchronized (FeedStore.class) {
         updated =
             database.update("googlereaderfeed", rsiv, "feed_id=" + feedId + " AND source="
-                + HttpUtils.quoteSql(fs.url), null);
+                + HttpUtils.quoteSql(fs.source), null);
       }
 
       if (updated != 1) {
@@ -453,7 +453,7 @@ public class FeedStore extends SqlQueries {
       final Map<String, FeedSummary> oldFeeds = getGoogleReaderFeedsOf(feedId);
 
       for (FeedSummary fs : (Collection<FeedSummary>) feed.summaries.values()) {
-        final FeedSummary oldFs = oldFeeds.get(fs.url);
+        final FeedSummary oldFs = oldFeeds.get(fs.source);
 
         if (oldFs != null) {
           if (!oldFs.isSameFeed(fs)) {
@@ -1205,7 +1205,7 @@ public class FeedStore extends SqlQueries {
         if (cursor != null && cursor.moveToFirst()) {
           do {
             final FeedSummary fs = readGoogleReaderFeed(cursor);
-            res.put(fs.url, fs);
+            res.put(fs.source, fs);
           } while (cursor.moveToNext());
         } else {
           Logger.info(TAG, "No GR feed items for feed id: " + feedId);

@@ -382,14 +382,14 @@ public class FeedListController {
 					extfeed.pubDate = ext.lastUpdate;
 					extfeed.lastDownloaded = feed.lastDownloaded;
 					extfeed.rentTitle = ext.getDisplayTitle();
-					extfeed.uri = ext.url;
+					extfeed.uri = ext.source;
 					extfeed.type = 4;
 					extfeed.updatedAlarm = ext.updateAlarm;
 					extfeed.diskUsage = feed.diskUsage;
 					extfeed.author = feed.author;
 					extfeed.extra = feed.extra;
 					extfeed.inactive = ext.inactive;
-					extfeed.counts = bySource.get(ext.url);
+					extfeed.counts = bySource.get(ext.source);
 					feeds.add(extfeed);
 				}
 			} else {

@@ -41,10 +41,10 @@ final class FeedIconMerger implements FeedListener {
 
 			for (final FeedSummary fs : (Collection<FeedSummary>) parsed.summaries.values()) {
 				// Summaries without a URL cannot be looked up and are left unchanged.
-				if (fs.url != null) {
+				if (fs.source != null) {
 					String iconPath = null;
 					if (icons != null) {
-						iconPath = icons.get(fs.url);
+						iconPath = icons.get(fs.source);
 					}
 					// No stored path, so an icon is fetched for this summary.
 					if (null == iconPath) {
