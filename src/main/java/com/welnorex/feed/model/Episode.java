@@ -19,7 +19,7 @@ public final class Episode implements Serializable {
     public boolean completed;
     public int duration;
     public boolean downloaded;
-    public boolean flagged;
+    public boolean partial;
     public String link;
     public long pubDate;
     public String pubDateText;

@@ -125,6 +125,6 @@ public class FeedEnclosures {
                 }
             }
         }
-        episode.flagged = partial;
+        episode.partial = partial;
     }
 }

@@ -528,11 +528,11 @@ public abstract class AcastUtils {
 					AppUtils.showShortToastText(activity, "Queued " + item.title);
 					return;
 				}
-				// Action "0" downloads only items that are not yet downloaded or are flagged.
+				// Action "0" downloads only items that are not yet downloaded or are partial.
 				// Otherwise the click falls through to play.
 				if ("0".equals(fs.title) && item != null && item.mediaUri != null
 						&& item.mediaFile != null
-						&& (!item.downloaded || item.flagged)) {
+						&& (!item.downloaded || item.partial)) {
 					downloadItem(activity, mediaBinder, itemListAdapter, item,
 							progressWorker, false);
 					return;
@@ -807,7 +807,7 @@ public abstract class AcastUtils {
 						"Feed item can not be downloaded! file or uri is null");
 				AppUtils.showShortToastText(activity,
 						"Feed item can not be downloaded!");
-			} else if (item.downloaded && !item.flagged) {
+			} else if (item.downloaded && !item.partial) {
 				Logger.info(TAG, "Already downloaded");
 				File f = new File(item.mediaFile);
 				AppUtils.showShortToastText(activity,
@@ -1391,7 +1391,7 @@ public abstract class AcastUtils {
 			// The stored state is reset before the file is touched, even when there is no file or
 			// the delete fails. The return value reports only whether a file was actually removed.
 			item.downloaded = false;
-			item.flagged = false;
+			item.partial = false;
 			if (feedStore != null) {
 				feedStore.updateFeedItemState(item);
 			}

@@ -145,9 +145,9 @@ public class BackupExporter {
                 if (item.downloadedDate != 0L) {
                     writer.write("<downloadeddate>" + item.downloadedDate + "</downloadeddate>\n");
                 }
-                // The <partial> tag carries the flagged field, and <source> carries guid. These
+                // The <partial> tag carries the partial field, and <source> carries guid. These
                 // tag names are the file format.
-                writer.write("<partial>" + item.flagged + "</partial>\n");
+                writer.write("<partial>" + item.partial + "</partial>\n");
                 if (item.guid != null) {
                     writer.write("<source><![CDATA[" + cdata(item.guid) + "]]></source>\n");
                 }

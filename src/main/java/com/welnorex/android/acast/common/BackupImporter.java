@@ -333,8 +333,8 @@ public class BackupImporter implements XmlElementListener
                     }
                     else if ("partial".equalsIgnoreCase(element))
                     {
-                        // The backup tag "partial" fills the flagged field.
-                        currentItem.flagged = Boolean.parseBoolean(text);
+                        // The backup tag "partial" fills the partial field.
+                        currentItem.partial = Boolean.parseBoolean(text);
                     }
                     else if ("source".equalsIgnoreCase(element))
                     {

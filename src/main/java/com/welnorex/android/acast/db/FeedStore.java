@@ -282,7 +282,7 @@ public class FeedStore extends SqlQueries {
     initialValues.put("duration", mti.duration);
     initialValues.put("downloadeddate", mti.downloadedDate);
     initialValues.put("type", mti.mediaType);
-    initialValues.put("partial", mti.flagged);
+    initialValues.put("partial", mti.partial);
     initialValues.put("source", mti.guid);
     initialValues.put("tagid", mti.tagId);
 
@@ -395,7 +395,7 @@ public class FeedStore extends SqlQueries {
                 || (HttpUtils.isNullOrEmpty(existingItem.mediaFile) && !HttpUtils
                     .isNullOrEmpty(nmti.mediaFile))
                 // new item is not a complete download and points to another uri
-                || (!(nmti.downloaded && !nmti.flagged) && nmti.mediaUri != null && !nmti.mediaUri
+                || (!(nmti.downloaded && !nmti.partial) && nmti.mediaUri != null && !nmti.mediaUri
                     .equals(existingItem.mediaUri))
                 // Do not over update valid files
                 || (!HttpUtils.fileExists(existingItem.mediaFile) && !HttpUtils.equalsNullSafe(
@@ -417,7 +417,7 @@ public class FeedStore extends SqlQueries {
           cv.put("pubdate", existingItem.pubDate = nmti.pubDate);
         }
 
-        if (!existingItem.flagged && HttpUtils.isSmallFile(existingItem.mediaFile)) {
+        if (!existingItem.partial && HttpUtils.isSmallFile(existingItem.mediaFile)) {
           cv.put("partial", true);
         }
 
@@ -1472,7 +1472,7 @@ public class FeedStore extends SqlQueries {
     cv.put("downloaded", mti.downloaded ? 1 : 0);
     cv.put("duration", mti.duration);
     cv.put("downloadeddate", mti.downloadedDate);
-    cv.put("partial", mti.flagged);
+    cv.put("partial", mti.partial);
 
     try {
       synchronized (FeedStore.class) {
@@ -1755,7 +1755,7 @@ public class FeedStore extends SqlQueries {
     mti.downloaded = downloadedShort != 0 ? true : false;
     mti.downloadedDate = downloadedDate;
     mti.mediaType = cursor.getString(cursor.getColumnIndexOrThrow("type"));
-    mti.flagged = cursor.getShort(cursor.getColumnIndexOrThrow("partial")) != 0 ? true : false;
+    mti.partial = cursor.getShort(cursor.getColumnIndexOrThrow("partial")) != 0 ? true : false;
     mti.guid = cursor.getString(cursor.getColumnIndexOrThrow("source"));
     mti.tagId = cursor.getString(cursor.getColumnIndexOrThrow("tagid"));
 

@@ -64,7 +64,7 @@ public class BackupTest {
 		episode.mediaUri = "http://127.0.0.1/e1.mp3";
 		episode.bookmarkPosition = 42;
 		episode.completed = true;
-		episode.flagged = true;
+		episode.partial = true;
 		episode.guid = "g-1";
 		app.database.addFeed(feed, new ArrayList<Episode>(Arrays.asList(episode)));
 		app.database.setSetting("KEY", "value");
@@ -78,7 +78,7 @@ public class BackupTest {
 		Feed back = feeds.get(0);
 		assertEquals(Arrays.asList("T", 1, 4.5f, "joe", "s<cr&t", true), Arrays.asList(back.title, back.type, back.rating, back.username, back.password, back.onlyWifi));
 		Episode e = (Episode) items.get(0).get(0);
-		assertEquals(Arrays.asList("e1", 42, true, true, "g-1"), Arrays.asList(e.title, e.bookmarkPosition, e.completed, e.flagged, e.guid));
+		assertEquals(Arrays.asList("e1", 42, true, true, "g-1"), Arrays.asList(e.title, e.bookmarkPosition, e.completed, e.partial, e.guid));
 		assertEquals("value", settings.get("KEY"));
 		assertEquals(Arrays.asList(3, 4L, 1.5f, true, "<x>"), Arrays.asList(prefs.get("I"), prefs.get("L"), prefs.get("F"), prefs.get("B"), prefs.get("S")));
 	}

@@ -83,7 +83,7 @@ public final class StatusIconFactory
         // because it is drawn on a copy on each call. Example: audio, downloaded and queued, with
         // all else false, gives the parts 0, true, false, false, false, true, false, false.
         String key = HttpUtils.concat(Integer.valueOf(type), Boolean.valueOf(entry_.downloaded), Boolean.valueOf(entry_.bookmarkPosition > 0), 
-                                                          Boolean.valueOf(entry_.completed), Boolean.valueOf(entry_.flagged),
+                                                          Boolean.valueOf(entry_.completed), Boolean.valueOf(entry_.partial),
                                                           Boolean.valueOf(inQueue_), Boolean.valueOf(pendingEntry_ != null), 
                                                           Boolean.valueOf(isPlaying_));
 
@@ -121,7 +121,7 @@ public final class StatusIconFactory
             {
                 canvas.drawBitmap(BitmapLoader.loadBitmap(res_, R.drawable.status_downloaded), 58, 2, null);
             }
-            if (entry_.flagged)
+            if (entry_.partial)
             {
                 canvas.drawBitmap(BitmapLoader.loadBitmap(res_, R.drawable.status_partly), 58, 58, null);
             }

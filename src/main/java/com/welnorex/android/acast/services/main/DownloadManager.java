@@ -174,7 +174,7 @@ public class DownloadManager implements MainServiceListener {
 				// autoDownloadVideo is set.
 				if(item.mediaUri != null && item.mediaFile != null && !item.deleted &&
 						// skip downloaded episodes unless only partially downloaded
-						(!item.downloaded || item.flagged) &&
+						(!item.downloaded || item.partial) &&
 						// exclude video if option is not set
 						(settings.autoDownloadVideo || !HttpUtils.isVideoFile(item.mediaFile, item.mediaType))) {
 					enqueue(new DownloadItem(item.title, item.episodeId, HttpUtils.escapeUrl(item.mediaUri),

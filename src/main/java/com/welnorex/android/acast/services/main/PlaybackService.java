@@ -388,7 +388,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 					if (settings.autoDeleteCompleted && (currentItem.downloaded)) {
 						AcastUtils.deleteItemFile(null, currentItem);
 						values.put("downloaded", (currentItem.downloaded) ? 1 : 0);  
-						values.put("partial", (currentItem.flagged) ? 1 : 0);
+						values.put("partial", (currentItem.partial) ? 1 : 0);
 					}
 
 				} 

@@ -110,7 +110,7 @@ public class DownloadTest {
 	Episode awaitDownloaded(long id) {
 		assertTrue(Host.settleUntil(() -> {
 			Episode e = app.database.getFeedItem(id);
-			return e.downloaded && !e.flagged && e.downloadedDate > 0;
+			return e.downloaded && !e.partial && e.downloadedDate > 0;
 		}));
 		return app.database.getFeedItem(id);
 	}
