@@ -28,7 +28,7 @@ public final class Episode implements Serializable {
     public String comments;
     public String description;
     public String thumbnailUrl;
-    public String guid;
+    public String source;
     public String tagId;
     // Not stored: set on an episode whose file is being removed.
     public boolean deleted;
@@ -41,7 +41,7 @@ public final class Episode implements Serializable {
     public Episode(long episodeId, long feedId, String title, String mediaUri, String mediaFile, long size, String link,
     		long pubDate, String pubDateText, String categories, String author, String comments, String description, int duration) {
         // These -1 defaults are immediately replaced by the arguments. mediaType, thumbnailUrl,
-        // guid, tagId and the flags keep their defaults.
+        // source, tagId and the flags keep their defaults.
         this.episodeId = -1L;
         this.feedId = -1L;
         this.episodeId = episodeId;
@@ -93,7 +93,7 @@ public final class Episode implements Serializable {
 
     @Override
     public final String toString() {
-        // The labels mp3uri and mp3file show mediaUri and mediaFile. guid and thumbnailUrl are not
+        // The labels mp3uri and mp3file show mediaUri and mediaFile. source and thumbnailUrl are not
         // printed.
         StringBuilder stringbuilder = new StringBuilder();
         stringbuilder.append("[id=").append(episodeId).append("]");

@@ -131,7 +131,7 @@ public final class AtomParser implements XmlElementListener {
             }
             else if ("source".equalsIgnoreCase(parentName)) {
                 if ("id".equalsIgnoreCase(elName)) {
-                    currentItem.guid = value;
+                    currentItem.source = value;
                     currentEntry.source = value;
                 }
                 else if ("title".equalsIgnoreCase(elName)) {

@@ -60,7 +60,7 @@ public class Alarm extends Activity implements KeyHandler, SelectionListener
 			final ImageView icon = (ImageView) findViewById(R.id.icon);
 			final Resources res = getResources();
 			AcastUtils.setImageFromHolder(icon, IconCache.INSTANCE.getFeedIcon(fi.feedId,
-					fi.guid, feedStore, res));
+					fi.source, feedStore, res));
 		}
 
 		final GregorianCalendar cal = new GregorianCalendar();

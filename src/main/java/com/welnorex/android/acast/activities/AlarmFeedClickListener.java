@@ -18,10 +18,10 @@ final class AlarmFeedClickListener implements View.OnClickListener {
 		Episode episode = this.alarm.feedItem;
 		// With no episode yet, the tap does nothing.
 		if (episode != null) {
-			// Opens the item list for the episode's feed, with its guid passed as source.
+			// Opens the item list for the episode's feed, with its source passed along.
 			Intent intent = new Intent(this.alarm, FeedItemList.class);
 			intent.putExtra("feedid", episode.feedId);
-			intent.putExtra("source", episode.guid);
+			intent.putExtra("source", episode.source);
 			this.alarm.startupActivity.navigateTo(intent);
 		}
 	}

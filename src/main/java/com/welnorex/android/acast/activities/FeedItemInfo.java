@@ -91,7 +91,7 @@ public class FeedItemInfo extends Activity implements KeyHandler {
 					imageLoader.load(iconUrl, feedIconView, null, this);
 				} else {
 					Pair feedIcon = IconCache.INSTANCE.getFeedIcon(
-							episode.feedId, episode.guid, feedStore,
+							episode.feedId, episode.source, feedStore,
 							getResources());
 					AcastUtils.setImageFromHolder(feedIconView, feedIcon);
 				}

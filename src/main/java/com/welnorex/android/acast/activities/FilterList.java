@@ -421,7 +421,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
             final Episode episode = adapter.getItem(position);
 
             if (episode != null) {
-               final Pair entry = PairFactory.create(episode.feedId, episode.guid);
+               final Pair entry = PairFactory.create(episode.feedId, episode.source);
                // The filter switches to this episode's feed and clears flags and category. The
                // memory toggles are unchecked because the filter no longer matches a saved one.
                filterState.language = (String) feedNameById.get(entry);
@@ -450,8 +450,8 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
             final Intent intent = new Intent(this, FeedItemList.class);
             final Episode episode = adapter.getItem(position);
             intent.putExtra("feedid", episode.feedId);
-            // The source extra is added only when the episode has a non-empty guid.
-            final String source = episode.guid;
+            // The source extra is added only when the episode has a non-empty source.
+            final String source = episode.source;
 
             if (!HttpUtils.isNullOrEmpty(source)) {
                intent.putExtra("source", source);

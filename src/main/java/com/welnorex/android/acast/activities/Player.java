@@ -165,7 +165,7 @@ public class Player extends Activity implements KeyHandler, SelectionListener
             else
             {
               // update view content
-              Pair iconStream = IconCache.INSTANCE.getFeedIcon(playState.feedItem.feedId, playState.feedItem.guid, database, getResources());
+              Pair iconStream = IconCache.INSTANCE.getFeedIcon(playState.feedItem.feedId, playState.feedItem.source, database, getResources());
               AcastUtils.setImageFromHolder(iconView, iconStream);
 
               titleView.setText(playState.feedItem.title);

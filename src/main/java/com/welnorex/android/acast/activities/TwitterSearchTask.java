@@ -40,7 +40,7 @@ final class TwitterSearchTask implements Runnable {
 			FeedEntry fp;
 			for (Iterator e = items.iterator(); e.hasNext();) {
 				item = (Episode) e.next();
-				fp = new FeedEntry(item.description, item.guid != null ? item.guid : item.author, TwitterUrlResolver.resolveTwitterUrl(item.link));
+				fp = new FeedEntry(item.description, item.source != null ? item.source : item.author, TwitterUrlResolver.resolveTwitterUrl(item.link));
 				fp.imageUrl = item.thumbnailUrl;
 				this.owner.activity.searches.add(fp);
 			}

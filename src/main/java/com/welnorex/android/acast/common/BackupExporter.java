@@ -145,11 +145,11 @@ public class BackupExporter {
                 if (item.downloadedDate != 0L) {
                     writer.write("<downloadeddate>" + item.downloadedDate + "</downloadeddate>\n");
                 }
-                // The <partial> tag carries the partial field, and <source> carries guid. These
+                // The <partial> tag carries the partial field, and <source> carries source. These
                 // tag names are the file format.
                 writer.write("<partial>" + item.partial + "</partial>\n");
-                if (item.guid != null) {
-                    writer.write("<source><![CDATA[" + cdata(item.guid) + "]]></source>\n");
+                if (item.source != null) {
+                    writer.write("<source><![CDATA[" + cdata(item.source) + "]]></source>\n");
                 }
                 if (item.tagId != null) {
                     writer.write("<tagid><![CDATA[" + item.tagId + "]]></tagid>\n");

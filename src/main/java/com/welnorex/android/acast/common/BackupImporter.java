@@ -338,8 +338,8 @@ public class BackupImporter implements XmlElementListener
                     }
                     else if ("source".equalsIgnoreCase(element))
                     {
-                        // The backup tag "source" fills the guid field.
-                        currentItem.guid = text;
+                        // The backup tag "source" fills the source field.
+                        currentItem.source = text;
                     }
                     else if ("tagid".equalsIgnoreCase(element))
                     {

@@ -283,7 +283,7 @@ public class FeedStore extends SqlQueries {
     initialValues.put("downloadeddate", mti.downloadedDate);
     initialValues.put("type", mti.mediaType);
     initialValues.put("partial", mti.partial);
-    initialValues.put("source", mti.guid);
+    initialValues.put("source", mti.source);
     initialValues.put("tagid", mti.tagId);
 
     synchronized (FeedStore.class) {
@@ -328,11 +328,11 @@ public class FeedStore extends SqlQueries {
       }
 
       if (gr) {
-        AtomicInteger counter = mapga.get(episodeItem.guid);
+        AtomicInteger counter = mapga.get(episodeItem.source);
 
         if (counter == null) {
           counter = new AtomicInteger(0);
-          mapga.put(episodeItem.guid, counter);
+          mapga.put(episodeItem.source, counter);
         }
 
         final int counterValue = counter.incrementAndGet();
@@ -1756,7 +1756,7 @@ public class FeedStore extends SqlQueries {
     mti.downloadedDate = downloadedDate;
     mti.mediaType = cursor.getString(cursor.getColumnIndexOrThrow("type"));
     mti.partial = cursor.getShort(cursor.getColumnIndexOrThrow("partial")) != 0 ? true : false;
-    mti.guid = cursor.getString(cursor.getColumnIndexOrThrow("source"));
+    mti.source = cursor.getString(cursor.getColumnIndexOrThrow("source"));
     mti.tagId = cursor.getString(cursor.getColumnIndexOrThrow("tagid"));
 
     return mti;

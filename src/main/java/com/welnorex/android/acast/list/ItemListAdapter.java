@@ -208,11 +208,11 @@ public class ItemListAdapter extends BaseAdapter {
     if (showFeedIcon) {
       // A cache hit sets the view directly. On a miss, the icon is fetched through the database
       // and applied.
-      boolean found = IconCache.INSTANCE.setIconView(item.feedId, item.guid, holder.feedIcon);
+      boolean found = IconCache.INSTANCE.setIconView(item.feedId, item.source, holder.feedIcon);
       if (!found) {
         msg = "Decoding image: " + item.title;
         Pair feedImage =
-            IconCache.INSTANCE.getFeedIcon(item.feedId, item.guid, database, resources);
+            IconCache.INSTANCE.getFeedIcon(item.feedId, item.source, database, resources);
         AcastUtils.setImageFromHolder(holder.feedIcon, feedImage);
       }
     }

@@ -65,7 +65,7 @@ public class BackupTest {
 		episode.bookmarkPosition = 42;
 		episode.completed = true;
 		episode.partial = true;
-		episode.guid = "g-1";
+		episode.source = "g-1";
 		app.database.addFeed(feed, new ArrayList<Episode>(Arrays.asList(episode)));
 		app.database.setSetting("KEY", "value");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("I", 3).putLong("L", 4L).putFloat("F", 1.5f)
@@ -78,7 +78,7 @@ public class BackupTest {
 		Feed back = feeds.get(0);
 		assertEquals(Arrays.asList("T", 1, 4.5f, "joe", "s<cr&t", true), Arrays.asList(back.title, back.type, back.rating, back.username, back.password, back.onlyWifi));
 		Episode e = (Episode) items.get(0).get(0);
-		assertEquals(Arrays.asList("e1", 42, true, true, "g-1"), Arrays.asList(e.title, e.bookmarkPosition, e.completed, e.partial, e.guid));
+		assertEquals(Arrays.asList("e1", 42, true, true, "g-1"), Arrays.asList(e.title, e.bookmarkPosition, e.completed, e.partial, e.source));
 		assertEquals("value", settings.get("KEY"));
 		assertEquals(Arrays.asList(3, 4L, 1.5f, true, "<x>"), Arrays.asList(prefs.get("I"), prefs.get("L"), prefs.get("F"), prefs.get("B"), prefs.get("S")));
 	}

@@ -95,11 +95,11 @@ public class FeedParser implements XmlElementListener {
 				String refSource = null;
 				for (int i = 0; i < numMediaFiles; i++) {
 					Episode item = (Episode) episodes.get(i);
-					// A summary keyed by the episode guid supplies the author. Failing that, the
-					// feed title is used. Entries without a source (no guid) keep their own author.
-					if (feed.summaries != null && item.guid != null) {
+					// A summary keyed by the episode source supplies the author. Failing that, the
+					// feed title is used. Entries without a source keep their own author.
+					if (feed.summaries != null && item.source != null) {
 						FeedSummary feedSummary = (FeedSummary) feed.summaries
-								.get(item.guid);
+								.get(item.source);
 						if (feedSummary != null) {
 							item.author = feedSummary.title;
 						}
