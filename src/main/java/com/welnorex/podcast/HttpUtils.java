@@ -392,9 +392,9 @@ public abstract class HttpUtils {
 
 	}
 
-	public static boolean downloadToFile(long durationMillis,
+	public static boolean downloadToFile(long itemId,
 			String url, File dest, ProgressListener progressListener,
-			long subscribedBytes, StringArraySource credentialsSource) throws ServiceException {
+			long expectedSize, StringArraySource credentialsSource) throws ServiceException {
 		try {
 			if (url == null || dest == null) {
 				throw new ServiceException("src or dest null!");
@@ -414,12 +414,12 @@ public abstract class HttpUtils {
 					}
 				} else {
 					bytesRead = dest.length();
-					if (subscribedBytes > 0 && bytesRead >= subscribedBytes) {
+					if (expectedSize > 0 && bytesRead >= expectedSize) {
 						Logger.info(HttpUtils.TAG, "Already downloaded url="
 								+ url);
 						return true;
 					}
-					if (subscribedBytes > 0 && bytesRead <= subscribedBytes) {
+					if (expectedSize > 0 && bytesRead <= expectedSize) {
 						// continue download
 					} else {
 						bytesRead = 0;
@@ -450,7 +450,7 @@ public abstract class HttpUtils {
 						if (progressListener != null
 								&& bytesRead > nextProgress) {
 							nextProgress += 400000L;
-							progressListener.onRangeProgress(durationMillis,
+							progressListener.onRangeProgress(itemId,
 									bytesRead);
 						}
 					} else {
@@ -466,8 +466,8 @@ public abstract class HttpUtils {
 				throw new ServiceException(cpe.getMessage());
 			} catch (final ProtocolException pe) {
 				Logger.info(HttpUtils.TAG, pe.getMessage(), pe);
-				return downloadToFileWithClient(durationMillis, url, dest,
-						progressListener, subscribedBytes, credentialsSource);
+				return downloadToFileWithClient(itemId, url, dest,
+						progressListener, expectedSize, credentialsSource);
 			} catch (final IOException ioe) {
 				final String message = ioe.getMessage();
 				Logger.info(HttpUtils.TAG, message, ioe);
@@ -774,9 +774,9 @@ public abstract class HttpUtils {
 		return status == 401 || status == 407;
 	}
 
-	private static boolean downloadToFileWithClient(final long durationMillis,
+	private static boolean downloadToFileWithClient(final long itemId,
 			final String url, final File dest,
-			final ProgressListener progressListener, final long subscribedBytes,
+			final ProgressListener progressListener, final long expectedSize,
 			final StringArraySource credentialsSource)
 			throws ServiceException, FetchException, NoSpaceLeftException {
 		if (url == null || dest == null) {
@@ -797,7 +797,7 @@ public abstract class HttpUtils {
 				}
 			} else {
 				bytesRead = dest.length();
-				if (subscribedBytes > 0 && bytesRead <= subscribedBytes) {
+				if (expectedSize > 0 && bytesRead <= expectedSize) {
 					// continue download
 				} else {
 					bytesRead = 0;
@@ -822,7 +822,7 @@ public abstract class HttpUtils {
 				bytesRead += n;
 				if (progressListener != null && bytesRead > nextProgress) {
 					nextProgress += 400000L;
-					progressListener.onRangeProgress(durationMillis,
+					progressListener.onRangeProgress(itemId,
 							bytesRead);
 				}
 			}
