@@ -450,7 +450,7 @@ public abstract class HttpUtils {
 						if (progressListener != null
 								&& bytesRead > nextProgress) {
 							nextProgress += 400000L;
-							progressListener.onRangeProgress(itemId,
+							progressListener.onItemProgress(itemId,
 									bytesRead);
 						}
 					} else {
@@ -669,7 +669,7 @@ public abstract class HttpUtils {
 			}
 			final HttpEntity entity = response.getEntity();
 			if (progressListener != null) {
-				progressListener.onProgress(entity.getContentLength());
+				progressListener.onContentLength(entity.getContentLength());
 			}
 			final InputStream content = entity.getContent();
 			if (statusCode == 200 && startPos > 0) {
@@ -822,7 +822,7 @@ public abstract class HttpUtils {
 				bytesRead += n;
 				if (progressListener != null && bytesRead > nextProgress) {
 					nextProgress += 400000L;
-					progressListener.onRangeProgress(itemId,
+					progressListener.onItemProgress(itemId,
 							bytesRead);
 				}
 			}
@@ -960,7 +960,7 @@ public abstract class HttpUtils {
 				}
 				if (status == 200 || status == 206) {
 					if (progressListener != null) {
-						progressListener.onProgress(conn.getContentLength());
+						progressListener.onContentLength(conn.getContentLength());
 					}
 					stream = conn.getInputStream();
 					if (status == 200 && startPos > 0) {

@@ -11,18 +11,18 @@ public interface ProgressListener
   boolean shouldContinue();
 
   /**
-   * Report progress as a number of units.
+   * Reports the content length the server gives for the download.
    * 
-   * @param currentUnits
-   *          Number of units completed
+   * @param contentLength
+   *          Length of the content in bytes
    */
-  void onProgress(long currentUnits);
+  void onContentLength(long contentLength);
 
   /**
-   * Reports units completed together with the expected units of the
-   * operation.
+   * Reports the bytes of the file downloaded so far, with the id of the
+   * item being downloaded.
    */
-  void onRangeProgress(
-    long currentUnits,
-    long expectedUnits);
+  void onItemProgress(
+    long itemId,
+    long bytesRead);
 }

@@ -15,7 +15,7 @@ final class DownloadProgressListener implements ProgressListener {
 	 * Receives the length of the content to be downloaded.
 	 */
 	@Override
-	public final void onProgress(long contentLength) {
+	public final void onContentLength(long contentLength) {
 		String sb = "setContentLength=" + contentLength;
 		DownloadItem currentItem = this.downloader.currentItem;
 		// The content length only grows. A smaller or repeated report keeps the larger value.
@@ -28,7 +28,7 @@ final class DownloadProgressListener implements ProgressListener {
 	 * Receives the download progress of an item.
 	 */
 	@Override
-	public final void onRangeProgress(long itemId, long progress) {
+	public final void onItemProgress(long itemId, long progress) {
 		String sb = "progress=" + progress + " id=" + itemId;
 		DownloadItem currentItem = this.downloader.currentItem;
 		// Progress for any item other than the current one is ignored, so a late report cannot
