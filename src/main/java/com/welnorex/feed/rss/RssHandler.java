@@ -32,11 +32,11 @@ public final class RssHandler implements XmlElementListener {
     }
 
     /**
-     * Hands the parsed channel and all finished items to FeedEnclosures.sortAndLimit, passing i
-     * through unchanged.
+     * Hands the parsed channel and all finished items to FeedEnclosures.sortAndLimit, passing
+     * maxFeedItemCount through unchanged.
      */
-    public final Pair findItem(int i) {
-        return FeedEnclosures.sortAndLimit(channel, items, i);
+    public final Pair build(int maxFeedItemCount) {
+        return FeedEnclosures.sortAndLimit(channel, items, maxFeedItemCount);
     }
 
     // Depth 2 holds the children of <channel>, depth 3 those of <item> and <image>.

@@ -58,7 +58,7 @@ public class FeedParser implements XmlElementListener {
 				contents = ((AtomParser) this.parser).build(maxNumber);
 			} else {
 				if (this.parser instanceof RssHandler) {
-					contents = ((RssHandler) this.parser).findItem(maxNumber);
+					contents = ((RssHandler) this.parser).build(maxNumber);
 				} else {
 					if (!(this.parser instanceof RssParser)) {
 						throw new RuntimeException(
