@@ -24,19 +24,19 @@ public final class AtomParser implements XmlElementListener {
     private ArrayList items;
     private Map entriesBySource;
     private FeedSummary currentEntry;
-    private String baseUrl;
+    private String storageRoot;
     /**
      * Captures everything after "label/". For example, "user/123/label/Podcasts" gives Podcasts.
      */
     private final Pattern labelPattern = Pattern.compile("user/\\d*/label/(.*)");
 
-    public AtomParser(String baseUrl) {
+    public AtomParser(String storageRoot) {
         channel = new Feed();
         items = new ArrayList();
         currentItem = new Episode();
         entriesBySource = new HashMap();
         currentEntry = new FeedSummary();
-        this.baseUrl = baseUrl;
+        this.storageRoot = storageRoot;
     }
 
     public final Pair build(int maxFeedItemCount) {
@@ -172,7 +172,7 @@ public final class AtomParser implements XmlElementListener {
                 currentItem.size = size;
                 String href = HttpUtils.getAttributeValue(attributes, "href");
                 if (href != null) {
-                    FeedEnclosures.fillEnclosure(href, channel, currentItem, false, baseUrl);
+                    FeedEnclosures.fillEnclosure(href, channel, currentItem, false, storageRoot);
                 }
                 String type = HttpUtils.getAttributeValue(attributes, "type");
                 if (!HttpUtils.isNullOrEmpty(type)) {

@@ -76,11 +76,12 @@ public class FeedEnclosures {
     }
 
     /**
-     * For radio streams, episode.url becomes the first audio entry of the playlist. Otherwise it
-     * is url unchanged. Also sets filePath, fileExists and partial.
+     * For radio streams, episode.mediaUri becomes the first audio entry of the playlist. Otherwise
+     * it is url unchanged. Also sets mediaFile, downloaded and partial; the cache file lies under
+     * storageRoot, named from the URL's path when useUrlPath is set.
      */
-    public static void fillEnclosure(String url, Feed channel, Episode episode, boolean forceRefresh,
-            String baseUrl) {
+    public static void fillEnclosure(String url, Feed channel, Episode episode, boolean useUrlPath,
+            String storageRoot) {
         String mediaUrl = null;
         if (HttpUtils.isRadioStream(url, null)) {
             List list = resolvePlaylist(url);
@@ -110,7 +111,7 @@ public class FeedEnclosures {
             episode.downloaded = false;
         }
         else {
-            final File file = HttpUtils.buildCacheFile(mediaUrl, channel.title, forceRefresh, baseUrl);
+            final File file = HttpUtils.buildCacheFile(mediaUrl, channel.title, useUrlPath, storageRoot);
             if (file == null) {
                 episode.mediaFile = null;
                 episode.downloaded = false;

@@ -17,16 +17,16 @@ import org.xml.sax.Attributes;
  * Element names are matched without regard to case.
  */
 public final class RssHandler implements XmlElementListener {
-    private String feedUrl;
+    private String storageRoot;
     private Feed channel;
     private Episode currentItem;
     private ArrayList items;
 
-    public RssHandler(String feedUrl) {
+    public RssHandler(String storageRoot) {
         // An Episode is ready before the first item opens, because enclosure attributes and item
         // fields are written into currentItem as they arrive.
         currentItem = new Episode();
-        this.feedUrl = feedUrl;
+        this.storageRoot = storageRoot;
         channel = new Feed();
         items = new ArrayList();
     }
@@ -157,7 +157,7 @@ public final class RssHandler implements XmlElementListener {
                 }
                 // This runs after all attributes are read, so it sees the final mediaUri. It runs
                 // once for each enclosure element.
-                FeedEnclosures.fillEnclosure(currentItem.mediaUri, channel, currentItem, false, feedUrl);
+                FeedEnclosures.fillEnclosure(currentItem.mediaUri, channel, currentItem, false, storageRoot);
             }
             break;
         default:

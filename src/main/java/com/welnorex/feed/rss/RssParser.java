@@ -23,13 +23,13 @@ public final class RssParser implements XmlElementListener {
     private Feed channel;
     private Episode currentItem;
     private ArrayList items;
-    private String feedUrl;
+    private String storageRoot;
 
-    public RssParser(String feedUrl) {
+    public RssParser(String storageRoot) {
         // The item is filled in place. It joins items only when an item element ends under rdf at
         // index 1.
         currentItem = new Episode();
-        this.feedUrl = feedUrl;
+        this.storageRoot = storageRoot;
         channel = new Feed();
         items = new ArrayList();
     }
@@ -150,7 +150,7 @@ public final class RssParser implements XmlElementListener {
             }
             // Also runs when no url attribute was present, in which case currentItem.url may be
             // null.
-            FeedEnclosures.fillEnclosure(currentItem.mediaUri, channel, currentItem, false, feedUrl);
+            FeedEnclosures.fillEnclosure(currentItem.mediaUri, channel, currentItem, false, storageRoot);
             break;
 
         }
