@@ -46,8 +46,8 @@ public final class AtomParser implements XmlElementListener {
     }
 
     @Override
-    public final void onElementEnd(int index, String parentName, String elName, String value, String categories) {
-        switch (index) {
+    public final void onElementEnd(int depth, String parentName, String elName, String value, String namespace) {
+        switch (depth) {
         case 1:
             if ("feed".equalsIgnoreCase(parentName)) {
                 if ("title".equalsIgnoreCase(elName)) {
@@ -144,8 +144,8 @@ public final class AtomParser implements XmlElementListener {
     }
 
     @Override
-    public final void onElementStart(int index, String elName, Attributes attributes) {
-        switch (index) {
+    public final void onElementStart(int depth, String elName, Attributes attributes) {
+        switch (depth) {
         case 2:
             if ("link".equalsIgnoreCase(elName)) {
                 // A link without length is not an enclosure. For alternate links the first href
@@ -216,7 +216,7 @@ public final class AtomParser implements XmlElementListener {
 
         case 3:
             if ("link".equalsIgnoreCase(elName)) {
-                // Every link at index 3 overwrites the summary link, so the last one wins.
+                // Every link at depth 3 overwrites the summary link, so the last one wins.
                 String feedUrl = HttpUtils.getAttributeValue(attributes, "href");
                 currentEntry.link = feedUrl;
             }

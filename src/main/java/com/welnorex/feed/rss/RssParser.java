@@ -17,7 +17,7 @@ import org.xml.sax.Attributes;
  */
 public final class RssParser implements XmlElementListener {
     /**
-     * Collects channel fields and one Episode per item from element callbacks. The index selects
+     * Collects channel fields and one Episode per item from element callbacks. The depth selects
      * which parent and child names are checked.
      */
     private Feed channel;
@@ -27,7 +27,7 @@ public final class RssParser implements XmlElementListener {
 
     public RssParser(String storageRoot) {
         // The item is filled in place. It joins items only when an item element ends under rdf at
-        // index 1.
+        // depth 1.
         currentItem = new Episode();
         this.storageRoot = storageRoot;
         channel = new Feed();
@@ -42,10 +42,10 @@ public final class RssParser implements XmlElementListener {
     }
 
     @Override
-    public final void onElementEnd(int index, String parentName, String elName, String value, String categories) {
-        switch (index) {
+    public final void onElementEnd(int depth, String parentName, String elName, String value, String namespace) {
+        switch (depth) {
         case 1:
-            // At index 1, only items whose parent is rdf are stored. Any other item end leaves
+            // At depth 1, only items whose parent is rdf are stored. Any other item end leaves
             // currentItem in place.
             if ("rdf".equalsIgnoreCase(parentName)
                     && "item".equalsIgnoreCase(elName)) {
@@ -84,7 +84,7 @@ public final class RssParser implements XmlElementListener {
                 if ("title".equalsIgnoreCase(elName)) {
                     channel.title = value;
                 }
-                else if ((HttpUtils.isNullOrEmpty(categories) || "http://purl.org/rss/1.0/".equals(categories))
+                else if ((HttpUtils.isNullOrEmpty(namespace) || "http://purl.org/rss/1.0/".equals(namespace))
                         && "link".equalsIgnoreCase(elName)) {
                     channel.link = value;
                 }
@@ -112,10 +112,10 @@ public final class RssParser implements XmlElementListener {
     }
 
     @Override
-    public final void onElementStart(int index, String elName, Attributes attributes) {
-        switch (index) {
+    public final void onElementStart(int depth, String elName, Attributes attributes) {
+        switch (depth) {
         case 2:
-            // Only enclosure elements at index 2, inside an item, are handled. Both url and
+            // Only enclosure elements at depth 2, inside an item, are handled. Both url and
             // resource set the URL, and the last one wins.
             if (!"enclosure".equalsIgnoreCase(elName)) {
                 break;
