@@ -10,11 +10,11 @@ public interface XmlElementListener {
 		String name,
 		Attributes attributes);
 
-	/** Callback for a closing element. Contains the element's text data. */
+	/** Callback for a closing element, with its parent's name. Contains the element's text data. */
 	void onElementEnd(
 		int depth,
-		String tag,
-		String identifier,
+		String parentName,
+		String name,
 		String text,
 		String namespace);
 }

@@ -60,6 +60,6 @@ public final class OpmlParser implements XmlElementListener {
     }
 
     @Override
-    public final void onElementEnd(int depth, String tag, String identifier, String text, String namespace) {
+    public final void onElementEnd(int depth, String parentName, String name, String text, String namespace) {
     }
 }
