@@ -384,7 +384,7 @@ public abstract class HttpUtils {
 		}
 	}
 
-	public static void drainInBackground(final InputStream stream) {
+	public static void closeInBackground(final InputStream stream) {
 		if (stream != null) {
 			final StreamCloser sc = new StreamCloser(stream);
 			sc.start();
@@ -483,7 +483,7 @@ public abstract class HttpUtils {
 			finally {
 				HttpUtils.closeQuietly(output);
 				if (stream != null) {
-					HttpUtils.drainInBackground(stream);
+					HttpUtils.closeInBackground(stream);
 				}
 			}
 		} catch (final Exception e) {
@@ -733,7 +733,7 @@ public abstract class HttpUtils {
 		} catch (final Throwable e) {
 			Logger.error(HttpUtils.TAG, e.getMessage(), e);
 		} finally {
-			HttpUtils.drainInBackground(stream);
+			HttpUtils.closeInBackground(stream);
 		}
 		return postResult;
 	}
@@ -753,7 +753,7 @@ public abstract class HttpUtils {
 				Logger.error(HttpUtils.TAG, e.getMessage(), e);
 				throw new ServiceException(e.getMessage());
 			} finally {
-				HttpUtils.drainInBackground(stream);
+				HttpUtils.closeInBackground(stream);
 			}
 		}
 		return result;
@@ -849,7 +849,7 @@ public abstract class HttpUtils {
 		finally {
 			HttpUtils.closeQuietly(output);
 			if (stream != null) {
-				HttpUtils.drainInBackground(stream);
+				HttpUtils.closeInBackground(stream);
 			}
 		}
 	}

@@ -146,7 +146,7 @@ public abstract class AcastUtils {
 		} finally {
 			// in is still null here when the content type was rejected or the connection failed
 			// before the stream opened.
-			HttpUtils.drainInBackground(in);
+			HttpUtils.closeInBackground(in);
 		}
 	}
 
