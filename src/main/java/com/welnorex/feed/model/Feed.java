@@ -25,7 +25,7 @@ public final class Feed implements Serializable {
     public int type;
     public String hashValue;
     public boolean updatedAlarm;
-    public String rentTitle;
+    public String customTitle;
     public Float rating;
     public String username;
     public String password;
@@ -64,12 +64,12 @@ public final class Feed implements Serializable {
     }
 
     /**
-     * A non-empty rentTitle takes precedence. A null or empty one falls back to title.
+     * A non-empty customTitle takes precedence. A null or empty one falls back to title.
      */
     public final String getDisplayTitle() {
-        if(HttpUtils.isNullOrEmpty(rentTitle))
+        if(HttpUtils.isNullOrEmpty(customTitle))
             return title;
-        return rentTitle;
+        return customTitle;
     }
 
     /**

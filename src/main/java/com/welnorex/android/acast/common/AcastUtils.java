@@ -1622,7 +1622,7 @@ public abstract class AcastUtils {
 				"http://feeds.example/allfeeds", null,
 				"http://blog.example/", 0, 0, "acast",
 				"ACast", "ACast feeds (All)", 0);
-		feed.rentTitle = "ACast feeds (All)";
+		feed.customTitle = "ACast feeds (All)";
 		try {
 			feedStore.addFeed(feed, null);
 		} catch (Exception ex) {

@@ -211,8 +211,8 @@ public class BackupExporter {
                     if (feed.hashValue != null) {
                         writer.write("<hashvalue>" + feed.hashValue + "</hashvalue>\n");
                     }
-                    if (feed.rentTitle != null) {
-                        writer.write("<rentitle><![CDATA[" + feed.rentTitle + "]]></rentitle>\n");
+                    if (feed.customTitle != null) {
+                        writer.write("<rentitle><![CDATA[" + feed.customTitle + "]]></rentitle>\n");
                     }
                     if (feed.rating != null) {
                         writer.write("<rating>" + feed.rating + "</rating>\n");

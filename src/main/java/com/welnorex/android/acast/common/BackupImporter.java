@@ -208,7 +208,7 @@ public class BackupImporter implements XmlElementListener
                     }
                     else if ("rentitle".equalsIgnoreCase(element))
                     {
-                        currentFeed.rentTitle = text;
+                        currentFeed.customTitle = text;
                     }
                     else if ("rating".equalsIgnoreCase(element))
                     {

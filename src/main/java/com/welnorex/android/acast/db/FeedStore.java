@@ -245,7 +245,7 @@ public class FeedStore extends SqlQueries {
     initialValues.put("description", feed.description);
     initialValues.put("type", feed.type);
     initialValues.put("hashvalue", feed.hashValue);
-    initialValues.put("rentitle", feed.rentTitle);
+    initialValues.put("rentitle", feed.customTitle);
     initialValues.put("updatedalarm", feed.updatedAlarm);
     initialValues.put("rating", feed.rating);
     initialValues.put("username", feed.username);
@@ -1679,7 +1679,7 @@ public class FeedStore extends SqlQueries {
             description, type);
     feed.hashValue = cursor.getString(cursor.getColumnIndexOrThrow("hashvalue"));
     feed.updatedAlarm = 1 == cursor.getShort(cursor.getColumnIndexOrThrow("updatedalarm"));
-    feed.rentTitle = cursor.getString(cursor.getColumnIndexOrThrow("rentitle"));
+    feed.customTitle = cursor.getString(cursor.getColumnIndexOrThrow("rentitle"));
     feed.rating = cursor.getFloat(cursor.getColumnIndexOrThrow("rating"));
     feed.username = cursor.getString(cursor.getColumnIndexOrThrow("username"));
     feed.password =

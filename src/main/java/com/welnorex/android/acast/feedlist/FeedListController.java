@@ -374,14 +374,14 @@ public class FeedListController {
 					extfeed.onlyWifi = feed.onlyWifi;
 					extfeed.onlyCharging = feed.onlyCharging;
 					extfeed.icon = ext.iconPath;
-					extfeed.rentTitle = null;
+					extfeed.customTitle = null;
 					extfeed.id = feed.id;
 					extfeed.link = ext.link;
 					extfeed.completed = feed.completed;
 					extfeed.lastTitle = ext.lastTitle;
 					extfeed.pubDate = ext.lastUpdate;
 					extfeed.lastDownloaded = feed.lastDownloaded;
-					extfeed.rentTitle = ext.getDisplayTitle();
+					extfeed.customTitle = ext.getDisplayTitle();
 					extfeed.uri = ext.source;
 					extfeed.type = 4;
 					extfeed.updatedAlarm = ext.updateAlarm;

@@ -180,7 +180,7 @@ public class ImportExportTest {
 		assertTrue(shadowOf(done).getMessage().toString().startsWith(app.getString(R.string.itemssuccessfullyrestored)));
 
 		assertEquals(Arrays.asList("Feed A", "Feed B"), Arrays.asList(feed(a).title, feed(b).title));
-		assertEquals("My A", feed(a).rentTitle);
+		assertEquals("My A", feed(a).customTitle);
 		assertEquals("Ann", feed(a).author);
 		assertEquals(1, items(b).size());
 		assertTrue(items(a).get(0).completed);

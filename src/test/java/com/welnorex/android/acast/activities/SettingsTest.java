@@ -213,7 +213,7 @@ public class SettingsTest {
 		type(manage, R.string.PASSWORD_key, "secret");
 
 		Feed feed = app.database.getFeed(id);
-		assertEquals("My Alpha", feed.rentTitle);
+		assertEquals("My Alpha", feed.customTitle);
 		assertEquals("Alpha", feed.title);
 		assertEquals("talk,news", feed.category);
 		assertTrue(feed.updatedAlarm && feed.inactive && feed.onlyCharging && feed.onlyWifi);
@@ -250,7 +250,7 @@ public class SettingsTest {
 		assertEquals("My Source", source.customTitle);
 		assertTrue(source.onlyWifi);
 		Feed feed = app.database.getFeed(id);
-		assertNull(feed.rentTitle);
+		assertNull(feed.customTitle);
 		assertFalse(feed.onlyWifi);
 	}
 }
