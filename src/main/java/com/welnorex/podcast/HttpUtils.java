@@ -110,7 +110,7 @@ public abstract class HttpUtils {
 		return result;
 	}
 
-	public static int packShorts(final short[] source, final byte[] dest) {
+	public static int monoToStereoBytes(final short[] source, final byte[] dest) {
 		// Each mono sample goes to both channels of a stereo frame: 4 bytes per sample.
 		final int destLength = source.length * 4;
 		for (int i = 0; i < source.length; i += 2) {
@@ -603,7 +603,7 @@ public abstract class HttpUtils {
 		return str.indexOf(subStr, from);
 	}
 
-	public static int packShortsSingle(final short[] source, final byte[] dest) {
+	public static int samplesToBytes(final short[] source, final byte[] dest) {
 		final int destLength = source.length * 2;
 		for (int i = 0; i < source.length; i++) {
 			final short value = source[i];

@@ -96,8 +96,8 @@ public class Mp3InputStream extends InputStream {
                 }
                 // getBuffer() always holds 2304 shorts; only the first getBufferLength() are this frame's.
                 short[] decodedFrame = java.util.Arrays.copyOf(output.getBuffer(), output.getBufferLength());
-                int decodedFrameLength = format.channels == 2 ? HttpUtils.packShortsSingle(
-                        decodedFrame, buffer) : HttpUtils.packShorts(decodedFrame, buffer);
+                int decodedFrameLength = format.channels == 2 ? HttpUtils.samplesToBytes(
+                        decodedFrame, buffer) : HttpUtils.monoToStereoBytes(decodedFrame, buffer);
                 bitstream.closeFrame();
                 if (decodedFrameLength == 0) {
                     // after a seek the first frames lack their skipped bit reservoir and give no samples
