@@ -72,7 +72,7 @@ public abstract class HttpUtils {
 	}
 	private static final SimpleDateFormat timeDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-	private static final int ITEM_COLUMN_COUNT = 22;
+	private static final int FILTER_FLAG_COUNT = 22;
 
 	private HttpUtils() {
 	}
@@ -1190,13 +1190,13 @@ public abstract class HttpUtils {
 	 public static boolean[] parseBooleanList(final String str) {
 	    boolean valArray[];
 	    if (str == null) {
-	      valArray = new boolean[ITEM_COLUMN_COUNT];
+	      valArray = new boolean[FILTER_FLAG_COUNT];
 	    } else {
 	      final String strs[] = str.split(",");
 	      int length = strs.length;
 	      valArray = new boolean[length];
-	      if(length < ITEM_COLUMN_COUNT) {
-	        valArray = new boolean[ITEM_COLUMN_COUNT];
+	      if(length < FILTER_FLAG_COUNT) {
+	        valArray = new boolean[FILTER_FLAG_COUNT];
 	      }
 	      for (int i = 0; i < length; i++) {
 	        valArray[i] = Boolean.parseBoolean(strs[i]);
