@@ -11,7 +11,7 @@ public final class FeedUtils {
     public static final Comparator reverseDateComparator = new ReversePubDateComparator();
     public static final Comparator sequenceComparator = new SequenceComparator();
     public static final Comparator ratingComparator = new RatingComparator();
-    public static final Comparator categoriesIdComparator = new ChannelCategoriesIdComparator();
+    public static final Comparator categoryComparator = new ChannelCategoryComparator();
 
     /**
      * The title is returned only when kind is 4. Any other kind yields null.

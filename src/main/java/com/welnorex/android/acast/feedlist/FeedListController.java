@@ -434,9 +434,9 @@ public class FeedListController {
 		} else if (4 == sort) {
 			if (ascending) {
 				java.util.Collections.sort(feeds, Collections.reverseOrder(
-						FeedUtils.categoriesIdComparator));
+						FeedUtils.categoryComparator));
 			} else {
-				java.util.Collections.sort(feeds, FeedUtils.categoriesIdComparator);
+				java.util.Collections.sort(feeds, FeedUtils.categoryComparator);
 			}
 		} else {
 			Logger.warn(logTag, "sort unknown: " + sort);

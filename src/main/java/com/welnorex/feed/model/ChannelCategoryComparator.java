@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Orders by categories, case-sensitive, with null treated as "" so it sorts first. Ties fall back
  * to display title.
  */
-final class ChannelCategoriesIdComparator implements Comparator {
+final class ChannelCategoryComparator implements Comparator {
 
 	@Override
 	public final int compare(Object lhs, Object rhs) {
