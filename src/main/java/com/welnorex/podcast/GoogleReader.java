@@ -57,8 +57,8 @@ public class GoogleReader {
         sb.append("https://www.google.com/reader/atom/");
         if (label != null) {
             // Only spaces are replaced, so label "My Pods" becomes user/-/label/My%20Pods.
-            String x = label.replace(" ", "%20");
-            sb.append("user/-/label/").append(x);
+            String encodedLabel = label.replace(" ", "%20");
+            sb.append("user/-/label/").append(encodedLabel);
         }
 
         final int pageSize = 50;
@@ -123,9 +123,9 @@ public class GoogleReader {
             }
             setAuthHeader(request, authToken);
 
-            DefaultHttpClient mHttpClient = new DefaultHttpClient(HttpUtils.createHttpParams());
+            DefaultHttpClient httpClient = new DefaultHttpClient(HttpUtils.createHttpParams());
             HttpResponse response;
-            response = mHttpClient.execute(request);
+            response = httpClient.execute(request);
 
             int statusCode = response.getStatusLine().getStatusCode();
             // Anything thrown here lands in the catches below, so the method returns null.
@@ -208,19 +208,19 @@ public class GoogleReader {
 
     /**
      * Order matters: first fetch the edit token, then post it as T. If the first request fails,
-     * seq is null and is still sent.
+     * editToken is null and is still sent.
      */
     public static String quickAdd(String authToken, String feedUrl, String itemTitle) {
         String res;
         // first step: fetch an edit token
-        String seq;
+        String editToken;
         {
             StringBuilder sb = new StringBuilder();
             sb.append("https://www.google.com/reader/api/0/").append("token");
 
             res = request(sb.toString(), authToken, null);
 
-            seq = res;
+            editToken = res;
         }
 
         {
@@ -234,7 +234,7 @@ public class GoogleReader {
             final List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("quickadd", feedUrl));
             params.add(new BasicNameValuePair("ac", itemTitle));
-            params.add(new BasicNameValuePair("T", seq));
+            params.add(new BasicNameValuePair("T", editToken));
 
             res = request(sb.toString(), authToken, params);
         }
@@ -248,14 +248,14 @@ public class GoogleReader {
      */
     public static String editTag(String email, String password, String itemId, String state) {
         String authToken = login(email, password);
-        String seq;
+        String editToken;
         {
             // first step: fetch an edit token
             StringBuilder sb = new StringBuilder();
             sb.append("https://www.google.com/reader/api/0/").append("token");
             String res = request(sb.toString(), authToken, null);
 
-            seq = res;
+            editToken = res;
         }
 
         {
@@ -264,7 +264,7 @@ public class GoogleReader {
             params.add(new BasicNameValuePair("i", itemId));
             params.add(new BasicNameValuePair("ac", "edit"));
             params.add(new BasicNameValuePair("a", "user/-/state/com.google/" + state));
-            params.add(new BasicNameValuePair("T", seq));
+            params.add(new BasicNameValuePair("T", editToken));
 
             StringBuilder sb = new StringBuilder();
             sb.append("https://www.google.com/reader/api/0/").append("edit-tag");
@@ -323,8 +323,8 @@ public class GoogleReader {
             final HttpResponse response;
             try {
 
-                DefaultHttpClient mHttpClient = new DefaultHttpClient(HttpUtils.createHttpParams());
-                response = mHttpClient.execute(httpGet);
+                DefaultHttpClient httpClient = new DefaultHttpClient(HttpUtils.createHttpParams());
+                response = httpClient.execute(httpGet);
                 int statusCode = response.getStatusLine().getStatusCode();
                 HttpUtils.checkStatusCode(statusCode);
 

@@ -722,9 +722,9 @@ public abstract class HttpUtils {
 		String postResult = null;
 		InputStream stream = null;
 		try {
-			final DefaultHttpClient httpClient1 = new DefaultHttpClient(
+			final DefaultHttpClient httpClient = new DefaultHttpClient(
 					createHttpParams());
-			final HttpResponse response = httpClient1.execute(request);
+			final HttpResponse response = httpClient.execute(request);
 			int code = response.getStatusLine().getStatusCode();
 			checkStatusCode(code);
 			final HttpEntity entity = response.getEntity();

@@ -9,17 +9,17 @@ import java.util.Map;
  * @see SoftCache
  */
 final class LruMap extends LinkedHashMap {
-	private SoftCache config;
+	private SoftCache softCache;
 
 	LruMap(SoftCache softCache) {
 		// Access order makes reads refresh recency; the eldest entry is evicted once size exceeds
 		// the SoftCache capacity.
 		super(16, 0.75f, true);
-		config = softCache;
+		this.softCache = softCache;
 	}
 
 	@Override
 	protected final boolean removeEldestEntry(Map.Entry eldest) {
-		return config.capacity < size();
+		return softCache.capacity < size();
 	}
 }

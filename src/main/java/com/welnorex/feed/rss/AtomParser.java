@@ -61,13 +61,13 @@ public final class AtomParser implements XmlElementListener {
                 }
                 else if ("entry".equalsIgnoreCase(elName)) {
                     // keep the most recently updated summary per source
-                    FeedSummary entry2 = (FeedSummary) entriesBySource.get(currentEntry.source);
-                    if (entry2 == null) {
+                    FeedSummary storedEntry = (FeedSummary) entriesBySource.get(currentEntry.source);
+                    if (storedEntry == null) {
                         entriesBySource.put(currentEntry.source, currentEntry);
                     }
                     else {
                         // On equal dates the earlier summary is kept.
-                        if (currentEntry.lastUpdate > entry2.lastUpdate) {
+                        if (currentEntry.lastUpdate > storedEntry.lastUpdate) {
                             entriesBySource.put(currentEntry.source, currentEntry);
                         }
                     }
