@@ -110,6 +110,6 @@ public class FeedUpdateChecker
     if (localcheckdiff > 300000 && localdiff > 3000000 && diff < 1500000)
       throw new UpdateThrottledException();
 
-    return new Long(cusUpdateTime);
+    return Long.valueOf(cusUpdateTime);
   }
 }

@@ -11,7 +11,7 @@ final class DownloadedDateComparator implements Comparator {
 	public final int compare(Object lhs, Object rhs) {
 		Episode left = (Episode)lhs;
 		Episode right = (Episode)rhs;
-		return left != null && right != null ? (new Long(left.downloadedDate)).compareTo(Long.valueOf(right.downloadedDate)) : -1;
+		return left != null && right != null ? Long.compare(left.downloadedDate, right.downloadedDate) : -1;
 	}
 
 }

@@ -11,6 +11,6 @@ final class IdComparator implements Comparator {
 	public final int compare(Object lhs, Object rhs) {
 		Episode left = (Episode)lhs;
 		Episode right = (Episode)rhs;
-		return left != null && right != null ? (new Long(left.episodeId)).compareTo(Long.valueOf(right.episodeId)) : -1;
+		return left != null && right != null ? Long.compare(left.episodeId, right.episodeId) : -1;
 	}
 }

@@ -16,7 +16,7 @@ final class ItemFeedIdComparator implements Comparator {
 		if(left == null || right == null) {
 			result = -1;
 		} else {
-			result = (new Long(left.feedId)).compareTo(Long.valueOf(right.feedId));
+			result = Long.compare(left.feedId, right.feedId);
 			if(result == 0)
 				result = EpisodeUtils.pubDateComparator.compare(left, right);
 		}

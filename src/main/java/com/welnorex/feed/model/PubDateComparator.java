@@ -13,7 +13,7 @@ final class PubDateComparator implements Comparator {
 		Episode right = (Episode)rhs;
 		return left != null &&
 				right != null ?
-						(new Long(left.pubDate)).compareTo(Long.valueOf(right.pubDate)) :
+						Long.compare(left.pubDate, right.pubDate) :
 							-1;
 	}
 }

@@ -21,8 +21,8 @@ final class RatingComparator implements Comparator {
 			float rightRating = 0.0F;
 			if(right.rating != null)
 				rightRating = right.rating.floatValue();
-			// Float.compareTo places NaN above every other value and -0.0 below 0.0.
-			result = (new Float(leftRating)).compareTo(Float.valueOf(rightRating));
+			// Float.compare places NaN above every other value and -0.0 below 0.0.
+			result = Float.compare(leftRating, rightRating);
 		}
 		return result;
 	}

@@ -13,6 +13,6 @@ final class SequenceComparator implements Comparator {
 		return left == null ||
 				right == null ?
 						-1 :
-							(new Long(left.id)).compareTo(Long.valueOf(right.id));
+							Long.compare(left.id, right.id);
 	}
 }

@@ -13,7 +13,7 @@ final class SizeComparator implements Comparator {
 		Episode right = (Episode)rhs;
 		return left != null &&
 				right != null ?
-						(new Long(left.size)).compareTo(Long.valueOf(right.size)) :
+						Long.compare(left.size, right.size) :
 							-1;
 	}
 
