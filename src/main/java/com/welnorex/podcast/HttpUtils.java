@@ -72,7 +72,7 @@ public abstract class HttpUtils {
 	}
 	private static final SimpleDateFormat timeDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-	private static final int ITEM_COLUMN_COUNT = 22;
+	private static final int FILTER_FLAG_COUNT = 22;
 
 	private HttpUtils() {
 	}
@@ -110,7 +110,7 @@ public abstract class HttpUtils {
 		return result;
 	}
 
-	public static int packShorts(final short[] source, final byte[] dest) {
+	public static int monoToStereoBytes(final short[] source, final byte[] dest) {
 		// Each mono sample goes to both channels of a stereo frame: 4 bytes per sample.
 		final int destLength = source.length * 4;
 		for (int i = 0; i < source.length; i += 2) {
@@ -328,7 +328,7 @@ public abstract class HttpUtils {
 	public static void checkStatusCode(final int code) throws ServiceException {
 		if (code != 200) {
 			if (code == 401 || code == 407) {
-				throw new CancelledException();
+				throw new UnauthorizedException();
 			} else {
 				throw new ServiceException("Status code: " + code);
 			}
@@ -384,7 +384,7 @@ public abstract class HttpUtils {
 		}
 	}
 
-	public static void drainInBackground(final InputStream stream) {
+	public static void closeInBackground(final InputStream stream) {
 		if (stream != null) {
 			final StreamCloser sc = new StreamCloser(stream);
 			sc.start();
@@ -392,9 +392,9 @@ public abstract class HttpUtils {
 
 	}
 
-	public static boolean downloadToFile(long durationMillis,
+	public static boolean downloadToFile(long itemId,
 			String url, File dest, ProgressListener progressListener,
-			long subscribedBytes, StringArraySource credentialsSource) throws ServiceException {
+			long expectedSize, StringArraySource credentialsSource) throws ServiceException {
 		try {
 			if (url == null || dest == null) {
 				throw new ServiceException("src or dest null!");
@@ -414,12 +414,12 @@ public abstract class HttpUtils {
 					}
 				} else {
 					bytesRead = dest.length();
-					if (subscribedBytes > 0 && bytesRead >= subscribedBytes) {
+					if (expectedSize > 0 && bytesRead >= expectedSize) {
 						Logger.info(HttpUtils.TAG, "Already downloaded url="
 								+ url);
 						return true;
 					}
-					if (subscribedBytes > 0 && bytesRead <= subscribedBytes) {
+					if (expectedSize > 0 && bytesRead <= expectedSize) {
 						// continue download
 					} else {
 						bytesRead = 0;
@@ -450,7 +450,7 @@ public abstract class HttpUtils {
 						if (progressListener != null
 								&& bytesRead > nextProgress) {
 							nextProgress += 400000L;
-							progressListener.onRangeProgress(durationMillis,
+							progressListener.onItemProgress(itemId,
 									bytesRead);
 						}
 					} else {
@@ -466,14 +466,14 @@ public abstract class HttpUtils {
 				throw new ServiceException(cpe.getMessage());
 			} catch (final ProtocolException pe) {
 				Logger.info(HttpUtils.TAG, pe.getMessage(), pe);
-				return downloadToFileWithClient(durationMillis, url, dest,
-						progressListener, subscribedBytes, credentialsSource);
+				return downloadToFileWithClient(itemId, url, dest,
+						progressListener, expectedSize, credentialsSource);
 			} catch (final IOException ioe) {
 				final String message = ioe.getMessage();
 				Logger.info(HttpUtils.TAG, message, ioe);
 				if (message != null
 						&& message.contains("No space left on device")) {
-					throw new ServiceException2(ioe.getMessage());
+					throw new NoSpaceLeftException(ioe.getMessage());
 				}
 				throw new ServiceException(message);
 			} catch (final Exception e) {
@@ -483,7 +483,7 @@ public abstract class HttpUtils {
 			finally {
 				HttpUtils.closeQuietly(output);
 				if (stream != null) {
-					HttpUtils.drainInBackground(stream);
+					HttpUtils.closeInBackground(stream);
 				}
 			}
 		} catch (final Exception e) {
@@ -603,7 +603,7 @@ public abstract class HttpUtils {
 		return str.indexOf(subStr, from);
 	}
 
-	public static int packShortsSingle(final short[] source, final byte[] dest) {
+	public static int samplesToBytes(final short[] source, final byte[] dest) {
 		final int destLength = source.length * 2;
 		for (int i = 0; i < source.length; i++) {
 			final short value = source[i];
@@ -669,7 +669,7 @@ public abstract class HttpUtils {
 			}
 			final HttpEntity entity = response.getEntity();
 			if (progressListener != null) {
-				progressListener.onProgress(entity.getContentLength());
+				progressListener.onContentLength(entity.getContentLength());
 			}
 			final InputStream content = entity.getContent();
 			if (statusCode == 200 && startPos > 0) {
@@ -722,9 +722,9 @@ public abstract class HttpUtils {
 		String postResult = null;
 		InputStream stream = null;
 		try {
-			final DefaultHttpClient httpClient1 = new DefaultHttpClient(
+			final DefaultHttpClient httpClient = new DefaultHttpClient(
 					createHttpParams());
-			final HttpResponse response = httpClient1.execute(request);
+			final HttpResponse response = httpClient.execute(request);
 			int code = response.getStatusLine().getStatusCode();
 			checkStatusCode(code);
 			final HttpEntity entity = response.getEntity();
@@ -733,7 +733,7 @@ public abstract class HttpUtils {
 		} catch (final Throwable e) {
 			Logger.error(HttpUtils.TAG, e.getMessage(), e);
 		} finally {
-			HttpUtils.drainInBackground(stream);
+			HttpUtils.closeInBackground(stream);
 		}
 		return postResult;
 	}
@@ -753,7 +753,7 @@ public abstract class HttpUtils {
 				Logger.error(HttpUtils.TAG, e.getMessage(), e);
 				throw new ServiceException(e.getMessage());
 			} finally {
-				HttpUtils.drainInBackground(stream);
+				HttpUtils.closeInBackground(stream);
 			}
 		}
 		return result;
@@ -774,11 +774,11 @@ public abstract class HttpUtils {
 		return status == 401 || status == 407;
 	}
 
-	private static boolean downloadToFileWithClient(final long durationMillis,
+	private static boolean downloadToFileWithClient(final long itemId,
 			final String url, final File dest,
-			final ProgressListener progressListener, final long subscribedBytes,
+			final ProgressListener progressListener, final long expectedSize,
 			final StringArraySource credentialsSource)
-			throws ServiceException, FetchException, ServiceException2 {
+			throws ServiceException, FetchException, NoSpaceLeftException {
 		if (url == null || dest == null) {
 			throw new ServiceException("src or dest null!");
 		}
@@ -797,7 +797,7 @@ public abstract class HttpUtils {
 				}
 			} else {
 				bytesRead = dest.length();
-				if (subscribedBytes > 0 && bytesRead <= subscribedBytes) {
+				if (expectedSize > 0 && bytesRead <= expectedSize) {
 					// continue download
 				} else {
 					bytesRead = 0;
@@ -822,7 +822,7 @@ public abstract class HttpUtils {
 				bytesRead += n;
 				if (progressListener != null && bytesRead > nextProgress) {
 					nextProgress += 400000L;
-					progressListener.onRangeProgress(durationMillis,
+					progressListener.onItemProgress(itemId,
 							bytesRead);
 				}
 			}
@@ -839,7 +839,7 @@ public abstract class HttpUtils {
 			Logger.info(HttpUtils.TAG, ioe.getMessage(), ioe);
 			final String message = ioe.getMessage();
 			if (message != null && message.contains("No space left on device")) {
-				throw new ServiceException2(ioe.getMessage());
+				throw new NoSpaceLeftException(ioe.getMessage());
 			}
 			throw new ServiceException(ioe.getMessage());
 		} catch (final Exception e) {
@@ -849,7 +849,7 @@ public abstract class HttpUtils {
 		finally {
 			HttpUtils.closeQuietly(output);
 			if (stream != null) {
-				HttpUtils.drainInBackground(stream);
+				HttpUtils.closeInBackground(stream);
 			}
 		}
 	}
@@ -960,7 +960,7 @@ public abstract class HttpUtils {
 				}
 				if (status == 200 || status == 206) {
 					if (progressListener != null) {
-						progressListener.onProgress(conn.getContentLength());
+						progressListener.onContentLength(conn.getContentLength());
 					}
 					stream = conn.getInputStream();
 					if (status == 200 && startPos > 0) {
@@ -1190,13 +1190,13 @@ public abstract class HttpUtils {
 	 public static boolean[] parseBooleanList(final String str) {
 	    boolean valArray[];
 	    if (str == null) {
-	      valArray = new boolean[ITEM_COLUMN_COUNT];
+	      valArray = new boolean[FILTER_FLAG_COUNT];
 	    } else {
 	      final String strs[] = str.split(",");
 	      int length = strs.length;
 	      valArray = new boolean[length];
-	      if(length < ITEM_COLUMN_COUNT) {
-	        valArray = new boolean[ITEM_COLUMN_COUNT];
+	      if(length < FILTER_FLAG_COUNT) {
+	        valArray = new boolean[FILTER_FLAG_COUNT];
 	      }
 	      for (int i = 0; i < length; i++) {
 	        valArray[i] = Boolean.parseBoolean(strs[i]);

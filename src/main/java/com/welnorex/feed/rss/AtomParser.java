@@ -24,19 +24,19 @@ public final class AtomParser implements XmlElementListener {
     private ArrayList items;
     private Map entriesBySource;
     private FeedSummary currentEntry;
-    private String baseUrl;
+    private String storageRoot;
     /**
      * Captures everything after "label/". For example, "user/123/label/Podcasts" gives Podcasts.
      */
     private final Pattern labelPattern = Pattern.compile("user/\\d*/label/(.*)");
 
-    public AtomParser(String baseUrl) {
+    public AtomParser(String storageRoot) {
         channel = new Feed();
         items = new ArrayList();
         currentItem = new Episode();
         entriesBySource = new HashMap();
         currentEntry = new FeedSummary();
-        this.baseUrl = baseUrl;
+        this.storageRoot = storageRoot;
     }
 
     public final Pair build(int maxFeedItemCount) {
@@ -46,8 +46,8 @@ public final class AtomParser implements XmlElementListener {
     }
 
     @Override
-    public final void onElementEnd(int index, String parentName, String elName, String value, String categories) {
-        switch (index) {
+    public final void onElementEnd(int depth, String parentName, String elName, String value, String namespace) {
+        switch (depth) {
         case 1:
             if ("feed".equalsIgnoreCase(parentName)) {
                 if ("title".equalsIgnoreCase(elName)) {
@@ -61,14 +61,14 @@ public final class AtomParser implements XmlElementListener {
                 }
                 else if ("entry".equalsIgnoreCase(elName)) {
                     // keep the most recently updated summary per source
-                    FeedSummary entry2 = (FeedSummary) entriesBySource.get(currentEntry.url);
-                    if (entry2 == null) {
-                        entriesBySource.put(currentEntry.url, currentEntry);
+                    FeedSummary storedEntry = (FeedSummary) entriesBySource.get(currentEntry.source);
+                    if (storedEntry == null) {
+                        entriesBySource.put(currentEntry.source, currentEntry);
                     }
                     else {
                         // On equal dates the earlier summary is kept.
-                        if (currentEntry.lastUpdate > entry2.lastUpdate) {
-                            entriesBySource.put(currentEntry.url, currentEntry);
+                        if (currentEntry.lastUpdate > storedEntry.lastUpdate) {
+                            entriesBySource.put(currentEntry.source, currentEntry);
                         }
                     }
                     // Every entry becomes an item, whether or not its summary replaced the stored
@@ -106,7 +106,7 @@ public final class AtomParser implements XmlElementListener {
                     // Uses the title already read. A title that comes after updated is not
                     // recorded here.
                     if (currentItem.pubDate > currentEntry.lastUpdate) {
-                        currentEntry.tags = currentItem.title;
+                        currentEntry.lastTitle = currentItem.title;
                         currentEntry.lastUpdate = currentItem.pubDate;
                     }
                 }
@@ -131,8 +131,8 @@ public final class AtomParser implements XmlElementListener {
             }
             else if ("source".equalsIgnoreCase(parentName)) {
                 if ("id".equalsIgnoreCase(elName)) {
-                    currentItem.guid = value;
-                    currentEntry.url = value;
+                    currentItem.source = value;
+                    currentEntry.source = value;
                 }
                 else if ("title".equalsIgnoreCase(elName)) {
                     currentEntry.title = value;
@@ -144,8 +144,8 @@ public final class AtomParser implements XmlElementListener {
     }
 
     @Override
-    public final void onElementStart(int index, String elName, Attributes attributes) {
-        switch (index) {
+    public final void onElementStart(int depth, String elName, Attributes attributes) {
+        switch (depth) {
         case 2:
             if ("link".equalsIgnoreCase(elName)) {
                 // A link without length is not an enclosure. For alternate links the first href
@@ -172,7 +172,7 @@ public final class AtomParser implements XmlElementListener {
                 currentItem.size = size;
                 String href = HttpUtils.getAttributeValue(attributes, "href");
                 if (href != null) {
-                    FeedEnclosures.fillEnclosure(href, channel, currentItem, false, baseUrl);
+                    FeedEnclosures.fillEnclosure(href, channel, currentItem, false, storageRoot);
                 }
                 String type = HttpUtils.getAttributeValue(attributes, "type");
                 if (!HttpUtils.isNullOrEmpty(type)) {
@@ -194,12 +194,12 @@ public final class AtomParser implements XmlElementListener {
                     if (m.find()) {
                         String label = m.group(1);
                         if (!HttpUtils.isNullOrEmpty(label)) {
-                            if (!HttpUtils.isNullOrEmpty(currentEntry.language)) {
+                            if (!HttpUtils.isNullOrEmpty(currentEntry.labels)) {
                                 // Labels are joined with commas, for example "A, B".
-                                currentEntry.language += ", " + label;
+                                currentEntry.labels += ", " + label;
                             }
                             else {
-                                currentEntry.language = label;
+                                currentEntry.labels = label;
                             }
                         }
                     }
@@ -209,14 +209,14 @@ public final class AtomParser implements XmlElementListener {
                 String streamId = HttpUtils.getAttributeValue(attributes, "stream-id");
                 if (!HttpUtils.isNullOrEmpty(streamId) && streamId.startsWith("feed/")) {
                     streamId = streamId.substring("feed/".length());
-                    currentEntry.author = streamId;
+                    currentEntry.feedUrl = streamId;
                 }
             }
             break;
 
         case 3:
             if ("link".equalsIgnoreCase(elName)) {
-                // Every link at index 3 overwrites the summary link, so the last one wins.
+                // Every link at depth 3 overwrites the summary link, so the last one wins.
                 String feedUrl = HttpUtils.getAttributeValue(attributes, "href");
                 currentEntry.link = feedUrl;
             }

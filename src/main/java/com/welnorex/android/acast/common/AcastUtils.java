@@ -146,7 +146,7 @@ public abstract class AcastUtils {
 		} finally {
 			// in is still null here when the content type was rejected or the connection failed
 			// before the stream opened.
-			HttpUtils.drainInBackground(in);
+			HttpUtils.closeInBackground(in);
 		}
 	}
 
@@ -528,11 +528,11 @@ public abstract class AcastUtils {
 					AppUtils.showShortToastText(activity, "Queued " + item.title);
 					return;
 				}
-				// Action "0" downloads only items that are not yet downloaded or are flagged.
+				// Action "0" downloads only items that are not yet downloaded or are partial.
 				// Otherwise the click falls through to play.
 				if ("0".equals(fs.title) && item != null && item.mediaUri != null
 						&& item.mediaFile != null
-						&& (!item.downloaded || item.flagged)) {
+						&& (!item.downloaded || item.partial)) {
 					downloadItem(activity, mediaBinder, itemListAdapter, item,
 							progressWorker, false);
 					return;
@@ -807,7 +807,7 @@ public abstract class AcastUtils {
 						"Feed item can not be downloaded! file or uri is null");
 				AppUtils.showShortToastText(activity,
 						"Feed item can not be downloaded!");
-			} else if (item.downloaded && !item.flagged) {
+			} else if (item.downloaded && !item.partial) {
 				Logger.info(TAG, "Already downloaded");
 				File f = new File(item.mediaFile);
 				AppUtils.showShortToastText(activity,
@@ -1079,31 +1079,31 @@ public abstract class AcastUtils {
 	public static void downloadGoogleReaderIcon(FeedSummary feedSummary,
 			String googleAccount, StoragePaths storagePaths) {
 		try {
-			if (feedSummary.copyright == null) {
-				feedSummary.copyright = storagePaths.buildPath(HttpUtils
-						.stripSlashes(googleAccount).trim(), feedSummary.url,
+			if (feedSummary.iconPath == null) {
+				feedSummary.iconPath = storagePaths.buildPath(HttpUtils
+						.stripSlashes(googleAccount).trim(), feedSummary.source,
 						".png");
 			}
-			File iconFile = new File(feedSummary.copyright);
+			File iconFile = new File(feedSummary.iconPath);
 			if (!iconFile.exists()) {
 				boolean result = HttpUtils.downloadToFile(0L,
-						buildImageScalerUrl(feedSummary.author, 60, 60, true),
+						buildImageScalerUrl(feedSummary.feedUrl, 60, 60, true),
 						storagePaths.getTempIconFile(), null, 0L, null); 
 				if (result) {
 					HttpUtils.createParentDirectories(iconFile);
 					boolean scaleOk = scaleIconFile(storagePaths.getTempIconFile(), iconFile);
 					if(!scaleOk) {
-						feedSummary.copyright = "noicon";
+						feedSummary.iconPath = "noicon";
 					}
 				} else {
 					// mark not to download again
-					feedSummary.copyright = "noicon";
+					feedSummary.iconPath = "noicon";
 				}
 			}
 		} catch (Exception ex) {
 			Logger.errorWithThrowable(TAG,
 					ex.getMessage() + " "
-							+ (feedSummary != null ? feedSummary.author : "feed is null"),
+							+ (feedSummary != null ? feedSummary.feedUrl : "feed is null"),
 					ex);
 		}
 	}
@@ -1391,7 +1391,7 @@ public abstract class AcastUtils {
 			// The stored state is reset before the file is touched, even when there is no file or
 			// the delete fails. The return value reports only whether a file was actually removed.
 			item.downloaded = false;
-			item.flagged = false;
+			item.partial = false;
 			if (feedStore != null) {
 				feedStore.updateFeedItemState(item);
 			}
@@ -1622,7 +1622,7 @@ public abstract class AcastUtils {
 				"http://feeds.example/allfeeds", null,
 				"http://blog.example/", 0, 0, "acast",
 				"ACast", "ACast feeds (All)", 0);
-		feed.rentTitle = "ACast feeds (All)";
+		feed.customTitle = "ACast feeds (All)";
 		try {
 			feedStore.addFeed(feed, null);
 		} catch (Exception ex) {

@@ -145,11 +145,11 @@ public class BackupExporter {
                 if (item.downloadedDate != 0L) {
                     writer.write("<downloadeddate>" + item.downloadedDate + "</downloadeddate>\n");
                 }
-                // The <partial> tag carries the flagged field, and <source> carries guid. These
+                // The <partial> tag carries the partial field, and <source> carries source. These
                 // tag names are the file format.
-                writer.write("<partial>" + item.flagged + "</partial>\n");
-                if (item.guid != null) {
-                    writer.write("<source><![CDATA[" + cdata(item.guid) + "]]></source>\n");
+                writer.write("<partial>" + item.partial + "</partial>\n");
+                if (item.source != null) {
+                    writer.write("<source><![CDATA[" + cdata(item.source) + "]]></source>\n");
                 }
                 if (item.tagId != null) {
                     writer.write("<tagid><![CDATA[" + item.tagId + "]]></tagid>\n");
@@ -211,8 +211,8 @@ public class BackupExporter {
                     if (feed.hashValue != null) {
                         writer.write("<hashvalue>" + feed.hashValue + "</hashvalue>\n");
                     }
-                    if (feed.rentTitle != null) {
-                        writer.write("<rentitle><![CDATA[" + feed.rentTitle + "]]></rentitle>\n");
+                    if (feed.customTitle != null) {
+                        writer.write("<rentitle><![CDATA[" + feed.customTitle + "]]></rentitle>\n");
                     }
                     if (feed.rating != null) {
                         writer.write("<rating>" + feed.rating + "</rating>\n");

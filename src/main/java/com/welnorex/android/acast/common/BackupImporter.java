@@ -208,7 +208,7 @@ public class BackupImporter implements XmlElementListener
                     }
                     else if ("rentitle".equalsIgnoreCase(element))
                     {
-                        currentFeed.rentTitle = text;
+                        currentFeed.customTitle = text;
                     }
                     else if ("rating".equalsIgnoreCase(element))
                     {
@@ -333,13 +333,13 @@ public class BackupImporter implements XmlElementListener
                     }
                     else if ("partial".equalsIgnoreCase(element))
                     {
-                        // The backup tag "partial" fills the flagged field.
-                        currentItem.flagged = Boolean.parseBoolean(text);
+                        // The backup tag "partial" fills the partial field.
+                        currentItem.partial = Boolean.parseBoolean(text);
                     }
                     else if ("source".equalsIgnoreCase(element))
                     {
-                        // The backup tag "source" fills the guid field.
-                        currentItem.guid = text;
+                        // The backup tag "source" fills the source field.
+                        currentItem.source = text;
                     }
                     else if ("tagid".equalsIgnoreCase(element))
                     {

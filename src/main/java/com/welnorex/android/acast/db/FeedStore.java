@@ -135,25 +135,25 @@ public class FeedStore extends SqlQueries {
   }
 
   private long insertGoogleReaderFeed(final long feedId, final FeedSummary fs) {
-    Logger.debug(TAG, "create GR feed: " + fs.url);
+    Logger.debug(TAG, "create GR feed: " + fs.source);
 
     final ContentValues rsiv = new ContentValues();
 
     rsiv.put("feed_id", feedId);
-    rsiv.put("source", fs.url);
-    rsiv.put("feedurl", fs.author);
+    rsiv.put("source", fs.source);
+    rsiv.put("feedurl", fs.feedUrl);
     rsiv.put("title", fs.title);
     rsiv.put("link", fs.link);
-    rsiv.put("labels", fs.language);
-    rsiv.put("iconpath", fs.copyright);
-    rsiv.put("lasttitle", fs.tags);
+    rsiv.put("labels", fs.labels);
+    rsiv.put("iconpath", fs.iconPath);
+    rsiv.put("lasttitle", fs.lastTitle);
     rsiv.put("lastdate", fs.lastUpdate);
-    rsiv.put("updatealarm", fs.active);
+    rsiv.put("updatealarm", fs.updateAlarm);
     rsiv.put("rentitle", fs.customTitle);
-    rsiv.put("diskusage", fs.position);
-    rsiv.put("inactive", fs.autoDownload);
-    rsiv.put("onlycharging", fs.pinned);
-    rsiv.put("onlywifi", fs.hidden);
+    rsiv.put("diskusage", fs.diskUsage);
+    rsiv.put("inactive", fs.inactive);
+    rsiv.put("onlycharging", fs.onlyCharging);
+    rsiv.put("onlywifi", fs.onlyWifi);
 
     synchronized (FeedStore.class) {
       return database.insert("googlereaderfeed", null, rsiv);
@@ -164,25 +164,25 @@ public class FeedStore extends SqlQueries {
     int updated = 0;
 
     final ContentValues rsiv = new ContentValues();
-    rsiv.put("feedurl", fs.author);
+    rsiv.put("feedurl", fs.feedUrl);
     rsiv.put("title", fs.title);
     rsiv.put("link", fs.link);
-    rsiv.put("labels", fs.language);
-    rsiv.put("iconpath", fs.copyright);
-    rsiv.put("lasttitle", fs.tags);
+    rsiv.put("labels", fs.labels);
+    rsiv.put("iconpath", fs.iconPath);
+    rsiv.put("lasttitle", fs.lastTitle);
     rsiv.put("lastdate", fs.lastUpdate);
-    rsiv.put("updatealarm", fs.active);
+    rsiv.put("updatealarm", fs.updateAlarm);
     rsiv.put("rentitle", fs.customTitle);
-    rsiv.put("diskusage", fs.position);
-    rsiv.put("inactive", fs.autoDownload);
-    rsiv.put("onlycharging", fs.pinned);
-    rsiv.put("onlywifi", fs.hidden);
+    rsiv.put("diskusage", fs.diskUsage);
+    rsiv.put("inactive", fs.inactive);
+    rsiv.put("onlycharging", fs.onlyCharging);
+    rsiv.put("onlywifi", fs.onlyWifi);
 
     try {
       synchronized (FeedStore.class) {
         updated =
             database.update("googlereaderfeed", rsiv, "feed_id=" + feedId + " AND source="
-                + HttpUtils.quoteSql(fs.url), null);
+                + HttpUtils.quoteSql(fs.source), null);
       }
 
       if (updated != 1) {
@@ -245,7 +245,7 @@ public class FeedStore extends SqlQueries {
     initialValues.put("description", feed.description);
     initialValues.put("type", feed.type);
     initialValues.put("hashvalue", feed.hashValue);
-    initialValues.put("rentitle", feed.rentTitle);
+    initialValues.put("rentitle", feed.customTitle);
     initialValues.put("updatedalarm", feed.updatedAlarm);
     initialValues.put("rating", feed.rating);
     initialValues.put("username", feed.username);
@@ -282,8 +282,8 @@ public class FeedStore extends SqlQueries {
     initialValues.put("duration", mti.duration);
     initialValues.put("downloadeddate", mti.downloadedDate);
     initialValues.put("type", mti.mediaType);
-    initialValues.put("partial", mti.flagged);
-    initialValues.put("source", mti.guid);
+    initialValues.put("partial", mti.partial);
+    initialValues.put("source", mti.source);
     initialValues.put("tagid", mti.tagId);
 
     synchronized (FeedStore.class) {
@@ -328,11 +328,11 @@ public class FeedStore extends SqlQueries {
       }
 
       if (gr) {
-        AtomicInteger counter = mapga.get(episodeItem.guid);
+        AtomicInteger counter = mapga.get(episodeItem.source);
 
         if (counter == null) {
           counter = new AtomicInteger(0);
-          mapga.put(episodeItem.guid, counter);
+          mapga.put(episodeItem.source, counter);
         }
 
         final int counterValue = counter.incrementAndGet();
@@ -395,7 +395,7 @@ public class FeedStore extends SqlQueries {
                 || (HttpUtils.isNullOrEmpty(existingItem.mediaFile) && !HttpUtils
                     .isNullOrEmpty(nmti.mediaFile))
                 // new item is not a complete download and points to another uri
-                || (!(nmti.downloaded && !nmti.flagged) && nmti.mediaUri != null && !nmti.mediaUri
+                || (!(nmti.downloaded && !nmti.partial) && nmti.mediaUri != null && !nmti.mediaUri
                     .equals(existingItem.mediaUri))
                 // Do not over update valid files
                 || (!HttpUtils.fileExists(existingItem.mediaFile) && !HttpUtils.equalsNullSafe(
@@ -417,7 +417,7 @@ public class FeedStore extends SqlQueries {
           cv.put("pubdate", existingItem.pubDate = nmti.pubDate);
         }
 
-        if (!existingItem.flagged && HttpUtils.isSmallFile(existingItem.mediaFile)) {
+        if (!existingItem.partial && HttpUtils.isSmallFile(existingItem.mediaFile)) {
           cv.put("partial", true);
         }
 
@@ -453,17 +453,17 @@ public class FeedStore extends SqlQueries {
       final Map<String, FeedSummary> oldFeeds = getGoogleReaderFeedsOf(feedId);
 
       for (FeedSummary fs : (Collection<FeedSummary>) feed.summaries.values()) {
-        final FeedSummary oldFs = oldFeeds.get(fs.url);
+        final FeedSummary oldFs = oldFeeds.get(fs.source);
 
         if (oldFs != null) {
           if (!oldFs.isSameFeed(fs)) {
             Logger.debug(TAG, "Updating GR feed: " + fs.title);
-            fs.autoDownload = oldFs.autoDownload;
-            fs.language = HttpUtils.mergeCommaLists(oldFs.language, fs.language);
-            fs.pinned = oldFs.pinned;
-            fs.hidden = oldFs.hidden;
+            fs.inactive = oldFs.inactive;
+            fs.labels = HttpUtils.mergeCommaLists(oldFs.labels, fs.labels);
+            fs.onlyCharging = oldFs.onlyCharging;
+            fs.onlyWifi = oldFs.onlyWifi;
             fs.customTitle = oldFs.customTitle;
-            fs.active = oldFs.active;
+            fs.updateAlarm = oldFs.updateAlarm;
 
             updateGoogleReaderFeed(feedId, fs);
           }
@@ -1205,7 +1205,7 @@ public class FeedStore extends SqlQueries {
         if (cursor != null && cursor.moveToFirst()) {
           do {
             final FeedSummary fs = readGoogleReaderFeed(cursor);
-            res.put(fs.url, fs);
+            res.put(fs.source, fs);
           } while (cursor.moveToNext());
         } else {
           Logger.info(TAG, "No GR feed items for feed id: " + feedId);
@@ -1472,7 +1472,7 @@ public class FeedStore extends SqlQueries {
     cv.put("downloaded", mti.downloaded ? 1 : 0);
     cv.put("duration", mti.duration);
     cv.put("downloadeddate", mti.downloadedDate);
-    cv.put("partial", mti.flagged);
+    cv.put("partial", mti.partial);
 
     try {
       synchronized (FeedStore.class) {
@@ -1679,7 +1679,7 @@ public class FeedStore extends SqlQueries {
             description, type);
     feed.hashValue = cursor.getString(cursor.getColumnIndexOrThrow("hashvalue"));
     feed.updatedAlarm = 1 == cursor.getShort(cursor.getColumnIndexOrThrow("updatedalarm"));
-    feed.rentTitle = cursor.getString(cursor.getColumnIndexOrThrow("rentitle"));
+    feed.customTitle = cursor.getString(cursor.getColumnIndexOrThrow("rentitle"));
     feed.rating = cursor.getFloat(cursor.getColumnIndexOrThrow("rating"));
     feed.username = cursor.getString(cursor.getColumnIndexOrThrow("username"));
     feed.password =
@@ -1716,12 +1716,12 @@ public class FeedStore extends SqlQueries {
     final FeedSummary fs =
         new FeedSummary(id, feedId, url, author, title, link, labels, iconPath, lastTitle, lastDate);
 
-    fs.active = updateAlarm;
+    fs.updateAlarm = updateAlarm;
     fs.customTitle = rentTitle;
-    fs.position = diskUsage;
-    fs.autoDownload = inactive;
-    fs.pinned = onlyCharging;
-    fs.hidden = onlyWifi;
+    fs.diskUsage = diskUsage;
+    fs.inactive = inactive;
+    fs.onlyCharging = onlyCharging;
+    fs.onlyWifi = onlyWifi;
 
     return fs;
   }
@@ -1755,8 +1755,8 @@ public class FeedStore extends SqlQueries {
     mti.downloaded = downloadedShort != 0 ? true : false;
     mti.downloadedDate = downloadedDate;
     mti.mediaType = cursor.getString(cursor.getColumnIndexOrThrow("type"));
-    mti.flagged = cursor.getShort(cursor.getColumnIndexOrThrow("partial")) != 0 ? true : false;
-    mti.guid = cursor.getString(cursor.getColumnIndexOrThrow("source"));
+    mti.partial = cursor.getShort(cursor.getColumnIndexOrThrow("partial")) != 0 ? true : false;
+    mti.source = cursor.getString(cursor.getColumnIndexOrThrow("source"));
     mti.tagId = cursor.getString(cursor.getColumnIndexOrThrow("tagid"));
 
     return mti;

@@ -362,35 +362,35 @@ public class FeedListController {
 		for (Feed feed : (List<Feed>) database.mp3FileCondition(true)) {
 			// Google Reader feeds may be split into one entry per source feed
 			if (feed.type == 2 && sortOptions.splitGoogleReaderFeeds) {
-				// Each source becomes a type 4 copy. It keeps the parent's feedId, hidden, pinned
-				// and position, and takes its title, link, tags and counts from the source. Its
-				// source field holds the source URL.
+				// Each source becomes a type 4 copy. It keeps the parent's id, onlyWifi, onlyCharging
+				// and diskUsage, and takes its title, link, lastTitle and counts from the source. Its
+				// uri holds the source.
 				Map<String, ItemCounts> bySource = database.getFeedExtsBySource(
 						feed.id, null);
 				for (FeedSummary ext : (Collection<FeedSummary>)
 						database.getGoogleReaderFeedsOf(feed.id).values()) {
 					Feed extfeed = new Feed();
 					extfeed.title = ext.getDisplayTitle();
-					extfeed.category = ext.language;
+					extfeed.category = ext.labels;
 					extfeed.onlyWifi = feed.onlyWifi;
 					extfeed.onlyCharging = feed.onlyCharging;
-					extfeed.icon = ext.copyright;
-					extfeed.rentTitle = null;
+					extfeed.icon = ext.iconPath;
+					extfeed.customTitle = null;
 					extfeed.id = feed.id;
 					extfeed.link = ext.link;
 					extfeed.completed = feed.completed;
-					extfeed.lastTitle = ext.tags;
+					extfeed.lastTitle = ext.lastTitle;
 					extfeed.pubDate = ext.lastUpdate;
 					extfeed.lastDownloaded = feed.lastDownloaded;
-					extfeed.rentTitle = ext.getDisplayTitle();
-					extfeed.uri = ext.url;
+					extfeed.customTitle = ext.getDisplayTitle();
+					extfeed.uri = ext.source;
 					extfeed.type = 4;
-					extfeed.updatedAlarm = ext.active;
+					extfeed.updatedAlarm = ext.updateAlarm;
 					extfeed.diskUsage = feed.diskUsage;
 					extfeed.author = feed.author;
 					extfeed.extra = feed.extra;
-					extfeed.inactive = ext.autoDownload;
-					extfeed.counts = bySource.get(ext.url);
+					extfeed.inactive = ext.inactive;
+					extfeed.counts = bySource.get(ext.source);
 					feeds.add(extfeed);
 				}
 			} else {
@@ -435,9 +435,9 @@ public class FeedListController {
 		} else if (4 == sort) {
 			if (ascending) {
 				java.util.Collections.sort(feeds, Collections.reverseOrder(
-						FeedUtils.categoriesIdComparator));
+						FeedUtils.categoryComparator));
 			} else {
-				java.util.Collections.sort(feeds, FeedUtils.categoriesIdComparator);
+				java.util.Collections.sort(feeds, FeedUtils.categoryComparator);
 			}
 		} else {
 			Logger.warn(logTag, "sort unknown: " + sort);

@@ -213,7 +213,7 @@ public class SettingsTest {
 		type(manage, R.string.PASSWORD_key, "secret");
 
 		Feed feed = app.database.getFeed(id);
-		assertEquals("My Alpha", feed.rentTitle);
+		assertEquals("My Alpha", feed.customTitle);
 		assertEquals("Alpha", feed.title);
 		assertEquals("talk,news", feed.category);
 		assertTrue(feed.updatedAlarm && feed.inactive && feed.onlyCharging && feed.onlyWifi);
@@ -248,9 +248,9 @@ public class SettingsTest {
 
 		FeedSummary source = app.database.getGoogleReaderFeed(id, "src1");
 		assertEquals("My Source", source.customTitle);
-		assertTrue(source.hidden);
+		assertTrue(source.onlyWifi);
 		Feed feed = app.database.getFeed(id);
-		assertNull(feed.rentTitle);
+		assertNull(feed.customTitle);
 		assertFalse(feed.onlyWifi);
 	}
 }

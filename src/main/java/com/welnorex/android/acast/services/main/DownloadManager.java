@@ -26,7 +26,7 @@ import com.welnorex.podcast.FetchException;
 import com.welnorex.podcast.HttpUtils;
 import com.welnorex.podcast.ProgressListener;
 import com.welnorex.podcast.ServiceException;
-import com.welnorex.podcast.ServiceException2;
+import com.welnorex.podcast.NoSpaceLeftException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,8 +98,8 @@ public class DownloadManager implements MainServiceListener {
 					for(Map.Entry entry : (Set<Map.Entry>) ((Map) db.getGoogleReaderFeedsOf(feed.id)).entrySet()) {
 						FeedSummary summary = (FeedSummary) entry.getValue();
 						String key = (String) entry.getKey();
-						if(!summary.autoDownload && (!summary.hidden || manager.service.wifiConnected) &&
-								(!summary.pinned || manager.service.charging)) {
+						if(!summary.inactive && (!summary.onlyWifi || manager.service.wifiConnected) &&
+								(!summary.onlyCharging || manager.service.charging)) {
 							// The limit applies per summary key, so a kind 2 feed with 3 active
 							// keys and limit 5 can queue up to 15 episodes.
 							manager.enqueueEpisodes(db.queryFeedItems(FeedStore.feedAndSourceAndMp3(feed.id, key),
@@ -174,7 +174,7 @@ public class DownloadManager implements MainServiceListener {
 				// autoDownloadVideo is set.
 				if(item.mediaUri != null && item.mediaFile != null && !item.deleted &&
 						// skip downloaded episodes unless only partially downloaded
-						(!item.downloaded || item.flagged) &&
+						(!item.downloaded || item.partial) &&
 						// exclude video if option is not set
 						(settings.autoDownloadVideo || !HttpUtils.isVideoFile(item.mediaFile, item.mediaType))) {
 					enqueue(new DownloadItem(item.title, item.episodeId, HttpUtils.escapeUrl(item.mediaUri),
@@ -293,7 +293,7 @@ public class DownloadManager implements MainServiceListener {
 				// With autoDeleteOldest this deletes up to two oldest downloaded episodes and
 				// spends one retry here, on top of the decrement below; otherwise the whole queue
 				// is dropped.
-				if(e instanceof ServiceException2) {
+				if(e instanceof NoSpaceLeftException) {
 					if(settings.autoDeleteOldest) {
 						String whereDownloaded = FeedStore.downloadedSelection();									
 						for(Episode oldest : (List<Episode>) service.getDatabase().queryFeedItems(whereDownloaded, "pubdate", false, 2)) {
