@@ -138,25 +138,25 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
       if (feedId != null && forcibly) {
         feedItem = itemStore.getFeed(feedId);
         List items;
-        // With a source, the per-source summary is loaded too, and while listOptions.enabled is
+        // With a source, the per-source summary is loaded too, and while listOptions.showCompleted is
         // false the query is narrowed with FeedStore.completedOrDownloaded().
         if (source != null) {
           feed = itemStore.getGoogleReaderFeed(feedId, source);
           String where = FeedStore.feedAndSourceClause(feedId, source);
-          if (!listOptions.enabled)
+          if (!listOptions.showCompleted)
             where = HttpUtils.concat(new Object[] { where, " AND ", FeedStore.completedOrDownloaded() });
-          String orderFormula = ItemListAdapter.getSortOrder(listOptions.count);
+          String orderFormula = ItemListAdapter.getSortOrder(listOptions.itemSortOrder);
           // Integer.MAX_VALUE puts no cap on the number of rows returned.
-          items = itemStore.queryFeedItems(where, orderFormula, listOptions.visible, Integer.MAX_VALUE);
+          items = itemStore.queryFeedItems(where, orderFormula, listOptions.descending, Integer.MAX_VALUE);
         }
-        else if (listOptions.enabled) {
-          items = itemStore.getFeedItemsForFeed(feedId, ItemListAdapter.getSortOrder(listOptions.count), listOptions.visible);
+        else if (listOptions.showCompleted) {
+          items = itemStore.getFeedItemsForFeed(feedId, ItemListAdapter.getSortOrder(listOptions.itemSortOrder), listOptions.descending);
         }
         else {
           String where = FeedStore.feedIdSelection(feedId);
           where = HttpUtils.concat(new Object[] { where, " AND ", FeedStore.completedOrDownloaded() });
-          String orderFormula = ItemListAdapter.getSortOrder(listOptions.count);
-          items = itemStore.queryFeedItems(where, orderFormula, listOptions.visible, Integer.MAX_VALUE);
+          String orderFormula = ItemListAdapter.getSortOrder(listOptions.itemSortOrder);
+          items = itemStore.queryFeedItems(where, orderFormula, listOptions.descending, Integer.MAX_VALUE);
         }
         // Items are only staged here; isEnabled applies them with applyPendingItems.
         adapter.setPendingItems(items);
@@ -204,7 +204,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
     pendingPosition = -1;
     if (position != -1) {
       if (28 == itemId) {
-        AcastUtils.playItem(FeedItemList.this, adapter.getItem(position), listOptions.sortOrder);
+        AcastUtils.playItem(FeedItemList.this, adapter.getItem(position), listOptions.playerType);
         adapter.loadPlayState(service);
         taskRunner.refreshLater();
       }
@@ -212,7 +212,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
         // List positions count the header row but adapter.items does not, so the first episode at
         // position 1 becomes index 0.
         AcastUtils.playItems(FeedItemList.this, service, position - adapter.headerOffset, adapter.items,
-            listOptions.position, listOptions.sortOrder);
+            listOptions.autoQueueSize, listOptions.playerType);
         adapter.loadPlayState(service);
         taskRunner.refreshLater();
       }
@@ -274,9 +274,9 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
     // FEEDITEMLISTSORT is the sort index, default 0, also preselected in the sort dialog;
     // FEEDITEMLISTASCENDING is the direction, default true.
     Map results = itemStore.getSettings(keys);
-    this.listOptions.count = HttpUtils.parseIntOrDefault(
+    this.listOptions.itemSortOrder = HttpUtils.parseIntOrDefault(
         (String) results.get("FEEDITEMLISTSORT"), 0);
-    this.listOptions.visible = HttpUtils.parseBooleanOrDefault(
+    this.listOptions.descending = HttpUtils.parseBooleanOrDefault(
         (String) results.get("FEEDITEMLISTASCENDING"), true);
 
     handleIntent(getIntent());
@@ -346,7 +346,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
       dialog = new AlertDialog.Builder(this)
           .setIcon(android.R.drawable.ic_menu_sort_alphabetically)
           .setTitle(R.string.sort)
-          .setSingleChoiceItems(R.array.feeditemsort_values, listOptions.count,
+          .setSingleChoiceItems(R.array.feeditemsort_values, listOptions.itemSortOrder,
               new FeedItemListSortOrderListener(this, sortOrder))
           .setPositiveButton(R.string.ascending,
               new FeedItemListAscendingListener(this, sortOrder))
@@ -418,7 +418,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
   protected void onListItemClick(ListView l, View v, int position, long id) {
     // Kept so the next onContextItemSelected acts on this row even without menu info; only set
     // when the click opens the context menu (default action "4").
-    this.pendingPosition = "4".equals(listOptions.title) ? position : -1;
+    this.pendingPosition = "4".equals(listOptions.defaultAction) ? position : -1;
 
     AcastUtils.onItemClick(this, position, listOptions, service,
         adapter, false, taskRunner, getListView());
@@ -466,7 +466,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
     else if (11 == itemId) {
       // Playback starts at index 0 of the filtered list, not of adapter.items.
       LinkedList items = AcastUtils.filterItems(adapter.items, false, false, false);
-      AcastUtils.playItems(this, service, 0, items, listOptions.position, listOptions.sortOrder);
+      AcastUtils.playItems(this, service, 0, items, listOptions.autoQueueSize, listOptions.playerType);
       taskRunner.refreshLater();
       result = true;
     }
@@ -494,11 +494,11 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
     else if (13 == itemId) {
       // Toggles whether completed items are listed, stores it under SHOWCOMPLETED_key and calls
       // taskRunner.awaitReady as onResume does.
-      this.listOptions.enabled = !this.listOptions.enabled;
+      this.listOptions.showCompleted = !this.listOptions.showCompleted;
 
       SharedPreferences.Editor editor = prefs.edit();
       editor.putBoolean(getString(R.string.SHOWCOMPLETED_key),
-          this.listOptions.enabled);
+          this.listOptions.showCompleted);
       editor.commit();
       taskRunner.awaitReady();
 

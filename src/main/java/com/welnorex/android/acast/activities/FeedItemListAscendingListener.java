@@ -20,11 +20,11 @@ final class FeedItemListAscendingListener implements
     public final void onClick(DialogInterface dialog, int item) {
         // Takes the index stored by the sort-order listener; order 7 also resets the adapter
         // first.
-        this.list.listOptions.count = this.sortOrder.get();
-        if (this.list.listOptions.count == 7) {
+        this.list.listOptions.itemSortOrder = this.sortOrder.get();
+        if (this.list.listOptions.itemSortOrder == 7) {
 			this.list.adapter.reset();
         }
-        this.list.listOptions.visible = false;
+        this.list.listOptions.descending = false;
         // Re-runs the list task before the new order is saved.
         this.list.taskRunner.awaitReady();
         this.list.taskRunner.post(new FeedItemListSortTask(this.list));

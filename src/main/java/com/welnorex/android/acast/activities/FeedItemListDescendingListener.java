@@ -20,11 +20,11 @@ final class FeedItemListDescendingListener implements
     public final void onClick(DialogInterface dialog, int item) {
         // Same as the ascending listener except that ascending is false; order 7 also resets the
         // adapter.
-        this.list.listOptions.count = this.sortOrder.get();
-        if (this.list.listOptions.count == 7) {
+        this.list.listOptions.itemSortOrder = this.sortOrder.get();
+        if (this.list.listOptions.itemSortOrder == 7) {
 			this.list.adapter.reset();
         }
-        this.list.listOptions.visible = true;
+        this.list.listOptions.descending = true;
         this.list.taskRunner.awaitReady();
         // Saved after the list task is queued.
         this.list.taskRunner.post(new FeedItemListSortTask(this.list));

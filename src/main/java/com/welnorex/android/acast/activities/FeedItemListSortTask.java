@@ -17,9 +17,9 @@ final class FeedItemListSortTask implements Runnable {
         List pairs = new ArrayList();
         // Stored as strings: sort order 3, descending, gives the values "3" and "true".
         pairs.add("FEEDITEMLISTSORT");
-        pairs.add(this.list.listOptions.count + "");
+        pairs.add(this.list.listOptions.itemSortOrder + "");
         pairs.add("FEEDITEMLISTASCENDING");
-        pairs.add(this.list.listOptions.visible + "");
+        pairs.add(this.list.listOptions.descending + "");
         this.list.itemStore.setSettings(pairs);
     }
 }

@@ -16,7 +16,7 @@ final class FilterItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // For the context-menu action "4" the tapped position is recorded before onItemClick runs,
         // so the menu it opens acts on this row.
-        if ("4".equals(this.parent.listState.title)) {
+        if ("4".equals(this.parent.listState.defaultAction)) {
             this.parent.pendingPosition = position;
         }
         // The parameter parent is the AdapterView, and this.parent is the FilterList.

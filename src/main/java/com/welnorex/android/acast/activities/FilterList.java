@@ -379,14 +379,14 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
       if (position != -1) {
          if (22 == menuId) {
             final Episode item2 = adapter.getItem(position);
-            AcastUtils.playItem(this, item2, listState.sortOrder);
+            AcastUtils.playItem(this, item2, listState.playerType);
             adapter.loadPlayState(service);
             taskRunner.refreshLater();
             return true;
          }
 
          if (31 == menuId) {
-            AcastUtils.playItems(this, service, position, adapter.items, listState.position, listState.sortOrder);
+            AcastUtils.playItems(this, service, position, adapter.items, listState.autoQueueSize, listState.playerType);
             adapter.loadPlayState(service);
             taskRunner.refreshLater();
             return true;
@@ -728,7 +728,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
          } else if (13 == id) {
             // Play all starts at the first of the filtered items.
             final List<Episode> items = AcastUtils.filterItems(adapter.items, false);
-            AcastUtils.playItems(this, service, 0, items, listState.position, listState.sortOrder);
+            AcastUtils.playItems(this, service, 0, items, listState.autoQueueSize, listState.playerType);
             taskRunner.refreshLater();
          } else {
             Logger.warn(TAG, "Unhandled menu option");

@@ -506,23 +506,23 @@ public abstract class AcastUtils {
 			FeedSettings fs, MainService mediaBinder,
 			ItemListAdapter itemListAdapter,
 			boolean showCompleted, ProgressWorker progressWorker, View view) {
-		// fs.title carries the default-action code loaded from DEFAULTACTION. "3" and text-only
+		// fs.defaultAction carries the default-action code loaded from DEFAULTACTION. "3" and text-only
 		// items open the info screen. "1" plays at once. Other codes select one of the branches
 		// below, and an unmatched code falls through to playItem.
 		Episode item = itemListAdapter.getItem(index);
 		if (item == null) {
 			AppUtils.showShortToastText(activity, "Invalid episode");
-		} else if (item.mediaUri != null && !"3".equals(fs.title)) {
-			if (!"1".equals(fs.title)) {
-				if ("5".equals(fs.title)) {
-					// Action "5" queues playback. fs.position is the auto-queue size and
-					// fs.sortOrder is the player type, both set in loadPlayerSettings.
+		} else if (item.mediaUri != null && !"3".equals(fs.defaultAction)) {
+			if (!"1".equals(fs.defaultAction)) {
+				if ("5".equals(fs.defaultAction)) {
+					// Action "5" queues playback. fs.autoQueueSize is the auto-queue size and
+					// fs.playerType is the player type, both set in loadPlayerSettings.
 					playItems(activity, mediaBinder, index, filterItems(
 							itemListAdapter.items, showCompleted, false, true),
-							fs.position, fs.sortOrder);
+							fs.autoQueueSize, fs.playerType);
 					return;
 				}
-				if ("2".equals(fs.title) && !HttpUtils.isVideoFile(item.mediaUri,
+				if ("2".equals(fs.defaultAction) && !HttpUtils.isVideoFile(item.mediaUri,
 						item.mediaType)) {// 2=queue download
 					MainService.startEpisodeDownload(activity, item);
 					AppUtils.showShortToastText(activity, "Queued " + item.title);
@@ -530,19 +530,19 @@ public abstract class AcastUtils {
 				}
 				// Action "0" downloads only items that are not yet downloaded or are flagged.
 				// Otherwise the click falls through to play.
-				if ("0".equals(fs.title) && item != null && item.mediaUri != null
+				if ("0".equals(fs.defaultAction) && item != null && item.mediaUri != null
 						&& item.mediaFile != null
 						&& (!item.downloaded || item.flagged)) {
 					downloadItem(activity, mediaBinder, itemListAdapter, item,
 							progressWorker, false);
 					return;
 				}
-				if ("4".equals(fs.title)) { // 4=context menu
+				if ("4".equals(fs.defaultAction)) { // 4=context menu
 					activity.openContextMenu(view);
 					return;
 				}
 			}
-			playItem(activity, item, fs.sortOrder);
+			playItem(activity, item, fs.playerType);
 		} else {
 			// The info screen indexes the adapter's raw item list, so the header rows in front of
 			// it are subtracted.
@@ -1030,27 +1030,27 @@ public abstract class AcastUtils {
 		String DEFAULTACTION_key = context
 				.getString(R.string.DEFAULTACTION_key);
 		// A null key reloads every setting. Otherwise only the changed preference is reread. The
-		// FeedSettings fields hold the default action (title), show-completed (enabled), player
-		// type (sortOrder) and auto-queue size (position).
+		// FeedSettings fields hold the default action, show-completed, player type and auto-queue
+		// size.
 		if (key == null || DEFAULTACTION_key.equals(key)) {
-			feedSettings.title = sharedPreferences.getString(
+			feedSettings.defaultAction = sharedPreferences.getString(
 					DEFAULTACTION_key, "1");
 		}
 		String SHOWCOMPLETED_key = context
 				.getString(R.string.SHOWCOMPLETED_key);
 		if (key == null || SHOWCOMPLETED_key.equals(key)) {
-			feedSettings.enabled = sharedPreferences.getBoolean(
+			feedSettings.showCompleted = sharedPreferences.getBoolean(
 					SHOWCOMPLETED_key, false);
 		}
 		String PLAYERTYPE_key = context.getString(R.string.PLAYERTYPE_key);
 		if (key == null || PLAYERTYPE_key.equals(key)) {
-			feedSettings.sortOrder = Integer.parseInt(sharedPreferences.getString(
+			feedSettings.playerType = Integer.parseInt(sharedPreferences.getString(
 					PLAYERTYPE_key, "0"));
 		}
 		String AUTOQUEUENUMBER_key = context
 				.getString(R.string.AUTOQUEUENUMBER_key);
 		if (key == null || AUTOQUEUENUMBER_key.equals(key)) {
-			feedSettings.position = Integer.parseInt(sharedPreferences.getString(
+			feedSettings.autoQueueSize = Integer.parseInt(sharedPreferences.getString(
 					AUTOQUEUENUMBER_key, "0"));
 		}
 	}

@@ -4,10 +4,10 @@ package com.welnorex.android.acast.common;
  * Plain data holder. Fields start at Java defaults: false, null and 0.
  */
 public final class FeedSettings {
-    public boolean enabled;
-    public String title;
-    public int count;
-    public int sortOrder;
-    public boolean visible;
-    public int position;
+    public boolean showCompleted;
+    public String defaultAction;
+    public int itemSortOrder;
+    public int playerType;
+    public boolean descending;
+    public int autoQueueSize;
 }

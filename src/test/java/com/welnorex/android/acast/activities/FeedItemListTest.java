@@ -297,7 +297,7 @@ public class FeedItemListTest {
 		settings.add("true");
 		db.setSettings(settings);
 		FeedItemList list = open(alpha);
-		int playerType = list.listOptions.sortOrder;
+		int playerType = list.listOptions.playerType;
 		Host.settleUntilEquals("Alpha c;Alpha b;Alpha a;", () -> titles(list.adapter.items));
 		menu(startup, 10, false); // date, descending
 		AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -307,6 +307,6 @@ public class FeedItemListTest {
 		Host.settleUntilEquals("Alpha a;Alpha c;Alpha b;", () -> titles(list.adapter.items));
 		assertTrue(Host.settleUntil(() -> "0".equals(db.getSettingOrNull("FEEDITEMLISTSORT")))); // the order is stored
 		assertEquals("true", db.getSettingOrNull("FEEDITEMLISTASCENDING"));
-		assertEquals(playerType, list.listOptions.sortOrder);
+		assertEquals(playerType, list.listOptions.playerType);
 	}
 }
