@@ -470,7 +470,7 @@ public abstract class AcastUtils {
 			// The order of checks decides the winner. The old external-player flag beats
 			// everything else and gives "3". The open-player flag set to false gives "0". The
 			// big-player flag gives "2". Anything else gives "1". loadPlayerSettings reads this
-			// value as sortOrder.
+			// value as the player type.
 			if (sharedPreferences.getBoolean(OLD_USEEXTERNALPLAYER_key, false)) {
 				editor.putString(PLAYERTYPE_key,"3");
 			} else if (!sharedPreferences.getBoolean(OLD_OPENPLAYERONPLAY_key, true)) {
@@ -635,10 +635,10 @@ public abstract class AcastUtils {
 		}
 	}
 
-	public static void playItem(Activity activity, Episode item, int sortOrder) {
+	public static void playItem(Activity activity, Episode item, int playerType) {
 		if (item == null || item.mediaUri == null) {
 			Logger.warn(TAG, "playItem: Item is null or text");
-		} else if (sortOrder == 3) {
+		} else if (playerType == 3) {
 			openWithViewer(activity, item);
 		} else {
 			String playable;
@@ -649,7 +649,7 @@ public abstract class AcastUtils {
 			}
 			if (HttpUtils.isAudioFile(playable,
 					item.mediaType)) {
-				playItemDirect(activity, item, sortOrder);
+				playItemDirect(activity, item, playerType);
 
 			} else if (HttpUtils.isVideoFile(
 					playable,
@@ -672,7 +672,7 @@ public abstract class AcastUtils {
 			} else {
 				// Default to play audio
 				Logger.warn(TAG, "defaults to audio");
-				playItemDirect(activity, item, sortOrder);
+				playItemDirect(activity, item, playerType);
 			}
 		}
 	}
@@ -710,7 +710,7 @@ public abstract class AcastUtils {
 	}
 
 	private static void playList(Activity activity, MainService mediaBinder,
-			int index, List items, int sortOrder) {
+			int index, List items, int playerType) {
 		String title = ((Episode) items.get(index)).title;
 		try {
 			// A missing service is only logged. No playback starts and no message is shown.
@@ -718,13 +718,13 @@ public abstract class AcastUtils {
 				Logger.warn(TAG, "isPlaying or mediaBinder == null");
 			} else {
 				mediaBinder.updateFeeds(index, items, true);
-				// sortOrder is the player type. 2 opens the full Player, 1 opens the playlist, and
+				// playerType 2 opens the full Player, 1 opens the playlist, and
 				// 0 only shows a toast. Type 3 (external) is diverted to openWithViewer before
 				// this point.
-				if (sortOrder == 2) {
+				if (playerType == 2) {
 					Intent intent = new Intent(activity, Player.class);
 					startActivityWithStartup(activity, intent);
-				} else if (sortOrder == 1) {
+				} else if (playerType == 1) {
 					Intent intent = new Intent(activity, FeedItemPlayList.class);
 					startActivityWithStartup(activity, intent);
 				} else {
@@ -741,14 +741,14 @@ public abstract class AcastUtils {
 	}
 
 	public static void playItems(Activity activity, MainService mediaBinder,
-			int listIndex, List items, int queueSize, int sortOrder) {
+			int listIndex, List items, int queueSize, int playerType) {
 		if (items == null || listIndex == -1 || listIndex >= items.size()) {
 			Logger.warn(TAG, "playItem: Items are null or invalid position");
 		} else {
 			Episode item = (Episode) items.get(listIndex);
 			if (item == null || item.mediaUri == null) {
 				Logger.warn(TAG, "playItem: Item is null or text");
-			} else if (sortOrder == 3) {
+			} else if (playerType == 3) {
 				openWithViewer(activity, item);
 			} else {
 				String playable;
@@ -766,7 +766,7 @@ public abstract class AcastUtils {
 					listIndex = 0;
 				}
 				if (HttpUtils.isAudioFile(playable, item.mediaType)) {
-					playList(activity, mediaBinder, listIndex, items, sortOrder);
+					playList(activity, mediaBinder, listIndex, items, playerType);
 
 				} else if (HttpUtils.isVideoFile(playable,
 						item.mediaType)) {
@@ -787,7 +787,7 @@ public abstract class AcastUtils {
 				} else {
 					// Defaults to play audio
 					Logger.warn(TAG, "defaults to audio");
-					playList(activity, mediaBinder, listIndex, items, sortOrder);
+					playList(activity, mediaBinder, listIndex, items, playerType);
 				}
 			}
 		}
@@ -1580,13 +1580,13 @@ public abstract class AcastUtils {
 	}
 
 	private static void playItemDirect(Activity activity, Episode item,
-			int sortOrder) {
+			int playerType) {
 		try {
 			MainService.sendEpisode(activity, item);
-			if (sortOrder == 2) {
+			if (playerType == 2) {
 				Intent intent = new Intent(activity, Player.class);
 				startActivityWithStartup(activity, intent);
-			} else if (sortOrder == 1) {
+			} else if (playerType == 1) {
 				Intent intent = new Intent(activity, FeedItemPlayList.class);
 				startActivityWithStartup(activity, intent);
 			} else {
