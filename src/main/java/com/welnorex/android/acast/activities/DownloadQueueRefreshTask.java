@@ -21,6 +21,6 @@ final class DownloadQueueRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        AcastUtils.confirmAction(this.list, this.list.downloadManager, this.items, this.list);
+        AcastUtils.confirmMarkCompleted(this.list, this.list.downloadManager, this.items, this.list);
     }
 }

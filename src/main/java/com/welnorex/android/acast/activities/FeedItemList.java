@@ -223,7 +223,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
         AcastUtils.downloadItem(FeedItemList.this, service, adapter, adapter.getItem(position), taskRunner, true);
       }
       else if (32 == itemId) {
-        AcastUtils.confirmPlayDownload(FeedItemList.this, itemStore, adapter.getItem(position), this);
+        AcastUtils.confirmDeleteFile(FeedItemList.this, itemStore, adapter.getItem(position), this);
       }
       else if (31 == itemId) {
         AcastUtils.openFeedItemInfo(FeedItemList.this, adapter.items, position - adapter.headerOffset);

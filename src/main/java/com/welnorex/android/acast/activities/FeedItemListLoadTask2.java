@@ -12,6 +12,6 @@ final class FeedItemListLoadTask2 implements Runnable {
     @Override
     public void run() {
         // Passes the item store and the adapter's backing list to loadItems.
-        AcastUtils.confirmMarkFeeds(parent, parent.itemStore, parent.adapter.items, parent);
+        AcastUtils.confirmDeleteFiles(parent, parent.itemStore, parent.adapter.items, parent);
     }
 }

@@ -11,8 +11,8 @@ final class FeedItemListRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        // Runs confirmAction2 over the adapter's current items, passing the list as context and
+        // Runs confirmMarkNotCompleted over the adapter's current items, passing the list as context and
         // callback.
-        AcastUtils.confirmClearSelection(parent, parent.itemStore, parent.adapter.items, parent);
+        AcastUtils.confirmMarkNotCompleted(parent, parent.itemStore, parent.adapter.items, parent);
     }
 }

@@ -12,6 +12,6 @@ final class FeedItemListReloadTask implements Runnable {
     @Override
     public void run() {
         // Runs the feed-deletion confirmation over the adapter's current items.
-        AcastUtils.confirmDeleteFeeds(parent, parent.itemStore, parent.adapter.items, parent);
+        AcastUtils.confirmDeleteCompletedFiles(parent, parent.itemStore, parent.adapter.items, parent);
     }
 }

@@ -12,6 +12,6 @@ final class FeedItemListSyncTask implements Runnable {
     @Override
     public void run() {
         // Passes the item store and the adapter's backing list to syncItems.
-        AcastUtils.confirmAction(parent, parent.itemStore, parent.adapter.items, parent);
+        AcastUtils.confirmMarkCompleted(parent, parent.itemStore, parent.adapter.items, parent);
     }
 }

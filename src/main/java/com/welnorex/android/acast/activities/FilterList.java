@@ -413,7 +413,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
 
          if (26 == menuId) {
             final Episode episode = adapter.getItem(position);
-            AcastUtils.confirmPlayDownload(this, store, episode, this);
+            AcastUtils.confirmDeleteFile(this, store, episode, this);
             return true;
          }
 

@@ -18,6 +18,6 @@ final class FilterListRefreshTask implements Runnable {
      */
     @Override
     public final void run() {
-        AcastUtils.confirmMarkFeeds(this.filterList, this.filterList.store, this.filterList.adapter.items, this.filterList);
+        AcastUtils.confirmDeleteFiles(this.filterList, this.filterList.store, this.filterList.adapter.items, this.filterList);
     }
 }

@@ -10,10 +10,10 @@ final class FilterListRefreshTask2 implements Runnable {
   }
 
   /**
-   * Runs confirmAction2 on the list's store and current adapter items.
+   * Runs confirmMarkNotCompleted on the list's store and current adapter items.
    */
   public final void run() {
-    AcastUtils.confirmClearSelection(list, list.store, list.adapter.items, list);
+    AcastUtils.confirmMarkNotCompleted(list, list.store, list.adapter.items, list);
   }
 
 }

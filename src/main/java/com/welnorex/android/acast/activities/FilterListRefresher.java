@@ -12,7 +12,7 @@ final class FilterListRefresher implements Runnable {
 
 	@Override
 	public final void run() {
-		AcastUtils.confirmAction(this.filterList, this.filterList.store, this.filterList.adapter.items, this.filterList);
+		AcastUtils.confirmMarkCompleted(this.filterList, this.filterList.store, this.filterList.adapter.items, this.filterList);
 	}
 
 }

@@ -10,8 +10,8 @@ final class FilterListReloadTask implements Runnable {
   }
 
   public final void run() {
-    // Runs confirmDeleteFeeds on the list's store and current adapter items.
-    AcastUtils.confirmDeleteFeeds(list, list.store, list.adapter.items, list);
+    // Runs confirmDeleteCompletedFiles on the list's store and current adapter items.
+    AcastUtils.confirmDeleteCompletedFiles(list, list.store, list.adapter.items, list);
   }
 
 }

@@ -15,6 +15,6 @@ final class PlayListRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AcastUtils.confirmAction(parent, parent.dbHelper, parent.adapter.items, parent);
+        AcastUtils.confirmMarkCompleted(parent, parent.dbHelper, parent.adapter.items, parent);
     }
 }

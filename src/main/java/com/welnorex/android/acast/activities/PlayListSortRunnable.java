@@ -3,7 +3,7 @@ package com.welnorex.android.acast.activities;
 import com.welnorex.android.acast.common.AcastUtils;
 
 /**
- * Uses the adapter's items as they are at run time and hands them to AcastUtils.confirmClearSelection.
+ * Uses the adapter's items as they are at run time and hands them to AcastUtils.confirmMarkNotCompleted.
  */
 final class PlayListSortRunnable implements Runnable {
 
@@ -15,6 +15,6 @@ final class PlayListSortRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AcastUtils.confirmClearSelection(parent, parent.dbHelper, parent.adapter.items, parent);
+        AcastUtils.confirmMarkNotCompleted(parent, parent.dbHelper, parent.adapter.items, parent);
     }
 }

@@ -701,11 +701,11 @@ public abstract class AcastUtils {
 		}
 	}
 
-	public static void confirmDeleteFeeds(Activity activity,
-			FeedStore feedStore, List feeds,
+	public static void confirmDeleteCompletedFiles(Activity activity,
+			FeedStore feedStore, List items,
 			SelectionListener selectionListener) {
 		SelectedItemsDeleteListener listener = new SelectedItemsDeleteListener(
-				feeds, feedStore, selectionListener, activity);
+				items, feedStore, selectionListener, activity);
 		AppUtils.showConfirmDialog(activity, listener);
 	}
 
@@ -984,7 +984,7 @@ public abstract class AcastUtils {
 		context.sendBroadcast(intent);
 	}
 
-	public static void confirmPlayDownload(Context context,
+	public static void confirmDeleteFile(Context context,
 			FeedStore feedStore, Episode selectedItem,
 			SelectionListener selectionListener) {
 		if (selectedItem != null && selectedItem.mediaFile != null) {
@@ -1602,10 +1602,10 @@ public abstract class AcastUtils {
 		}
 	}
 
-	public static void confirmMarkFeeds(Activity activity, FeedStore feedStore,
-			List feeds, final SelectionListener selectionListener) {
+	public static void confirmDeleteFiles(Activity activity, FeedStore feedStore,
+			List items, final SelectionListener selectionListener) {
 		MultiItemDeleteListener listener = new MultiItemDeleteListener(
-				feeds, feedStore, selectionListener, activity);
+				items, feedStore, selectionListener, activity);
 		AppUtils.showConfirmDialog(activity, listener);
 	}
 
@@ -1692,17 +1692,17 @@ public abstract class AcastUtils {
 		activity.finish();
 	}
 
-	public static void confirmAction(Activity activity, FeedStore feedStore, List feeds,
+	public static void confirmMarkCompleted(Activity activity, FeedStore feedStore, List items,
 			SelectionListener selectionListener) {
 		SelectAllClickListener dialog = new SelectAllClickListener(
-				feeds, feedStore, selectionListener, activity);
+				items, feedStore, selectionListener, activity);
 		AppUtils.showConfirmDialog(activity, dialog);
 	}
 
-	public static void confirmClearSelection(Activity activity, FeedStore feedStore, List feeds,
+	public static void confirmMarkNotCompleted(Activity activity, FeedStore feedStore, List items,
 			SelectionListener selectionListener) {
 		ClearSelectionClickListener dialog = new ClearSelectionClickListener(
-				feeds, feedStore, selectionListener, activity);
+				items, feedStore, selectionListener, activity);
 		AppUtils.showConfirmDialog(activity, dialog);
 	}
 

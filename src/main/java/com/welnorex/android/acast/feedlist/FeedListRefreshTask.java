@@ -20,7 +20,7 @@ final class FeedListRefreshTask implements Runnable {
     @SuppressWarnings("unchecked")
 	@Override
     public final void run() {
-        AcastUtils.confirmDeleteFeeds(owner.adapter.context, owner.adapter.database,
+        AcastUtils.confirmDeleteCompletedFiles(owner.adapter.context, owner.adapter.database,
     			feeds, owner.extraFeed);
     }
 }
