@@ -704,7 +704,7 @@ public abstract class AcastUtils {
 	public static void confirmDeleteCompletedFiles(Activity activity,
 			FeedStore feedStore, List items,
 			SelectionListener selectionListener) {
-		SelectedItemsDeleteListener listener = new SelectedItemsDeleteListener(
+		CompletedFilesDeleteListener listener = new CompletedFilesDeleteListener(
 				items, feedStore, selectionListener, activity);
 		AppUtils.showConfirmDialog(activity, listener);
 	}
@@ -1694,14 +1694,14 @@ public abstract class AcastUtils {
 
 	public static void confirmMarkCompleted(Activity activity, FeedStore feedStore, List items,
 			SelectionListener selectionListener) {
-		SelectAllClickListener dialog = new SelectAllClickListener(
+		MarkCompletedClickListener dialog = new MarkCompletedClickListener(
 				items, feedStore, selectionListener, activity);
 		AppUtils.showConfirmDialog(activity, dialog);
 	}
 
 	public static void confirmMarkNotCompleted(Activity activity, FeedStore feedStore, List items,
 			SelectionListener selectionListener) {
-		ClearSelectionClickListener dialog = new ClearSelectionClickListener(
+		MarkNotCompletedClickListener dialog = new MarkNotCompletedClickListener(
 				items, feedStore, selectionListener, activity);
 		AppUtils.showConfirmDialog(activity, dialog);
 	}

@@ -19,7 +19,7 @@ final class FeedRemoveDialogListener implements DialogInterface.OnClickListener 
 
 	final Activity activity;
 
-	/** Whether the last click removed the feed; DeleteFeedTask reports success only then. */
+	/** Whether the last click removed the feed; FeedRemovedRunnable reports success only then. */
 	boolean removed;
 
 	FeedRemoveDialogListener(
@@ -41,11 +41,11 @@ final class FeedRemoveDialogListener implements DialogInterface.OnClickListener 
 		if (!removed) {
 			AppUtils.showLongToastText(activity, "Failed to remove feed!");
 		}
-		// Runs whether or not the removal succeeded: the callback is re-enabled and DeleteFeedTask
+		// Runs whether or not the removal succeeded: the callback is re-enabled and FeedRemovedRunnable
 		// (which shows the success toast only after a removal) is posted to the UI thread.
 		if (callback != null) {
 			callback.setEnabled(true);
-			activity.runOnUiThread(new DeleteFeedTask(this));
+			activity.runOnUiThread(new FeedRemovedRunnable(this));
 		}
 	}
 }

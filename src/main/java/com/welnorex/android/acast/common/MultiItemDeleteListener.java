@@ -48,7 +48,7 @@ final class MultiItemDeleteListener implements DialogInterface.OnClickListener {
 			// The callback is disabled before the follow-up task is posted to the UI thread.
 			if (callback != null) {
 				callback.setEnabled(false);
-				activity.runOnUiThread(new ServiceTask(this));
+				activity.runOnUiThread(new FilesDeletedRunnable(this));
 			}
 		}
 	}

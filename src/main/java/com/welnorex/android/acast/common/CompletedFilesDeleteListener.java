@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Deletes the files of the completed items among the given ones and then notifies the callback on the UI thread.
  */
-final class SelectedItemsDeleteListener implements DialogInterface.OnClickListener {
+final class CompletedFilesDeleteListener implements DialogInterface.OnClickListener {
 
 	private FeedStore store;
 	private List items;
@@ -20,7 +20,7 @@ final class SelectedItemsDeleteListener implements DialogInterface.OnClickListen
 	
 	final SelectionListener callback;
 
-	SelectedItemsDeleteListener(
+	CompletedFilesDeleteListener(
 			List items,
 			FeedStore store,
 			SelectionListener callback,
@@ -47,10 +47,10 @@ final class SelectedItemsDeleteListener implements DialogInterface.OnClickListen
 					AcastUtils.deleteItemFile(store, item);
 				}
 			}
-			// The callback is disabled before the stop task is posted to the UI thread.
+			// The callback is disabled before the redraw is posted to the UI thread.
 			if (callback != null) {
 				callback.setEnabled(false);
-				activity.runOnUiThread(new ServiceStopTask(this));
+				activity.runOnUiThread(new CompletedFilesDeletedRunnable(this));
 			}
 		}
 	}

@@ -1,15 +1,15 @@
 package com.welnorex.android.acast.common;
 
 /**
- * Runnable that starts owner.updater; reading the field at run time starts whichever updater is
+ * Runnable that redraws owner.updater; reading the field at run time redraws whichever updater is
  * current then.
  */
-final class DeferredStartTask implements Runnable {
+final class MarkedNotCompletedRunnable implements Runnable {
     /** The owner. */
-    private ClearSelectionClickListener owner;
+    private MarkNotCompletedClickListener owner;
 
     /** Creates the task for the given owner. */
-    DeferredStartTask(ClearSelectionClickListener owner) {
+    MarkedNotCompletedRunnable(MarkNotCompletedClickListener owner) {
         this.owner = owner;
     }
 

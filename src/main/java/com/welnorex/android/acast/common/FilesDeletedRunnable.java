@@ -3,10 +3,10 @@ package com.welnorex.android.acast.common;
 /**
  * Runs the delete listener's callback when posted.
  */
-final class ServiceTask implements Runnable {
+final class FilesDeletedRunnable implements Runnable {
     private MultiItemDeleteListener task;
 
-    ServiceTask(MultiItemDeleteListener task) {
+    FilesDeletedRunnable(MultiItemDeleteListener task) {
         this.task = task;
     }
 

@@ -13,13 +13,13 @@ import java.util.List;
  * Marks the selected episodes completed at position 0, saves each one, then refreshes through the
  * updater.
  */
-final class SelectAllClickListener implements DialogInterface.OnClickListener {
+final class MarkCompletedClickListener implements DialogInterface.OnClickListener {
     private List items;
     private FeedStore store;
     final SelectionListener updater;
     private Activity activity;
 
-    SelectAllClickListener(List selectedItems, FeedStore dataStore, SelectionListener updater, Activity activity) {
+    MarkCompletedClickListener(List selectedItems, FeedStore dataStore, SelectionListener updater, Activity activity) {
         this.items = selectedItems;
         this.store = dataStore;
         this.updater = updater;
@@ -43,7 +43,7 @@ final class SelectAllClickListener implements DialogInterface.OnClickListener {
             if(updater != null) {
                 // The updater is disabled before the refresh is posted to the UI thread.
                 updater.setEnabled(false);
-                activity.runOnUiThread(new RefreshRunnable(this));
+                activity.runOnUiThread(new MarkedCompletedRunnable(this));
             }
         }
     }

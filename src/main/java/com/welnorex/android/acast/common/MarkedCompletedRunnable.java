@@ -1,10 +1,10 @@
 package com.welnorex.android.acast.common;
 
-final class RefreshRunnable implements Runnable {
+final class MarkedCompletedRunnable implements Runnable {
 	
-	private SelectAllClickListener loader; 
+	private MarkCompletedClickListener loader; 
 	
-	RefreshRunnable(SelectAllClickListener loader) {
+	MarkedCompletedRunnable(MarkCompletedClickListener loader) {
 		super();
 		this.loader = loader;
 	}

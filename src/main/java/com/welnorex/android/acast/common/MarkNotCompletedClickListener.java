@@ -13,13 +13,13 @@ import java.util.List;
  * Resets the selected episodes to not completed at position 0, saves each one, then refreshes
  * through the updater.
  */
-final class ClearSelectionClickListener implements DialogInterface.OnClickListener {
+final class MarkNotCompletedClickListener implements DialogInterface.OnClickListener {
     private List items;
     private FeedStore store;
     final SelectionListener updater;
     private Activity activity;
 
-    ClearSelectionClickListener(List selectedItems, FeedStore dataStore, SelectionListener updater, Activity activity) {
+    MarkNotCompletedClickListener(List selectedItems, FeedStore dataStore, SelectionListener updater, Activity activity) {
         this.items = selectedItems;
         this.store = dataStore;
         this.updater = updater;
@@ -41,9 +41,9 @@ final class ClearSelectionClickListener implements DialogInterface.OnClickListen
             }
 
             if(updater != null) {
-                // The updater is disabled before the deferred task is posted to the UI thread.
+                // The updater is disabled before the redraw is posted to the UI thread.
                 updater.setEnabled(false);
-                activity.runOnUiThread(new DeferredStartTask(this));
+                activity.runOnUiThread(new MarkedNotCompletedRunnable(this));
             }
         }
     }

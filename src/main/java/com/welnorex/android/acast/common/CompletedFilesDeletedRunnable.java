@@ -3,10 +3,10 @@ package com.welnorex.android.acast.common;
 /**
  * Runs the delete listener's callback when posted.
  */
-final class ServiceStopTask implements Runnable {
-    private SelectedItemsDeleteListener task;
+final class CompletedFilesDeletedRunnable implements Runnable {
+    private CompletedFilesDeleteListener task;
 
-    ServiceStopTask(SelectedItemsDeleteListener task) {
+    CompletedFilesDeletedRunnable(CompletedFilesDeleteListener task) {
         this.task = task;
     }
 

@@ -6,11 +6,11 @@ import com.welnorex.android.acast.R;
  * Runs the delete callback, then shows the success toast if the feed was removed. If the callback
  * throws, no toast is shown.
  */
-final class DeleteFeedTask implements Runnable {
+final class FeedRemovedRunnable implements Runnable {
 
     private FeedRemoveDialogListener target;
 
-    DeleteFeedTask(FeedRemoveDialogListener fromListener) {
+    FeedRemovedRunnable(FeedRemoveDialogListener fromListener) {
         this.target = fromListener;
     }
 
