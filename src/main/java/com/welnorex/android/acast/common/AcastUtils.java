@@ -1324,7 +1324,7 @@ public abstract class AcastUtils {
 	}
 
 	public static boolean downloadFeedIcon(Feed feed,
-			boolean iconIsUpToDate, StoragePaths storagePaths) {
+			boolean forceDownload, StoragePaths storagePaths) {
 		boolean result = false;
 		try {
 			if (feed.iconUrl == null) {
@@ -1345,11 +1345,11 @@ public abstract class AcastUtils {
 					file = new File(path);
 				}
 				feed.icon = file.getAbsolutePath();
-				// A true iconIsUpToDate forces a download even when the icon file already exists.
-				if (!file.exists() || iconIsUpToDate) {
+				// A true forceDownload forces a download even when the icon file already exists.
+				if (!file.exists() || forceDownload) {
 					Logger.debugFormat(TAG,
 							"Downloading feed icon: {} file: {} force: {} file: {}",
-							feed.iconUrl, feed.icon, iconIsUpToDate,
+							feed.iconUrl, feed.icon, forceDownload,
 							file);
 					boolean downloadResult = HttpUtils.downloadToFile(0L,
 						buildImageScalerUrl(feed.iconUrl, 60, 60, false),

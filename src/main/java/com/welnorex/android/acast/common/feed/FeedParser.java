@@ -34,20 +34,20 @@ import org.xml.sax.SAXException;
 public class FeedParser implements XmlElementListener {
 
 	private static final String TAG = FeedParser.class.getSimpleName();
-	private StoragePaths contextProvider;
+	private StoragePaths storagePaths;
 	private String feedIdentifier, hash;
 	private XmlElementListener parser;
 
-	public FeedParser(StoragePaths contextProvider) {
-		this.contextProvider = contextProvider;
+	public FeedParser(StoragePaths storagePaths) {
+		this.storagePaths = storagePaths;
 	}
 
 	/**
 	 * Call after parseStream so the parser and content hash are set. Returns the (Feed, episode
 	 * list) pair, or null when no known root element was seen.
 	 */
-	public final Pair buildFeed(int maxNumber, int updateInterval, String etag,
-			boolean storeFeedIcon, FeedListener listener) {
+	public final Pair buildFeed(int maxNumber, int feedType, String feedUrl,
+			boolean forceIconDownload, FeedListener listener) {
 		Pair contents = null;
 		if (this.parser == null) {
 			Logger.error(TAG, "parser is null unsupported! feedIdentifier="
@@ -74,19 +74,19 @@ public class FeedParser implements XmlElementListener {
 						+ this.feedIdentifier);
 			} else {
 				if (HttpUtils.isNullOrEmpty(feed.title)) {
-					feed.title = etag;
+					feed.title = feedUrl;
 				}
 				// An empty hash leaves whatever contentHash the parser produced.
 				if (!HttpUtils.isNullOrEmpty(hash)) {
 					feed.hashValue = hash;
 				}
-				feed.type = updateInterval;
-				feed.uri = etag;
+				feed.type = feedType;
+				feed.uri = feedUrl;
 				if (listener != null) {
 					listener.onFeedParsed(feed);
 				}
 				// The cached icon is dropped only when a new icon was actually downloaded.
-				if(AcastUtils.downloadFeedIcon(feed, storeFeedIcon, contextProvider)){
+				if(AcastUtils.downloadFeedIcon(feed, forceIconDownload, storagePaths)){
 					IconCache.INSTANCE.invalidate(feed);
 				}
 				List<Episode> episodes = (List) contents.second;
@@ -127,7 +127,7 @@ public class FeedParser implements XmlElementListener {
 					for (int i = 0; i < numMediaFiles; i++) {
 						Episode item = (Episode) episodes.get(i);
 						FeedEnclosures.fillEnclosure(item.mediaUri, feed, item,
-								true, contextProvider.getRoot());
+								true, storagePaths.getRoot());
 					}
 				}
 			}
@@ -155,13 +155,13 @@ public class FeedParser implements XmlElementListener {
 		// are just logged.
 		if (depth == 0) {
 			if ("feed".equalsIgnoreCase(name)) {
-				this.parser = new AtomParser(contextProvider.getRoot());
+				this.parser = new AtomParser(storagePaths.getRoot());
 			} else {
 				if ("rss".equalsIgnoreCase(name)) {
-					this.parser = new RssHandler(contextProvider.getRoot());
+					this.parser = new RssHandler(storagePaths.getRoot());
 				} else {
 					if ("rdf".equalsIgnoreCase(name)) {
-						this.parser = new RssParser(contextProvider.getRoot());
+						this.parser = new RssParser(storagePaths.getRoot());
 					}
 				}
 			}
