@@ -9,7 +9,6 @@ import android.text.Html;
 final class EmptyImageGetter implements Html.ImageGetter {
     @Override
 	public final Drawable getDrawable(String source) {
-        Drawable ddd = AppUtils.placeholderDrawable;
-        return ddd;
+        return AppUtils.placeholderDrawable;
     }
 }

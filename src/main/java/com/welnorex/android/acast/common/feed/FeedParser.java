@@ -17,7 +17,6 @@ import com.welnorex.feed.rss.RssHandler;
 import com.welnorex.feed.rss.RssParser;
 import com.welnorex.feed.util.Pair;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -94,7 +93,7 @@ public class FeedParser implements XmlElementListener {
 				int commonSources = 1;
 				String refSource = null;
 				for (int i = 0; i < numMediaFiles; i++) {
-					Episode item = (Episode) episodes.get(i);
+					Episode item = episodes.get(i);
 					// A summary keyed by the episode guid supplies the author. Failing that, the
 					// feed title is used. Entries without a source (no guid) keep their own author.
 					if (feed.summaries != null && item.guid != null) {
@@ -125,7 +124,7 @@ public class FeedParser implements XmlElementListener {
 				// files are equal.
 				if (numMediaFiles > 1 && commonSources != 0) {
 					for (int i = 0; i < numMediaFiles; i++) {
-						Episode item = (Episode) episodes.get(i);
+						Episode item = episodes.get(i);
 						FeedEnclosures.fillEnclosure(item.mediaUri, feed, item,
 								true, storagePaths.getRoot());
 					}
@@ -183,7 +182,6 @@ public class FeedParser implements XmlElementListener {
 		this.feedIdentifier = feedIdentifier;
 		new XmlFeedParser(this).parse(dis);
 		hash = dis.getHash();
-		String hashMessage = "stream hash: " + hash;
 	}
 
 	public final void parseUrl(String url, String username, String password)
@@ -193,7 +191,7 @@ public class FeedParser implements XmlElementListener {
 		try {
 			parseStream(inStr, url);
 		} finally {
-			HttpUtils.closeQuietly((Closeable) inStr);
+			HttpUtils.closeQuietly(inStr);
 		}
 	}
 
