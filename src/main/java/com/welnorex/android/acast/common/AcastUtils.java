@@ -1310,7 +1310,7 @@ public abstract class AcastUtils {
 		return result;
 	}
 
-	public static boolean deleteFeedQuietly(
+	public static boolean removeFeedSource(
 			Context context, FeedStore feedStore, Feed feed) {
 		boolean status = true;
 		try {

@@ -42,7 +42,7 @@ final class FeedDeleteDialogListener implements DialogInterface.OnClickListener 
 		boolean success = false;
 		// Delete
 		if (which == DialogInterface.BUTTON1) {
-			success = AcastUtils.deleteFeedQuietly(activity, store, feed);
+			success = AcastUtils.removeFeedSource(activity, store, feed);
 		}
 		// Clean and delete
 		else if (which == DialogInterface.BUTTON3) {
