@@ -1159,37 +1159,37 @@ public abstract class AcastUtils {
 		}
 	}
 
-	public static void applyInitialSettings(Boolean savedConnectoptions, Boolean savedConnect,
-			Boolean savedAutodownload, Boolean savedDefaultfeeds,
+	public static void applyInitialSettings(Boolean wifiOnly, Boolean scheduled,
+			Boolean autoDownload, Boolean exampleFeeds,
 			Context context, FeedStore feedStore, SharedPreferences sharedPreferences) {
 		Editor editor = null;
-		int scheduledUpdateInterval = Integer
+		int updateTime = Integer
 				.parseInt(sharedPreferences
 						.getString(
 								context
 										.getString(R.string.UPDATETIME_key),
 								"0"));
-		if (savedConnectoptions != null) {
+		if (wifiOnly != null) {
 			editor = sharedPreferences.edit();
 			editor.putBoolean(context
 					.getString(R.string.ONLYWIFIDOWNLOAD_key),
-					savedConnectoptions.booleanValue());
+					wifiOnly.booleanValue());
 			editor.putBoolean(context
 					.getString(R.string.ONLYWIFISTREAM_key),
-					savedConnectoptions.booleanValue());
+					wifiOnly.booleanValue());
 			editor.putBoolean(context
 					.getString(R.string.ONLYWIFIUPDATE_key),
-					savedConnectoptions.booleanValue());
+					wifiOnly.booleanValue());
 		}
 
-		if (savedConnect != null) {
+		if (scheduled != null) {
 			if (editor == null) {
 				editor = sharedPreferences.edit();
 			}
 			int scheduleinterval;
-			// Accepting connection gives a 240-minute (4-hour) update interval, and refusing
+			// Choosing scheduled updates gives a 240-minute (4-hour) update interval, and refusing
 			// stores 0. A null Boolean leaves the related settings untouched.
-			if (savedConnect.booleanValue()) {
+			if (scheduled.booleanValue()) {
 				scheduleinterval = 240;
 			} else {
 				scheduleinterval = 0;
@@ -1198,11 +1198,11 @@ public abstract class AcastUtils {
 					.getString(R.string.SCHEDULEDUPDATE_key),
 					"" + scheduleinterval);
 			PreferenceEdit.scheduleUpdates(context,
-					scheduleinterval, scheduledUpdateInterval);
+					scheduleinterval, updateTime);
 		}
 
-		if (savedAutodownload != null) {
-			if (savedAutodownload.booleanValue()) {
+		if (autoDownload != null) {
+			if (autoDownload.booleanValue()) {
 				if (editor == null) {
 					editor = sharedPreferences.edit();
 				}
@@ -1222,7 +1222,7 @@ public abstract class AcastUtils {
 			}
 		}
 		
-		if (savedDefaultfeeds != null && savedDefaultfeeds.booleanValue()) {
+		if (exampleFeeds != null && exampleFeeds.booleanValue()) {
 			// Each default feed has its own try block, so one failed add does not stop the rest.
 			try {
 				feedStore.addFeed(
@@ -1276,7 +1276,7 @@ public abstract class AcastUtils {
 			MainService.setUpdateOnCharge(context, true);
 		}
 
-		if (savedConnect != null && savedConnect.booleanValue()) {
+		if (scheduled != null && scheduled.booleanValue()) {
 			MainService.setUpdateOnCharge(context, true);				
 		}
 	}
@@ -1287,10 +1287,10 @@ public abstract class AcastUtils {
 			// alone.
 			for (int i = 0, n = items.size(); i < n; i++) {
 				int newIndex = random.nextInt(n);
-				Episode i1 = (Episode) items.get(i);
-				Episode i2 = (Episode) items.get(newIndex);
-				items.set(newIndex, i1);
-				items.set(i, i2);
+				Episode current = (Episode) items.get(i);
+				Episode other = (Episode) items.get(newIndex);
+				items.set(newIndex, current);
+				items.set(i, other);
 			}
 		}
 	}
