@@ -315,12 +315,12 @@ public class AppUtils {
      *            the title ID properties value
      * @param messageId
      *            the message ID properties value
-     * @param title
+     * @param userName
      *            the initial user name
      * @param settingSink
      *            the settings sink for updated login credentials
      */
-    public static void showLoginDialog(Context activity, int titleId, int messageId, final String title,
+    public static void showLoginDialog(Context activity, int titleId, int messageId, final String userName,
             final SettingSink settingSink) {
 
         // Get the layout inflater
@@ -335,7 +335,7 @@ public class AppUtils {
         final TextView passwordText = (TextView) form.findViewById(R.id.password);
 
         // Fill in the current user
-        userText.setText(title);
+        userText.setText(userName);
 
         // The context must be an Activity for show() to get a window; the parameter is named
         // activity for that reason.
@@ -378,31 +378,31 @@ public class AppUtils {
      *            the context
      * @param intent
      *            the intent that should be started
-     * @param messageId
+     * @param notificationId
      *            the notification ID
      * @param iconId
      *            the icon ID
-     * @param titleId
+     * @param title
      *            the title
-     * @param contentId
+     * @param content
      *            the content
      */
-    public static void showNotification(Context context, Intent intent, int messageId, int iconId, String titleId,
-            String contentId) {
+    public static void showNotification(Context context, Intent intent, int notificationId, int iconId, String title,
+            String content) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // contentId doubles as the ticker text, and the timestamp is the moment of posting.
-        Notification notification = new Notification(iconId, contentId, System.currentTimeMillis());
+        // content doubles as the ticker text, and the timestamp is the moment of posting.
+        Notification notification = new Notification(iconId, content, System.currentTimeMillis());
         // The PendingIntent uses request code 0 with FLAG_UPDATE_CURRENT. Equal intents therefore
         // share one PendingIntent, and the newest call's extras replace the older ones.
-        notification.setLatestEventInfo(context, titleId, contentId,
+        notification.setLatestEventInfo(context, title, content,
                 PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         // Marks the notification as ongoing.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
-        // messageId is the notification ID: posting again under the same ID replaces the
+        // notificationId is the notification ID: posting again under the same ID replaces the
         // notification. Because it is ongoing, the user cannot swipe it away, so it must be
         // cancelled by ID.
-        nm.notify(messageId, notification);
+        nm.notify(notificationId, notification);
     }
 
     /**
@@ -532,15 +532,15 @@ public class AppUtils {
         // item, or the initial selection if nothing was tapped. With selection -1 nothing is
         // checked and OK reports -1.
         final AtomicInteger selectedIndex = new AtomicInteger(selection);
-        AlertDialog.Builder refreshIntervalDialog = new AlertDialog.Builder(context);
+        AlertDialog.Builder choiceDialog = new AlertDialog.Builder(context);
         // Tapping an item only records it; the dialog stays open.
-        refreshIntervalDialog.setSingleChoiceItems(labels, selection,
+        choiceDialog.setSingleChoiceItems(labels, selection,
                 new ChoiceSelectListener(selectedIndex));
-        refreshIntervalDialog.setPositiveButton(R.string.ok, new ChoiceConfirmListener(indexCallback,
+        choiceDialog.setPositiveButton(R.string.ok, new ChoiceConfirmListener(indexCallback,
                 selectedIndex));
         // Cancel drops the choice; the callback is not called.
-        refreshIntervalDialog.setNegativeButton(R.string.cancel, null);
-        refreshIntervalDialog.show();
+        choiceDialog.setNegativeButton(R.string.cancel, null);
+        choiceDialog.show();
     }
 
     /**
@@ -622,18 +622,18 @@ public class AppUtils {
      * 
      * @param context
      *            the context
-     * @param messageId
+     * @param titleId
      *            the title resource ID
-     * @param title
+     * @param message
      *            the message
      * @return the progress dialog
      */
-    public static ProgressDialog showProgressDialog(Context context, int messageId, CharSequence title) {
+    public static ProgressDialog showProgressDialog(Context context, int titleId, CharSequence message) {
         ProgressDialog loadingDialog = new ProgressDialog(context);
         // A horizontal style with indeterminate set shows a moving bar with no numbers.
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        loadingDialog.setTitle(messageId);
-        loadingDialog.setMessage(title);
+        loadingDialog.setTitle(titleId);
+        loadingDialog.setMessage(message);
         // Back cannot close it, so the caller must dismiss the returned dialog.
         loadingDialog.setCancelable(false);
         loadingDialog.setIndeterminate(true);

@@ -6,24 +6,24 @@ import android.widget.TextView;
 final class TextInputClickListener implements DialogInterface.OnClickListener {
     private SettingSink listener;
 
-    private TextView titleView;
+    private TextView userView;
 
-    private TextView urlView;
+    private TextView passwordView;
 
-    TextInputClickListener(SettingSink listener, TextView titleView, TextView urlView) {
+    TextInputClickListener(SettingSink listener, TextView userView, TextView passwordView) {
         this.listener = listener;
-        this.titleView = titleView;
-        this.urlView = urlView;
+        this.userView = userView;
+        this.passwordView = passwordView;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
 
-        // With no listener the click is ignored. The title field becomes the setting key and the
-        // url field its value.
+        // With no listener the click is ignored. The user field becomes the setting key and the
+        // password field its value.
         if (listener != null) {
-            String key = titleView.getText().toString();
-            String val = urlView.getText().toString();
+            String key = userView.getText().toString();
+            String val = passwordView.getText().toString();
             listener.putSetting(key, val);
         }
     }
