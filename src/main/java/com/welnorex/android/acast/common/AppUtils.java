@@ -106,14 +106,12 @@ public class AppUtils {
      */
     public static boolean isExternalStorageAvailable() {
         final String externalStorageState = Environment.getExternalStorageState();
-        boolean lAvailable = true;
+        boolean available = true;
         if (externalStorageState != null) {
             // Only the exact "mounted" state counts; "mounted_ro" (read-only) gives false.
-            lAvailable = Environment.MEDIA_MOUNTED.equals(externalStorageState);
+            available = Environment.MEDIA_MOUNTED.equals(externalStorageState);
         }
-        String logMessage = "isExternalStorageAvailable: " + externalStorageState;
-
-        return lAvailable;
+        return available;
     }
 
     /**
@@ -193,8 +191,6 @@ public class AppUtils {
             // The resource is resolved here because the toast path takes a String.
             String msg = activity.getString(messageId);
 
-            String logMessage = "showDialog: activity is finishing. msg=" + msg;
-
             showLongToastText(activity, msg);
         }
 
@@ -244,8 +240,6 @@ public class AppUtils {
             builder.setCancelable(true);
             builder.show();
         } else {
-            String logMessage = "showDialog: activity is finishing. msg=" + message;
-
             // message must not be null on this path, because toString() is called on it.
             showLongToastText(activity, message.toString());
         }
@@ -274,8 +268,6 @@ public class AppUtils {
         } else {
             // Same fallback as showMessageDialog: message must not be null when the activity is
             // finishing.
-            String logMessage = "showDialog: activity is finishing. msg=" + message;
-
             showLongToastText(activity, message.toString());
         }
 

@@ -19,7 +19,6 @@ final class LinkWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-        String logMessage = "url: " + url;
         AppUtils.openLink(activity, url);
         // Returning true stops the WebView from loading the URL itself, so its page never
         // navigates; every URL goes to openLink.

@@ -845,7 +845,6 @@ public class FeedStore extends SqlQueries {
     }
 
     final String selection = filter.toString();
-    final String statement = "getFilterStatement: " + selection;
 
     return queryFeedItems(selection, orderBy, desc, Integer.valueOf(maxAmount));
   }
