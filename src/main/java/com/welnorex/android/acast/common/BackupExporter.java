@@ -274,7 +274,7 @@ public class BackupExporter {
         BufferedWriter writer = null;
         try {
             // This one list drives both the progress max and the feeds written.
-            List feeds = store.mp3FileCondition(true);
+            List feeds = store.getFeeds(true);
             int count = (feeds != null) ? feeds.size() : 0;
             if (progressDialog != null) {
                 progressDialog.setMax(count);

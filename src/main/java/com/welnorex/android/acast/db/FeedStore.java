@@ -922,14 +922,14 @@ public class FeedStore extends SqlQueries {
     return res;
   }
 
-  public final List<Feed> mp3FileCondition(final boolean all) {
-    final String[] selectionMp3 =
+  public final List<Feed> getFeeds(final boolean all) {
+    final String[] columns =
         {"_id", "title", "uri", "icon", "link", "pubdate", "category", "author", "description",
             "updatedate", "type", "hashvalue", "updatedalarm", "rentitle", "rating", "username",
             "password", "diskusage", "lasttitle", "pubdatestr", "inactive", "onlywifi",
             "onlycharging"};
 
-    final List<Feed> resarr = new ArrayList<Feed>();
+    final List<Feed> feeds = new ArrayList<Feed>();
     String whereClause = null;
 
     // Without all, feeds whose downloads are disabled (inactive) are left out.
@@ -941,12 +941,12 @@ public class FeedStore extends SqlQueries {
     try {
       synchronized (FeedStore.class) {
         try {
-          cursor = database.query("feed2", selectionMp3, whereClause, null, null, null, null);
+          cursor = database.query("feed2", columns, whereClause, null, null, null, null);
 
           if (cursor != null && cursor.moveToFirst()) {
             do {
               final Feed feed = readFeed(cursor);
-              resarr.add(feed);
+              feeds.add(feed);
             } while (cursor.moveToNext());
           } else {
             Logger.info(TAG, "No feeds!");
@@ -959,7 +959,7 @@ public class FeedStore extends SqlQueries {
       Logger.error(TAG, e.getMessage());
     }
 
-    return resarr;
+    return feeds;
   }
 
   public final Map<String, List<Long>> getFeedIdsByCategory(final String emptyCatName) {

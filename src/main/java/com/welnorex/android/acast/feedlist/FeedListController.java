@@ -358,7 +358,7 @@ public class FeedListController {
 		// A new list is built on every call from the current database contents.
 		List<Feed> feeds = new ArrayList<Feed>();
 		Map<Long, ItemCounts> countsByFeed = database.getFeedExtsByFeed((Long) null);
-		for (Feed feed : (List<Feed>) database.mp3FileCondition(true)) {
+		for (Feed feed : (List<Feed>) database.getFeeds(true)) {
 			// Google Reader feeds may be split into one entry per source feed
 			if (feed.type == 2 && sortOptions.shuffle) {
 				// Each source becomes a type 4 copy. It keeps the parent's feedId, hidden, pinned

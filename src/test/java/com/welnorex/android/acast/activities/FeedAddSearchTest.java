@@ -150,7 +150,7 @@ public class FeedAddSearchTest {
 	}
 
 	private static Feed stored(ACastApplication app, String uri) {
-		for (Feed feed : (List<Feed>) app.database.mp3FileCondition(false)) {
+		for (Feed feed : (List<Feed>) app.database.getFeeds(false)) {
 			if (uri.equals(feed.uri)) {
 				return feed;
 			}

@@ -79,7 +79,7 @@ public class FeedSubscribeTest {
 	}
 
 	private Feed feed(String title) {
-		for (Feed feed : (List<Feed>) app.database.mp3FileCondition(false)) {
+		for (Feed feed : (List<Feed>) app.database.getFeeds(false)) {
 			if (title.equals(feed.title)) {
 				return feed;
 			}

@@ -132,14 +132,14 @@ public class ImportExportTest {
 
 	List<String> feedUris() {
 		List<String> uris = new ArrayList<String>();
-		for (Feed feed : store.mp3FileCondition(true)) {
+		for (Feed feed : store.getFeeds(true)) {
 			uris.add(feed.uri);
 		}
 		return uris;
 	}
 
 	Feed feed(String uri) {
-		for (Feed feed : store.mp3FileCondition(true)) {
+		for (Feed feed : store.getFeeds(true)) {
 			if (feed.uri.equals(uri)) {
 				return feed;
 			}
@@ -169,7 +169,7 @@ public class ImportExportTest {
 		ok();
 		until(() -> app.getString(R.string.exportdone).equals(ShadowToast.getTextOfLatestToast()));
 
-		for (Feed feed : store.mp3FileCondition(true)) {
+		for (Feed feed : store.getFeeds(true)) {
 			store.removeFeed(feed.id);
 		}
 		store.setSetting("LASTFULLUPDATE", "0");

@@ -92,7 +92,7 @@ public class FeedUpdateTest {
 		startup = Robolectric.buildActivity(StartupActivity.class,
 				new Intent(Intent.ACTION_MAIN).putExtra("class", FeedsList.class.getName())).setup().get();
 		Host.settle(2);
-		for (Feed feed : (List<Feed>) app.database.mp3FileCondition(false)) {
+		for (Feed feed : (List<Feed>) app.database.getFeeds(false)) {
 			app.database.removeFeed(feed.id); // the app's own blog feed, on a host that is not there
 		}
 		server.put("/a.xml", "application/rss+xml", rss("A", "a1", "a2"));
@@ -109,7 +109,7 @@ public class FeedUpdateTest {
 	}
 
 	private Feed feed(String title) {
-		for (Feed feed : (List<Feed>) app.database.mp3FileCondition(false)) {
+		for (Feed feed : (List<Feed>) app.database.getFeeds(false)) {
 			if (title.equals(feed.title)) {
 				return feed;
 			}

@@ -86,7 +86,7 @@ public class DownloadManager implements MainServiceListener {
 			// Every notification here uses the scheduleicon id, so each one replaces the previous.
 			manager.notificationManager.notify(R.id.scheduleicon, noti);
 			FeedStore db = manager.service.getDatabase();
-			for(Feed feed : (List<Feed>) db.mp3FileCondition(false)) {
+			for(Feed feed : (List<Feed>) db.getFeeds(false)) {
 				// Feeds restricted to wifi or charging are skipped while that condition is not
 				// met.
 				if(feed.onlyWifi && !manager.service.wifiConnected ||

@@ -53,7 +53,7 @@ final class FeedManager
 		{
 			// getFeeds returns a raw List. The loop's cast assumes every element is a Feed, and a
 			// mismatch ends up in the catch below.
-			List feeds = holder.service.getDatabase().mp3FileCondition(true);
+			List feeds = holder.service.getDatabase().getFeeds(true);
 			ExportDocument document = new ExportDocument(title);
 			for (Feed feed : (List<Feed>) feeds)
 			{

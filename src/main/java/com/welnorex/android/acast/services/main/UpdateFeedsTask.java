@@ -76,7 +76,7 @@ final class UpdateFeedsTask extends Worker {
 						.releaseLock(UpdateNotifier.TAG);
 			} else {
 				List<Feed> feeds = owner.holder.service.getDatabase()
-						.mp3FileCondition(true);
+						.getFeeds(true);
 				Iterator<Feed> iterator = feeds.iterator();
 				// Feeds that cannot update under the current WiFi or charging state are dropped.
 				// Local feeds (type 3) are refreshed in place and also dropped, so only remote
