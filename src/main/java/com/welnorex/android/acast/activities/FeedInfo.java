@@ -182,7 +182,7 @@ public class FeedInfo extends Activity implements KeyHandler {
 			if (guid == null) {
 				// counts are looked up by feed id
 				feed.counts = (ItemCounts) feedStore
-						.getFeedExtsByFeed((Long) pair.first).get(pair.first);
+						.getItemCountsByFeed((Long) pair.first).get(pair.first);
 			} else {
 				FeedSummary googleReaderFeed = feedStore.getGoogleReaderFeed(
 						feedId.longValue(), guid);

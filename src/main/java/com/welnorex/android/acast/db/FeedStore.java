@@ -597,9 +597,9 @@ public class FeedStore extends SqlQueries {
   }
 
   /**
-   * @return Map feedid - feedext
+   * @return Map feedid - item counts
    */
-  public final Map<Long, ItemCounts> getFeedExtsByFeed(final Long feedId) {
+  public final Map<Long, ItemCounts> getItemCountsByFeed(final Long feedId) {
     String selection = null;
     String[] selectionArgs = null;
 
@@ -622,9 +622,9 @@ public class FeedStore extends SqlQueries {
 
         if (cursor != null && cursor.moveToFirst()) {
           do {
-            final long feedId2 = cursor.getLong(cursor.getColumnIndexOrThrow("feed_id"));
-            final ItemCounts tfe = readFeedExt(cursor, "count(feed_id)");
-            res.put(feedId2, tfe);
+            final long rowFeedId = cursor.getLong(cursor.getColumnIndexOrThrow("feed_id"));
+            final ItemCounts counts = readItemCounts(cursor, "count(feed_id)");
+            res.put(rowFeedId, counts);
           } while (cursor.moveToNext());
         } else {
           Logger.info(TAG, "No feed exts!");
@@ -637,7 +637,7 @@ public class FeedStore extends SqlQueries {
     return res;
   }
 
-  public final Map<String, ItemCounts> getFeedExtsBySource(final long feedId, final String gr) {
+  public final Map<String, ItemCounts> getItemCountsBySource(final long feedId, final String source) {
     final String selection;
     final String[] selectionArgs;
 
@@ -645,8 +645,8 @@ public class FeedStore extends SqlQueries {
 
     selectionArgs = new String[] {Long.valueOf(feedId).toString()};
 
-    if (gr != null) {
-      selection = HttpUtils.concat("feed_id=?", " AND ", "source", "=", HttpUtils.quoteSql(gr));
+    if (source != null) {
+      selection = HttpUtils.concat("feed_id=?", " AND ", "source", "=", HttpUtils.quoteSql(source));
     } else {
       selection = "feed_id=?";
     }
@@ -663,9 +663,9 @@ public class FeedStore extends SqlQueries {
 
         if (cursor != null && cursor.moveToFirst()) {
           do {
-            final String gr2 = cursor.getString(cursor.getColumnIndexOrThrow("source"));
-            final ItemCounts tfe = readFeedExt(cursor, "count(source)");
-            res.put(gr2, tfe);
+            final String rowSource = cursor.getString(cursor.getColumnIndexOrThrow("source"));
+            final ItemCounts counts = readItemCounts(cursor, "count(source)");
+            res.put(rowSource, counts);
           } while (cursor.moveToNext());
         } else {
           Logger.info(TAG, "No rows!");
@@ -1761,15 +1761,15 @@ public class FeedStore extends SqlQueries {
     return mti;
   }
 
-  private static ItemCounts readFeedExt(final Cursor cursor, final String cntColumn) {
-    final ItemCounts tfe = new ItemCounts();
-    tfe.total = cursor.getInt(cursor.getColumnIndexOrThrow(cntColumn));
-    tfe.completed = cursor.getInt(cursor.getColumnIndexOrThrow("sum(completed)"));
-    tfe.downloaded = cursor.getInt(cursor.getColumnIndexOrThrow("sum(downloaded)"));
-    tfe.bookmarked = cursor.getInt(cursor.getColumnIndexOrThrow("count(distinct bookmark)")) - 1;
-    tfe.newItems = tfe.total - tfe.completed;
+  private static ItemCounts readItemCounts(final Cursor cursor, final String countColumn) {
+    final ItemCounts counts = new ItemCounts();
+    counts.total = cursor.getInt(cursor.getColumnIndexOrThrow(countColumn));
+    counts.completed = cursor.getInt(cursor.getColumnIndexOrThrow("sum(completed)"));
+    counts.downloaded = cursor.getInt(cursor.getColumnIndexOrThrow("sum(downloaded)"));
+    counts.bookmarked = cursor.getInt(cursor.getColumnIndexOrThrow("count(distinct bookmark)")) - 1;
+    counts.newItems = counts.total - counts.completed;
 
-    return tfe;
+    return counts;
   }
 
   private static void appendFilterClause(final StringBuilder filter, final String toAppend) {

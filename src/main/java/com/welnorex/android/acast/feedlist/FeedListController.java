@@ -357,14 +357,14 @@ public class FeedListController {
 	public final List getSortedFeeds() {
 		// A new list is built on every call from the current database contents.
 		List<Feed> feeds = new ArrayList<Feed>();
-		Map<Long, ItemCounts> countsByFeed = database.getFeedExtsByFeed((Long) null);
+		Map<Long, ItemCounts> countsByFeed = database.getItemCountsByFeed((Long) null);
 		for (Feed feed : (List<Feed>) database.getFeeds(true)) {
 			// Google Reader feeds may be split into one entry per source feed
 			if (feed.type == 2 && sortOptions.shuffle) {
 				// Each source becomes a type 4 copy. It keeps the parent's feedId, hidden, pinned
 				// and position, and takes its title, link, tags and counts from the source. Its
 				// source field holds the source URL.
-				Map<String, ItemCounts> bySource = database.getFeedExtsBySource(
+				Map<String, ItemCounts> bySource = database.getItemCountsBySource(
 						feed.id, null);
 				for (FeedSummary ext : (Collection<FeedSummary>)
 						database.getGoogleReaderFeedsOf(feed.id).values()) {

@@ -22,11 +22,11 @@ final class LoadExtensionTask implements Runnable {
 		String message = "fetch ext: " + feed.uri;
 		// type 4 feeds are looked up by their source
 		if (feed.type == 4) {
-			Map info = owner.database.getFeedExtsBySource(feed.id, feed.uri);
+			Map info = owner.database.getItemCountsBySource(feed.id, feed.uri);
 			feed.counts = (ItemCounts) info.get(feed.uri);
 		}
 		else {
-			Map info = owner.database.getFeedExtsByFeed(Long.valueOf(feed.id));
+			Map info = owner.database.getItemCountsByFeed(Long.valueOf(feed.id));
 			// feed.id autoboxes to Long, so the map keys must be Long for this lookup to hit.
 			feed.counts = (ItemCounts) info.get(feed.id);
 		}
