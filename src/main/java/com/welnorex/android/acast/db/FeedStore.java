@@ -43,8 +43,8 @@ public class FeedStore extends SqlQueries {
   private final SoftCache cache = new SoftCache(100);
   private String accountName;
 
-  public FeedStore(final String acn) {
-    this.accountName = acn;
+  public FeedStore(final String accountName) {
+    this.accountName = accountName;
   }
 
   public final synchronized FeedStore openDatabase(Context context) {
@@ -340,7 +340,7 @@ public class FeedStore extends SqlQueries {
         if (!EpisodeUtils.containsItem(newItems, episodeItem)) {
           if (!episodeItem.downloaded) {
             if (counterValue > elementsboundaryGr) {
-              deleteFeedItemsOfFeedSelection(episodeItem.episodeId);
+              deleteFeedItem(episodeItem.episodeId);
               ii.remove();
               Logger.debug(TAG, "Removed outdated GR item: " + episodeItem.title);
             }
@@ -364,7 +364,7 @@ public class FeedStore extends SqlQueries {
         if (!EpisodeUtils.containsItem(newItems, episodeItem)) {
           if (!episodeItem.downloaded) {
             if (lc > elementsboundary || lc > 1000) {
-              deleteFeedItemsOfFeedSelection(episodeItem.episodeId);
+              deleteFeedItem(episodeItem.episodeId);
               ii.remove();
               Logger.debug(TAG, "Removed outdated item: " + episodeItem.title);
             }
@@ -498,7 +498,7 @@ public class FeedStore extends SqlQueries {
 
       if (!found) {
         AcastUtils.deleteItemFile(null, mti);
-        deleteFeedItemsOfFeedSelection(mti.episodeId);
+        deleteFeedItem(mti.episodeId);
       }
     }
 
@@ -529,8 +529,8 @@ public class FeedStore extends SqlQueries {
     }
   }
 
-  private int deleteFeedItemsOfFeedSelection(final long episodeId) {
-    return deleteFeedItemsBySelection(idSelection(episodeId));
+  private int deleteFeedItem(final long itemId) {
+    return deleteFeedItemsBySelection(idSelection(itemId));
   }
 
   private int deleteFeedItemsAndFiles(final long feedId, final String source) {
@@ -1612,7 +1612,7 @@ public class FeedStore extends SqlQueries {
   }
 
   public final Long getFeedItemLong(final long feedItemId, final String column) {
-    Long bookmarkLong = null;
+    Long value = null;
     Cursor cursor = null;
 
     synchronized (FeedStore.class) {
@@ -1622,7 +1622,7 @@ public class FeedStore extends SqlQueries {
                 null, null, null, null);
 
         if (cursor != null && cursor.moveToFirst()) {
-          bookmarkLong = cursor.getLong(cursor.getColumnIndexOrThrow(column));
+          value = cursor.getLong(cursor.getColumnIndexOrThrow(column));
         } else {
           Logger.info(TAG, "No feed item long!");
         }
@@ -1631,24 +1631,23 @@ public class FeedStore extends SqlQueries {
       }
     }
 
-    return bookmarkLong;
+    return value;
   }
 
   public final long getDownloadedSize(final long feedId) {
-    final String[] dustrs = {"sum(size)"};
+    final String[] columns = {"sum(size)"};
     final String whereClause = HttpUtils.concat("downloaded", "=1 AND ?=", "feed_id");
     final String[] whereParams = {Long.valueOf(feedId).toString()};
 
-    long du = 0;
+    long size = 0;
 
     Cursor cursor = null;
     synchronized (FeedStore.class) {
       try {
-        cursor = database.query("feeditem", dustrs, whereClause, whereParams, null, null, null);
+        cursor = database.query("feeditem", columns, whereClause, whereParams, null, null, null);
 
         if (cursor != null && cursor.moveToFirst()) {
-          du = cursor.getLong(cursor.getColumnIndexOrThrow("sum(size)"));
-          String dustr = "du=" + du;
+          size = cursor.getLong(cursor.getColumnIndexOrThrow("sum(size)"));
         } else {
           Logger.info(TAG, "No rows!");
         }
@@ -1657,7 +1656,7 @@ public class FeedStore extends SqlQueries {
       }
     }
 
-    return du;
+    return size;
   }
 
   private static Feed readFeed(final Cursor cursor) {
