@@ -306,7 +306,7 @@ public class FeedStore extends SqlQueries {
     final List<Episode> oldList = getFeedItemsForFeed(feedId, "pubdate", true);
 
     // type 2 is a Google Reader feed with several sources
-    final boolean gr = feed.type == 2 ? true : false;
+    final boolean gr = feed.type == 2;
 
     final Map<String, AtomicInteger> mapga = new HashMap<String, AtomicInteger>();
 
@@ -1409,8 +1409,7 @@ public class FeedStore extends SqlQueries {
 
       synchronized (FeedStore.class) {
         updatedDBexists =
-            database.update("setting", cv, "key=?", new String[] {String.valueOf(key)}) > 0
-                ? true : false;
+            database.update("setting", cv, "key=?", new String[] {String.valueOf(key)}) > 0;
 
         if (updatedDBexists == false && -1 == database.insert("setting", null, cv)) {
           throw new AcastException("Could not set setting: " + key);
@@ -1704,7 +1703,7 @@ public class FeedStore extends SqlQueries {
     final String lastTitle = cursor.getString(cursor.getColumnIndexOrThrow("lasttitle"));
     final long lastDate = cursor.getLong(cursor.getColumnIndexOrThrow("lastdate"));
     final boolean updateAlarm =
-        cursor.getShort(cursor.getColumnIndexOrThrow("updatealarm")) != 0 ? true : false;
+        cursor.getShort(cursor.getColumnIndexOrThrow("updatealarm")) != 0;
     final String rentTitle = cursor.getString(cursor.getColumnIndexOrThrow("rentitle"));
     final int diskUsage = cursor.getInt(cursor.getColumnIndexOrThrow("diskusage"));
     final boolean inactive = 1 == cursor.getShort(cursor.getColumnIndexOrThrow("inactive"));
@@ -1749,11 +1748,11 @@ public class FeedStore extends SqlQueries {
             category, author, comments, description, duration);
 
     mti.bookmarkPosition = bookmark;
-    mti.completed = completedShort != 0 ? true : false;
-    mti.downloaded = downloadedShort != 0 ? true : false;
+    mti.completed = completedShort != 0;
+    mti.downloaded = downloadedShort != 0;
     mti.downloadedDate = downloadedDate;
     mti.mediaType = cursor.getString(cursor.getColumnIndexOrThrow("type"));
-    mti.flagged = cursor.getShort(cursor.getColumnIndexOrThrow("partial")) != 0 ? true : false;
+    mti.flagged = cursor.getShort(cursor.getColumnIndexOrThrow("partial")) != 0;
     mti.guid = cursor.getString(cursor.getColumnIndexOrThrow("source"));
     mti.tagId = cursor.getString(cursor.getColumnIndexOrThrow("tagid"));
 
