@@ -161,17 +161,17 @@ public class AudioPlayer implements OnBufferingUpdateListener, OnCompletionListe
      *            the file
      * @param id
      *            the source ID
-     * @param startPosition
-     *            the start playback position
-     * @param isDownloading
+     * @param duration
+     *            the duration (0 if unknown)
+     * @param useStreamPlayer
      *            if true then play the file with the stream player
      * @param speed
      *            the speed
      * 
      * @return if the file was loaded
      */
-    public final synchronized boolean loadFile(Context context, String fileName, long id, int startPosition,
-            boolean isDownloading, float speed) {
+    public final synchronized boolean loadFile(Context context, String fileName, long id, int duration,
+            boolean useStreamPlayer, float speed) {
 
         // Reset the current player.
         reset();
@@ -186,13 +186,13 @@ public class AudioPlayer implements OnBufferingUpdateListener, OnCompletionListe
 
                 return false;
             }
-            if (isDownloading) {
+            if (useStreamPlayer) {
 
                 // Use the stream player.
                 playbackMode = 1;
-                // Only the stream player uses startPosition and speed; the MediaPlayer path
+                // Only the stream player uses duration and speed; the MediaPlayer path
                 // ignores both.
-                active = streamPlayer.init(fileName, startPosition, speed);
+                active = streamPlayer.init(fileName, duration, speed);
             } else {
 
                 playbackMode = 0;
