@@ -8,7 +8,6 @@ import android.util.Log;
 import com.welnorex.android.acast.common.Worker;
 import com.welnorex.podcast.HttpUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -43,10 +42,10 @@ final class PlayerThread extends Worker {
             try {
                 player.decoder = new Mp3InputStream(new FileInputStream(player.state.path), player.state.position);
                 if (player.state.duration == 0) {
-                    float duration = player.decoder.getFrameDuration();
+                    float frameDuration = player.decoder.getFrameDuration();
                     // The estimate is the frame-duration factor times the file size in bytes. For
                     // example, 0.05 × 1,000,000 bytes gives 50000.
-                    player.state.duration = (int) ((duration * new File(player.state.path).length()));
+                    player.state.duration = (int) ((frameDuration * new File(player.state.path).length()));
                 }
                 float speed = player.state.speed;
                 float pitch = player.state.pitch;
@@ -110,7 +109,7 @@ final class PlayerThread extends Worker {
             track.stop();
             track.release();
         }
-        HttpUtils.closeQuietly((Closeable) player.decoder);
+        HttpUtils.closeQuietly(player.decoder);
         // This is cleared on every exit, so isPlaying is false after completion as well as after a
         // pause.
         player.playing = false;                        
