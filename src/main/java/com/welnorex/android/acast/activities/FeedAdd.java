@@ -118,7 +118,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
                         updatedHistory[ i + 1 ] = history[ i ]; 
                     }
                 }
-                searchActions.worker.postWithCallback( "AUTOCOMPLETE", autocomplete.toString(), prefs );
+                searchActions.worker.postSetting( "AUTOCOMPLETE", autocomplete.toString(), prefs );
                 adapter = new ArrayAdapter( this, android.R.layout.simple_dropdown_item_1line, HttpUtils.toNonEmptyStrings( updatedHistory ) );
             } else {
                 adapter = new ArrayAdapter( this, android.R.layout.simple_dropdown_item_1line, history );

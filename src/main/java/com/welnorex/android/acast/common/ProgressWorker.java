@@ -10,7 +10,6 @@ import com.welnorex.android.acast.list.SelectionListener;
  * optionally repeating them at a fixed interval.
  */
 public class ProgressWorker extends Worker {
-    private static final String logTag2 = Worker.class.getSimpleName();
 
     SelectionListener updater;
 
@@ -41,7 +40,7 @@ public class ProgressWorker extends Worker {
     public void handleMessage(int what) {
         // A terminated worker ignores messages and leaves the progress indicator as it is.
         if (isTerminated()) {
-            Logger.info(logTag2, "worker is terminating!");
+            Logger.info(logTag, "worker is terminating!");
             return;
         }
         // Ready (1000) enables the updater and refresh (1001) disables it. If the updater

@@ -23,7 +23,7 @@ public class Worker {
     private boolean terminated = false;
     Handler handler;
     Thread thread;
-    int lastMessage = -1;
+    int threadId = -1;
     private boolean removePrevious = false;
     private String name;
 
@@ -71,9 +71,9 @@ public class Worker {
     }
 
     /**
-     * Hook for subclasses; empty by default
+     * Hook run on the worker thread after its looper has quit; empty by default
      */
-    protected void onStart() {
+    protected void onThreadEnd() {
     }
 
     protected void handleMessage(int nextMessage) {
@@ -108,10 +108,10 @@ public class Worker {
         handler.post(runnable);
     }
 
-    public final void postWithCallback(String toastMsg, Object data,
-                                       FeedStore params) {
+    public final void postSetting(String key, Object value,
+                                       FeedStore store) {
 
-        post(new TaskRunnable(this, params, toastMsg, data));
+        post(new SaveSettingRunnable(this, store, key, value));
     }
 
     /**

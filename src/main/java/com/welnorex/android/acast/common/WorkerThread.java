@@ -16,7 +16,7 @@ final class WorkerThread extends Thread {
 	@Override
 	public final void run() {
 		// Set on the worker thread itself, so it holds this thread's id.
-		worker.lastMessage = android.os.Process.myTid();
+		worker.threadId = android.os.Process.myTid();
 		Looper.prepare();
 		// Created after prepare(), so the handler binds to this thread's looper. The worker is
 		// marked ready only once the handler exists.
@@ -25,7 +25,7 @@ final class WorkerThread extends Thread {
 		// Blocks until the looper quits. After that the handler is cleared.
 		Looper.loop();
 		worker.handler = null;
-		worker.onStart();
+		worker.onThreadEnd();
 		Logger.debug(Worker.logTag, "WorkerThread closed: " + threadName);
 	}
 }

@@ -178,7 +178,7 @@ public class PlayerController implements SelectionListener {
 		  this.topLayout.setVisibility(mode);
 		  this.bottomLayout.setVisibility(mode);
 		  // Saved as the inverse string, matching the read in the constructor.
-		  settingsTimer.postWithCallback("PLAYERINVISIBLE",
+		  settingsTimer.postSetting("PLAYERINVISIBLE",
 			"" + !newVisible, database);
 		}
 	}

@@ -116,8 +116,8 @@ public class DownloadManager implements MainServiceListener {
 
 	private void showDownloadError(String error) {
 		// The error is stored as a setting before the notification is shown.
-		scheduler.task.postWithCallback("LASTEXCEPTIONTITLE", "Download Exception", service.getDatabase());
-		scheduler.task.postWithCallback("LASTEXCEPTIONDESCRIPTION", error, service.getDatabase());
+		scheduler.task.postSetting("LASTEXCEPTIONTITLE", "Download Exception", service.getDatabase());
+		scheduler.task.postSetting("LASTEXCEPTIONDESCRIPTION", error, service.getDatabase());
     	Notification notification = new Notification(android.R.drawable.stat_sys_warning, "Download error", System.currentTimeMillis()); 
     	notification.flags |= Notification.FLAG_AUTO_CANCEL; 
     	Intent intent = new Intent(service, ExceptionInfo.class);
@@ -410,7 +410,7 @@ public class DownloadManager implements MainServiceListener {
 		else {
 			downloadQueue = new ArrayList();
 		}
-		scheduler.task.postWithCallback("DOWNLOADLIST", HttpUtils.joinWithComma(downloadQueue), service.getDatabase());
+		scheduler.task.postSetting("DOWNLOADLIST", HttpUtils.joinWithComma(downloadQueue), service.getDatabase());
 	}
 
 	@Override

@@ -114,8 +114,8 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 	private void showExceptionNotification(String text ) {
 
 		// The title and text are saved as settings before the notification is posted.
-		playbackController.playerTask.postWithCallback("LASTEXCEPTIONTITLE", "Media Exception", mainService.getDatabase());
-		playbackController.playerTask.postWithCallback("LASTEXCEPTIONDESCRIPTION", text, mainService.getDatabase());
+		playbackController.playerTask.postSetting("LASTEXCEPTIONTITLE", "Media Exception", mainService.getDatabase());
+		playbackController.playerTask.postSetting("LASTEXCEPTIONDESCRIPTION", text, mainService.getDatabase());
 
 		java.lang.CharSequence title = "Exception";
 		android.app.Notification notification = new android.app.Notification(
@@ -200,7 +200,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 
 				logMsg = "Storing last feed item id=" + item.episodeId + " title=" + item.title;
 				// The id is stored before loading, so it is kept even if the load below fails.
-				playbackController.playerTask.postWithCallback("LASTFEEDITEMID", item.episodeId + "", mainService.getDatabase());
+				playbackController.playerTask.postSetting("LASTFEEDITEMID", item.episodeId + "", mainService.getDatabase());
 
 				if (!item.downloaded) {
 
@@ -481,7 +481,7 @@ public class PlaybackService implements MediaPlayer.OnBufferingUpdateListener, M
 			// Without a repeat setting the alarm is switched off. Otherwise the next alarm is
 			// scheduled.
 			if (HttpUtils.isNullOrEmpty(db.getSettingOrNull(mainService.getString(R.string.ALARMREPEAT_key)))) {
-				playbackController.playerTask.postWithCallback(mainService.getString(R.string.ALARMON_key), Boolean.valueOf(false), db);
+				playbackController.playerTask.postSetting(mainService.getString(R.string.ALARMON_key), Boolean.valueOf(false), db);
 			} else {
 				Logger.debug(TAG, "schedule any repeating alarm");
 				AlarmPreference.updateAlarms(mainService, db, false);

@@ -31,7 +31,7 @@ final class UpdateFeedsTask extends Worker {
 	}
 
 	@Override
-	public final void onStart() {
+	public final void onThreadEnd() {
 		owner.holder.cancelNotification();
 	}
 
@@ -53,7 +53,7 @@ final class UpdateFeedsTask extends Worker {
 			// Only scheduled runs record the time the alarm last ran.
 			if (!manual) {
 				owner.holder.updater.taskQueue
-						.postWithCallback(
+						.postSetting(
 								"LASTEXECUTEDALARM",
 								System.currentTimeMillis()
 										+ "", owner.holder.service.getDatabase());
@@ -133,7 +133,7 @@ final class UpdateFeedsTask extends Worker {
 												lastFullUpdateException, 0l));
 						if (lastUpdateCentralServer != null) {
 							owner.holder.updater.taskQueue
-									.postWithCallback(
+									.postSetting(
 											"LASTFULLUPDATECENTRALSERVER",
 											lastUpdateCentralServer
 													+ "",
@@ -154,7 +154,7 @@ final class UpdateFeedsTask extends Worker {
 					} catch (UpdateThrottledException ute) {
 						UpdateNotifier.showCentralServerError(owner.holder);
 						owner.holder.updater.taskQueue
-								.postWithCallback(
+								.postSetting(
 										"LASTFULLUPDATEEXCEPTION",
 										System.currentTimeMillis()
 												+ "",
@@ -258,7 +258,7 @@ final class UpdateFeedsTask extends Worker {
 						UpdateNotifier.showUpdateDone(owner.holder);
 						// store success in database
 						owner.holder.updater.taskQueue
-								.postWithCallback(
+								.postSetting(
 										"LASTFULLUPDATE",
 										System.currentTimeMillis()
 												+ "",

@@ -221,10 +221,10 @@ public class UpdateNotifier implements MainServiceListener {
 	final void showExceptionNotification(final String title,
 			final String message) {
 		// put info in the database
-		this.updater.taskQueue.postWithCallback(
+		this.updater.taskQueue.postSetting(
 				"LASTEXCEPTIONTITLE", title,
 				this.service.getDatabase());
-		this.updater.taskQueue.postWithCallback(
+		this.updater.taskQueue.postSetting(
 				"LASTEXCEPTIONDESCRIPTION",
 				message, this.service.getDatabase());
 		final Notification mNotification = new Notification(

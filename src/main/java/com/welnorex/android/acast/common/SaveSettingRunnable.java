@@ -2,13 +2,13 @@ package com.welnorex.android.acast.common;
 
 import com.welnorex.android.acast.db.FeedStore;
 
-final class TaskRunnable implements Runnable {
+final class SaveSettingRunnable implements Runnable {
 	private Worker worker;
 	private FeedStore store;
 	private String key;
 	private Object value;
 	
-	TaskRunnable(
+	SaveSettingRunnable(
 			Worker worker,
 			FeedStore store, 
 			String key, 
