@@ -24,7 +24,7 @@ final class PreferenceCallback implements ResultListener
 	}
 
 	@Override
-	public final void onItemsChanged(final Feed p, final List items)
+	public final void onFeedImported(final Feed p, final List items)
 	{
 		try
 		{
@@ -40,7 +40,7 @@ final class PreferenceCallback implements ResultListener
 	}
 
 	@Override
-	public final void onSettingChanged(final String name, final Object value)
+	public final void onPreferenceImported(final String name, final Object value)
 	{
     	SharedPreferences.Editor editor = preferences.edit();
 
@@ -76,7 +76,7 @@ final class PreferenceCallback implements ResultListener
 	}
 
 	@Override
-	public final void onTextSet(final String name, final String value)
+	public final void onSettingImported(final String name, final String value)
 	{
 		try
 		{

@@ -80,7 +80,7 @@ public class BackupImporter implements XmlElementListener
                     {
                         // Delivers the feed together with every item collected since the previous
                         // feed. Fresh objects follow, so the next feed starts empty.
-                        sink.onItemsChanged(currentFeed, currentItems);
+                        sink.onFeedImported(currentFeed, currentItems);
                         currentFeed = new Feed();
                         currentItems = new ArrayList();
                     }
@@ -89,7 +89,7 @@ public class BackupImporter implements XmlElementListener
                 {
                     if ("setting".equalsIgnoreCase(element))
                     {
-                        sink.onTextSet(currentKey, currentValue);
+                        sink.onSettingImported(currentKey, currentValue);
                         currentKey = null;
                         currentValue = null;
                     }
@@ -104,23 +104,23 @@ public class BackupImporter implements XmlElementListener
                         // case, including null.
                         if ("string".equalsIgnoreCase(currentType))
                         {
-                            sink.onSettingChanged(currentKey, (Object) currentValue);
+                            sink.onPreferenceImported(currentKey, currentValue);
                         }
                         else if ("bool".equalsIgnoreCase(currentType))
                         {
-                            sink.onSettingChanged(currentKey, Boolean.parseBoolean(currentValue));
+                            sink.onPreferenceImported(currentKey, Boolean.parseBoolean(currentValue));
                         }
                         else if ("float".equalsIgnoreCase(currentType))
                         {
-                            sink.onSettingChanged(currentKey, Float.parseFloat(currentValue));
+                            sink.onPreferenceImported(currentKey, Float.parseFloat(currentValue));
                         }
                         else if ("integer".equalsIgnoreCase(currentType))
                         {
-                            sink.onSettingChanged(currentKey, Integer.parseInt(currentValue));
+                            sink.onPreferenceImported(currentKey, Integer.parseInt(currentValue));
                         }
                         else if ("long".equalsIgnoreCase(currentType))
                         {
-                            sink.onSettingChanged(currentKey, Long.parseLong(currentValue));
+                            sink.onPreferenceImported(currentKey, Long.parseLong(currentValue));
                         }
                         else 
                         {

@@ -5,21 +5,21 @@ import com.welnorex.feed.model.Feed;
 import java.util.List;
 
 /**
- * Callbacks for changed results. items is a raw List, so its element type is not checked.
+ * Receives the records BackupImporter reads from a backup. items is a raw List, so its element type is not checked.
  */
 public interface ResultListener {
     /**
-     * Called with a feed and its changed items.
+     * Called with an imported feed and its items.
      */
-    void onItemsChanged(Feed feed, List items);
+    void onFeedImported(Feed feed, List items);
 
     /**
-     * Called when a setting value has changed.
+     * Called with an imported shared preference, typed by its backup type.
      */
-    void onSettingChanged(String key, Object value);
+    void onPreferenceImported(String key, Object value);
 
     /**
-     * Called when a text value has been set.
+     * Called with an imported stored setting.
      */
-    void onTextSet(String key, String text);
+    void onSettingImported(String key, String text);
 }

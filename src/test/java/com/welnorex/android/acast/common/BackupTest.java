@@ -35,16 +35,16 @@ public class BackupTest {
 	final Map<String, String> settings = new HashMap<String, String>();
 
 	final ResultListener sink = new ResultListener() {
-		public void onItemsChanged(Feed feed, List list) {
+		public void onFeedImported(Feed feed, List list) {
 			feeds.add(feed);
 			items.add(list);
 		}
 
-		public void onSettingChanged(String key, Object value) {
+		public void onPreferenceImported(String key, Object value) {
 			prefs.put(key, value);
 		}
 
-		public void onTextSet(String key, String text) {
+		public void onSettingImported(String key, String text) {
 			settings.put(key, text);
 		}
 	};
