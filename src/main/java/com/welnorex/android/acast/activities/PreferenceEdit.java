@@ -181,7 +181,7 @@ public class PreferenceEdit extends PreferenceActivity implements SharedPreferen
       {
         size = 90;
       }
-      IconCache.INSTANCE.evict(size);
+      IconCache.INSTANCE.setCapacity(size);
     }
 
     // change in update interval requires alarm rescheduling!

@@ -107,7 +107,7 @@ public class ACastApplication extends Application
         // A missing or unparseable size becomes 0, which leaves the cache alone.
         int cacheSize = HttpUtils.parseIntOrDefault(prefs.getString(getString(R.string.BITMAPCACHESIZE_key), "0"), 0);
 		if (cacheSize > 0) {
-			IconCache.INSTANCE.evict(cacheSize);
+			IconCache.INSTANCE.setCapacity(cacheSize);
 		}
         
         database = new FeedStore(TAG);

@@ -47,9 +47,9 @@ public class IconCache {
         // on it. The original is left unchanged.
         Bitmap mutable = bitmap.copy(Bitmap.Config.ARGB_4444, true);
         Canvas canvas = new Canvas(mutable);
-        Bitmap iconcopy = BitmapLoader.loadBitmap(resources, stripResId);
+        Bitmap badge = BitmapLoader.loadBitmap(resources, stripResId);
         // The badge sits 2 pixels in from the top-left corner of the copy.
-        canvas.drawBitmap(iconcopy, 2, 2, null);
+        canvas.drawBitmap(badge, 2, 2, null);
         return mutable;
     }
 
@@ -214,7 +214,7 @@ public class IconCache {
         }
     }
 
-    public final void evict(int size) {
+    public final void setCapacity(int size) {
         bitmapCache.setCapacity(size);
     }
 
