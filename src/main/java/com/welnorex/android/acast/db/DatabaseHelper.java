@@ -105,10 +105,10 @@ final class DatabaseHelper extends SQLiteOpenHelper
 		{
 			// Encodes the stored passwords with encodeXorHex. This runs before step 59 copies feed
 			// into feed2, so the encoded values are carried over.
-			for (Map.Entry<Long, String> passwordsMap : FeedStore.loadFeedPasswords(db).entrySet())
+			for (Map.Entry<Long, String> passwordEntry : FeedStore.loadFeedPasswords(db).entrySet())
 			{
-				final String passwordEnc = HttpUtils.encodeXorHex(passwordsMap.getValue());
-				FeedStore.updateFeedColumn(db, passwordsMap.getKey(),
+				final String passwordEnc = HttpUtils.encodeXorHex(passwordEntry.getValue());
+				FeedStore.updateFeedColumn(db, passwordEntry.getKey(),
 						"password", passwordEnc);
 			}
 		}
@@ -116,10 +116,10 @@ final class DatabaseHelper extends SQLiteOpenHelper
 		{
 			// For feeds of type 2, username is appended to uri. This runs before the copy, so
 			// feed2 gets the combined uri.
-			final String sqlFixPodtrac = HttpUtils.concat("update ", "feed", " set ", 
+			final String appendUsernameSql = HttpUtils.concat("update ", "feed", " set ", 
 					"uri", "=", "uri", " || ", "username", " where type = ",
 					2);
-			db.execSQL(sqlFixPodtrac);
+			db.execSQL(appendUsernameSql);
 
 			// create a new table and copy old data to a new table
 			db.execSQL("DROP TABLE IF EXISTS feed2");
