@@ -17,7 +17,7 @@ final class AsyncIconLoader
 
     private ImageLoader cache;
     private String key;
-    private boolean forceLoad;
+    private boolean feedIcon;
     private Activity activity;
     final ImageView view;
     final int placeholderId;
@@ -26,7 +26,7 @@ final class AsyncIconLoader
     {
         this.cache = cache_;
         this.key = key_;
-        this.forceLoad = false;
+        this.feedIcon = false;
         this.activity = act_;
         this.view = imgView_;
         this.placeholderId = R.drawable.podcast;
@@ -35,7 +35,7 @@ final class AsyncIconLoader
     @Override
     public final void run()
     {
-        Bitmap bitmap = AcastUtils.loadImage(this.key, this.forceLoad);
+        Bitmap bitmap = AcastUtils.loadImage(this.key, this.feedIcon);
 
         CachedIconDrawable icon = null;
         if (bitmap != null)

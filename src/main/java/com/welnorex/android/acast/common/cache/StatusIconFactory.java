@@ -87,9 +87,9 @@ public final class StatusIconFactory
                                                           Boolean.valueOf(inQueue_), Boolean.valueOf(pendingEntry_ != null), 
                                                           Boolean.valueOf(isPlaying_));
 
-        CachedIconDrawable values = (CachedIconDrawable) iconCache.get(key);
+        CachedIconDrawable icon = (CachedIconDrawable) iconCache.get(key);
 
-        if (values == null)
+        if (icon == null)
         {
             // The overlay offsets below assume unscaled resources. ARGB_4444 keeps the transparent
             // areas.
@@ -145,9 +145,9 @@ public final class StatusIconFactory
                 canvas.drawBitmap(BitmapLoader.loadBitmap(res_, R.drawable.status_downloadingbg), 0, 66, null);
             }
 
-            values = new CachedIconDrawable(bitmap);
+            icon = new CachedIconDrawable(bitmap);
 
-            iconCache.put(key, values);
+            iconCache.put(key, icon);
         }
 
         /* Show download progress, which causes icon modification. */
@@ -162,7 +162,7 @@ public final class StatusIconFactory
                 {
                     // Drawing on a copy keeps progress off the cached bitmap, which other episodes
                     // with the same key share.
-                    Bitmap newBitmap = values.getBitmap().copy(Bitmap.Config.ARGB_4444, true);
+                    Bitmap newBitmap = icon.getBitmap().copy(Bitmap.Config.ARGB_4444, true);
                     Canvas canvas = new Canvas(newBitmap);
                     boolean even = ((int) pendingEntry_.progress / 10) % 2 == 0;
 
@@ -188,20 +188,20 @@ public final class StatusIconFactory
                 if (pendingEntry_.progress > 0)
                 {
                     /* Known progress. */
-                    Bitmap newBitmap = values.getBitmap().copy(Bitmap.Config.ARGB_4444, true);
+                    Bitmap newBitmap = icon.getBitmap().copy(Bitmap.Config.ARGB_4444, true);
                     Canvas canvas = new Canvas(newBitmap);
                     // The bar spans 78 pixels from x=4 to x=82. Example: 50 of 200 bytes gives
                     // 0.25 * 78 = 19.5, truncated to 19, so p = 23.
                     int p = 4 + (int) (((float) pendingEntry_.progress / (float) pendingEntry_.contentLength) * 78);
-                    Paint black = new Paint();
-                    black.setColor(Color.GREEN);
-                    canvas.drawRect(4, 70, p, 82, black);
+                    Paint barPaint = new Paint();
+                    barPaint.setColor(Color.GREEN);
+                    canvas.drawRect(4, 70, p, 82, barPaint);
                     sicon_.setImageBitmap(newBitmap);
                     return;
                 }
             }
         }
 
-        sicon_.setImageBitmap(values.getBitmap());
+        sicon_.setImageBitmap(icon.getBitmap());
     }
 }
