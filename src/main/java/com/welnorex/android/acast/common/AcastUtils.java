@@ -943,20 +943,20 @@ public abstract class AcastUtils {
 			// Only key release is acted on, so each press triggers once. A null event is ignored.
 			if (event.getAction() == KeyEvent.ACTION_UP) {
 				// Android key codes
-				if (68 == keyCode) {
+				if (KeyEvent.KEYCODE_GRAVE == keyCode) {
 					MainService.startQueue(context);
-				} else if (79 == keyCode
-						|| 85 == keyCode) {
+				} else if (KeyEvent.KEYCODE_HEADSETHOOK == keyCode
+						|| KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == keyCode) {
 					MainService.startPlaybackStop(context);
-				} else if (90 == keyCode) {
+				} else if (KeyEvent.KEYCODE_MEDIA_FAST_FORWARD == keyCode) {
 					MainService.setAutoDownload(context, true);
-				} else if (89 == keyCode) {
+				} else if (KeyEvent.KEYCODE_MEDIA_REWIND == keyCode) {
 					MainService.setAutoStream(context, true);
-				} else if (88 == keyCode) {
+				} else if (KeyEvent.KEYCODE_MEDIA_PREVIOUS == keyCode) {
 					MainService.setKeepAwake(context, true);
-				} else if (87 == keyCode) {
+				} else if (KeyEvent.KEYCODE_MEDIA_NEXT == keyCode) {
 					MainService.setAutoUpdate(context, true);
-				} else if (86 == keyCode) {
+				} else if (KeyEvent.KEYCODE_MEDIA_STOP == keyCode) {
 					MainService.startDownloadQueue(context);
 				} else {
 					Logger.info(TAG, "Unknown key: " + keyCode);

@@ -33,12 +33,11 @@ final class SwipeNavigationListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         boolean handled = false;
         int action = event.getAction();
-        // 0 and 1 are MotionEvent's down and up actions. Only the down and up points are compared;
-        // movement in between is ignored.
-        if (action == 0) {
+        // Only the down and up points are compared; movement in between is ignored.
+        if (action == MotionEvent.ACTION_DOWN) {
             downX = event.getRawX();
             downY = event.getRawY();
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             float upX = event.getRawX();
             float upY = event.getRawY();
             float deltaX = upX - downX;

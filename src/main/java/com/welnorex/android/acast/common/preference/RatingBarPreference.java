@@ -49,8 +49,8 @@ public class RatingBarPreference extends DialogPreference {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		super.onClick(dialog, which);
-		// -1 is DialogInterface.BUTTON_POSITIVE, so only OK stores the rating.
-		if (which == -1) {
+		// Only OK stores the rating.
+		if (which == DialogInterface.BUTTON_POSITIVE) {
 			float newRating = this.ratingBar.getRating();
 			if (callChangeListener(new Float(newRating)) && shouldPersist()) {
 				persistFloat(newRating);
@@ -61,12 +61,11 @@ public class RatingBarPreference extends DialogPreference {
 	@Override
 	protected View onCreateDialogView() {
 		LinearLayout layout = new LinearLayout(context);
-		// 1 is vertical. In the layout params below, -1 fills the parent width and -2 wraps the
-		// height.
-		layout.setOrientation(1);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(6, 6, 6, 6);
 		ratingBar = new RatingBar(context);
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		layout.addView(ratingBar, params1);
 		if (shouldPersist()) {
 			// The stored rating replaces the in-memory one each time the dialog is built.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -56,8 +57,8 @@ public class SeekBarPreference extends DialogPreference implements
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		super.onClick(dialog, which);
-		// -1 is DialogInterface.BUTTON_POSITIVE, so only OK stores the value.
-		if (which == -1 && callChangeListener(new Integer(this.value))
+		// Only OK stores the value.
+		if (which == DialogInterface.BUTTON_POSITIVE && callChangeListener(new Integer(this.value))
 				&& shouldPersist()) {
 			persistInt(this.value);
 		}
@@ -66,20 +67,21 @@ public class SeekBarPreference extends DialogPreference implements
 	@Override
 	protected View onCreateDialogView() {
 		LinearLayout layout = new LinearLayout(this.context);
-		layout.setOrientation(1);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(6, 6, 6, 6);
 		this.valueText = new TextView(this.context);
-		// 1 centers the text horizontally.
-		this.valueText.setGravity(1);
+		this.valueText.setGravity(Gravity.CENTER_HORIZONTAL);
 		this.valueText.setTextSize(32.0f);
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		layout.addView(this.valueText, params1);
 		this.seekBar = new SeekBar(this.context);
 		// Set before the listener: a max change reports the bar's progress 0, which would replace value.
 		this.seekBar.setMax(this.max);
 		// Registered before setProgress below, so a progress change there also fills the label.
 		this.seekBar.setOnSeekBarChangeListener(this);
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		layout.addView(this.seekBar, params2);
 		// Reloading here discards a value left over from a cancelled dialog.
 		if (shouldPersist()) {
