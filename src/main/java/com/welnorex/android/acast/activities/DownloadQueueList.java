@@ -148,7 +148,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
                 // A missing episode still counts as handled, so super is not asked.
                 final Episode fi = adapter.getItem(position);
                 if (fi != null) {
-                    AcastUtils.hideFeedItem(downloadManager, fi, this);
+                    AcastUtils.markItemCompleted(downloadManager, fi, this);
                     MainService.startFeedUpdate(this, fi.episodeId);
                 }
                 handled = true;

@@ -229,10 +229,10 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
         AcastUtils.openFeedItemInfo(FeedItemList.this, adapter.items, position - adapter.headerOffset);
       }
       else if (33 == itemId) {
-        AcastUtils.hideFeedItem(itemStore, adapter.getItem(position), this);
+        AcastUtils.markItemCompleted(itemStore, adapter.getItem(position), this);
       }
       else if (34 == itemId) {
-        AcastUtils.showFeedItem(itemStore, adapter.getItem(position), this);
+        AcastUtils.markItemNotCompleted(itemStore, adapter.getItem(position), this);
       }
       else if (36 == itemId) {
         AcastUtils.shareFeedItem(FeedItemList.this, adapter.getItem(position));

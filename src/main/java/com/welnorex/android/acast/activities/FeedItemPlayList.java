@@ -303,13 +303,13 @@ public class FeedItemPlayList extends ListActivity implements
 
 		} else if (position != -1 && 34 == id) {
 
-			AcastUtils.hideFeedItem(dbHelper, adapter.getItem(position), this);
+			AcastUtils.markItemCompleted(dbHelper, adapter.getItem(position), this);
 			MainService.setMaxDownloads(this, position);
 
 			result = true;
 		} else if (position != -1 && 35 == id) {
 
-			AcastUtils.showFeedItem(dbHelper, adapter.getItem(position), this);
+			AcastUtils.markItemNotCompleted(dbHelper, adapter.getItem(position), this);
 			MainService.setMaxDownloads(this, position);
 
 			result = true;

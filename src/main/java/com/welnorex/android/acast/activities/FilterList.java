@@ -436,13 +436,13 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
 
          if (27 == menuId) {
             final Episode episode = adapter.getItem(position);
-            AcastUtils.hideFeedItem(store, episode, this);
+            AcastUtils.markItemCompleted(store, episode, this);
             return true;
          }
 
          if (28 == menuId) {
             final Episode episode = adapter.getItem(position);
-            AcastUtils.showFeedItem(store, episode, this);
+            AcastUtils.markItemNotCompleted(store, episode, this);
             return true;
          }
 

@@ -29,7 +29,7 @@ final class SettingsWizardCallback implements SettingsWizardListener {
 	public final void onFinished() {
 		AcastUtils.restoreOldFeeds(activity, application.database, application.storage);
 		AcastUtils.addBlogFeed(application.database);
-		AcastUtils.addAllFeedsBlog(application.database);
+		AcastUtils.addAllFeedsFeed(application.database);
 		
 		// The full update starts after the feeds above are added, so it includes them.
 		MainService.setUpdateOnCharge(activity, true);

@@ -1125,7 +1125,7 @@ public abstract class AcastUtils {
 		}
 	}
 
-	public static void hideFeedItem(FeedStore feedStore, Episode item,
+	public static void markItemCompleted(FeedStore feedStore, Episode item,
 			SelectionListener selectionListener) {
 		if (item != null) {
 			item.completed = true;
@@ -1617,7 +1617,7 @@ public abstract class AcastUtils {
 		startActivityWithStartup(activity, intent);
 	}
 
-	public static void addAllFeedsBlog(FeedStore feedStore) {
+	public static void addAllFeedsFeed(FeedStore feedStore) {
 		Feed feed = new Feed(0, "ACast feeds (All)",
 				"http://feeds.example/allfeeds", null,
 				"http://blog.example/", 0, 0, "acast",
@@ -1630,7 +1630,7 @@ public abstract class AcastUtils {
 		}
 	}
 
-	public static void showFeedItem(FeedStore feedStore, Episode item,
+	public static void markItemNotCompleted(FeedStore feedStore, Episode item,
 			SelectionListener selectionListener) {
 		if (item != null) {
 			item.completed = false;
