@@ -308,12 +308,12 @@ public class FeedStore extends SqlQueries {
     // type 2 is a Google Reader feed with several sources
     final boolean gr = feed.type == 2;
 
-    final Map<String, AtomicInteger> mapga = new HashMap<String, AtomicInteger>();
+    final Map<String, AtomicInteger> countsBySource = new HashMap<String, AtomicInteger>();
 
     final long basetime = System.currentTimeMillis();
-    int lc = 0;
+    int index = 0;
 
-    for (Iterator<Episode> ii = oldList.iterator(); ii.hasNext(); lc++) {
+    for (Iterator<Episode> ii = oldList.iterator(); ii.hasNext(); index++) {
       final Episode episodeItem = ii.next();
 
       if (episodeItem.downloaded && daysboundary > 0) {
@@ -328,11 +328,11 @@ public class FeedStore extends SqlQueries {
       }
 
       if (gr) {
-        AtomicInteger counter = mapga.get(episodeItem.guid);
+        AtomicInteger counter = countsBySource.get(episodeItem.guid);
 
         if (counter == null) {
           counter = new AtomicInteger(0);
-          mapga.put(episodeItem.guid, counter);
+          countsBySource.put(episodeItem.guid, counter);
         }
 
         final int counterValue = counter.incrementAndGet();
@@ -363,7 +363,7 @@ public class FeedStore extends SqlQueries {
         // gr == false
         if (!EpisodeUtils.containsItem(newItems, episodeItem)) {
           if (!episodeItem.downloaded) {
-            if (lc > elementsboundary || lc > 1000) {
+            if (index > elementsboundary || index > 1000) {
               deleteFeedItem(episodeItem.episodeId);
               ii.remove();
               Logger.debug(TAG, "Removed outdated item: " + episodeItem.title);
