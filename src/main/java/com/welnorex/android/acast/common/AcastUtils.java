@@ -470,7 +470,7 @@ public abstract class AcastUtils {
 			// The order of checks decides the winner. The old external-player flag beats
 			// everything else and gives "3". The open-player flag set to false gives "0". The
 			// big-player flag gives "2". Anything else gives "1". loadPlayerSettings reads this
-			// value as sortOrder.
+			// value as the player type.
 			if (sharedPreferences.getBoolean(OLD_USEEXTERNALPLAYER_key, false)) {
 				editor.putString(PLAYERTYPE_key,"3");
 			} else if (!sharedPreferences.getBoolean(OLD_OPENPLAYERONPLAY_key, true)) {
@@ -506,23 +506,23 @@ public abstract class AcastUtils {
 			FeedSettings fs, MainService mediaBinder,
 			ItemListAdapter itemListAdapter,
 			boolean showCompleted, ProgressWorker progressWorker, View view) {
-		// fs.title carries the default-action code loaded from DEFAULTACTION. "3" and text-only
+		// fs.defaultAction carries the default-action code loaded from DEFAULTACTION. "3" and text-only
 		// items open the info screen. "1" plays at once. Other codes select one of the branches
 		// below, and an unmatched code falls through to playItem.
 		Episode item = itemListAdapter.getItem(index);
 		if (item == null) {
 			AppUtils.showShortToastText(activity, "Invalid episode");
-		} else if (item.mediaUri != null && !"3".equals(fs.title)) {
-			if (!"1".equals(fs.title)) {
-				if ("5".equals(fs.title)) {
-					// Action "5" queues playback. fs.position is the auto-queue size and
-					// fs.sortOrder is the player type, both set in loadPlayerSettings.
+		} else if (item.mediaUri != null && !"3".equals(fs.defaultAction)) {
+			if (!"1".equals(fs.defaultAction)) {
+				if ("5".equals(fs.defaultAction)) {
+					// Action "5" queues playback. fs.autoQueueSize is the auto-queue size and
+					// fs.playerType is the player type, both set in loadPlayerSettings.
 					playItems(activity, mediaBinder, index, filterItems(
 							itemListAdapter.items, showCompleted, false, true),
-							fs.position, fs.sortOrder);
+							fs.autoQueueSize, fs.playerType);
 					return;
 				}
-				if ("2".equals(fs.title) && !HttpUtils.isVideoFile(item.mediaUri,
+				if ("2".equals(fs.defaultAction) && !HttpUtils.isVideoFile(item.mediaUri,
 						item.mediaType)) {// 2=queue download
 					MainService.enqueueEpisode(activity, item);
 					AppUtils.showShortToastText(activity, "Queued " + item.title);
@@ -530,19 +530,19 @@ public abstract class AcastUtils {
 				}
 				// Action "0" downloads only items that are not yet downloaded or are partial.
 				// Otherwise the click falls through to play.
-				if ("0".equals(fs.title) && item != null && item.mediaUri != null
+				if ("0".equals(fs.defaultAction) && item != null && item.mediaUri != null
 						&& item.mediaFile != null
 						&& (!item.downloaded || item.partial)) {
 					downloadItem(activity, mediaBinder, itemListAdapter, item,
 							progressWorker, false);
 					return;
 				}
-				if ("4".equals(fs.title)) { // 4=context menu
+				if ("4".equals(fs.defaultAction)) { // 4=context menu
 					activity.openContextMenu(view);
 					return;
 				}
 			}
-			playItem(activity, item, fs.sortOrder);
+			playItem(activity, item, fs.playerType);
 		} else {
 			// The info screen indexes the adapter's raw item list, so the header rows in front of
 			// it are subtracted.
@@ -635,10 +635,10 @@ public abstract class AcastUtils {
 		}
 	}
 
-	public static void playItem(Activity activity, Episode item, int sortOrder) {
+	public static void playItem(Activity activity, Episode item, int playerType) {
 		if (item == null || item.mediaUri == null) {
 			Logger.warn(TAG, "playItem: Item is null or text");
-		} else if (sortOrder == 3) {
+		} else if (playerType == 3) {
 			openWithViewer(activity, item);
 		} else {
 			String playable;
@@ -649,7 +649,7 @@ public abstract class AcastUtils {
 			}
 			if (HttpUtils.isAudioFile(playable,
 					item.mediaType)) {
-				playItemDirect(activity, item, sortOrder);
+				playItemDirect(activity, item, playerType);
 
 			} else if (HttpUtils.isVideoFile(
 					playable,
@@ -672,7 +672,7 @@ public abstract class AcastUtils {
 			} else {
 				// Default to play audio
 				Logger.warn(TAG, "defaults to audio");
-				playItemDirect(activity, item, sortOrder);
+				playItemDirect(activity, item, playerType);
 			}
 		}
 	}
@@ -701,16 +701,16 @@ public abstract class AcastUtils {
 		}
 	}
 
-	public static void confirmDeleteFeeds(Activity activity,
-			FeedStore feedStore, List feeds,
+	public static void confirmDeleteCompletedFiles(Activity activity,
+			FeedStore feedStore, List items,
 			SelectionListener selectionListener) {
-		SelectedItemsDeleteListener listener = new SelectedItemsDeleteListener(
-				feeds, feedStore, selectionListener, activity);
+		CompletedFilesDeleteListener listener = new CompletedFilesDeleteListener(
+				items, feedStore, selectionListener, activity);
 		AppUtils.showConfirmDialog(activity, listener);
 	}
 
 	private static void playList(Activity activity, MainService mediaBinder,
-			int index, List items, int sortOrder) {
+			int index, List items, int playerType) {
 		String title = ((Episode) items.get(index)).title;
 		try {
 			// A missing service is only logged. No playback starts and no message is shown.
@@ -718,13 +718,13 @@ public abstract class AcastUtils {
 				Logger.warn(TAG, "isPlaying or mediaBinder == null");
 			} else {
 				mediaBinder.updateFeeds(index, items, true);
-				// sortOrder is the player type. 2 opens the full Player, 1 opens the playlist, and
+				// playerType 2 opens the full Player, 1 opens the playlist, and
 				// 0 only shows a toast. Type 3 (external) is diverted to openWithViewer before
 				// this point.
-				if (sortOrder == 2) {
+				if (playerType == 2) {
 					Intent intent = new Intent(activity, Player.class);
 					startActivityWithStartup(activity, intent);
-				} else if (sortOrder == 1) {
+				} else if (playerType == 1) {
 					Intent intent = new Intent(activity, FeedItemPlayList.class);
 					startActivityWithStartup(activity, intent);
 				} else {
@@ -741,14 +741,14 @@ public abstract class AcastUtils {
 	}
 
 	public static void playItems(Activity activity, MainService mediaBinder,
-			int listIndex, List items, int queueSize, int sortOrder) {
+			int listIndex, List items, int queueSize, int playerType) {
 		if (items == null || listIndex == -1 || listIndex >= items.size()) {
 			Logger.warn(TAG, "playItem: Items are null or invalid position");
 		} else {
 			Episode item = (Episode) items.get(listIndex);
 			if (item == null || item.mediaUri == null) {
 				Logger.warn(TAG, "playItem: Item is null or text");
-			} else if (sortOrder == 3) {
+			} else if (playerType == 3) {
 				openWithViewer(activity, item);
 			} else {
 				String playable;
@@ -766,7 +766,7 @@ public abstract class AcastUtils {
 					listIndex = 0;
 				}
 				if (HttpUtils.isAudioFile(playable, item.mediaType)) {
-					playList(activity, mediaBinder, listIndex, items, sortOrder);
+					playList(activity, mediaBinder, listIndex, items, playerType);
 
 				} else if (HttpUtils.isVideoFile(playable,
 						item.mediaType)) {
@@ -787,7 +787,7 @@ public abstract class AcastUtils {
 				} else {
 					// Defaults to play audio
 					Logger.warn(TAG, "defaults to audio");
-					playList(activity, mediaBinder, listIndex, items, sortOrder);
+					playList(activity, mediaBinder, listIndex, items, playerType);
 				}
 			}
 		}
@@ -943,20 +943,20 @@ public abstract class AcastUtils {
 			// Only key release is acted on, so each press triggers once. A null event is ignored.
 			if (event.getAction() == KeyEvent.ACTION_UP) {
 				// Android key codes
-				if (68 == keyCode) {
+				if (KeyEvent.KEYCODE_GRAVE == keyCode) {
 					MainService.resume(context);
-				} else if (79 == keyCode
-						|| 85 == keyCode) {
+				} else if (KeyEvent.KEYCODE_HEADSETHOOK == keyCode
+						|| KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == keyCode) {
 					MainService.togglePlayback(context);
-				} else if (90 == keyCode) {
+				} else if (KeyEvent.KEYCODE_MEDIA_FAST_FORWARD == keyCode) {
 					MainService.fastForward(context, true);
-				} else if (89 == keyCode) {
+				} else if (KeyEvent.KEYCODE_MEDIA_REWIND == keyCode) {
 					MainService.rewind(context, true);
-				} else if (88 == keyCode) {
+				} else if (KeyEvent.KEYCODE_MEDIA_PREVIOUS == keyCode) {
 					MainService.previousTrack(context, true);
-				} else if (87 == keyCode) {
+				} else if (KeyEvent.KEYCODE_MEDIA_NEXT == keyCode) {
 					MainService.nextTrack(context, true);
-				} else if (86 == keyCode) {
+				} else if (KeyEvent.KEYCODE_MEDIA_STOP == keyCode) {
 					MainService.stopPlayback(context);
 				} else {
 					Logger.info(TAG, "Unknown key: " + keyCode);
@@ -984,7 +984,7 @@ public abstract class AcastUtils {
 		context.sendBroadcast(intent);
 	}
 
-	public static void confirmPlayDownload(Context context,
+	public static void confirmDeleteFile(Context context,
 			FeedStore feedStore, Episode selectedItem,
 			SelectionListener selectionListener) {
 		if (selectedItem != null && selectedItem.mediaFile != null) {
@@ -1030,27 +1030,27 @@ public abstract class AcastUtils {
 		String DEFAULTACTION_key = context
 				.getString(R.string.DEFAULTACTION_key);
 		// A null key reloads every setting. Otherwise only the changed preference is reread. The
-		// FeedSettings fields hold the default action (title), show-completed (enabled), player
-		// type (sortOrder) and auto-queue size (position).
+		// FeedSettings fields hold the default action, show-completed, player type and auto-queue
+		// size.
 		if (key == null || DEFAULTACTION_key.equals(key)) {
-			feedSettings.title = sharedPreferences.getString(
+			feedSettings.defaultAction = sharedPreferences.getString(
 					DEFAULTACTION_key, "1");
 		}
 		String SHOWCOMPLETED_key = context
 				.getString(R.string.SHOWCOMPLETED_key);
 		if (key == null || SHOWCOMPLETED_key.equals(key)) {
-			feedSettings.enabled = sharedPreferences.getBoolean(
+			feedSettings.showCompleted = sharedPreferences.getBoolean(
 					SHOWCOMPLETED_key, false);
 		}
 		String PLAYERTYPE_key = context.getString(R.string.PLAYERTYPE_key);
 		if (key == null || PLAYERTYPE_key.equals(key)) {
-			feedSettings.sortOrder = Integer.parseInt(sharedPreferences.getString(
+			feedSettings.playerType = Integer.parseInt(sharedPreferences.getString(
 					PLAYERTYPE_key, "0"));
 		}
 		String AUTOQUEUENUMBER_key = context
 				.getString(R.string.AUTOQUEUENUMBER_key);
 		if (key == null || AUTOQUEUENUMBER_key.equals(key)) {
-			feedSettings.position = Integer.parseInt(sharedPreferences.getString(
+			feedSettings.autoQueueSize = Integer.parseInt(sharedPreferences.getString(
 					AUTOQUEUENUMBER_key, "0"));
 		}
 	}
@@ -1125,7 +1125,7 @@ public abstract class AcastUtils {
 		}
 	}
 
-	public static void hideFeedItem(FeedStore feedStore, Episode item,
+	public static void markItemCompleted(FeedStore feedStore, Episode item,
 			SelectionListener selectionListener) {
 		if (item != null) {
 			item.completed = true;
@@ -1159,37 +1159,37 @@ public abstract class AcastUtils {
 		}
 	}
 
-	public static void applyInitialSettings(Boolean savedConnectoptions, Boolean savedConnect,
-			Boolean savedAutodownload, Boolean savedDefaultfeeds,
+	public static void applyInitialSettings(Boolean wifiOnly, Boolean scheduled,
+			Boolean autoDownload, Boolean exampleFeeds,
 			Context context, FeedStore feedStore, SharedPreferences sharedPreferences) {
 		Editor editor = null;
-		int scheduledUpdateInterval = Integer
+		int updateTime = Integer
 				.parseInt(sharedPreferences
 						.getString(
 								context
 										.getString(R.string.UPDATETIME_key),
 								"0"));
-		if (savedConnectoptions != null) {
+		if (wifiOnly != null) {
 			editor = sharedPreferences.edit();
 			editor.putBoolean(context
 					.getString(R.string.ONLYWIFIDOWNLOAD_key),
-					savedConnectoptions.booleanValue());
+					wifiOnly.booleanValue());
 			editor.putBoolean(context
 					.getString(R.string.ONLYWIFISTREAM_key),
-					savedConnectoptions.booleanValue());
+					wifiOnly.booleanValue());
 			editor.putBoolean(context
 					.getString(R.string.ONLYWIFIUPDATE_key),
-					savedConnectoptions.booleanValue());
+					wifiOnly.booleanValue());
 		}
 
-		if (savedConnect != null) {
+		if (scheduled != null) {
 			if (editor == null) {
 				editor = sharedPreferences.edit();
 			}
 			int scheduleinterval;
-			// Accepting connection gives a 240-minute (4-hour) update interval, and refusing
+			// Choosing scheduled updates gives a 240-minute (4-hour) update interval, and refusing
 			// stores 0. A null Boolean leaves the related settings untouched.
-			if (savedConnect.booleanValue()) {
+			if (scheduled.booleanValue()) {
 				scheduleinterval = 240;
 			} else {
 				scheduleinterval = 0;
@@ -1198,11 +1198,11 @@ public abstract class AcastUtils {
 					.getString(R.string.SCHEDULEDUPDATE_key),
 					"" + scheduleinterval);
 			PreferenceEdit.scheduleUpdates(context,
-					scheduleinterval, scheduledUpdateInterval);
+					scheduleinterval, updateTime);
 		}
 
-		if (savedAutodownload != null) {
-			if (savedAutodownload.booleanValue()) {
+		if (autoDownload != null) {
+			if (autoDownload.booleanValue()) {
 				if (editor == null) {
 					editor = sharedPreferences.edit();
 				}
@@ -1222,7 +1222,7 @@ public abstract class AcastUtils {
 			}
 		}
 		
-		if (savedDefaultfeeds != null && savedDefaultfeeds.booleanValue()) {
+		if (exampleFeeds != null && exampleFeeds.booleanValue()) {
 			// Each default feed has its own try block, so one failed add does not stop the rest.
 			try {
 				feedStore.addFeed(
@@ -1276,7 +1276,7 @@ public abstract class AcastUtils {
 			MainService.updateAllFeeds(context, true);
 		}
 
-		if (savedConnect != null && savedConnect.booleanValue()) {
+		if (scheduled != null && scheduled.booleanValue()) {
 			MainService.updateAllFeeds(context, true);				
 		}
 	}
@@ -1287,10 +1287,10 @@ public abstract class AcastUtils {
 			// alone.
 			for (int i = 0, n = items.size(); i < n; i++) {
 				int newIndex = random.nextInt(n);
-				Episode i1 = (Episode) items.get(i);
-				Episode i2 = (Episode) items.get(newIndex);
-				items.set(newIndex, i1);
-				items.set(i, i2);
+				Episode current = (Episode) items.get(i);
+				Episode other = (Episode) items.get(newIndex);
+				items.set(newIndex, current);
+				items.set(i, other);
 			}
 		}
 	}
@@ -1310,7 +1310,7 @@ public abstract class AcastUtils {
 		return result;
 	}
 
-	public static boolean deleteFeedQuietly(
+	public static boolean removeFeedSource(
 			Context context, FeedStore feedStore, Feed feed) {
 		boolean status = true;
 		try {
@@ -1324,7 +1324,7 @@ public abstract class AcastUtils {
 	}
 
 	public static boolean downloadFeedIcon(Feed feed,
-			boolean iconIsUpToDate, StoragePaths storagePaths) {
+			boolean forceDownload, StoragePaths storagePaths) {
 		boolean result = false;
 		try {
 			if (feed.iconUrl == null) {
@@ -1345,11 +1345,11 @@ public abstract class AcastUtils {
 					file = new File(path);
 				}
 				feed.icon = file.getAbsolutePath();
-				// A true iconIsUpToDate forces a download even when the icon file already exists.
-				if (!file.exists() || iconIsUpToDate) {
+				// A true forceDownload forces a download even when the icon file already exists.
+				if (!file.exists() || forceDownload) {
 					Logger.debugFormat(TAG,
 							"Downloading feed icon: {} file: {} force: {} file: {}",
-							feed.iconUrl, feed.icon, iconIsUpToDate,
+							feed.iconUrl, feed.icon, forceDownload,
 							file);
 					boolean downloadResult = HttpUtils.downloadToFile(0L,
 						buildImageScalerUrl(feed.iconUrl, 60, 60, false),
@@ -1580,13 +1580,13 @@ public abstract class AcastUtils {
 	}
 
 	private static void playItemDirect(Activity activity, Episode item,
-			int sortOrder) {
+			int playerType) {
 		try {
 			MainService.playEpisode(activity, item);
-			if (sortOrder == 2) {
+			if (playerType == 2) {
 				Intent intent = new Intent(activity, Player.class);
 				startActivityWithStartup(activity, intent);
-			} else if (sortOrder == 1) {
+			} else if (playerType == 1) {
 				Intent intent = new Intent(activity, FeedItemPlayList.class);
 				startActivityWithStartup(activity, intent);
 			} else {
@@ -1602,10 +1602,10 @@ public abstract class AcastUtils {
 		}
 	}
 
-	public static void confirmMarkFeeds(Activity activity, FeedStore feedStore,
-			List feeds, final SelectionListener selectionListener) {
+	public static void confirmDeleteFiles(Activity activity, FeedStore feedStore,
+			List items, final SelectionListener selectionListener) {
 		MultiItemDeleteListener listener = new MultiItemDeleteListener(
-				feeds, feedStore, selectionListener, activity);
+				items, feedStore, selectionListener, activity);
 		AppUtils.showConfirmDialog(activity, listener);
 	}
 
@@ -1617,7 +1617,7 @@ public abstract class AcastUtils {
 		startActivityWithStartup(activity, intent);
 	}
 
-	public static void addAllFeedsBlog(FeedStore feedStore) {
+	public static void addAllFeedsFeed(FeedStore feedStore) {
 		Feed feed = new Feed(0, "ACast feeds (All)",
 				"http://feeds.example/allfeeds", null,
 				"http://blog.example/", 0, 0, "acast",
@@ -1630,7 +1630,7 @@ public abstract class AcastUtils {
 		}
 	}
 
-	public static void showFeedItem(FeedStore feedStore, Episode item,
+	public static void markItemNotCompleted(FeedStore feedStore, Episode item,
 			SelectionListener selectionListener) {
 		if (item != null) {
 			item.completed = false;
@@ -1692,17 +1692,17 @@ public abstract class AcastUtils {
 		activity.finish();
 	}
 
-	public static void confirmAction(Activity activity, FeedStore feedStore, List feeds,
+	public static void confirmMarkCompleted(Activity activity, FeedStore feedStore, List items,
 			SelectionListener selectionListener) {
-		SelectAllClickListener dialog = new SelectAllClickListener(
-				feeds, feedStore, selectionListener, activity);
+		MarkCompletedClickListener dialog = new MarkCompletedClickListener(
+				items, feedStore, selectionListener, activity);
 		AppUtils.showConfirmDialog(activity, dialog);
 	}
 
-	public static void confirmClearSelection(Activity activity, FeedStore feedStore, List feeds,
+	public static void confirmMarkNotCompleted(Activity activity, FeedStore feedStore, List items,
 			SelectionListener selectionListener) {
-		ClearSelectionClickListener dialog = new ClearSelectionClickListener(
-				feeds, feedStore, selectionListener, activity);
+		MarkNotCompletedClickListener dialog = new MarkNotCompletedClickListener(
+				items, feedStore, selectionListener, activity);
 		AppUtils.showConfirmDialog(activity, dialog);
 	}
 

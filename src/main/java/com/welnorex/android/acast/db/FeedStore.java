@@ -43,8 +43,8 @@ public class FeedStore extends SqlQueries {
   private final SoftCache cache = new SoftCache(100);
   private String accountName;
 
-  public FeedStore(final String acn) {
-    this.accountName = acn;
+  public FeedStore(final String accountName) {
+    this.accountName = accountName;
   }
 
   public final synchronized FeedStore openDatabase(Context context) {
@@ -306,14 +306,14 @@ public class FeedStore extends SqlQueries {
     final List<Episode> oldList = getFeedItemsForFeed(feedId, "pubdate", true);
 
     // type 2 is a Google Reader feed with several sources
-    final boolean gr = feed.type == 2 ? true : false;
+    final boolean gr = feed.type == 2;
 
-    final Map<String, AtomicInteger> mapga = new HashMap<String, AtomicInteger>();
+    final Map<String, AtomicInteger> countsBySource = new HashMap<String, AtomicInteger>();
 
     final long basetime = System.currentTimeMillis();
-    int lc = 0;
+    int index = 0;
 
-    for (Iterator<Episode> ii = oldList.iterator(); ii.hasNext(); lc++) {
+    for (Iterator<Episode> ii = oldList.iterator(); ii.hasNext(); index++) {
       final Episode episodeItem = ii.next();
 
       if (episodeItem.downloaded && daysboundary > 0) {
@@ -328,11 +328,11 @@ public class FeedStore extends SqlQueries {
       }
 
       if (gr) {
-        AtomicInteger counter = mapga.get(episodeItem.source);
+        AtomicInteger counter = countsBySource.get(episodeItem.source);
 
         if (counter == null) {
           counter = new AtomicInteger(0);
-          mapga.put(episodeItem.source, counter);
+          countsBySource.put(episodeItem.source, counter);
         }
 
         final int counterValue = counter.incrementAndGet();
@@ -340,7 +340,7 @@ public class FeedStore extends SqlQueries {
         if (!EpisodeUtils.containsItem(newItems, episodeItem)) {
           if (!episodeItem.downloaded) {
             if (counterValue > elementsboundaryGr) {
-              deleteFeedItemsOfFeedSelection(episodeItem.episodeId);
+              deleteFeedItem(episodeItem.episodeId);
               ii.remove();
               Logger.debug(TAG, "Removed outdated GR item: " + episodeItem.title);
             }
@@ -363,8 +363,8 @@ public class FeedStore extends SqlQueries {
         // gr == false
         if (!EpisodeUtils.containsItem(newItems, episodeItem)) {
           if (!episodeItem.downloaded) {
-            if (lc > elementsboundary || lc > 1000) {
-              deleteFeedItemsOfFeedSelection(episodeItem.episodeId);
+            if (index > elementsboundary || index > 1000) {
+              deleteFeedItem(episodeItem.episodeId);
               ii.remove();
               Logger.debug(TAG, "Removed outdated item: " + episodeItem.title);
             }
@@ -498,7 +498,7 @@ public class FeedStore extends SqlQueries {
 
       if (!found) {
         AcastUtils.deleteItemFile(null, mti);
-        deleteFeedItemsOfFeedSelection(mti.episodeId);
+        deleteFeedItem(mti.episodeId);
       }
     }
 
@@ -529,8 +529,8 @@ public class FeedStore extends SqlQueries {
     }
   }
 
-  private int deleteFeedItemsOfFeedSelection(final long episodeId) {
-    return deleteFeedItemsBySelection(idSelection(episodeId));
+  private int deleteFeedItem(final long itemId) {
+    return deleteFeedItemsBySelection(idSelection(itemId));
   }
 
   private int deleteFeedItemsAndFiles(final long feedId, final String source) {
@@ -597,9 +597,9 @@ public class FeedStore extends SqlQueries {
   }
 
   /**
-   * @return Map feedid - feedext
+   * @return Map feedid - item counts
    */
-  public final Map<Long, ItemCounts> getFeedExtsByFeed(final Long feedId) {
+  public final Map<Long, ItemCounts> getItemCountsByFeed(final Long feedId) {
     String selection = null;
     String[] selectionArgs = null;
 
@@ -622,9 +622,9 @@ public class FeedStore extends SqlQueries {
 
         if (cursor != null && cursor.moveToFirst()) {
           do {
-            final long feedId2 = cursor.getLong(cursor.getColumnIndexOrThrow("feed_id"));
-            final ItemCounts tfe = readFeedExt(cursor, "count(feed_id)");
-            res.put(feedId2, tfe);
+            final long rowFeedId = cursor.getLong(cursor.getColumnIndexOrThrow("feed_id"));
+            final ItemCounts counts = readItemCounts(cursor, "count(feed_id)");
+            res.put(rowFeedId, counts);
           } while (cursor.moveToNext());
         } else {
           Logger.info(TAG, "No feed exts!");
@@ -637,7 +637,7 @@ public class FeedStore extends SqlQueries {
     return res;
   }
 
-  public final Map<String, ItemCounts> getFeedExtsBySource(final long feedId, final String gr) {
+  public final Map<String, ItemCounts> getItemCountsBySource(final long feedId, final String source) {
     final String selection;
     final String[] selectionArgs;
 
@@ -645,8 +645,8 @@ public class FeedStore extends SqlQueries {
 
     selectionArgs = new String[] {Long.valueOf(feedId).toString()};
 
-    if (gr != null) {
-      selection = HttpUtils.concat("feed_id=?", " AND ", "source", "=", HttpUtils.quoteSql(gr));
+    if (source != null) {
+      selection = HttpUtils.concat("feed_id=?", " AND ", "source", "=", HttpUtils.quoteSql(source));
     } else {
       selection = "feed_id=?";
     }
@@ -663,9 +663,9 @@ public class FeedStore extends SqlQueries {
 
         if (cursor != null && cursor.moveToFirst()) {
           do {
-            final String gr2 = cursor.getString(cursor.getColumnIndexOrThrow("source"));
-            final ItemCounts tfe = readFeedExt(cursor, "count(source)");
-            res.put(gr2, tfe);
+            final String rowSource = cursor.getString(cursor.getColumnIndexOrThrow("source"));
+            final ItemCounts counts = readItemCounts(cursor, "count(source)");
+            res.put(rowSource, counts);
           } while (cursor.moveToNext());
         } else {
           Logger.info(TAG, "No rows!");
@@ -845,7 +845,6 @@ public class FeedStore extends SqlQueries {
     }
 
     final String selection = filter.toString();
-    final String statement = "getFilterStatement: " + selection;
 
     return queryFeedItems(selection, orderBy, desc, Integer.valueOf(maxAmount));
   }
@@ -923,14 +922,14 @@ public class FeedStore extends SqlQueries {
     return res;
   }
 
-  public final List<Feed> mp3FileCondition(final boolean all) {
-    final String[] selectionMp3 =
+  public final List<Feed> getFeeds(final boolean all) {
+    final String[] columns =
         {"_id", "title", "uri", "icon", "link", "pubdate", "category", "author", "description",
             "updatedate", "type", "hashvalue", "updatedalarm", "rentitle", "rating", "username",
             "password", "diskusage", "lasttitle", "pubdatestr", "inactive", "onlywifi",
             "onlycharging"};
 
-    final List<Feed> resarr = new ArrayList<Feed>();
+    final List<Feed> feeds = new ArrayList<Feed>();
     String whereClause = null;
 
     // Without all, feeds whose downloads are disabled (inactive) are left out.
@@ -942,12 +941,12 @@ public class FeedStore extends SqlQueries {
     try {
       synchronized (FeedStore.class) {
         try {
-          cursor = database.query("feed2", selectionMp3, whereClause, null, null, null, null);
+          cursor = database.query("feed2", columns, whereClause, null, null, null, null);
 
           if (cursor != null && cursor.moveToFirst()) {
             do {
               final Feed feed = readFeed(cursor);
-              resarr.add(feed);
+              feeds.add(feed);
             } while (cursor.moveToNext());
           } else {
             Logger.info(TAG, "No feeds!");
@@ -960,7 +959,7 @@ public class FeedStore extends SqlQueries {
       Logger.error(TAG, e.getMessage());
     }
 
-    return resarr;
+    return feeds;
   }
 
   public final Map<String, List<Long>> getFeedIdsByCategory(final String emptyCatName) {
@@ -1410,8 +1409,7 @@ public class FeedStore extends SqlQueries {
 
       synchronized (FeedStore.class) {
         updatedDBexists =
-            database.update("setting", cv, "key=?", new String[] {String.valueOf(key)}) > 0
-                ? true : false;
+            database.update("setting", cv, "key=?", new String[] {String.valueOf(key)}) > 0;
 
         if (updatedDBexists == false && -1 == database.insert("setting", null, cv)) {
           throw new AcastException("Could not set setting: " + key);
@@ -1613,7 +1611,7 @@ public class FeedStore extends SqlQueries {
   }
 
   public final Long getFeedItemLong(final long feedItemId, final String column) {
-    Long bookmarkLong = null;
+    Long value = null;
     Cursor cursor = null;
 
     synchronized (FeedStore.class) {
@@ -1623,7 +1621,7 @@ public class FeedStore extends SqlQueries {
                 null, null, null, null);
 
         if (cursor != null && cursor.moveToFirst()) {
-          bookmarkLong = cursor.getLong(cursor.getColumnIndexOrThrow(column));
+          value = cursor.getLong(cursor.getColumnIndexOrThrow(column));
         } else {
           Logger.info(TAG, "No feed item long!");
         }
@@ -1632,24 +1630,23 @@ public class FeedStore extends SqlQueries {
       }
     }
 
-    return bookmarkLong;
+    return value;
   }
 
   public final long getDownloadedSize(final long feedId) {
-    final String[] dustrs = {"sum(size)"};
+    final String[] columns = {"sum(size)"};
     final String whereClause = HttpUtils.concat("downloaded", "=1 AND ?=", "feed_id");
     final String[] whereParams = {Long.valueOf(feedId).toString()};
 
-    long du = 0;
+    long size = 0;
 
     Cursor cursor = null;
     synchronized (FeedStore.class) {
       try {
-        cursor = database.query("feeditem", dustrs, whereClause, whereParams, null, null, null);
+        cursor = database.query("feeditem", columns, whereClause, whereParams, null, null, null);
 
         if (cursor != null && cursor.moveToFirst()) {
-          du = cursor.getLong(cursor.getColumnIndexOrThrow("sum(size)"));
-          String dustr = "du=" + du;
+          size = cursor.getLong(cursor.getColumnIndexOrThrow("sum(size)"));
         } else {
           Logger.info(TAG, "No rows!");
         }
@@ -1658,7 +1655,7 @@ public class FeedStore extends SqlQueries {
       }
     }
 
-    return du;
+    return size;
   }
 
   private static Feed readFeed(final Cursor cursor) {
@@ -1706,7 +1703,7 @@ public class FeedStore extends SqlQueries {
     final String lastTitle = cursor.getString(cursor.getColumnIndexOrThrow("lasttitle"));
     final long lastDate = cursor.getLong(cursor.getColumnIndexOrThrow("lastdate"));
     final boolean updateAlarm =
-        cursor.getShort(cursor.getColumnIndexOrThrow("updatealarm")) != 0 ? true : false;
+        cursor.getShort(cursor.getColumnIndexOrThrow("updatealarm")) != 0;
     final String rentTitle = cursor.getString(cursor.getColumnIndexOrThrow("rentitle"));
     final int diskUsage = cursor.getInt(cursor.getColumnIndexOrThrow("diskusage"));
     final boolean inactive = 1 == cursor.getShort(cursor.getColumnIndexOrThrow("inactive"));
@@ -1751,26 +1748,26 @@ public class FeedStore extends SqlQueries {
             category, author, comments, description, duration);
 
     mti.bookmarkPosition = bookmark;
-    mti.completed = completedShort != 0 ? true : false;
-    mti.downloaded = downloadedShort != 0 ? true : false;
+    mti.completed = completedShort != 0;
+    mti.downloaded = downloadedShort != 0;
     mti.downloadedDate = downloadedDate;
     mti.mediaType = cursor.getString(cursor.getColumnIndexOrThrow("type"));
-    mti.partial = cursor.getShort(cursor.getColumnIndexOrThrow("partial")) != 0 ? true : false;
+    mti.partial = cursor.getShort(cursor.getColumnIndexOrThrow("partial")) != 0;
     mti.source = cursor.getString(cursor.getColumnIndexOrThrow("source"));
     mti.tagId = cursor.getString(cursor.getColumnIndexOrThrow("tagid"));
 
     return mti;
   }
 
-  private static ItemCounts readFeedExt(final Cursor cursor, final String cntColumn) {
-    final ItemCounts tfe = new ItemCounts();
-    tfe.total = cursor.getInt(cursor.getColumnIndexOrThrow(cntColumn));
-    tfe.completed = cursor.getInt(cursor.getColumnIndexOrThrow("sum(completed)"));
-    tfe.downloaded = cursor.getInt(cursor.getColumnIndexOrThrow("sum(downloaded)"));
-    tfe.bookmarked = cursor.getInt(cursor.getColumnIndexOrThrow("count(distinct bookmark)")) - 1;
-    tfe.newItems = tfe.total - tfe.completed;
+  private static ItemCounts readItemCounts(final Cursor cursor, final String countColumn) {
+    final ItemCounts counts = new ItemCounts();
+    counts.total = cursor.getInt(cursor.getColumnIndexOrThrow(countColumn));
+    counts.completed = cursor.getInt(cursor.getColumnIndexOrThrow("sum(completed)"));
+    counts.downloaded = cursor.getInt(cursor.getColumnIndexOrThrow("sum(downloaded)"));
+    counts.bookmarked = cursor.getInt(cursor.getColumnIndexOrThrow("count(distinct bookmark)")) - 1;
+    counts.newItems = counts.total - counts.completed;
 
-    return tfe;
+    return counts;
   }
 
   private static void appendFilterClause(final StringBuilder filter, final String toAppend) {

@@ -178,7 +178,7 @@ public class PlayerController implements SelectionListener {
 		  this.topLayout.setVisibility(mode);
 		  this.bottomLayout.setVisibility(mode);
 		  // Saved as the inverse string, matching the read in the constructor.
-		  updater.postWithCallback("PLAYERINVISIBLE",
+		  updater.postSetting("PLAYERINVISIBLE",
 			"" + !newVisible, database);
 		}
 	}

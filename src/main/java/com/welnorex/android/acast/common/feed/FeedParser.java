@@ -17,7 +17,6 @@ import com.welnorex.feed.rss.RssHandler;
 import com.welnorex.feed.rss.RssParser;
 import com.welnorex.feed.util.Pair;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -34,20 +33,20 @@ import org.xml.sax.SAXException;
 public class FeedParser implements XmlElementListener {
 
 	private static final String TAG = FeedParser.class.getSimpleName();
-	private StoragePaths contextProvider;
+	private StoragePaths storagePaths;
 	private String feedIdentifier, hash;
 	private XmlElementListener parser;
 
-	public FeedParser(StoragePaths contextProvider) {
-		this.contextProvider = contextProvider;
+	public FeedParser(StoragePaths storagePaths) {
+		this.storagePaths = storagePaths;
 	}
 
 	/**
 	 * Call after parseStream so the parser and content hash are set. Returns the (Feed, episode
 	 * list) pair, or null when no known root element was seen.
 	 */
-	public final Pair buildFeed(int maxNumber, int updateInterval, String etag,
-			boolean storeFeedIcon, FeedListener listener) {
+	public final Pair buildFeed(int maxNumber, int feedType, String feedUrl,
+			boolean forceIconDownload, FeedListener listener) {
 		Pair contents = null;
 		if (this.parser == null) {
 			Logger.error(TAG, "parser is null unsupported! feedIdentifier="
@@ -74,19 +73,19 @@ public class FeedParser implements XmlElementListener {
 						+ this.feedIdentifier);
 			} else {
 				if (HttpUtils.isNullOrEmpty(feed.title)) {
-					feed.title = etag;
+					feed.title = feedUrl;
 				}
 				// An empty hash leaves whatever contentHash the parser produced.
 				if (!HttpUtils.isNullOrEmpty(hash)) {
 					feed.hashValue = hash;
 				}
-				feed.type = updateInterval;
-				feed.uri = etag;
+				feed.type = feedType;
+				feed.uri = feedUrl;
 				if (listener != null) {
 					listener.onFeedParsed(feed);
 				}
 				// The cached icon is dropped only when a new icon was actually downloaded.
-				if(AcastUtils.downloadFeedIcon(feed, storeFeedIcon, contextProvider)){
+				if(AcastUtils.downloadFeedIcon(feed, forceIconDownload, storagePaths)){
 					IconCache.INSTANCE.invalidate(feed);
 				}
 				List<Episode> episodes = (List) contents.second;
@@ -94,7 +93,7 @@ public class FeedParser implements XmlElementListener {
 				int commonSources = 1;
 				String refSource = null;
 				for (int i = 0; i < numMediaFiles; i++) {
-					Episode item = (Episode) episodes.get(i);
+					Episode item = episodes.get(i);
 					// A summary keyed by the episode source supplies the author. Failing that, the
 					// feed title is used. Entries without a source keep their own author.
 					if (feed.summaries != null && item.source != null) {
@@ -125,9 +124,9 @@ public class FeedParser implements XmlElementListener {
 				// files are equal.
 				if (numMediaFiles > 1 && commonSources != 0) {
 					for (int i = 0; i < numMediaFiles; i++) {
-						Episode item = (Episode) episodes.get(i);
+						Episode item = episodes.get(i);
 						FeedEnclosures.fillEnclosure(item.mediaUri, feed, item,
-								true, contextProvider.getRoot());
+								true, storagePaths.getRoot());
 					}
 				}
 			}
@@ -155,13 +154,13 @@ public class FeedParser implements XmlElementListener {
 		// are just logged.
 		if (depth == 0) {
 			if ("feed".equalsIgnoreCase(name)) {
-				this.parser = new AtomParser(contextProvider.getRoot());
+				this.parser = new AtomParser(storagePaths.getRoot());
 			} else {
 				if ("rss".equalsIgnoreCase(name)) {
-					this.parser = new RssHandler(contextProvider.getRoot());
+					this.parser = new RssHandler(storagePaths.getRoot());
 				} else {
 					if ("rdf".equalsIgnoreCase(name)) {
-						this.parser = new RssParser(contextProvider.getRoot());
+						this.parser = new RssParser(storagePaths.getRoot());
 					}
 				}
 			}
@@ -183,7 +182,6 @@ public class FeedParser implements XmlElementListener {
 		this.feedIdentifier = feedIdentifier;
 		new XmlFeedParser(this).parse(dis);
 		hash = dis.getHash();
-		String hashMessage = "stream hash: " + hash;
 	}
 
 	public final void parseUrl(String url, String username, String password)
@@ -193,7 +191,7 @@ public class FeedParser implements XmlElementListener {
 		try {
 			parseStream(inStr, url);
 		} finally {
-			HttpUtils.closeQuietly((Closeable) inStr);
+			HttpUtils.closeQuietly(inStr);
 		}
 	}
 

@@ -3,10 +3,10 @@ package com.welnorex.android.acast.common;
 /**
  * Runs the delete listener's callback when posted.
  */
-final class ServiceTask implements Runnable {
-    private MultiItemDeleteListener task;
+final class CompletedFilesDeletedRunnable implements Runnable {
+    private CompletedFilesDeleteListener task;
 
-    ServiceTask(MultiItemDeleteListener task) {
+    CompletedFilesDeletedRunnable(CompletedFilesDeleteListener task) {
         this.task = task;
     }
 

@@ -3,10 +3,10 @@ package com.welnorex.android.acast.common;
 /**
  * Runs the delete listener's callback when posted.
  */
-final class ServiceStopTask implements Runnable {
-    private SelectedItemsDeleteListener task;
+final class FilesDeletedRunnable implements Runnable {
+    private MultiItemDeleteListener task;
 
-    ServiceStopTask(SelectedItemsDeleteListener task) {
+    FilesDeletedRunnable(MultiItemDeleteListener task) {
         this.task = task;
     }
 
