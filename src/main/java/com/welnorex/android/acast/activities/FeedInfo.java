@@ -270,12 +270,12 @@ public class FeedInfo extends Activity implements KeyHandler {
 			counterView = (TextView) findViewById(R.id.counter);
 
 			Button prevButton = (Button) findViewById(R.id.infoprev);
-			prevButton.setOnClickListener(new FeedInfoClickListener1(this));
+			prevButton.setOnClickListener(new FeedInfoPreviousClickListener(this));
 
 			Button browseButton = (Button) findViewById(R.id.infobrowse);
-			browseButton.setOnClickListener(new FeedInfoClickListener2(this));
+			browseButton.setOnClickListener(new FeedInfoBrowseClickListener(this));
 			Button nextButton = (Button) findViewById(R.id.infonext);
-			nextButton.setOnClickListener(new FeedInfoClickListener3(this));
+			nextButton.setOnClickListener(new FeedInfoNextClickListener(this));
 			AppUtils.setupWebView(this, descriptionView);
 			loadFromIntent(getIntent());
 		}

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards the click to FeedInfo.showPrevious. The view is ignored.
  */
-final class FeedInfoClickListener1 implements View.OnClickListener {
+final class FeedInfoPreviousClickListener implements View.OnClickListener {
 
     private FeedInfo feedInfo;
 
-    FeedInfoClickListener1(FeedInfo feedInfo) {
+    FeedInfoPreviousClickListener(FeedInfo feedInfo) {
         this.feedInfo = feedInfo;
     }
 

@@ -3,18 +3,18 @@ package com.welnorex.android.acast.activities;
 import android.view.View;
 
 /**
- * Forwards the click to FeedInfo.browse. The view is ignored.
+ * Forwards the click to FeedInfo.showNext. The view is ignored.
  */
-final class FeedInfoClickListener2 implements View.OnClickListener {
+final class FeedInfoNextClickListener implements View.OnClickListener {
 
     private FeedInfo feedInfo;
 
-    FeedInfoClickListener2(FeedInfo feedInfo) {
+    FeedInfoNextClickListener(FeedInfo feedInfo) {
         this.feedInfo = feedInfo;
     }
 
     @Override
     public final void onClick(View v) {
-        feedInfo.browse();
+        feedInfo.showNext();
     }
 }
