@@ -445,7 +445,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
       result = true;
     }
     else if (3 == itemId) {
-      taskRunner.post(new FeedItemListUpdateTask(this));
+      taskRunner.post(new FeedItemListDownloadAllTask(this));
       result = true;
     }
     else if (10 == itemId) {
@@ -476,19 +476,19 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
       result = true;
     }
     else if (5 == itemId) {
-      taskRunner.post(new FeedItemListReloadTask(this));
+      taskRunner.post(new FeedItemListDeleteAllReadTask(this));
       result = true;
     }
     else if (8 == itemId) {
-      taskRunner.post(new FeedItemListLoadTask2(this));
+      taskRunner.post(new FeedItemListDeleteAllTask(this));
       result = true;
     }
     else if (6 == itemId) {
-      taskRunner.post(new FeedItemListSyncTask(this));
+      taskRunner.post(new FeedItemListMarkAllReadTask(this));
       result = true;
     }
     else if (7 == itemId) {
-      taskRunner.post(new FeedItemListRefreshTask(this));
+      taskRunner.post(new FeedItemListMarkAllUnreadTask(this));
       result = true;
     }
     else if (13 == itemId) {

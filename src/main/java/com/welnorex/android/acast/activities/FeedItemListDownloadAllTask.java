@@ -2,10 +2,10 @@ package com.welnorex.android.acast.activities;
 
 import com.welnorex.android.acast.common.AcastUtils;
 
-final class FeedItemListUpdateTask implements Runnable {
+final class FeedItemListDownloadAllTask implements Runnable {
     private FeedItemList parent;
 
-    FeedItemListUpdateTask(FeedItemList parent) {
+    FeedItemListDownloadAllTask(FeedItemList parent) {
         this.parent = parent;
     }
 

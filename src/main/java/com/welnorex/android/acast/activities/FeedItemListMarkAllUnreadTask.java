@@ -2,17 +2,16 @@ package com.welnorex.android.acast.activities;
 
 import com.welnorex.android.acast.common.AcastUtils;
 
-final class FeedItemListRefreshTask implements Runnable {
+final class FeedItemListMarkAllUnreadTask implements Runnable {
     private FeedItemList parent;
 
-    FeedItemListRefreshTask(FeedItemList feedItemList) {
+    FeedItemListMarkAllUnreadTask(FeedItemList feedItemList) {
         parent = feedItemList;
     }
 
     @Override
     public void run() {
-        // Runs confirmAction2 over the adapter's current items, passing the list as context and
-        // callback.
+        // Asks to mark all the adapter's current items unread (confirmClearSelection).
         AcastUtils.confirmClearSelection(parent, parent.itemStore, parent.adapter.items, parent);
     }
 }

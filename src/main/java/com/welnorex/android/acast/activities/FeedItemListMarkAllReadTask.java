@@ -2,16 +2,16 @@ package com.welnorex.android.acast.activities;
 
 import com.welnorex.android.acast.common.AcastUtils;
 
-final class FeedItemListSyncTask implements Runnable {
+final class FeedItemListMarkAllReadTask implements Runnable {
     private FeedItemList parent;
 
-    FeedItemListSyncTask(FeedItemList feedItemList) {
+    FeedItemListMarkAllReadTask(FeedItemList feedItemList) {
         this.parent = feedItemList;
     }
 
     @Override
     public void run() {
-        // Passes the item store and the adapter's backing list to syncItems.
+        // Asks to mark all the adapter's current items read (confirmAction).
         AcastUtils.confirmAction(parent, parent.itemStore, parent.adapter.items, parent);
     }
 }

@@ -2,16 +2,16 @@ package com.welnorex.android.acast.activities;
 
 import com.welnorex.android.acast.common.AcastUtils;
 
-final class FeedItemListLoadTask2 implements Runnable {
+final class FeedItemListDeleteAllTask implements Runnable {
     private FeedItemList parent;
 
-    FeedItemListLoadTask2(FeedItemList feedItemList) {
+    FeedItemListDeleteAllTask(FeedItemList feedItemList) {
         this.parent = feedItemList;
     }
 
     @Override
     public void run() {
-        // Passes the item store and the adapter's backing list to loadItems.
+        // Asks to delete the files of all the adapter's current items (confirmMarkFeeds).
         AcastUtils.confirmMarkFeeds(parent, parent.itemStore, parent.adapter.items, parent);
     }
 }

@@ -2,16 +2,16 @@ package com.welnorex.android.acast.activities;
 
 import com.welnorex.android.acast.common.AcastUtils;
 
-final class FeedItemListReloadTask implements Runnable {
+final class FeedItemListDeleteAllReadTask implements Runnable {
     private FeedItemList parent;
 
-    FeedItemListReloadTask(FeedItemList feedItemList) {
+    FeedItemListDeleteAllReadTask(FeedItemList feedItemList) {
         parent = feedItemList;
     }
 
     @Override
     public void run() {
-        // Runs the feed-deletion confirmation over the adapter's current items.
+        // Asks to delete the files of the adapter's completed items (confirmDeleteFeeds).
         AcastUtils.confirmDeleteFeeds(parent, parent.itemStore, parent.adapter.items, parent);
     }
 }
