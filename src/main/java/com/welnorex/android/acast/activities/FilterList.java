@@ -714,15 +714,15 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
             loadFeeds();
             taskRunner.awaitReady();
          } else if (5 == id) {
-            taskRunner.post(new FilterListRefresher(this));
+            taskRunner.post(new FilterListMarkAllReadTask(this));
          } else if (7 == id) {
-            taskRunner.post(new FilterListRefreshTask2(this));
+            taskRunner.post(new FilterListMarkAllUnreadTask(this));
          } else if (9 == id) {
-            taskRunner.post(new FilterListRefreshTask(this));
+            taskRunner.post(new FilterListDeleteAllTask(this));
          } else if (8 == id) {
-            taskRunner.post(new FilterListReloadTask(this));
+            taskRunner.post(new FilterListDeleteAllReadTask(this));
          } else if (10 == id) {
-            taskRunner.post(new FilterListShowAllTask(this));
+            taskRunner.post(new FilterListDownloadAllTask(this));
          } else if (11 == id) {
             MainService.sendFeedList(this, AcastUtils.filterItems(adapter.items, false));
          } else if (13 == id) {

@@ -2,15 +2,15 @@ package com.welnorex.android.acast.activities;
 
 import com.welnorex.android.acast.common.AcastUtils;
 
-final class FilterListRefreshTask2 implements Runnable {
+final class FilterListMarkAllUnreadTask implements Runnable {
   private FilterList list;
 
-  FilterListRefreshTask2(FilterList list) {
+  FilterListMarkAllUnreadTask(FilterList list) {
     this.list = list;
   }
 
   /**
-   * Runs confirmAction2 on the list's store and current adapter items.
+   * Runs confirmClearSelection (mark all unread) on the list's store and current adapter items.
    */
   public final void run() {
     AcastUtils.confirmClearSelection(list, list.store, list.adapter.items, list);

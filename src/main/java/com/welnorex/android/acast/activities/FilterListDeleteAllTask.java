@@ -3,13 +3,13 @@ package com.welnorex.android.acast.activities;
 import com.welnorex.android.acast.common.AcastUtils;
 
 /**
- * Shows the mark-feeds confirmation for the filter list.
+ * Shows the confirmation to delete the files of all the filter list's items (confirmMarkFeeds).
  */
-final class FilterListRefreshTask implements Runnable {
+final class FilterListDeleteAllTask implements Runnable {
 
     private FilterList filterList;
 
-    FilterListRefreshTask(FilterList filterList) {
+    FilterListDeleteAllTask(FilterList filterList) {
         this.filterList = filterList;
     }
 

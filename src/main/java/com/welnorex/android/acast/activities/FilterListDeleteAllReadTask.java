@@ -2,10 +2,10 @@ package com.welnorex.android.acast.activities;
 
 import com.welnorex.android.acast.common.AcastUtils;
 
-final class FilterListReloadTask implements Runnable {
+final class FilterListDeleteAllReadTask implements Runnable {
   private FilterList list;
 
-  FilterListReloadTask(FilterList list) {
+  FilterListDeleteAllReadTask(FilterList list) {
     this.list = list;
   }
 

@@ -2,11 +2,11 @@ package com.welnorex.android.acast.activities;
 
 import com.welnorex.android.acast.common.AcastUtils;
 
-final class FilterListRefresher implements Runnable {
+final class FilterListMarkAllReadTask implements Runnable {
 
 	private FilterList filterList;
 
-	FilterListRefresher(FilterList filterList) {
+	FilterListMarkAllReadTask(FilterList filterList) {
 		this.filterList = filterList;
 	}
 

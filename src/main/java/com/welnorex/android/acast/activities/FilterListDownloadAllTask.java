@@ -2,10 +2,10 @@ package com.welnorex.android.acast.activities;
 
 import com.welnorex.android.acast.common.AcastUtils;
 
-final class FilterListShowAllTask implements Runnable {
+final class FilterListDownloadAllTask implements Runnable {
   private FilterList list;
 
-  FilterListShowAllTask(FilterList list) {
+  FilterListDownloadAllTask(FilterList list) {
     this.list = list;
   }
 
