@@ -268,7 +268,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
                 // that later adapter changes cannot alter.
                 List<Episode> copy = new ArrayList<Episode>(adapter.items);
                 MainService.startFeedMetadata(this);
-                serviceConnector.post(new DownloadQueueRefreshTask(this, copy));
+                serviceConnector.post(new DownloadQueueMarkReadTask(this, copy));
 
             } else if (5 == itemId) {
                 MainService.startFeedCheck(this);

@@ -563,11 +563,11 @@ public class FeedItemPlayList extends ListActivity implements
 
 		} else if (5 == menuId) {
 
-			refreshHelper.post(new PlayListRefreshRunnable(FeedItemPlayList.this));
+			refreshHelper.post(new PlayListMarkAllReadRunnable(FeedItemPlayList.this));
 
 		} else if (9 == menuId) {
 
-			refreshHelper.post(new PlayListSortRunnable(FeedItemPlayList.this));
+			refreshHelper.post(new PlayListMarkAllUnreadRunnable(FeedItemPlayList.this));
 
 		} else if (10 == menuId) {
 

@@ -5,11 +5,11 @@ import com.welnorex.android.acast.common.AcastUtils;
 /**
  * Uses the adapter's items as they are at run time and hands them to AcastUtils.confirmClearSelection.
  */
-final class PlayListSortRunnable implements Runnable {
+final class PlayListMarkAllUnreadRunnable implements Runnable {
 
     private FeedItemPlayList parent;
 
-    PlayListSortRunnable(FeedItemPlayList parent) {
+    PlayListMarkAllUnreadRunnable(FeedItemPlayList parent) {
         this.parent = parent;
     }
 

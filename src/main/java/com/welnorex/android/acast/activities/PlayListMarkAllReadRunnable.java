@@ -5,11 +5,11 @@ import com.welnorex.android.acast.common.AcastUtils;
 /**
  * Reads adapter.items when it runs, not when it was built.
  */
-final class PlayListRefreshRunnable implements Runnable {
+final class PlayListMarkAllReadRunnable implements Runnable {
 
     private FeedItemPlayList parent;
 
-    PlayListRefreshRunnable(FeedItemPlayList parent) {
+    PlayListMarkAllReadRunnable(FeedItemPlayList parent) {
         this.parent = parent;
     }
 

@@ -5,16 +5,16 @@ import com.welnorex.android.acast.common.AcastUtils;
 import java.util.List;
 
 /**
- * Shows the download confirmation for the items captured at construction, not the list's current
+ * Shows the mark-read confirmation for the items captured at construction, not the list's current
  * ones.
  */
-final class DownloadQueueRefreshTask implements Runnable {
+final class DownloadQueueMarkReadTask implements Runnable {
 
     private DownloadQueueList list;
 
     private List items;
 
-    DownloadQueueRefreshTask(DownloadQueueList list, List items) {
+    DownloadQueueMarkReadTask(DownloadQueueList list, List items) {
         this.list = list;
         this.items = items;
     }
