@@ -170,8 +170,8 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
       toggle.setText(menuLabel);
       toggle.setTextOff(menuLabel);
       toggle.setTextOn(menuLabel);
-      toggle.setOnClickListener(new FilterLongClickListener2(this, menuKeys[index]));
-      toggle.setOnLongClickListener(new FilterLongClickListener(this, toggle, menuNameKeys[index], menuKeys[index]));
+      toggle.setOnClickListener(new FilterLoadClickListener(this, menuKeys[index]));
+      toggle.setOnLongClickListener(new StoreFilterLongClickListener(this, toggle, menuNameKeys[index], menuKeys[index]));
       // Toggles at or past the configured count are GONE, so the row collapses. The default "0"
       // hides all six.
       toggle.setVisibility(index < numButtons ? View.VISIBLE : View.GONE);

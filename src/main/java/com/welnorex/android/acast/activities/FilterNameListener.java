@@ -11,9 +11,9 @@ import com.welnorex.android.acast.common.MessageCallback;
  */
 final class FilterNameListener implements MessageCallback
 {
-	private FilterLongClickListener listener;
+	private StoreFilterLongClickListener listener;
 
-	FilterNameListener(final FilterLongClickListener l)
+	FilterNameListener(final StoreFilterLongClickListener l)
 	{
 		listener = l;
 	}

@@ -5,11 +5,11 @@ import android.view.View;
 import com.welnorex.android.acast.R;
 import com.welnorex.android.acast.common.AppUtils;
 
-final class FilterLongClickListener2 implements View.OnClickListener {
+final class FilterLoadClickListener implements View.OnClickListener {
     private FilterList parent;
     private String key;
 
-    FilterLongClickListener2(FilterList parent, String key) {
+    FilterLoadClickListener(FilterList parent, String key) {
         this.parent = parent;
         this.key = key;
     }

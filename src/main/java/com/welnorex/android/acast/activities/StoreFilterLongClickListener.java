@@ -8,14 +8,14 @@ import com.welnorex.android.acast.common.AppUtils;
 /**
  * Long press opens a dialog whose message is the button's current text.
  */
-final class FilterLongClickListener implements View.OnLongClickListener {
+final class StoreFilterLongClickListener implements View.OnLongClickListener {
 
     final FilterList     list;
     final ToggleButton   button;
     final String name;
     final String filterValue;
 
-    FilterLongClickListener(FilterList list, ToggleButton button, String name, String filterValue) {
+    StoreFilterLongClickListener(FilterList list, ToggleButton button, String name, String filterValue) {
         this.list = list;
         this.button = button;
         this.name = name;
