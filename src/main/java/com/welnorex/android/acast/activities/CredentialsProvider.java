@@ -14,9 +14,9 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 final class CredentialsProvider implements StringArraySource {
 
-    private ImportTask2 parent;
+    private OpmlUrlImportTask parent;
 
-    CredentialsProvider(ImportTask2 parent) {
+    CredentialsProvider(OpmlUrlImportTask parent) {
         this.parent = parent;
     }
 

@@ -56,7 +56,7 @@ final class FeedAddTasks {
         // reference.
         activity.progressDialog = ProgressDialog.show(activity, activity.getString(R.string.importlocalopml),
                 activity.getString(R.string.importing), false, true);
-        worker.post(new ImportTask(this));
+        worker.post(new LocalOpmlImportTask(this));
     }
 
     public void searchFeeds(final String q) {
@@ -117,7 +117,7 @@ final class FeedAddTasks {
         activity.acquireWakeLock();
         activity.progressDialog = ProgressDialog.show(activity, activity.getString(R.string.importing), HttpUtils.concat(activity.getString(R.string.opml),
                 uri), false, true);
-        worker.post(new ImportTask2(this, uri));
+        worker.post(new OpmlUrlImportTask(this, uri));
     }
 
     public void importDirectory(final String uri) {

@@ -8,11 +8,11 @@ import com.welnorex.podcast.HttpUtils;
 /**
  * Reports how many items were loaded and asks whether to import them all.
  */
-final class ImportFoundRunnable implements Runnable {
+final class LocalOpmlImportFoundRunnable implements Runnable {
 
-    final ImportTask parent;
+    final LocalOpmlImportTask parent;
 
-    ImportFoundRunnable(ImportTask parent) {
+    LocalOpmlImportFoundRunnable(LocalOpmlImportTask parent) {
         this.parent = parent;
     }
 
@@ -26,7 +26,7 @@ final class ImportFoundRunnable implements Runnable {
         });
         Logger.debug(FeedAdd.TAG, message);
 
-        AppUtils.showOkCancelDialog(this.parent.host.activity, message, new FeedAddConfirmListener2(
+        AppUtils.showOkCancelDialog(this.parent.host.activity, message, new LocalOpmlImportConfirmListener(
                 this));
     }
 }

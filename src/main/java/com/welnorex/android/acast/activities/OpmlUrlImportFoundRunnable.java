@@ -5,13 +5,13 @@ import com.welnorex.android.acast.common.AppUtils;
 /**
  * Shows a dialog, so it must run on the UI thread. The message is fixed at construction.
  */
-final class CredentialsPromptRunnable implements Runnable {
+final class OpmlUrlImportFoundRunnable implements Runnable {
 
-    final ImportTask2 parent;
+    final OpmlUrlImportTask parent;
 
     private String            message;
 
-    CredentialsPromptRunnable(ImportTask2 parent, String message) {
+    OpmlUrlImportFoundRunnable(OpmlUrlImportTask parent, String message) {
         this.parent = parent;
         this.message = message;
     }
@@ -19,6 +19,6 @@ final class CredentialsPromptRunnable implements Runnable {
     @Override
     public final void run() {
         AppUtils.showOkCancelDialog(this.parent.owner.activity, message,
-                new FeedAddConfirmListener(this));
+                new OpmlUrlImportConfirmListener(this));
     }
 }

@@ -8,17 +8,17 @@ import com.welnorex.podcast.HttpUtils;
 import java.io.FileNotFoundException;
 
 /**
- * Background job: parses the list read from filePath and reports the result on the UI thread.
+ * Background job: parses the OPML list downloaded from url and reports the result on the UI thread.
  */
-final class ImportTask2 implements Runnable {
+final class OpmlUrlImportTask implements Runnable {
 
     final FeedAddTasks owner;
 
-	private String filePath;
+	private String url;
 
-	ImportTask2(FeedAddTasks owner, String filePath) {
+	OpmlUrlImportTask(FeedAddTasks owner, String url) {
 		this.owner = owner;
-		this.filePath = filePath;
+		this.url = url;
 	}
 
 	@Override
@@ -28,7 +28,7 @@ final class ImportTask2 implements Runnable {
 		try {
 			OpmlParser parser = new OpmlParser();
 			parser.parse(HttpUtils.downloadContent(
-					this.filePath, null, null, new CredentialsProvider(this)));
+					this.url, null, null, new CredentialsProvider(this)));
 			this.owner.activity.searches = parser.getEntries();
 			String message = HttpUtils.concat(this.owner.activity
 					.getString(R.string.importfound), Integer
@@ -36,7 +36,7 @@ final class ImportTask2 implements Runnable {
 					this.owner.activity
 							.getString(R.string.resultsimportalitemsdirectly));
 			Logger.debug(FeedAdd.TAG, message);
-			this.owner.activity.runOnUiThread(new CredentialsPromptRunnable(this, message));
+			this.owner.activity.runOnUiThread(new OpmlUrlImportFoundRunnable(this, message));
 		} catch (FileNotFoundException fnfe) {
 			errorMessage = HttpUtils.concat(this.owner.activity
 					.getString(R.string.filenotfound), fnfe.getMessage());

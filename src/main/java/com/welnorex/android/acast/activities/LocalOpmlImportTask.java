@@ -5,13 +5,13 @@ import com.welnorex.android.acast.common.Logger;
 import com.welnorex.feed.util.OpmlParser;
 
 /**
- * Loads items from the application's import source and asks for confirmation.
+ * Loads the feeds of the local OPML file and asks for confirmation.
  */
-final class ImportTask implements Runnable {
+final class LocalOpmlImportTask implements Runnable {
 
     final FeedAddTasks host;
 
-    ImportTask(FeedAddTasks host) {
+    LocalOpmlImportTask(FeedAddTasks host) {
         this.host = host;
     }
 
@@ -21,11 +21,11 @@ final class ImportTask implements Runnable {
         try {
             OpmlParser loader = new OpmlParser();
             loader.parse(((ACastApplication) this.host.activity.getApplication()).storage.getOpmlFile());
-            // searches is filled before ImportFoundRunnable is posted, so its count is ready.
+            // searches is filled before LocalOpmlImportFoundRunnable is posted, so its count is ready.
             this.host.activity.searches = loader.getEntries();
 
             FeedAddTasks.filterResults(this.host);
-            this.host.activity.runOnUiThread(new ImportFoundRunnable(this));
+            this.host.activity.runOnUiThread(new LocalOpmlImportFoundRunnable(this));
 
         } catch (Exception e) {
             Logger.errorWithThrowable(FeedAdd.TAG, e.getMessage(), e);
