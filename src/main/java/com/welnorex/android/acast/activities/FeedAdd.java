@@ -354,7 +354,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
             } else if ( 5 == id ) {
                 searchActions.startLocalImport();
             } else if ( 6 == id ) {
-                searchActions.loadAll();
+                searchActions.exportLocalOpml();
             } else if ( 38 == id ) {
                 String val = searchInput.getText().toString();
                 if ( HttpUtils.isNullOrEmpty( val ) ) {

@@ -72,9 +72,9 @@ final class FeedAddTasks {
         worker.post(new FeedItemFetchRunnable(this, uri, mime));
     }
 
-    public void loadAll() {
+    public void exportLocalOpml() {
         // No progress dialog is shown for this task.
-        worker.post(new ShowFeedDialogRunnable(this));
+        worker.post(new LocalOpmlExportConfirmRunnable(this));
     }
 
     public void searchPodcasts(final String q) {

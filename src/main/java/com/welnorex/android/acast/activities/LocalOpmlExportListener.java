@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.welnorex.android.acast.R;
 import com.welnorex.android.acast.application.ACastApplication;
 
-final class ShareAppListener implements DialogInterface.OnClickListener {
-  private ShowFeedDialogRunnable owner;
+final class LocalOpmlExportListener implements DialogInterface.OnClickListener {
+  private LocalOpmlExportConfirmRunnable owner;
 
-  ShareAppListener(ShowFeedDialogRunnable owner) {
+  LocalOpmlExportListener(LocalOpmlExportConfirmRunnable owner) {
     this.owner = owner;
   }
 
