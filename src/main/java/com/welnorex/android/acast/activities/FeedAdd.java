@@ -69,7 +69,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
     private final ServiceListener startupListener = new FeedAddServiceListener2( this );
 
     /** Added in onCreate and removed in onDestroy, so a destroyed screen is not kept or called. */
-    private final ServiceComponent serviceCallback = new FeedAddServiceListener( this );
+    private final ServiceComponent serviceCallback = new FeedAddServiceConnection( this );
     
     private void handleIntent( Intent intent ) {
         // A view intent's data string takes priority over a "url" extra. With neither, the input

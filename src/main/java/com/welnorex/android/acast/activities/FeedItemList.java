@@ -58,7 +58,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
 
   private StartupActivity startup;
   private ServiceListener serviceListener;
-  private final ServiceComponent serviceCallback = new FeedItemListServiceListener(this);
+  private final ServiceComponent serviceCallback = new FeedItemListServiceConnection(this);
   MainService service;
   FeedStore itemStore;
   SharedPreferences prefs;

@@ -276,7 +276,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
       // The "LIMIT" setting holds an index into limitOptions, not a count. Its default of 3 means
       // "50".
       filterState.sortPosition = HttpUtils.parseIntOrDefault((String) cachedValues.get("LIMIT"), 3);
-      startup.addServiceCallback(new FilterServiceListener(this));
+      startup.addServiceCallback(new FilterServiceConnection(this));
       applyIntent(getIntent());
    }
 

@@ -3,10 +3,10 @@ package com.welnorex.android.acast.activities;
 import com.welnorex.android.acast.services.main.MainService;
 import com.welnorex.android.acast.services.main.ServiceComponent;
 
-final class FeedItemListServiceListener implements ServiceComponent {
+final class FeedItemListServiceConnection implements ServiceComponent {
     private FeedItemList parent;
 
-    FeedItemListServiceListener(FeedItemList parent) {
+    FeedItemListServiceConnection(FeedItemList parent) {
         this.parent = parent;
     }
 

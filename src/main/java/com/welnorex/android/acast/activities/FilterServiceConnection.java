@@ -3,10 +3,10 @@ package com.welnorex.android.acast.activities;
 import com.welnorex.android.acast.services.main.MainService;
 import com.welnorex.android.acast.services.main.ServiceComponent;
 
-final class FilterServiceListener implements ServiceComponent {
+final class FilterServiceConnection implements ServiceComponent {
     private FilterList parent;
 
-    FilterServiceListener(FilterList parent) {
+    FilterServiceConnection(FilterList parent) {
         this.parent = parent;
     }
 

@@ -3,10 +3,10 @@ package com.welnorex.android.acast.activities;
 import com.welnorex.android.acast.services.main.MainService;
 import com.welnorex.android.acast.services.main.ServiceComponent;
 
-final class FeedAddServiceListener implements ServiceComponent {
+final class FeedAddServiceConnection implements ServiceComponent {
     private FeedAdd feedAdd;
 
-    FeedAddServiceListener(FeedAdd feedAdd) {
+    FeedAddServiceConnection(FeedAdd feedAdd) {
         this.feedAdd = feedAdd;
     }
 
