@@ -311,7 +311,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
     // onResume and onPause.
     startup.addServiceCallback(serviceCallback);
 
-    serviceListener = new FeedItemListServiceBinding(this, taskRunner);
+    serviceListener = new FeedItemListServiceListener(this, taskRunner);
   }
 
   @Override

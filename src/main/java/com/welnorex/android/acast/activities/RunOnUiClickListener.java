@@ -3,10 +3,10 @@ package com.welnorex.android.acast.activities;
 import android.content.DialogInterface;
 
 final class RunOnUiClickListener implements DialogInterface.OnClickListener {
-  final FeedAddServiceListener2 owner;
+  final FeedAddServiceListener owner;
   final long feedId;
 
-  RunOnUiClickListener(FeedAddServiceListener2 owner, long feedId) {
+  RunOnUiClickListener(FeedAddServiceListener owner, long feedId) {
     this.owner = owner;
     this.feedId = feedId;
   }

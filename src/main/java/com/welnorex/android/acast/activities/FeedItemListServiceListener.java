@@ -6,10 +6,10 @@ import com.welnorex.android.acast.services.main.ServiceCallbacks;
 /**
  * Each callback runs the base handling first, then adjusts the list's auto-refresh.
  */
-final class FeedItemListServiceBinding extends ServiceCallbacks {
+final class FeedItemListServiceListener extends ServiceCallbacks {
     private FeedItemList parent;
 
-    FeedItemListServiceBinding(FeedItemList parent, ProgressWorker progress) {
+    FeedItemListServiceListener(FeedItemList parent, ProgressWorker progress) {
         super(progress);
         this.parent = parent;
     }
