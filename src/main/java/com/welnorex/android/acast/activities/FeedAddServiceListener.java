@@ -35,7 +35,7 @@ final class FeedAddServiceListener implements ServiceListener {
 	@Override
 	public final void onFeedRemoved(final long id) {
 		// The listener gets the feed id so the OK choice can act on that same feed.
-		RunOnUiClickListener listener = new RunOnUiClickListener(this, id);
+		OpenAddedFeedClickListener listener = new OpenAddedFeedClickListener(this, id);
 		AppUtils.showOkCancelDialog(feedAdd,
 				"Do you want to open the added feed?", listener);
 	}

@@ -3,9 +3,9 @@ package com.welnorex.android.acast.activities;
 import android.content.Intent;
 
 final class OpenFeedItemsTask implements Runnable {
-  private RunOnUiClickListener parent;
+  private OpenAddedFeedClickListener parent;
 
-  OpenFeedItemsTask(RunOnUiClickListener parent) {
+  OpenFeedItemsTask(OpenAddedFeedClickListener parent) {
     this.parent = parent;
   }
 

@@ -2,11 +2,11 @@ package com.welnorex.android.acast.activities;
 
 import android.content.DialogInterface;
 
-final class RunOnUiClickListener implements DialogInterface.OnClickListener {
+final class OpenAddedFeedClickListener implements DialogInterface.OnClickListener {
   final FeedAddServiceListener owner;
   final long feedId;
 
-  RunOnUiClickListener(FeedAddServiceListener owner, long feedId) {
+  OpenAddedFeedClickListener(FeedAddServiceListener owner, long feedId) {
     this.owner = owner;
     this.feedId = feedId;
   }
