@@ -297,10 +297,10 @@ public class Player extends Activity implements KeyHandler, SelectionListener
     playPauseButton = (ImageButton) findViewById(R.id.playpause);
     playPauseButton.setOnClickListener(new PlayerPlayPauseClickListener(this));
     ((ImageButton) findViewById(R.id.stop)).setOnClickListener(new PlayerCloseClickListener(this));
-    ((ImageButton) findViewById(R.id.rewind)).setOnClickListener(new PlayerPauseClickListener(this));
-    ((ImageButton) findViewById(R.id.forward)).setOnClickListener(new PlayerPlayClickListener(this));
-    ((ImageButton) findViewById(R.id.prev)).setOnClickListener(new PlayerStopClickListener(this));
-    ((ImageButton) findViewById(R.id.next)).setOnClickListener(new PlayerRewindClickListener(this));
+    ((ImageButton) findViewById(R.id.rewind)).setOnClickListener(new PlayerRewindClickListener(this));
+    ((ImageButton) findViewById(R.id.forward)).setOnClickListener(new PlayerForwardClickListener(this));
+    ((ImageButton) findViewById(R.id.prev)).setOnClickListener(new PlayerPlayClickListener(this));
+    ((ImageButton) findViewById(R.id.next)).setOnClickListener(new PlayerPauseClickListener(this));
 
     // register the seek bar listener
     seekBar = (SeekBar) findViewById(R.id.seekbar);

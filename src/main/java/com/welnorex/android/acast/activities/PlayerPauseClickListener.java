@@ -5,7 +5,7 @@ import android.view.View;
 import com.welnorex.android.acast.services.main.MainService;
 
 /**
- * Pause button handler; delegates straight to MainService.setAutoStream without checking the connection.
+ * Next button handler; all the work happens in MainService.setAutoUpdate (op 44, which pauses).
  */
 final class PlayerPauseClickListener implements View.OnClickListener {
 
@@ -17,6 +17,6 @@ final class PlayerPauseClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MainService.setAutoStream(this.player, false);
+        MainService.setAutoUpdate(this.player, false);
     }
 }

@@ -2,10 +2,11 @@ package com.welnorex.android.acast.activities;
 
 import android.view.View;
 
-import com.welnorex.android.acast.common.AppUtils;
-import com.welnorex.android.acast.common.Logger;
 import com.welnorex.android.acast.services.main.MainService;
 
+/**
+ * Prev button handler; MainService.setKeepAwake (op 45) starts playback.
+ */
 final class PlayerPlayClickListener implements View.OnClickListener {
 
     private Player player;
@@ -16,18 +17,6 @@ final class PlayerPlayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        try {
-            // Ignored until the service connection has attached.
-            if (this.player.mainService != null) {
-                // Plays unless a download is running, in which case it plays only if
-                // playerFlags.enabled is set.
-                if (this.player.playerFlags.enabled || !this.player.mainService.isDownloading()) {
-                    MainService.setAutoDownload(this.player, false);
-                }
-            }
-        } catch (Exception e) {
-            Logger.errorWithThrowable(Player.TAG, e.getMessage(), e);
-            AppUtils.showLongToastText(this.player, e.getMessage());
-        }
+        MainService.setKeepAwake(this.player, false);
     }
 }

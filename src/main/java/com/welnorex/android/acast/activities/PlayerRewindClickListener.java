@@ -5,7 +5,7 @@ import android.view.View;
 import com.welnorex.android.acast.services.main.MainService;
 
 /**
- * Rewind button handler; all the work happens in MainService.setAutoUpdate.
+ * Rewind button handler; delegates straight to MainService.setAutoStream (op 43, a seek back) without checking the connection.
  */
 final class PlayerRewindClickListener implements View.OnClickListener {
 
@@ -17,6 +17,6 @@ final class PlayerRewindClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MainService.setAutoUpdate(this.player, false);
+        MainService.setAutoStream(this.player, false);
     }
 }

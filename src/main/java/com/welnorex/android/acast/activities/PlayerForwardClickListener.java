@@ -1,0 +1,33 @@
+package com.welnorex.android.acast.activities;
+
+import android.view.View;
+
+import com.welnorex.android.acast.common.AppUtils;
+import com.welnorex.android.acast.common.Logger;
+import com.welnorex.android.acast.services.main.MainService;
+
+final class PlayerForwardClickListener implements View.OnClickListener {
+
+    private Player player;
+
+    PlayerForwardClickListener(Player player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        try {
+            // Ignored until the service connection has attached.
+            if (this.player.mainService != null) {
+                // Seeks forward unless a download is running, in which case it seeks only if
+                // playerFlags.enabled is set.
+                if (this.player.playerFlags.enabled || !this.player.mainService.isDownloading()) {
+                    MainService.setAutoDownload(this.player, false);
+                }
+            }
+        } catch (Exception e) {
+            Logger.errorWithThrowable(Player.TAG, e.getMessage(), e);
+            AppUtils.showLongToastText(this.player, e.getMessage());
+        }
+    }
+}
