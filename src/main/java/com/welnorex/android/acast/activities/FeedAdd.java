@@ -347,10 +347,10 @@ public class FeedAdd extends ListActivity implements KeyHandler {
                 AppUtils.showConfirmDialog( tasks.activity, new StoreBackupClickListener( tasks ) );
             } else if ( 3 == id ) {
                 FeedAddTasks tasks = searchActions;
-                AppUtils.showLoginDialog( tasks.activity, R.string.googlereaderimport, R.string.authorizationrequired, "", new GoogleReaderSearch( tasks ) );
+                AppUtils.showLoginDialog( tasks.activity, R.string.googlereaderimport, R.string.authorizationrequired, "", new GoogleReaderImportCallback( tasks ) );
             } else if ( 4 == id ) {
                 FeedAddTasks tasks = searchActions;
-                AppUtils.showLoginDialog( tasks.activity, R.string.googlereaderexport, R.string.authorizationrequired, "", new ExportCallback( tasks ) );
+                AppUtils.showLoginDialog( tasks.activity, R.string.googlereaderexport, R.string.authorizationrequired, "", new GoogleReaderExportCallback( tasks ) );
             } else if ( 5 == id ) {
                 searchActions.startLocalImport();
             } else if ( 6 == id ) {

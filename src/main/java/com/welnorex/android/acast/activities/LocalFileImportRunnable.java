@@ -38,7 +38,7 @@ final class LocalFileImportRunnable implements Runnable {
         } else {
             String dirPath = dir.getAbsolutePath();
 
-            // Built as type 3, so OpmlExportRunnable, which sends only type 0 feeds, skips it.
+            // Built as type 3, so GoogleReaderExportRunnable, which sends only type 0 feeds, skips it.
             // Both timestamps come from separate clock reads.
             Feed feed = new Feed(-1L, dir.getName(), dirPath, dirPath + IconFileNames.iconFileName,
                     null, System.currentTimeMillis(), System.currentTimeMillis(),

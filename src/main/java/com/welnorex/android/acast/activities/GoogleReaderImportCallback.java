@@ -6,13 +6,13 @@ import com.welnorex.android.acast.R;
 import com.welnorex.android.acast.common.SettingSink;
 
 /**
- * Receives the entered credentials and starts the search on the worker thread.
+ * Receives the entered credentials and starts the import on the worker thread.
  */
-final class GoogleReaderSearch implements SettingSink {
+final class GoogleReaderImportCallback implements SettingSink {
 
     final FeedAddTasks host;
 
-    GoogleReaderSearch(FeedAddTasks host) {
+    GoogleReaderImportCallback(FeedAddTasks host) {
         this.host = host;
     }
 
@@ -24,6 +24,6 @@ final class GoogleReaderSearch implements SettingSink {
         host.activity.progressDialog = ProgressDialog.show(host.activity, this.host.activity
                 .getString(R.string.googlereaderimport), this.host.activity
                 .getString(R.string.searching), false, true);
-        this.host.worker.post(new FeedImportTask(this, userName, password));
+        this.host.worker.post(new GoogleReaderImportTask(this, userName, password));
     }
 }

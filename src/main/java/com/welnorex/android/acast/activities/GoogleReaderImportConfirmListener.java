@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * The pressed button is not checked. Any call runs FeedAdd.addAllSearchResults.
  */
-final class ImportDialogOkListener implements DialogInterface.OnClickListener {
+final class GoogleReaderImportConfirmListener implements DialogInterface.OnClickListener {
 
-    private GoogleReaderImportRunnable parent;
+    private GoogleReaderImportFoundRunnable parent;
 
-    ImportDialogOkListener(GoogleReaderImportRunnable parent) {
+    GoogleReaderImportConfirmListener(GoogleReaderImportFoundRunnable parent) {
         this.parent = parent;
     }
 

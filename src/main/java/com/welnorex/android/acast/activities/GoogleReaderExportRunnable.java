@@ -11,13 +11,13 @@ import java.util.List;
 /**
  * Logs in and then subscribes each stored feed on the remote account.
  */
-final class OpmlExportRunnable implements Runnable {
+final class GoogleReaderExportRunnable implements Runnable {
 
-    private ExportCallback host;
+    private GoogleReaderExportCallback host;
     private String         password;
     private String         userName;
 
-    OpmlExportRunnable(ExportCallback host, String userName, String password) {
+    GoogleReaderExportRunnable(GoogleReaderExportCallback host, String userName, String password) {
         this.host = host;
         this.userName = userName;
         this.password = password;

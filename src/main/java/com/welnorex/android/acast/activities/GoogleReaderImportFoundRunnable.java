@@ -8,11 +8,11 @@ import com.welnorex.podcast.HttpUtils;
 /**
  * Shows the found count and asks whether to import everything.
  */
-final class GoogleReaderImportRunnable implements Runnable {
+final class GoogleReaderImportFoundRunnable implements Runnable {
 
-    final FeedImportTask parent;
+    final GoogleReaderImportTask parent;
 
-    GoogleReaderImportRunnable(FeedImportTask parent) {
+    GoogleReaderImportFoundRunnable(GoogleReaderImportTask parent) {
         this.parent = parent;
     }
 
@@ -27,8 +27,8 @@ final class GoogleReaderImportRunnable implements Runnable {
 
         Logger.debug(FeedAdd.TAG, message);
 
-        // Only the OK button leads on to the import, through ImportDialogOkListener.
+        // Only the OK button leads on to the import, through GoogleReaderImportConfirmListener.
         AppUtils.showOkCancelDialog(this.parent.owner.host.activity, message,
-                new ImportDialogOkListener(this));
+                new GoogleReaderImportConfirmListener(this));
     }
 }

@@ -8,20 +8,20 @@ import com.welnorex.podcast.HttpUtils;
 import java.io.InputStream;
 
 /**
- * Worker job that parses an exported feed list, stores it as the searches and writes the searches
- * file.
+ * Worker job that parses the account's exported feed list, stores it as the searches and filters
+ * them by the input text.
  */
-final class FeedImportTask implements Runnable {
+final class GoogleReaderImportTask implements Runnable {
 
-    final GoogleReaderSearch owner;
+    final GoogleReaderImportCallback owner;
 
-	private String url;
-	private String localPath;
+	private String userName;
+	private String password;
 
-	FeedImportTask(GoogleReaderSearch owner, String url, String localPath) {
+	GoogleReaderImportTask(GoogleReaderImportCallback owner, String userName, String password) {
 		this.owner = owner;
-		this.url = url;
-		this.localPath = localPath;
+		this.userName = userName;
+		this.password = password;
 	}
 
 	@Override
@@ -29,14 +29,14 @@ final class FeedImportTask implements Runnable {
 		String errorMessage = null;
 		try {
 			OpmlParser parser = new OpmlParser();
-			InputStream inputStream = GoogleReader.getExportStream(this.url,
-					this.localPath);
+			InputStream inputStream = GoogleReader.getExportStream(this.userName,
+					this.password);
 			parser.parse(inputStream);
 			HttpUtils.closeQuietly(inputStream);
 			this.owner.host.activity.searches = parser.getEntries();
-			// The file is written before the UI runnable is posted.
+			// The results are filtered before the UI runnable is posted.
 			FeedAddTasks.filterResults(this.owner.host);
-			this.owner.host.activity.runOnUiThread(new GoogleReaderImportRunnable(this));
+			this.owner.host.activity.runOnUiThread(new GoogleReaderImportFoundRunnable(this));
 		} catch (Exception e) {
 			Logger.errorWithThrowable(FeedAdd.TAG,
 					e.getMessage(), e);

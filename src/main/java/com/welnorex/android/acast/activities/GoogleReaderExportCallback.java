@@ -5,16 +5,16 @@ import android.app.ProgressDialog;
 import com.welnorex.android.acast.R;
 import com.welnorex.android.acast.common.SettingSink;
 
-final class ExportCallback implements SettingSink {
+final class GoogleReaderExportCallback implements SettingSink {
 
 	final FeedAddTasks owner;
 
-	ExportCallback(FeedAddTasks owner) {
+	GoogleReaderExportCallback(FeedAddTasks owner) {
 		this.owner = owner;
 	}
 	
 	@Override
-	public final void putSetting(String fileName, String opml) {
+	public final void putSetting(String userName, String password) {
 		this.owner.activity.dismissProgressDialog();
 		this.owner.activity.progressDialog = new ProgressDialog(this.owner.activity);
 		this.owner.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -22,7 +22,7 @@ final class ExportCallback implements SettingSink {
 		this.owner.activity.progressDialog.setMessage(this.owner.activity.getString(R.string.thismaytakesometime));
 		this.owner.activity.progressDialog.setCancelable(false);
 		this.owner.activity.progressDialog.show();
-		this.owner.worker.post(new OpmlExportRunnable(this, fileName, opml));
+		this.owner.worker.post(new GoogleReaderExportRunnable(this, userName, password));
 	}
 
 }
