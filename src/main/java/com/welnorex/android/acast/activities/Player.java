@@ -105,7 +105,7 @@ public class Player extends Activity implements KeyHandler, SelectionListener
             MainService.startQueue(this);
           }
           playPauseButton.setImageResource(R.drawable.pause);
-          playState.selected = true;
+          playState.playing = true;
         }
       }
     }
@@ -128,25 +128,25 @@ public class Player extends Activity implements KeyHandler, SelectionListener
 
         if (seeking)
         {
-          playState.listIndex = seekBar.getProgress();
+          playState.position = seekBar.getProgress();
         }
         else
         {
           // check for a changed media item and play state
           long serviceMediaId = mainService.getPlaybackPosition();
-          boolean serviceSelected = mainService.isPlaying();
-          if (playState.itemId == serviceMediaId && serviceSelected == playState.selected)
+          boolean servicePlaying = mainService.isPlaying();
+          if (playState.itemId == serviceMediaId && servicePlaying == playState.playing)
           {
             // no change
-            if (serviceSelected)
+            if (servicePlaying)
             {
-              playState.listIndex = mainService.getDownloadCount();
+              playState.position = mainService.getDownloadCount();
             }
           }
           else
           {
             playState.itemId = serviceMediaId;
-            playState.selected = serviceSelected;
+            playState.playing = servicePlaying;
             
             // the selected item or play state changed
             if (playState.feedItem == null || playState.feedItem.episodeId != playState.itemId)
@@ -176,43 +176,43 @@ public class Player extends Activity implements KeyHandler, SelectionListener
               if (isPlaying)
               {
                 playPauseButton.setImageResource(R.drawable.pause);
-                playState.selected = true;
+                playState.playing = true;
               }
               else
               {
                 playPauseButton.setImageResource(R.drawable.play);
-                playState.selected = false;
+                playState.playing = false;
               }
 
               // update progress bar from service, if not set fall back to feed duration
               int duration1 = mainService.getQueueSize();
               if (duration1 > 0)
               {
-                playState.itemIndex = duration1;
-                seekBar.setMax(playState.itemIndex);
+                playState.duration = duration1;
+                seekBar.setMax(playState.duration);
               }
               else
               {
-                playState.itemIndex = playState.feedItem.duration;
-                seekBar.setMax(playState.itemIndex);
+                playState.duration = playState.feedItem.duration;
+                seekBar.setMax(playState.duration);
               }
 
               // update position from service, if not set fall back to bookmark
               int position = mainService.getDownloadCount();
               if (position > 0)
               {
-                playState.listIndex = position;
-                seekBar.setProgress(playState.listIndex);
+                playState.position = position;
+                seekBar.setProgress(playState.position);
               }
               else
               {
-                playState.listIndex = playState.feedItem.bookmarkPosition;
+                playState.position = playState.feedItem.bookmarkPosition;
               }
             }
           }
-          seekBar.setProgress(playState.listIndex);
+          seekBar.setProgress(playState.position);
         }
-        duration = (TimeUtils.formatDuration(playState.listIndex) + "/" + TimeUtils.formatDuration(playState.itemIndex));
+        duration = (TimeUtils.formatDuration(playState.position) + "/" + TimeUtils.formatDuration(playState.duration));
         durationView.setText(duration);
       }
       catch (NullPointerException e)

@@ -27,11 +27,11 @@ final class PlayerPlayPauseClickListener implements View.OnClickListener {
                 if (this.player.mainService.isPlaying()) {
                     MainService.startDownloadQueue(this.player);
 					this.player.playPauseButton.setImageResource(R.drawable.play);
-					this.player.playState.selected = false;
+					this.player.playState.playing = false;
                 } else {
                     MainService.startQueue(this.player);
 					this.player.playPauseButton.setImageResource(R.drawable.pause);
-					this.player.playState.selected = true;
+					this.player.playState.playing = true;
                 }
             }
         } catch (Exception e) {
