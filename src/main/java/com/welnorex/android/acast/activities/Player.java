@@ -69,7 +69,7 @@ public class Player extends Activity implements KeyHandler, SelectionListener
   // ------------
 
   /** Player preferences and state. */
-  BooleanPair playerFlags = new BooleanPair();
+  PlayerFlags playerFlags = new PlayerFlags();
 
   /** Current podcast item and state. */
   ItemPlayState playState = new ItemPlayState();
@@ -89,7 +89,7 @@ public class Player extends Activity implements KeyHandler, SelectionListener
   final void resumePlaybackIfRequested()
   {
     // start playback if requested
-    if (playerFlags.enabled)
+    if (playerFlags.autoPlay)
     {
       ACastApplication application = AcastUtils.getAcastApplication(this);
       if (application.ready)
@@ -282,7 +282,7 @@ public class Player extends Activity implements KeyHandler, SelectionListener
     prefs = application.prefs;
     database = application.database;
 
-    playerFlags.enabled = prefs.getBoolean(getString(R.string.AUTOPLAYPLAYER_key), false);
+    playerFlags.autoPlay = prefs.getBoolean(getString(R.string.AUTOPLAYPLAYER_key), false);
     playerFlags.visible = true;
 
     setContentView(R.layout.player);

@@ -20,8 +20,8 @@ final class PlayerForwardClickListener implements View.OnClickListener {
             // Ignored until the service connection has attached.
             if (this.player.mainService != null) {
                 // Seeks forward unless a download is running, in which case it seeks only if
-                // playerFlags.enabled is set.
-                if (this.player.playerFlags.enabled || !this.player.mainService.isDownloading()) {
+                // playerFlags.autoPlay is set.
+                if (this.player.playerFlags.autoPlay || !this.player.mainService.isDownloading()) {
                     MainService.setAutoDownload(this.player, false);
                 }
             }

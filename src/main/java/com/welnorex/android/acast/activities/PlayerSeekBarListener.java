@@ -32,7 +32,7 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             // Without a service the drag is dropped and the bar keeps the user's position.
             if (this.player.mainService != null) {
                 // Seeking not allowed: snap the bar back to the service's value
-                if (!this.player.playerFlags.enabled && this.player.mainService.isDownloading()) {
+                if (!this.player.playerFlags.autoPlay && this.player.mainService.isDownloading()) {
 					seekBar.setProgress(this.player.mainService.getDownloadCount());
                 } else {
                     MainService.startDownloadAt(this.player, seekBar.getProgress());

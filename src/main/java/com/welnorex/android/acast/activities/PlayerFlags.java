@@ -3,10 +3,10 @@ package com.welnorex.android.acast.activities;
 /**
  * Two independent flags, both false until set.
  */
-final class BooleanPair
+final class PlayerFlags
 {
-	public boolean enabled;
+	public boolean autoPlay;
 	public boolean visible;
 
-	BooleanPair() { }
+	PlayerFlags() { }
 }
