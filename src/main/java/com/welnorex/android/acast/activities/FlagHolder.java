@@ -1,12 +1,12 @@
 package com.welnorex.android.acast.activities;
 
 /**
- * Mutable flags shared between the player's listeners; both start false.
+ * StartupActivity's settings RESUMEWITHMEDIABUTTON_key and HIDETABS_key; both start false.
  */
 final class FlagHolder {
 
-	boolean checked;
-	boolean enabled;
+	boolean resumeWithMediaButton;
+	boolean hideTabs;
 
 	FlagHolder() {
 	}

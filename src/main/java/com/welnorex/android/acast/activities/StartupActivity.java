@@ -211,11 +211,11 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 		SharedPreferences prefs = application.prefs;
 		String propKey = getString(R.string.RESUMEWITHMEDIABUTTON_key);
 		if (keyToCheck == null || keyToCheck.equals(propKey)) {
-			settings.checked = prefs.getBoolean(propKey, false);
+			settings.resumeWithMediaButton = prefs.getBoolean(propKey, false);
 		}
 		propKey = getString(R.string.HIDETABS_key);
 		if (keyToCheck == null || keyToCheck.equals(propKey)) {
-			settings.enabled = prefs.getBoolean(propKey, false);
+			settings.hideTabs = prefs.getBoolean(propKey, false);
 		}
 		propKey = getString(R.string.DEFAULTFEEDSVIEW_key);
 		if (keyToCheck == null || keyToCheck.equals(propKey)) {
@@ -344,7 +344,7 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 		application.initialize(this);
 
 		LinearLayout buttonPanel = (LinearLayout) findViewById(R.id.tabs);
-		if (settings.enabled) {
+		if (settings.hideTabs) {
 			buttonPanel.setVisibility(View.GONE);
 		}
 		views.buttons[0] = (Button) findViewById(R.id.tabfeeds);
@@ -455,7 +455,7 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (!settings.checked) {
+		if (!settings.resumeWithMediaButton) {
 			application.mediaButtonReceiver.unregisterButtonReceiver();
 		}
 		this.lifecycleHelper.cancelTimer();
@@ -474,7 +474,7 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (settings.checked) {
+		if (settings.resumeWithMediaButton) {
 			application.mediaButtonReceiver.registerButtonReceiver();
 		}
 		lifecycleHelper.showControls();
