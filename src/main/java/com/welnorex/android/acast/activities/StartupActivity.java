@@ -51,7 +51,7 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 
 	LocalActivityManager activityManager;
 
-	FeedAddButtonPanel views = new FeedAddButtonPanel();
+	StartupViews views = new StartupViews();
 	
 	ACastApplication application;
 	
@@ -74,15 +74,15 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 	private int tabSwitchCount = 0;
 
 	private void selectTab(int tabIndex) {
-		int columns = views.columns;
-		if (columns != tabIndex) {
-			if (columns != 4) {
-				views.buttons[columns].setBackgroundResource(R.drawable.drawer_grey);
+		int currentTab = views.currentTab;
+		if (currentTab != tabIndex) {
+			if (currentTab != 4) {
+				views.buttons[currentTab].setBackgroundResource(R.drawable.drawer_grey);
 			}
 			if (tabIndex != 4) {
 				views.buttons[tabIndex].setBackgroundResource(R.drawable.drawer_black);
 			}
-			views.columns = tabIndex;
+			views.currentTab = tabIndex;
 		}
 	}
 
@@ -138,8 +138,8 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 		}
 		Window w = activityManager.startActivity(activityId, intent);
 		View newView = w.getDecorView();
-		views.rightFrame.removeAllViews();
-		views.rightFrame.addView(newView);
+		views.contentFrame.removeAllViews();
+		views.contentFrame.addView(newView);
 		Activity activity = activityManager.getCurrentActivity();
 		if (activity instanceof KeyHandler) {
 			KeyHandler keyHandler = (KeyHandler) activity;
@@ -147,10 +147,10 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 			setTitle(keyHandler.getLayoutResId());
 			if (!application.unlocked) {
 				if (keyHandler.isSelectable()) {
-					views.leftFrame.setVisibility(View.GONE);
+					views.bannerFrame.setVisibility(View.GONE);
 				}
 				else {
-					views.leftFrame.setVisibility(View.VISIBLE);
+					views.bannerFrame.setVisibility(View.VISIBLE);
 					// once in 8 switches load new ad
 					this.tabSwitchCount++;
 					if (tabSwitchCount % 8 == 0) {
@@ -258,9 +258,9 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 			adView = new AdView(this, com.google.ads.g.a, "YOUR_AD_PUBLISHER_ID");
 			adView.a(adListener);
 			adView.setOnClickListener(new StartupAmClickListener(this));
-			views.leftFrame.removeAllViews();
-			views.leftFrame.addView(adView);
-			views.leftFrame.setVisibility(View.VISIBLE);
+			views.bannerFrame.removeAllViews();
+			views.bannerFrame.addView(adView);
+			views.bannerFrame.setVisibility(View.VISIBLE);
 			adView.a(new com.google.ads.d());
 		}
 	}
@@ -268,8 +268,8 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 	static void showFallbackBanner(StartupActivity activity) {
 		if (!activity.application.unlocked) {
 			AdRemovalBanner bannerView = new AdRemovalBanner(activity);
-			activity.views.leftFrame.addView(bannerView);
-			activity.views.leftFrame.setVisibility(View.VISIBLE);
+			activity.views.bannerFrame.addView(bannerView);
+			activity.views.bannerFrame.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -355,8 +355,8 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 		views.buttons[2].setOnClickListener(new PlayListClickListener(this));
 		views.buttons[3] = (Button) findViewById(R.id.tabadd);
 		views.buttons[3].setOnClickListener(new FeedAddClickListener(this));
-		views.rightFrame = (FrameLayout) findViewById(R.id.content);
-		views.leftFrame = (FrameLayout) findViewById(R.id.banner_ad);
+		views.contentFrame = (FrameLayout) findViewById(R.id.content);
+		views.bannerFrame = (FrameLayout) findViewById(R.id.banner_ad);
 
 		this.loadAd();
 

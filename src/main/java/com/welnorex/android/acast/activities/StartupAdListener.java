@@ -22,7 +22,7 @@ final class StartupAdListener implements e
 
 		// The ad view is brought in front of the content before the ad is shown.
 		activity.adView.bringToFront();
-		StartupActivity.startFlipAnimation(activity, activity.views.leftFrame);
+		StartupActivity.startFlipAnimation(activity, activity.views.bannerFrame);
 	}
 
 	@Override
