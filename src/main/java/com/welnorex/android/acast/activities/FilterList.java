@@ -58,7 +58,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
    private static String[] limitOptions = { "None", "10", "25", "50", "100", "200", "500", "1000", "1", "2", "3", "4", "5" };
 
    FilterState filterState = new FilterState();
-   PlayerViews views = new PlayerViews();
+   FilterListViews views = new FilterListViews();
    FeedSettings listState = new FeedSettings();
 
    SharedPreferences prefs;
@@ -182,12 +182,12 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
     * them all.
     */
    final void checkButtons(final String buttonName) {
-      views.repeatToggle.setChecked("M1".equals(buttonName));
-      views.shuffleToggle.setChecked("M2".equals(buttonName));
-      views.favoriteToggle.setChecked("M3".equals(buttonName));
-      views.downloadToggle.setChecked("M4".equals(buttonName));
-      views.sleepToggle.setChecked("M5".equals(buttonName));
-      views.alarmToggle.setChecked("M6".equals(buttonName));
+      views.memoryToggle1.setChecked("M1".equals(buttonName));
+      views.memoryToggle2.setChecked("M2".equals(buttonName));
+      views.memoryToggle3.setChecked("M3".equals(buttonName));
+      views.memoryToggle4.setChecked("M4".equals(buttonName));
+      views.memoryToggle5.setChecked("M5".equals(buttonName));
+      views.memoryToggle6.setChecked("M6".equals(buttonName));
    }
 
    void loadFeeds() {
@@ -243,18 +243,18 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
       // All persisted filter and label settings are read in one batch, and the toggles and
       // filterState are filled from that result.
       final Map cachedValues = store.getSettings(keys);
-      views.repeatToggle = (ToggleButton) findViewById(R.id.m1);
-      setupToggle(views.repeatToggle, cachedValues, 0, numButtons);
-      views.shuffleToggle = (ToggleButton) findViewById(R.id.m2);
-      setupToggle(views.shuffleToggle, cachedValues, 1, numButtons);
-      views.favoriteToggle = (ToggleButton) findViewById(R.id.m3);
-      setupToggle(views.favoriteToggle, cachedValues, 2, numButtons);
-      views.downloadToggle = (ToggleButton) findViewById(R.id.m4);
-      setupToggle(views.downloadToggle, cachedValues, 3, numButtons);
-      views.sleepToggle = (ToggleButton) findViewById(R.id.m5);
-      setupToggle(views.sleepToggle, cachedValues, 4, numButtons);
-      views.alarmToggle = (ToggleButton) findViewById(R.id.m6);
-      setupToggle(views.alarmToggle, cachedValues, 5, numButtons);
+      views.memoryToggle1 = (ToggleButton) findViewById(R.id.m1);
+      setupToggle(views.memoryToggle1, cachedValues, 0, numButtons);
+      views.memoryToggle2 = (ToggleButton) findViewById(R.id.m2);
+      setupToggle(views.memoryToggle2, cachedValues, 1, numButtons);
+      views.memoryToggle3 = (ToggleButton) findViewById(R.id.m3);
+      setupToggle(views.memoryToggle3, cachedValues, 2, numButtons);
+      views.memoryToggle4 = (ToggleButton) findViewById(R.id.m4);
+      setupToggle(views.memoryToggle4, cachedValues, 3, numButtons);
+      views.memoryToggle5 = (ToggleButton) findViewById(R.id.m5);
+      setupToggle(views.memoryToggle5, cachedValues, 4, numButtons);
+      views.memoryToggle6 = (ToggleButton) findViewById(R.id.m6);
+      setupToggle(views.memoryToggle6, cachedValues, 5, numButtons);
       views.listView = (ListView) findViewById(R.id.list);
       adapter = new ItemListAdapter(TAG, getResources(), getLayoutInflater(), store, true);
       views.listView.setAdapter(adapter);
