@@ -66,7 +66,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
     /**
      * A single instance, so the listener removed in onPause is the same object added in onResume.
      */
-    private final ServiceListener startupListener = new FeedAddServiceListener( this );
+    private final ServiceListener startupListener = new FeedAddServiceEventListener( this );
 
     /** Added in onCreate and removed in onDestroy, so a destroyed screen is not kept or called. */
     private final ServiceComponent serviceCallback = new FeedAddServiceConnection( this );

@@ -311,7 +311,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
     // onResume and onPause.
     startup.addServiceCallback(serviceCallback);
 
-    serviceListener = new FeedItemListServiceListener(this, taskRunner);
+    serviceListener = new FeedItemListServiceEventListener(this, taskRunner);
   }
 
   @Override

@@ -3,10 +3,10 @@ package com.welnorex.android.acast.activities;
 import android.content.DialogInterface;
 
 final class OpenAddedFeedClickListener implements DialogInterface.OnClickListener {
-  final FeedAddServiceListener owner;
+  final FeedAddServiceEventListener owner;
   final long feedId;
 
-  OpenAddedFeedClickListener(FeedAddServiceListener owner, long feedId) {
+  OpenAddedFeedClickListener(FeedAddServiceEventListener owner, long feedId) {
     this.owner = owner;
     this.feedId = feedId;
   }

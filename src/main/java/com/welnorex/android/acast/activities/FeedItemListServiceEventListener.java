@@ -6,10 +6,10 @@ import com.welnorex.android.acast.services.main.ServiceCallbacks;
 /**
  * Each callback runs the base handling first, then adjusts the list's auto-refresh.
  */
-final class FeedItemListServiceListener extends ServiceCallbacks {
+final class FeedItemListServiceEventListener extends ServiceCallbacks {
     private FeedItemList parent;
 
-    FeedItemListServiceListener(FeedItemList parent, ProgressWorker progress) {
+    FeedItemListServiceEventListener(FeedItemList parent, ProgressWorker progress) {
         super(progress);
         this.parent = parent;
     }

@@ -7,11 +7,11 @@ import com.welnorex.android.acast.services.main.ServiceListener;
  * Reacts only to onFeedRemoved, by asking whether to open the feed; every other service callback
  * is left empty.
  */
-final class FeedAddServiceListener implements ServiceListener {
+final class FeedAddServiceEventListener implements ServiceListener {
 
 	final FeedAdd feedAdd;
 
-	FeedAddServiceListener(FeedAdd feedAdd) {
+	FeedAddServiceEventListener(FeedAdd feedAdd) {
 		this.feedAdd = feedAdd;
 	}
 
