@@ -7,11 +7,11 @@ import com.welnorex.android.acast.services.main.MainService;
 /**
  * Prev button handler; MainService.setKeepAwake (op 45) starts playback.
  */
-final class PlayerPlayClickListener implements View.OnClickListener {
+final class PlayerResumeClickListener implements View.OnClickListener {
 
     private Player player;
 
-    PlayerPlayClickListener(Player player) {
+    PlayerResumeClickListener(Player player) {
         this.player = player;
     }
 
