@@ -11,11 +11,11 @@ final class AlarmTimeChangedListener implements TimePicker.OnTimeChangedListener
     }
 
     /**
-     * Stores each picker change on the settings owner; the picker gives hour as 0 to 23.
+     * Stores each picker change on the playlist (sleepHour, sleepMinute); the picker gives hour as 0 to 23.
      */
     @Override
     public final void onTimeChanged(TimePicker view, int hour, int minute) {
-        this.owner.parent.playerType = hour;
-        this.owner.parent.memoryButtons = minute;
+        this.owner.parent.sleepHour = hour;
+        this.owner.parent.sleepMinute = minute;
     }
 }

@@ -67,11 +67,11 @@ public class FeedItemPlayList extends ListActivity implements
 
 	private SharedPreferences preferences;
 
-	int playerType;
+	int sleepHour;
 
 	ItemListAdapter adapter;
 
-	int memoryButtons;
+	int sleepMinute;
 
 	/**
 	 * -1 means no pending row. onListItemClick sets it before opening the context menu without a

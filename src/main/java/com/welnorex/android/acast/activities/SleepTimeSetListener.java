@@ -33,14 +33,14 @@ final class SleepTimeSetListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         TimePicker picker = (TimePicker) view.findViewById(R.id.timePicker);
-        // The picked hour and minute are kept on the parent in playerType and memoryButtons.
-        parent.playerType = picker.getCurrentHour();
-        parent.memoryButtons = picker.getCurrentMinute();
+        // The picked hour and minute are kept on the parent in sleepHour and sleepMinute.
+        parent.sleepHour = picker.getCurrentHour();
+        parent.sleepMinute = picker.getCurrentMinute();
         picker.setOnTimeChangedListener(new AlarmTimeChangedListener(this));
 
         GregorianCalendar calendar = new GregorianCalendar();
-        calendar.set(Calendar.HOUR_OF_DAY, parent.playerType);
-        calendar.set(Calendar.MINUTE, parent.memoryButtons);
+        calendar.set(Calendar.HOUR_OF_DAY, parent.sleepHour);
+        calendar.set(Calendar.MINUTE, parent.sleepMinute);
         // Seconds are zeroed, but the millisecond field keeps its current value.
         calendar.set(Calendar.SECOND, 0);
 
