@@ -25,7 +25,7 @@ final class FileListAdapter extends BaseAdapter
     {
         // File.list returns null when the path is not a readable directory. That case becomes an
         // empty list, so getCount returns 0.
-        String[] f = new File(path).list(new HiddenDirectoryFilter());
+        String[] f = new File(path).list(new SubdirectoryFilter());
 
         if (f != null)
         {

@@ -6,14 +6,14 @@ import java.io.FilenameFilter;
 /**
  * Accepts directories only, whatever their name; plain files are rejected.
  */
-final class HiddenDirectoryFilter implements FilenameFilter {
+final class SubdirectoryFilter implements FilenameFilter {
 
-	HiddenDirectoryFilter() {
+	SubdirectoryFilter() {
 	}
 
 	@Override
-	public final boolean accept(File direcory, String filename) {
-		File dir = new File(direcory, filename);
+	public final boolean accept(File directory, String filename) {
+		File dir = new File(directory, filename);
 		return dir.isDirectory();
 	}
 }
