@@ -257,7 +257,7 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 		if (!application.unlocked) {
 			adView = new AdView(this, com.google.ads.g.a, "YOUR_AD_PUBLISHER_ID");
 			adView.a(adListener);
-			adView.setOnClickListener(new StartupAmClickListener(this));
+			adView.setOnClickListener(new StartupAdClickListener(this));
 			views.bannerFrame.removeAllViews();
 			views.bannerFrame.addView(adView);
 			views.bannerFrame.setVisibility(View.VISIBLE);

@@ -3,11 +3,11 @@ package com.welnorex.android.acast.activities;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class StartupAmClickListener implements OnClickListener
+final class StartupAdClickListener implements OnClickListener
 {
 	private StartupActivity activity;
 
-	StartupAmClickListener(final StartupActivity a)
+	StartupAdClickListener(final StartupActivity a)
 	{
 		activity = a;
 	}
