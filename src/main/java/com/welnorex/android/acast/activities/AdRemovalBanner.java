@@ -22,7 +22,7 @@ final class AdRemovalBanner extends LinearLayout {
 		setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
 		setClickable(true);
 		setLongClickable(false);
-		setOnClickListener(new ContextClickListener(this, context));
+		setOnClickListener(new MarketSearchClickListener(this, context));
 
 		LinearLayout linearLayout = this;
 

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.welnorex.android.acast.common.AcastUtils;
 
-final class ContextClickListener implements View.OnClickListener {
+final class MarketSearchClickListener implements View.OnClickListener {
   private AdRemovalBanner owner;
   private Context context;
 
-  ContextClickListener(AdRemovalBanner owner, Context context) {
+  MarketSearchClickListener(AdRemovalBanner owner, Context context) {
     this.owner = owner;
     this.context = context;
   }
