@@ -54,20 +54,20 @@ final class FeedAddAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
-        final ShortcutItemViewHolder viewHolder;
+        final SearchResultViewHolder viewHolder;
         View view = convertView;
         // Rows are inflated once and their child views cached in the tag. Recycled rows reuse that
         // holder.
         if (convertView == null) {
             view = this.inflater.inflate(R.layout.feedadd_row, null);
-            viewHolder = new ShortcutItemViewHolder();
+            viewHolder = new SearchResultViewHolder();
             viewHolder.iconView = (ImageView) view.findViewById(R.id.feedicon);
             viewHolder.titleView = (TextView) view.findViewById(R.id.title);
             viewHolder.infoView = (TextView) view.findViewById(R.id.uri);
             viewHolder.extraView = (TextView) view.findViewById(R.id.description);
             view.setTag(viewHolder);
         } else {
-            viewHolder = (ShortcutItemViewHolder) convertView.getTag();
+            viewHolder = (SearchResultViewHolder) convertView.getTag();
         }
         // Out-of-range positions return the row unchanged, so a recycled row keeps its old
         // content.
@@ -76,7 +76,7 @@ final class FeedAddAdapter extends BaseAdapter {
             if (feedEntry == null) {
                 Logger.warn(FeedAdd.TAG, "getView: null pos=" + position);
                 // A null entry clears the row, so recycled content is not shown.
-                ShortcutItemViewHolder.showLoading(viewHolder);
+                SearchResultViewHolder.showLoading(viewHolder);
             } else {
                 // Without an image URL the default podcast icon is set. Otherwise the image loads
                 // through the shared cache.
