@@ -74,18 +74,18 @@ final class FeedsGridAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
 
         Feed feed = (Feed) items.get(position);
-        FeedItemViewHolder viewHolder;
+        FeedCellViewHolder viewHolder;
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.feed_cell, null);
-            viewHolder = new FeedItemViewHolder();
+            viewHolder = new FeedCellViewHolder();
 
             viewHolder.imageView = (ImageView) convertView.findViewById(R.id.feedicon);
             viewHolder.textView = (TextView) convertView.findViewById(R.id.title);
 
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (FeedItemViewHolder) convertView.getTag();
+            viewHolder = (FeedCellViewHolder) convertView.getTag();
         }
 
         String feedTitle = FeedUtils.getChannelTitle(feed);

@@ -6,10 +6,10 @@ import android.widget.TextView;
 /**
  * Holds a row's text and image views so they need not be looked up again.
  */
-final class FeedItemViewHolder {
+final class FeedCellViewHolder {
 	public TextView textView;
 	public ImageView imageView;
 	
-	FeedItemViewHolder() {
+	FeedCellViewHolder() {
 	}
 }
