@@ -159,7 +159,7 @@ public class FeedManage extends PreferenceActivity implements KeyHandler {
 		EditTextPreference pty = (EditTextPreference) getPreferenceScreen()
 				.findPreference(getString(R.string.PASSWORD_key));
 		// The password field is not pre-filled. Only changes are acted on.
-		pty.setOnPreferenceChangeListener(new FeedUpdateListener(this));
+		pty.setOnPreferenceChangeListener(new FeedPasswordListener(this));
 
 	}
 

@@ -4,10 +4,10 @@ import android.preference.Preference;
 
 import com.welnorex.android.acast.common.AppUtils;
 
-final class FeedUpdateListener implements Preference.OnPreferenceChangeListener {
+final class FeedPasswordListener implements Preference.OnPreferenceChangeListener {
   private FeedManage manage;
 
-  FeedUpdateListener(FeedManage manage) {
+  FeedPasswordListener(FeedManage manage) {
     this.manage = manage;
   }
 
