@@ -25,7 +25,7 @@ final class CollectDeletedItemsRunnable implements Runnable {
             List indices = new ArrayList();
             // Walks from the end, so indices are collected in descending order.
             for (int i = parent.adapter.items.size() - 1; i >= 0; i--) {
-                Episode item = (Episode) parent.adapter.items.get(i);
+                Episode item = parent.adapter.items.get(i);
                 if (item == null || item.completed) {
                     indices.add(i);
                 }

@@ -24,7 +24,6 @@ import com.welnorex.android.acast.feedlist.KeyHandler;
 import com.welnorex.feed.model.Feed;
 import com.welnorex.feed.model.FeedSummary;
 import com.welnorex.feed.model.FeedUtils;
-import com.welnorex.feed.model.ItemCounts;
 import com.welnorex.podcast.HttpUtils;
 import com.welnorex.feed.util.Pair;
 
@@ -181,7 +180,7 @@ public class FeedInfo extends Activity implements KeyHandler {
 			// from the stored summary onto the returned Feed instead.
 			if (guid == null) {
 				// counts are looked up by feed id
-				feed.counts = (ItemCounts) feedStore
+				feed.counts = feedStore
 						.getFeedExtsByFeed((Long) pair.first).get(pair.first);
 			} else {
 				FeedSummary googleReaderFeed = feedStore.getGoogleReaderFeed(

@@ -294,7 +294,7 @@ public class FeedItemPlayList extends ListActivity implements
 
 			// This branch returns directly instead of setting result. The effect is the same: the
 			// item counts as handled.
-			Episode e = (Episode) adapter.items.get(position);
+			Episode e = adapter.items.get(position);
 			AcastUtils.deleteItemFile(dbHelper, e);
 			MainService.startDeleteList(this, Arrays
 					.asList(new Integer[] { new Integer(position) }));
@@ -554,7 +554,7 @@ public class FeedItemPlayList extends ListActivity implements
 
 			int len = adapter.items.size();
 			for (int i = 0; i < len; ++i) {
-				Episode fi = (Episode) adapter.items.get(i);
+				Episode fi = adapter.items.get(i);
 				if (fi != null && fi.episodeId == id) {
 					getListView().setSelection(i);
 					break;

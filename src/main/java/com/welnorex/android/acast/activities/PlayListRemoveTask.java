@@ -32,7 +32,7 @@ final class PlayListRemoveTask implements Runnable
 
 			for (int i = (confirmListener.parent.adapter.items != null ? confirmListener.parent.adapter.items.size() : 0) - 1; i >= 0; i--)
 			{
-				Episode feed = (Episode)confirmListener.parent.adapter.items.get(i);
+				Episode feed = confirmListener.parent.adapter.items.get(i);
 
 				if (feed != null)
 				{
