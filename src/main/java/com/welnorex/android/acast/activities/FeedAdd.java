@@ -340,17 +340,13 @@ public class FeedAdd extends ListActivity implements KeyHandler {
             if ( 1 == id ) {
                 // Each import/export action hands the tasks object to its dialog listener, and the
                 // work starts from the dialog's confirm callback.
-                FeedAddTasks tasks = searchActions;
-                AppUtils.showConfirmDialog( tasks.activity, new RestoreBackupClickListener( tasks ) );
+                AppUtils.showConfirmDialog( searchActions.activity, new RestoreBackupClickListener( searchActions ) );
             } else if ( 2 == id ) {
-                FeedAddTasks tasks = searchActions;
-                AppUtils.showConfirmDialog( tasks.activity, new StoreBackupClickListener( tasks ) );
+                AppUtils.showConfirmDialog( searchActions.activity, new StoreBackupClickListener( searchActions ) );
             } else if ( 3 == id ) {
-                FeedAddTasks tasks = searchActions;
-                AppUtils.showLoginDialog( tasks.activity, R.string.googlereaderimport, R.string.authorizationrequired, "", new GoogleReaderImportCallback( tasks ) );
+                AppUtils.showLoginDialog( searchActions.activity, R.string.googlereaderimport, R.string.authorizationrequired, "", new GoogleReaderImportCallback( searchActions ) );
             } else if ( 4 == id ) {
-                FeedAddTasks tasks = searchActions;
-                AppUtils.showLoginDialog( tasks.activity, R.string.googlereaderexport, R.string.authorizationrequired, "", new GoogleReaderExportCallback( tasks ) );
+                AppUtils.showLoginDialog( searchActions.activity, R.string.googlereaderexport, R.string.authorizationrequired, "", new GoogleReaderExportCallback( searchActions ) );
             } else if ( 5 == id ) {
                 searchActions.startLocalImport();
             } else if ( 6 == id ) {

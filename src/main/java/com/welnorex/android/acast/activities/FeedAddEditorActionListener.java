@@ -16,8 +16,6 @@ final class FeedAddEditorActionListener implements OnEditorActionListener
 	@Override
 	public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event)
     {
-    	Object[] params = new Object[] { Integer.valueOf(actionId), event };
-
     	feedAdd.searchInput.dismissDropDown();
     	// Returning true marks the action handled, so the default editor action is skipped and
     	// only the dropdown closes.
