@@ -53,7 +53,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
     int searchCount = 0;
     private int selectedPosition = -1;
     MainService mainService;
-    FeedStore prefs;
+    FeedStore feedStore;
     FeedAddAdapter feedAdapter;
     FeedAddTasks searchActions;
     AutoCompleteTextView searchInput;
@@ -102,7 +102,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
         try {
             ArrayAdapter adapter;
             // Entries are stored as one comma-separated setting, newest first.
-            String[] history = HttpUtils.splitString( prefs.getSetting( "AUTOCOMPLETE", "" ), ',', 0, true );
+            String[] history = HttpUtils.splitString( feedStore.getSetting( "AUTOCOMPLETE", "" ), ',', 0, true );
             if ( current != null ) {
                 StringBuilder autocomplete = new StringBuilder();
                 //if history has more than 10 elements, the latest replaces the oldest
@@ -118,7 +118,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
                         updatedHistory[ i + 1 ] = history[ i ]; 
                     }
                 }
-                searchActions.worker.postWithCallback( "AUTOCOMPLETE", autocomplete.toString(), prefs );
+                searchActions.worker.postWithCallback( "AUTOCOMPLETE", autocomplete.toString(), feedStore );
                 adapter = new ArrayAdapter( this, android.R.layout.simple_dropdown_item_1line, HttpUtils.toNonEmptyStrings( updatedHistory ) );
             } else {
                 adapter = new ArrayAdapter( this, android.R.layout.simple_dropdown_item_1line, history );
@@ -421,7 +421,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
         	ACastApplication application = AcastUtils.getAcastApplication( this );
             // The FeedStore used for settings such as the autocomplete history comes from the
             // application's imageCache.
-            prefs = application.database;
+            feedStore = application.database;
             setContentView( R.layout.feedadd );
     		// Held while tasks run, so the screen only dims instead of sleeping. Acquired and
     		// released through the helpers below, and released in onPause.
@@ -434,7 +434,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
             searchInput.setOnEditorActionListener( 
                 new FeedAddEditorActionListener( this )
             );
-            // Must come after prefs and searchInput are assigned. A null argument only loads the
+            // Must come after feedStore and searchInput are assigned. A null argument only loads the
             // stored history.
             updateAutocomplete( null );
             // Must come after searchInput is assigned, since the intent's url is written into it.

@@ -32,7 +32,7 @@ final class GoogleReaderExportRunnable implements Runnable {
         if (auth == null) {
             AppUtils.showShortToast(host.owner.activity, R.string.temporaryerror);
         } else {
-            List feeds = host.owner.activity.prefs.mp3FileCondition(true);
+            List feeds = host.owner.activity.feedStore.mp3FileCondition(true);
             int i = 0;
             host.owner.activity.progressDialog.setMax(feeds.size());
             // Only feeds of type 0 are sent. Progress advances for every feed, so the bar always

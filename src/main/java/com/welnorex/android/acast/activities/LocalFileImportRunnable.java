@@ -51,7 +51,7 @@ final class LocalFileImportRunnable implements Runnable {
             try {
                 // On AcastException nothing is counted, and the exception message is shown
                 // instead.
-                host.activity.prefs.addFeed(feed, items);
+                host.activity.feedStore.addFeed(feed, items);
 
                 String countResult = HttpUtils.concat(new Object[] {
                         host.activity.getString(R.string.imported), Integer.valueOf(items.size()),

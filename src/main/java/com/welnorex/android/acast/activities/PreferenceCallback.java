@@ -28,7 +28,7 @@ final class PreferenceCallback implements ResultListener
 	{
 		try
 		{
-			activity.outer.owner.activity.prefs.addFeed(p, items);
+			activity.outer.owner.activity.feedStore.addFeed(p, items);
 			// The view update is posted through runOnUiThread rather than done here.
 			activity.outer.owner.activity.runOnUiThread(new ProgressMessageUpdater(this));
 		}
@@ -80,7 +80,7 @@ final class PreferenceCallback implements ResultListener
 	{
 		try
 		{
-			activity.outer.owner.activity.prefs.setSetting(name, (Object)value);
+			activity.outer.owner.activity.feedStore.setSetting(name, (Object)value);
 		}
 		catch (AcastException ex)
 		{

@@ -22,7 +22,7 @@ final class StoreBackupTask implements Runnable {
 		ACastApplication app = (ACastApplication) this.owner.owner.activity
 				.getApplication();
 		BackupExporter exporter = new BackupExporter(
-				this.owner.owner.activity.prefs,
+				this.owner.owner.activity.feedStore,
 				this.owner.owner.activity.progressDialog);
 		boolean ok = exporter.exportBackup(this.owner.owner.activity, app.storage
 				.getBackupXmlFile());
