@@ -57,7 +57,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
     FeedAddAdapter feedAdapter;
     FeedAddTasks searchActions;
     AutoCompleteTextView searchInput;
-    ImageLoader helper = new ImageLoader();
+    ImageLoader imageLoader = new ImageLoader();
     ProgressDialog progressDialog;
     PowerManager.WakeLock wakeLock;
 

@@ -83,7 +83,7 @@ final class FeedAddAdapter extends BaseAdapter {
                 if (feedEntry.imageUrl == null) {
                     viewHolder.iconView.setImageResource(R.drawable.podcast);
                 } else {
-                    feedAdd.helper.load(feedEntry.imageUrl, viewHolder.iconView, feedAdd.searchActions.worker, feedAdd);
+                    feedAdd.imageLoader.load(feedEntry.imageUrl, viewHolder.iconView, feedAdd.searchActions.worker, feedAdd);
                 }
                 // Title, uri and description are rendered through parseHtml.
                 viewHolder.titleView.setText(AppUtils.parseHtml(feedEntry.title));
