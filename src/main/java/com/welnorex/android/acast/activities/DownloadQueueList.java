@@ -47,7 +47,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
      */
     private int                   selectedPosition   = -1;
     private StartupActivity       startup;
-    FeedStore                     downloadManager;
+    FeedStore                     feedStore;
     MainService                   mainService;
     ProgressWorker                serviceConnector   = new ProgressWorker(logTag, this, this, true);
     private final ServiceListener serviceListener   = new DownloadQueuePlaybackListener(this);
@@ -75,7 +75,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
             // Look up all queued items by their ids
             adapter.loadNewItems(mainService);
             // Without a feed store, the queued entries are loaded but no pending items are built.
-            if (downloadManager != null) {
+            if (feedStore != null) {
                 // The pending list follows serviceItems order. Each episode is taken from the
                 // adapter's current items when present, otherwise from the store.
                 final int c = adapter.serviceItems.size();
@@ -86,7 +86,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
                     Episode item = EpisodeUtils.findById(
                             adapter.items, episodeId);
                     if (item == null) {
-                        item = downloadManager.getFeedItem(episodeId);
+                        item = feedStore.getFeedItem(episodeId);
                     }
                     // A null is added when neither source has the episode. This keeps index i
                     // matching queue entry i.
@@ -148,7 +148,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
                 // A missing episode still counts as handled, so super is not asked.
                 final Episode fi = adapter.getItem(position);
                 if (fi != null) {
-                    AcastUtils.hideFeedItem(downloadManager, fi, this);
+                    AcastUtils.hideFeedItem(feedStore, fi, this);
                     MainService.startFeedUpdate(this, fi.episodeId);
                 }
                 handled = true;
@@ -188,10 +188,10 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
         ACastApplication application = 
             AcastUtils.getAcastApplication(this);
 
-        this.downloadManager = application.database;
+        this.feedStore = application.database;
         setContentView(R.layout.downloadqueue_list);
         adapter = new ItemListAdapter(logTag, getResources(),
-                getLayoutInflater(), downloadManager, true);
+                getLayoutInflater(), feedStore, true);
         setListAdapter(adapter);
         // The list's own long-click listener is cleared, so long-presses reach the context menu
         // listener below.

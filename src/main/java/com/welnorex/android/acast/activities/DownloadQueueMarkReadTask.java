@@ -21,6 +21,6 @@ final class DownloadQueueMarkReadTask implements Runnable {
 
     @Override
     public final void run() {
-        AcastUtils.confirmAction(this.list, this.list.downloadManager, this.items, this.list);
+        AcastUtils.confirmAction(this.list, this.list.feedStore, this.items, this.list);
     }
 }
