@@ -49,7 +49,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
     private StartupActivity       startup;
     FeedStore                     feedStore;
     MainService                   mainService;
-    ProgressWorker                serviceConnector   = new ProgressWorker(logTag, this, this, true);
+    ProgressWorker                taskRunner         = new ProgressWorker(logTag, this, this, true);
     private final ServiceListener serviceListener   = new DownloadQueuePlaybackListener(this);
     private final ServiceComponent serviceCallback  = new DownloadQueueServiceConnection(this);
 
@@ -231,7 +231,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
 
     @Override
     protected void onDestroy() {
-        AcastUtils.releaseResources(serviceConnector);
+        AcastUtils.releaseResources(taskRunner);
         if (startup != null) {
             startup.removeServiceCallback(serviceCallback);
         }
@@ -261,20 +261,20 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
         if (!AcastUtils.handleMenuSelection(startup, itemId)) {
             if (3 == itemId) {        
                 MainService.startFeedMetadata(this);
-                serviceConnector.awaitReady();
+                taskRunner.awaitReady();
                 
             } else if (6 == itemId) {
                 // The copy is taken before the service is started, so the task works on a snapshot
                 // that later adapter changes cannot alter.
                 List<Episode> copy = new ArrayList<Episode>(adapter.items);
                 MainService.startFeedMetadata(this);
-                serviceConnector.post(new DownloadQueueMarkReadTask(this, copy));
+                taskRunner.post(new DownloadQueueMarkReadTask(this, copy));
 
             } else if (5 == itemId) {
                 MainService.startFeedCheck(this);
                 
             } else if (4 == itemId) {
-                serviceConnector.awaitReady();                
+                taskRunner.awaitReady();                
                 
             } else {
                 // Unknown ids go to super. Everything handled here returns true.
@@ -289,17 +289,17 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
         super.onPause();
         // Removes the listener that onResume added to the startup activity.
         AcastUtils.getStartupActivity(this).removeServiceListener(serviceListener);
-        serviceConnector.hideProgress();
+        taskRunner.hideProgress();
         // Auto-refresh stops while paused. onResume resets the interval.
-        serviceConnector.stopAutoRefresh();
+        taskRunner.stopAutoRefresh();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         startup.addServiceListener(serviceListener);
-        serviceConnector.awaitReady();
-        serviceConnector.resetInterval();
+        taskRunner.awaitReady();
+        taskRunner.resetInterval();
     }
 
     @Override

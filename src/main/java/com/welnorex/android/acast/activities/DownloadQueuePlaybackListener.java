@@ -16,17 +16,17 @@ final class DownloadQueuePlaybackListener implements ServiceListener {
 
     @Override
     public final void onStarted() {
-        this.list.serviceConnector.awaitReady();
+        this.list.taskRunner.awaitReady();
     }
 
     @Override
     public final void onFeedAdded(long feedId) {
-        this.list.serviceConnector.awaitReady();
+        this.list.taskRunner.awaitReady();
     }
 
     @Override
     public final void onFeedRenamed(long feedId, String name) {
-        this.list.serviceConnector.awaitReady();
+        this.list.taskRunner.awaitReady();
     }
 
     @Override
@@ -43,7 +43,7 @@ final class DownloadQueuePlaybackListener implements ServiceListener {
 
     @Override
     public final void onStopped() {
-        this.list.serviceConnector.awaitReady();
+        this.list.taskRunner.awaitReady();
     }
 
     @Override

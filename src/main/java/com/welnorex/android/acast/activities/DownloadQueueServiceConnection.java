@@ -21,6 +21,6 @@ final class DownloadQueueServiceConnection implements ServiceComponent {
     @Override
     public final void attach(MainService service) {
         this.list.mainService = service;
-        this.list.serviceConnector.awaitReady();
+        this.list.taskRunner.awaitReady();
     }
 }
