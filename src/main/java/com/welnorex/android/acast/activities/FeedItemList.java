@@ -51,8 +51,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class FeedItemList extends ListActivity implements KeyHandler, SelectionListener {
   private static final String TAG = FeedItemList.class.getSimpleName();
 
-  private Feed feedItem;
-  private FeedSummary feed;
+  private Feed feed;
+  private FeedSummary sourceFeed;
   private Long feedId;
   private String source;
 
@@ -96,23 +96,23 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
       result = false;
     }
     else {
-      if (feedItem != null) {
-        if (source != null && feed != null) {
-          feedItem.icon = feed.copyright;
-          feedItem.title = feed.title;
-          feedItem.author = feed.author;
+      if (feed != null) {
+        if (source != null && sourceFeed != null) {
+          feed.icon = sourceFeed.copyright;
+          feed.title = sourceFeed.title;
+          feed.author = sourceFeed.author;
         }
 
-        header.titleView.setText(feedItem.getDisplayTitle());
+        header.titleView.setText(feed.getDisplayTitle());
         // The icon is fetched in the background only when the cache could not set it.
-        if (!IconCache.INSTANCE.setIconView(feedItem.id, FeedUtils.getChannelTitle(feedItem), header.iconView))
-          taskRunner.post(new FeedItemListLoadTask(this, feedItem));
+        if (!IconCache.INSTANCE.setIconView(feed.id, FeedUtils.getChannelTitle(feed), header.iconView))
+          taskRunner.post(new FeedItemListLoadTask(this, feed));
 
-        header.subtitleView.setText(feedItem.author != null ? feedItem.author : "");
+        header.subtitleView.setText(feed.author != null ? feed.author : "");
 
-        String lastDate = HttpUtils.formatDate(feedItem.updateDate);
+        String lastDate = HttpUtils.formatDate(feed.updateDate);
         // A lastUpdate of 0 is shown as "unknown" rather than as a formatted date.
-        header.dateView.setText(getString(R.string.updated) + (feedItem.updateDate != 0 ? lastDate : "unknown"));
+        header.dateView.setText(getString(R.string.updated) + (feed.updateDate != 0 ? lastDate : "unknown"));
       }
       adapter.applyPendingItems();
       result = true;
@@ -136,12 +136,12 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
       // Items are only reloaded when forced and a feed id is known; otherwise the current list
       // stays and the call still returns true.
       if (feedId != null && forcibly) {
-        feedItem = itemStore.getFeed(feedId);
+        feed = itemStore.getFeed(feedId);
         List items;
         // With a source, the per-source summary is loaded too, and while listOptions.enabled is
         // false the query is narrowed with FeedStore.completedOrDownloaded().
         if (source != null) {
-          feed = itemStore.getGoogleReaderFeed(feedId, source);
+          sourceFeed = itemStore.getGoogleReaderFeed(feedId, source);
           String where = FeedStore.feedAndSourceClause(feedId, source);
           if (!listOptions.enabled)
             where = HttpUtils.concat(new Object[] { where, " AND ", FeedStore.completedOrDownloaded() });
@@ -440,8 +440,8 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
       result = true;
     }
     else if (2 == itemId) {
-      if (feedItem != null)
-        MainService.startFeedDownload(FeedItemList.this, feedItem.id);
+      if (feed != null)
+        MainService.startFeedDownload(FeedItemList.this, feed.id);
       result = true;
     }
     else if (3 == itemId) {
@@ -506,7 +506,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
     }
     else if (14 == itemId) {
       AcastUtils.openFeedInfo(this, AcastUtils.toFeedIconItems(
-          Arrays.asList(new Feed[] { feedItem })), 0);
+          Arrays.asList(new Feed[] { feed })), 0);
       result = true;
     }
     else {
