@@ -86,19 +86,19 @@ final class FeedAddTasks {
     public void searchPodgrove(final String q) {
         activity.progressDialog = ProgressDialog.show(activity, activity.getString(R.string.podgrove),
                 HttpUtils.concat(activity.getString(R.string.searchingfor), q), false, true);
-        worker.post(new FoundResultsUpdater(this, q));
+        worker.post(new PodgroveSearchTask(this, q));
     }
 
     public void searchDigitalPodcast(final String q) {
         activity.progressDialog = ProgressDialog.show(activity, activity.getString(R.string.digitalpodcast),
                 HttpUtils.concat(activity.getString(R.string.searchingfor), q), false, true);
-        worker.post(new FeedListSearchTask(this, q));
+        worker.post(new DigitalPodcastSearchTask(this, q));
     }
 
     public void searchPodcastService(final String q) {
         activity.progressDialog = ProgressDialog.show(activity, activity.getString(R.string.podcastsearchservice),
                 HttpUtils.concat(activity.getString(R.string.searchingfor), q), false, true);
-        worker.post(new SearchResultTask(this, q));
+        worker.post(new PodcastSearchServiceTask(this, q));
     }
 
     public void searchTwitter(final String q) {

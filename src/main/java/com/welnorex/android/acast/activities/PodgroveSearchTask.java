@@ -8,13 +8,13 @@ import com.welnorex.feed.util.SearchResultParser;
 /**
  * Parses the query locally rather than fetching anything, then reports the count.
  */
-final class FoundResultsUpdater implements Runnable {
+final class PodgroveSearchTask implements Runnable {
 
     private String      query;
 
     private FeedAddTasks host;
 
-    FoundResultsUpdater(FeedAddTasks host, String query) {
+    PodgroveSearchTask(FeedAddTasks host, String query) {
         this.host = host;
         this.query = query;
     }

@@ -5,12 +5,12 @@ import com.welnorex.android.acast.common.Logger;
 import com.welnorex.podcast.HttpUtils;
 import com.welnorex.podcast.PodcastSearch;
 
-final class SearchResultTask implements Runnable {
+final class PodcastSearchServiceTask implements Runnable {
 
 	private FeedAddTasks owner;
 	private String text;
 
-	SearchResultTask (FeedAddTasks owner, String text) {
+	PodcastSearchServiceTask (FeedAddTasks owner, String text) {
 		this.owner = owner;
 		this.text = text;
 	}

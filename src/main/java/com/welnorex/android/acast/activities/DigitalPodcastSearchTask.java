@@ -5,12 +5,12 @@ import com.welnorex.android.acast.common.Logger;
 import com.welnorex.podcast.FeedSearchParser;
 import com.welnorex.podcast.HttpUtils;
 
-final class FeedListSearchTask implements Runnable  {
+final class DigitalPodcastSearchTask implements Runnable  {
 
 	private FeedAddTasks owner;
 	private String text;
 
-	FeedListSearchTask (FeedAddTasks owner, String text) {
+	DigitalPodcastSearchTask (FeedAddTasks owner, String text) {
 		this.owner = owner;
 		this.text = text;
 	}
