@@ -106,7 +106,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
         header.titleView.setText(feed.getDisplayTitle());
         // The icon is fetched in the background only when the cache could not set it.
         if (!IconCache.INSTANCE.setIconView(feed.id, FeedUtils.getChannelTitle(feed), header.iconView))
-          taskRunner.post(new FeedItemListLoadTask(this, feed));
+          taskRunner.post(new FeedItemListIconLoadTask(this, feed));
 
         header.subtitleView.setText(feed.author != null ? feed.author : "");
 

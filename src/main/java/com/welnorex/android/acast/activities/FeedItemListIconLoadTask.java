@@ -4,13 +4,13 @@ import com.welnorex.android.acast.common.cache.IconCache;
 import com.welnorex.feed.model.Feed;
 import com.welnorex.feed.util.Pair;
 
-final class FeedItemListLoadTask implements Runnable {
+final class FeedItemListIconLoadTask implements Runnable {
 
     final FeedItemList list;
 
     private Feed feed;
 
-    FeedItemListLoadTask(FeedItemList feedItemList, Feed feed) {
+    FeedItemListIconLoadTask(FeedItemList feedItemList, Feed feed) {
         this.list = feedItemList;
         this.feed = feed;
     }
@@ -19,6 +19,6 @@ final class FeedItemListLoadTask implements Runnable {
     public final void run() {
 		// The icon is fetched here, and views are touched only through runOnUiThread.
 		Pair itemIcon = IconCache.INSTANCE.getItemIcon(this.feed, this.list.getResources());
-        this.list.runOnUiThread(new FeedItemListApplyTask(this, itemIcon));
+        this.list.runOnUiThread(new FeedItemListIconApplyTask(this, itemIcon));
     }
 }

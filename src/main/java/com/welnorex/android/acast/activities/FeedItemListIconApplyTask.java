@@ -3,14 +3,14 @@ package com.welnorex.android.acast.activities;
 import com.welnorex.android.acast.common.AcastUtils;
 import com.welnorex.feed.util.Pair;
 
-final class FeedItemListApplyTask implements Runnable {
+final class FeedItemListIconApplyTask implements Runnable {
 
-    private FeedItemListLoadTask task;
+    private FeedItemListIconLoadTask task;
 
     private Pair result;
 
-    FeedItemListApplyTask(FeedItemListLoadTask feedItemListLoadTask, Pair result) {
-        this.task = feedItemListLoadTask;
+    FeedItemListIconApplyTask(FeedItemListIconLoadTask iconLoadTask, Pair result) {
+        this.task = iconLoadTask;
         this.result = result;
     }
 
