@@ -59,7 +59,7 @@ public class FeedItemPlayList extends ListActivity implements
 	private static final String[] DEFAULT_BUTTON_KEYS = new String[] {
 			"PL1", "PL2", "PL3", "PL4", "PL5", "PL6" };
 
-	private PlayerButtons buttons = new PlayerButtons();
+	private PlaylistMemoryButtons buttons = new PlaylistMemoryButtons();
 
 	FeedStore dbHelper;
 
@@ -386,25 +386,25 @@ public class FeedItemPlayList extends ListActivity implements
 
 		// Views p1 to p6 are bound to slots 0 to 5 in order. The slot index, not the field name,
 		// decides which preference keys a button uses.
-		buttons.backButton = (Button) findViewById(R.id.p1);
-		setupPlayButton(buttons.backButton, settings, 0, memoryButtonCount);
+		buttons.memoryButton1 = (Button) findViewById(R.id.p1);
+		setupPlayButton(buttons.memoryButton1, settings, 0, memoryButtonCount);
 
-		buttons.forwardButton = (Button) findViewById(R.id.p2);
-		setupPlayButton(buttons.forwardButton, settings, 1, memoryButtonCount);
+		buttons.memoryButton2 = (Button) findViewById(R.id.p2);
+		setupPlayButton(buttons.memoryButton2, settings, 1, memoryButtonCount);
 
-		buttons.rewindButton = (Button) findViewById(R.id.p3);
-		setupPlayButton(buttons.rewindButton, settings, 2, memoryButtonCount);
+		buttons.memoryButton3 = (Button) findViewById(R.id.p3);
+		setupPlayButton(buttons.memoryButton3, settings, 2, memoryButtonCount);
 
-		buttons.playButton = (Button) findViewById(R.id.p4);
+		buttons.memoryButton4 = (Button) findViewById(R.id.p4);
 
-		setupPlayButton(buttons.playButton, settings, 3, memoryButtonCount);
+		setupPlayButton(buttons.memoryButton4, settings, 3, memoryButtonCount);
 
-		buttons.stopButton = (Button) findViewById(R.id.p5);
+		buttons.memoryButton5 = (Button) findViewById(R.id.p5);
 
-		setupPlayButton(buttons.stopButton, settings, 4, memoryButtonCount);
+		setupPlayButton(buttons.memoryButton5, settings, 4, memoryButtonCount);
 
-		buttons.skipButton = (Button) findViewById(R.id.p6);
-		setupPlayButton(buttons.skipButton, settings, 5, memoryButtonCount);
+		buttons.memoryButton6 = (Button) findViewById(R.id.p6);
+		setupPlayButton(buttons.memoryButton6, settings, 5, memoryButtonCount);
 
 		getListView().setOnCreateContextMenuListener(this);
 		AcastUtils.attachKeyListener(getListView(), adapter);
