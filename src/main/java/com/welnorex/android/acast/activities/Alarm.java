@@ -40,7 +40,7 @@ public class Alarm extends Activity implements KeyHandler, SelectionListener
 	/** FeedStore. */
 	FeedStore feedStore;
 	/** Progress worker. */
-	ProgressWorker serviceHelper;
+	ProgressWorker taskRunner;
 	/** Service listener. */
 	private ServiceListener serviceCallback = new AlarmPlaybackListener(this);
 
@@ -124,20 +124,20 @@ public class Alarm extends Activity implements KeyHandler, SelectionListener
 		super.onCreate(savedInstanceState);
 
 		// Without a startup activity the screen finishes through showShortcutAddedAndFinish, and
-		// feedStore and serviceHelper are left unset.
+		// feedStore and taskRunner are left unset.
 		startupActivity = AcastUtils.getStartupActivity(this);
 		if (startupActivity == null)
 			AcastUtils.showShortcutAddedAndFinish(this);
 		else
 		{
 			feedStore = AcastUtils.getAcastApplication(this).database;
-			serviceHelper = new ProgressWorker(TAG, this, this, false);
+			taskRunner = new ProgressWorker(TAG, this, this, false);
 			setContentView(R.layout.alarm);
 			((Button) findViewById(R.id.snooze)).setOnClickListener(new AlarmSnoozeClickListener(this));
 			((Button) findViewById(R.id.dismiss)).setOnClickListener(new AlarmDismissClickListener(this));
 			((RelativeLayout) findViewById(R.id.alarmbtn)).setOnClickListener(new AlarmSettingsClickListener(this));
 			((LinearLayout) findViewById(R.id.feedlayout)).setOnClickListener(new AlarmFeedClickListener(this));
-			serviceHelper.awaitReady();
+			taskRunner.awaitReady();
 		}
 	}
 
@@ -155,7 +155,7 @@ public class Alarm extends Activity implements KeyHandler, SelectionListener
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		AcastUtils.releaseResources(serviceHelper);
+		AcastUtils.releaseResources(taskRunner);
 	}
 
 	@Override
@@ -195,8 +195,8 @@ public class Alarm extends Activity implements KeyHandler, SelectionListener
 		// The listener is removed here and added back in onResume, so service callbacks arrive
 		// only while the screen is in front.
 		startupActivity.removeServiceListener(serviceCallback);
-		serviceHelper.hideProgress();
-		serviceHelper.stopAutoRefresh();
+		taskRunner.hideProgress();
+		taskRunner.stopAutoRefresh();
 	}
 
 	@Override
@@ -204,8 +204,8 @@ public class Alarm extends Activity implements KeyHandler, SelectionListener
 	{
 		super.onResume();
 		startupActivity.addServiceListener(serviceCallback);
-		serviceHelper.awaitReady();
+		taskRunner.awaitReady();
 		// Auto refresh period of 30000 ms, that is 30 seconds.
-		serviceHelper.startAutoRefresh(30000L);
+		taskRunner.startAutoRefresh(30000L);
 	}
 }

@@ -29,7 +29,7 @@ final class AlarmPlaybackListener implements ServiceListener {
     public final void onFeedChanged(long feedId, String description, boolean complete) {
         // Reloads the episode by feedId, then updates the helper so it sees the new item.
         this.alarm.feedItem = this.alarm.feedStore.getFeedItem(feedId);
-        this.alarm.serviceHelper.awaitReady();
+        this.alarm.taskRunner.awaitReady();
     }
 
     @Override
