@@ -60,7 +60,7 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 	private FlagHolder settings = new FlagHolder();
 
 	List serviceListeners = new ArrayList();
-	private List pendingCallbacks = new ArrayList();
+	private List serviceCallbacks = new ArrayList();
 	private boolean optionsMenuCreated = false;
 	private boolean contextMenuCreated = false;
 	private boolean prepareMenuDone = false;
@@ -297,14 +297,14 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 	}
 	
 	public final void addServiceCallback(ServiceComponent serviceComponent) {
-		this.pendingCallbacks.add(serviceComponent);
+		this.serviceCallbacks.add(serviceComponent);
 		if (this.mainService != null) {
 			serviceComponent.attach(this.mainService);
 		}
 	}
 
 	public final void removeServiceCallback(ServiceComponent serviceComponent) {
-		this.pendingCallbacks.remove(serviceComponent);
+		this.serviceCallbacks.remove(serviceComponent);
 	}
 
 	public final void addServiceListener(ServiceListener serviceListener) {
@@ -490,19 +490,19 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 		catch (Exception e) {
 			Logger.errorWithThrowable(TAG, e.getMessage(), e);
 		}
-		Iterator itr = this.pendingCallbacks.iterator();
+		Iterator itr = this.serviceCallbacks.iterator();
 		while (itr.hasNext()) {
-			ServiceComponent serviceHelper = (ServiceComponent) itr.next();
-			serviceHelper.attach(this.mainService);
+			ServiceComponent serviceCallback = (ServiceComponent) itr.next();
+			serviceCallback.attach(this.mainService);
 		}
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
-		Iterator it = this.pendingCallbacks.iterator();
+		Iterator it = this.serviceCallbacks.iterator();
 		while (it.hasNext()) {
-			ServiceComponent streamingService = (ServiceComponent) it.next();
-			streamingService.start();
+			ServiceComponent serviceCallback = (ServiceComponent) it.next();
+			serviceCallback.start();
 		}
 		this.mainService.removeListener(this.serviceListener);
 		this.mainService = null;
