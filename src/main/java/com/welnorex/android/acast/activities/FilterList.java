@@ -231,12 +231,12 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
       // Must run before applyIntent at the end of onCreate, which looks up feedNameById.
       loadFeeds();
       views.iconView = (ImageView) findViewById(R.id.ascending);
-      views.coverImages[0] = (ImageView) findViewById(R.id.filtericon0);
-      views.coverImages[1] = (ImageView) findViewById(R.id.filtericon1);
-      views.coverImages[2] = (ImageView) findViewById(R.id.filtericon2);
-      views.coverImages[3] = (ImageView) findViewById(R.id.filtericon3);
-      views.coverImages[4] = (ImageView) findViewById(R.id.filtericon4);
-      views.coverImages[5] = (ImageView) findViewById(R.id.filtericon5);
+      views.filterIcons[0] = (ImageView) findViewById(R.id.filtericon0);
+      views.filterIcons[1] = (ImageView) findViewById(R.id.filtericon1);
+      views.filterIcons[2] = (ImageView) findViewById(R.id.filtericon2);
+      views.filterIcons[3] = (ImageView) findViewById(R.id.filtericon3);
+      views.filterIcons[4] = (ImageView) findViewById(R.id.filtericon4);
+      views.filterIcons[5] = (ImageView) findViewById(R.id.filtericon5);
       // Integer.parseInt throws NumberFormatException if the stored value is not a plain integer.
       int numButtons = Integer.parseInt(prefs.getString(getString(R.string.FILTERMEMORYBUTTONS_key), "0"));
       final String keys[] = { menuNameKeys[0], menuNameKeys[1], menuNameKeys[2], menuNameKeys[3], menuNameKeys[4], menuNameKeys[5], "FILTER", "FILTERFEED", "FILTERCATEGORY", "SORT", "ASCENDING", "LIMIT" };
@@ -781,77 +781,77 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
       // Icons fill the slots in order: type filters, then bookmarked, completed and downloaded,
       // then favorite, partial, feed and search.
       if (filterState.flags[14]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_audio);
+         views.filterIcons[image++].setImageResource(R.drawable.small_audio);
       } else if (filterState.flags[15]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_notaudio);
+         views.filterIcons[image++].setImageResource(R.drawable.small_notaudio);
       }
 
       if (filterState.flags[10]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_video);
+         views.filterIcons[image++].setImageResource(R.drawable.small_video);
       } else if (filterState.flags[11]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_notvideo);
+         views.filterIcons[image++].setImageResource(R.drawable.small_notvideo);
       }
 
       if (filterState.flags[8]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_text);
+         views.filterIcons[image++].setImageResource(R.drawable.small_text);
       } else if (filterState.flags[9]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_nottext);
+         views.filterIcons[image++].setImageResource(R.drawable.small_nottext);
       }
 
       if (filterState.flags[12]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_youtube);
+         views.filterIcons[image++].setImageResource(R.drawable.small_youtube);
       } else if (filterState.flags[13]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_notyoutube);
+         views.filterIcons[image++].setImageResource(R.drawable.small_notyoutube);
       }
 
       if (filterState.flags[6]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_bookmarked);
+         views.filterIcons[image++].setImageResource(R.drawable.small_bookmarked);
       } else if (filterState.flags[7]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_notbookmarked);
+         views.filterIcons[image++].setImageResource(R.drawable.small_notbookmarked);
       }
 
       if (filterState.flags[4]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_completed);
+         views.filterIcons[image++].setImageResource(R.drawable.small_completed);
       } else if (filterState.flags[5]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_notcompleted);
+         views.filterIcons[image++].setImageResource(R.drawable.small_notcompleted);
       }
 
       if (image < 6 && filterState.flags[2]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_downloaded);
+         views.filterIcons[image++].setImageResource(R.drawable.small_downloaded);
       } else if (image < 6 && filterState.flags[3]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_notdownloaded);
+         views.filterIcons[image++].setImageResource(R.drawable.small_notdownloaded);
       }
 
       // From here on, each icon is added only while a slot is free, so low-priority icons are
       // dropped when all six slots are used.
       if (image < 6 && filterState.flags[20]) {
-         views.coverImages[image++].setImageResource(R.drawable.star);
+         views.filterIcons[image++].setImageResource(R.drawable.star);
       } else if (image < 6 && filterState.flags[21]) {
-         views.coverImages[image++].setImageResource(R.drawable.stargrey);
+         views.filterIcons[image++].setImageResource(R.drawable.stargrey);
       }
 
       if (image < 6 && filterState.flags[18]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_partly);
+         views.filterIcons[image++].setImageResource(R.drawable.small_partly);
       } else if (image < 6 && filterState.flags[19]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_notpartly);
+         views.filterIcons[image++].setImageResource(R.drawable.small_notpartly);
       }
 
       if (image < 6 && !HttpUtils.isNullOrEmpty(filterState.language) && !"All".equals(filterState.language)) {
-         views.coverImages[image++].setImageResource(R.drawable.small_feed);
+         views.filterIcons[image++].setImageResource(R.drawable.small_feed);
       }
 
       if (image < 6 && !HttpUtils.isNullOrEmpty(filterState.genre)) {
-         views.coverImages[image++].setImageResource(R.drawable.small_search);
+         views.filterIcons[image++].setImageResource(R.drawable.small_search);
       }
 
       for (int i = 0; i < image; i++) {
-         views.coverImages[i].setVisibility(View.VISIBLE);
+         views.filterIcons[i].setVisibility(View.VISIBLE);
       }
 
       // Unused slots are INVISIBLE rather than GONE, so the labels beside them keep their
       // position.
       for (int i = image; i < 6; i++) {
-         views.coverImages[i].setVisibility(View.INVISIBLE);
+         views.filterIcons[i].setVisibility(View.INVISIBLE);
       }
 
       // Labels by sortMode: 0 Date, 1 Title, 2 Feed, 3 Size, 4 Category, 5 DownloadDate, 6

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 /**
- * Holds the filter list's views (memoryToggle1..6 are the memory buttons m1..m6). coverImages has exactly six slots, all null until filled.
+ * Holds the filter list's views (memoryToggle1..6 are the memory buttons m1..m6). filterIcons has exactly six slots, all null until filled.
  */
 final class FilterListViews {
     TextView       titleView;
@@ -23,5 +23,5 @@ final class FilterListViews {
     ToggleButton   memoryToggle5;
     ToggleButton   memoryToggle6;
 
-    ImageView[]    coverImages = new ImageView[6];
+    ImageView[]    filterIcons = new ImageView[6];
 }
