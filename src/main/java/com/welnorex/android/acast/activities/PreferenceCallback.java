@@ -15,12 +15,12 @@ import java.util.List;
  */
 final class PreferenceCallback implements ResultListener
 {
-	final BackupImportTask activity;
+	final BackupImportTask task;
     private SharedPreferences preferences;
 
 	PreferenceCallback(BackupImportTask a, SharedPreferences p)
 	{
-		activity = a; preferences = p;
+		task = a; preferences = p;
 	}
 
 	@Override
@@ -28,9 +28,9 @@ final class PreferenceCallback implements ResultListener
 	{
 		try
 		{
-			activity.outer.owner.activity.feedStore.addFeed(p, items);
+			task.outer.owner.activity.feedStore.addFeed(p, items);
 			// The view update is posted through runOnUiThread rather than done here.
-			activity.outer.owner.activity.runOnUiThread(new ProgressMessageUpdater(this));
+			task.outer.owner.activity.runOnUiThread(new ProgressMessageUpdater(this));
 		}
 		catch (AcastException ex)
 		{
@@ -80,7 +80,7 @@ final class PreferenceCallback implements ResultListener
 	{
 		try
 		{
-			activity.outer.owner.activity.feedStore.setSetting(name, (Object)value);
+			task.outer.owner.activity.feedStore.setSetting(name, (Object)value);
 		}
 		catch (AcastException ex)
 		{

@@ -15,10 +15,10 @@ final class ProgressMessageUpdater implements Runnable {
         // Errors are logged, not rethrown.
         try {
             // Skipped when no dialog is showing, so importedCount only advances while one is.
-            if (this.owner.activity.outer.owner.activity.progressDialog != null) {
-				this.owner.activity.outer.owner.activity.progressDialog.setMessage(
-						this.owner.activity.path
-								+ this.owner.activity.importedCount.incrementAndGet());
+            if (this.owner.task.outer.owner.activity.progressDialog != null) {
+				this.owner.task.outer.owner.activity.progressDialog.setMessage(
+						this.owner.task.path
+								+ this.owner.task.importedCount.incrementAndGet());
             }
         } catch (Exception e) {
             Logger.error(FeedAdd.TAG,
