@@ -47,9 +47,9 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
      */
     private int                   selectedPosition   = -1;
     private StartupActivity       startup;
-    FeedStore                     downloadManager;
+    FeedStore                     feedStore;
     MainService                   mainService;
-    ProgressWorker                serviceConnector   = new ProgressWorker(logTag, this, this, true);
+    ProgressWorker                taskRunner         = new ProgressWorker(logTag, this, this, true);
     private final ServiceListener serviceListener   = new DownloadQueuePlaybackListener(this);
     private final ServiceComponent serviceCallback  = new DownloadQueueServiceConnection(this);
 
@@ -75,7 +75,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
             // Look up all queued items by their ids
             adapter.loadDownloadQueue(mainService);
             // Without a feed store, the queued entries are loaded but no pending items are built.
-            if (downloadManager != null) {
+            if (feedStore != null) {
                 // The pending list follows downloadQueue order. Each episode is taken from the
                 // adapter's current items when present, otherwise from the store.
                 final int c = adapter.downloadQueue.size();
@@ -86,7 +86,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
                     Episode item = EpisodeUtils.findById(
                             adapter.items, episodeId);
                     if (item == null) {
-                        item = downloadManager.getFeedItem(episodeId);
+                        item = feedStore.getFeedItem(episodeId);
                     }
                     // A null is added when neither source has the episode. This keeps index i
                     // matching queue entry i.
@@ -148,7 +148,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
                 // A missing episode still counts as handled, so super is not asked.
                 final Episode fi = adapter.getItem(position);
                 if (fi != null) {
-                    AcastUtils.markItemCompleted(downloadManager, fi, this);
+                    AcastUtils.markItemCompleted(feedStore, fi, this);
                     MainService.cancelDownload(this, fi.episodeId);
                 }
                 handled = true;
@@ -188,10 +188,10 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
         ACastApplication application = 
             AcastUtils.getAcastApplication(this);
 
-        this.downloadManager = application.database;
+        this.feedStore = application.database;
         setContentView(R.layout.downloadqueue_list);
         adapter = new ItemListAdapter(logTag, getResources(),
-                getLayoutInflater(), downloadManager, true);
+                getLayoutInflater(), feedStore, true);
         setListAdapter(adapter);
         // The list's own long-click listener is cleared, so long-presses reach the context menu
         // listener below.
@@ -231,7 +231,7 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
 
     @Override
     protected void onDestroy() {
-        AcastUtils.releaseResources(serviceConnector);
+        AcastUtils.releaseResources(taskRunner);
         if (startup != null) {
             startup.removeServiceCallback(serviceCallback);
         }
@@ -261,20 +261,20 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
         if (!AcastUtils.handleMenuSelection(startup, itemId)) {
             if (3 == itemId) {        
                 MainService.cancelAllDownloads(this);
-                serviceConnector.awaitReady();
+                taskRunner.awaitReady();
                 
             } else if (6 == itemId) {
                 // The copy is taken before the service is started, so the task works on a snapshot
                 // that later adapter changes cannot alter.
                 List<Episode> copy = new ArrayList<Episode>(adapter.items);
                 MainService.cancelAllDownloads(this);
-                serviceConnector.post(new DownloadQueueRefreshTask(this, copy));
+                taskRunner.post(new DownloadQueueMarkReadTask(this, copy));
 
             } else if (5 == itemId) {
                 MainService.startDownloads(this);
                 
             } else if (4 == itemId) {
-                serviceConnector.awaitReady();                
+                taskRunner.awaitReady();                
                 
             } else {
                 // Unknown ids go to super. Everything handled here returns true.
@@ -289,17 +289,17 @@ public class DownloadQueueList extends ListActivity implements KeyHandler,
         super.onPause();
         // Removes the listener that onResume added to the startup activity.
         AcastUtils.getStartupActivity(this).removeServiceListener(serviceListener);
-        serviceConnector.hideProgress();
+        taskRunner.hideProgress();
         // Auto-refresh stops while paused. onResume resets the interval.
-        serviceConnector.stopAutoRefresh();
+        taskRunner.stopAutoRefresh();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         startup.addServiceListener(serviceListener);
-        serviceConnector.awaitReady();
-        serviceConnector.resetInterval();
+        taskRunner.awaitReady();
+        taskRunner.resetInterval();
     }
 
     @Override

@@ -16,17 +16,17 @@ final class DownloadQueuePlaybackListener implements ServiceListener {
 
     @Override
     public final void onDownloadsFinished() {
-        this.list.serviceConnector.awaitReady();
+        this.list.taskRunner.awaitReady();
     }
 
     @Override
     public final void onDownloadStarted(long feedId) {
-        this.list.serviceConnector.awaitReady();
+        this.list.taskRunner.awaitReady();
     }
 
     @Override
     public final void onDownloadFailed(long feedId, String name) {
-        this.list.serviceConnector.awaitReady();
+        this.list.taskRunner.awaitReady();
     }
 
     @Override
@@ -43,7 +43,7 @@ final class DownloadQueuePlaybackListener implements ServiceListener {
 
     @Override
     public final void onDownloadQueueChanged() {
-        this.list.serviceConnector.awaitReady();
+        this.list.taskRunner.awaitReady();
     }
 
     @Override

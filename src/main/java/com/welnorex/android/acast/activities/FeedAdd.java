@@ -53,11 +53,11 @@ public class FeedAdd extends ListActivity implements KeyHandler {
     int searchCount = 0;
     private int selectedPosition = -1;
     MainService mainService;
-    FeedStore prefs;
+    FeedStore feedStore;
     FeedAddAdapter feedAdapter;
     FeedAddTasks searchActions;
     AutoCompleteTextView searchInput;
-    ImageLoader helper = new ImageLoader();
+    ImageLoader imageLoader = new ImageLoader();
     ProgressDialog progressDialog;
     PowerManager.WakeLock wakeLock;
 
@@ -66,10 +66,10 @@ public class FeedAdd extends ListActivity implements KeyHandler {
     /**
      * A single instance, so the listener removed in onPause is the same object added in onResume.
      */
-    private final ServiceListener startupListener = new FeedAddServiceListener2( this );
+    private final ServiceListener startupListener = new FeedAddServiceEventListener( this );
 
     /** Added in onCreate and removed in onDestroy, so a destroyed screen is not kept or called. */
-    private final ServiceComponent serviceCallback = new FeedAddServiceListener( this );
+    private final ServiceComponent serviceCallback = new FeedAddServiceConnection( this );
     
     private void handleIntent( Intent intent ) {
         // A view intent's data string takes priority over a "url" extra. With neither, the input
@@ -102,7 +102,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
         try {
             ArrayAdapter adapter;
             // Entries are stored as one comma-separated setting, newest first.
-            String[] history = HttpUtils.splitString( prefs.getSetting( "AUTOCOMPLETE", "" ), ',', 0, true );
+            String[] history = HttpUtils.splitString( feedStore.getSetting( "AUTOCOMPLETE", "" ), ',', 0, true );
             if ( current != null ) {
                 StringBuilder autocomplete = new StringBuilder();
                 //if history has more than 10 elements, the latest replaces the oldest
@@ -118,7 +118,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
                         updatedHistory[ i + 1 ] = history[ i ]; 
                     }
                 }
-                searchActions.worker.postSetting( "AUTOCOMPLETE", autocomplete.toString(), prefs );
+                searchActions.worker.postSetting( "AUTOCOMPLETE", autocomplete.toString(), feedStore );
                 adapter = new ArrayAdapter( this, android.R.layout.simple_dropdown_item_1line, HttpUtils.toNonEmptyStrings( updatedHistory ) );
             } else {
                 adapter = new ArrayAdapter( this, android.R.layout.simple_dropdown_item_1line, history );
@@ -340,21 +340,17 @@ public class FeedAdd extends ListActivity implements KeyHandler {
             if ( 1 == id ) {
                 // Each import/export action hands the tasks object to its dialog listener, and the
                 // work starts from the dialog's confirm callback.
-                FeedAddTasks tasks = searchActions;
-                AppUtils.showConfirmDialog( tasks.activity, new RestoreBackupClickListener( tasks ) );
+                AppUtils.showConfirmDialog( searchActions.activity, new RestoreBackupClickListener( searchActions ) );
             } else if ( 2 == id ) {
-                FeedAddTasks tasks = searchActions;
-                AppUtils.showConfirmDialog( tasks.activity, new StoreBackupClickListener( tasks ) );
+                AppUtils.showConfirmDialog( searchActions.activity, new StoreBackupClickListener( searchActions ) );
             } else if ( 3 == id ) {
-                FeedAddTasks tasks = searchActions;
-                AppUtils.showLoginDialog( tasks.activity, R.string.googlereaderimport, R.string.authorizationrequired, "", new GoogleReaderSearch( tasks ) );
+                AppUtils.showLoginDialog( searchActions.activity, R.string.googlereaderimport, R.string.authorizationrequired, "", new GoogleReaderImportCallback( searchActions ) );
             } else if ( 4 == id ) {
-                FeedAddTasks tasks = searchActions;
-                AppUtils.showLoginDialog( tasks.activity, R.string.googlereaderexport, R.string.authorizationrequired, "", new ExportCallback( tasks ) );
+                AppUtils.showLoginDialog( searchActions.activity, R.string.googlereaderexport, R.string.authorizationrequired, "", new GoogleReaderExportCallback( searchActions ) );
             } else if ( 5 == id ) {
                 searchActions.startLocalImport();
             } else if ( 6 == id ) {
-                searchActions.loadAll();
+                searchActions.exportLocalOpml();
             } else if ( 38 == id ) {
                 String val = searchInput.getText().toString();
                 if ( HttpUtils.isNullOrEmpty( val ) ) {
@@ -425,7 +421,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
         	ACastApplication application = AcastUtils.getAcastApplication( this );
             // The FeedStore used for settings such as the autocomplete history comes from the
             // application's imageCache.
-            prefs = application.database;
+            feedStore = application.database;
             setContentView( R.layout.feedadd );
     		// Held while tasks run, so the screen only dims instead of sleeping. Acquired and
     		// released through the helpers below, and released in onPause.
@@ -438,7 +434,7 @@ public class FeedAdd extends ListActivity implements KeyHandler {
             searchInput.setOnEditorActionListener( 
                 new FeedAddEditorActionListener( this )
             );
-            // Must come after prefs and searchInput are assigned. A null argument only loads the
+            // Must come after feedStore and searchInput are assigned. A null argument only loads the
             // stored history.
             updateAutocomplete( null );
             // Must come after searchInput is assigned, since the intent's url is written into it.

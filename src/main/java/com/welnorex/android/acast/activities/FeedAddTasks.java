@@ -56,7 +56,7 @@ final class FeedAddTasks {
         // reference.
         activity.progressDialog = ProgressDialog.show(activity, activity.getString(R.string.importlocalopml),
                 activity.getString(R.string.importing), false, true);
-        worker.post(new ImportTask(this));
+        worker.post(new LocalOpmlImportTask(this));
     }
 
     public void searchFeeds(final String q) {
@@ -72,9 +72,9 @@ final class FeedAddTasks {
         worker.post(new FeedItemFetchRunnable(this, uri, mime));
     }
 
-    public void loadAll() {
+    public void exportLocalOpml() {
         // No progress dialog is shown for this task.
-        worker.post(new ShowFeedDialogRunnable(this));
+        worker.post(new LocalOpmlExportConfirmRunnable(this));
     }
 
     public void searchPodcasts(final String q) {
@@ -86,19 +86,19 @@ final class FeedAddTasks {
     public void searchPodgrove(final String q) {
         activity.progressDialog = ProgressDialog.show(activity, activity.getString(R.string.podgrove),
                 HttpUtils.concat(activity.getString(R.string.searchingfor), q), false, true);
-        worker.post(new FoundResultsUpdater(this, q));
+        worker.post(new PodgroveSearchTask(this, q));
     }
 
     public void searchDigitalPodcast(final String q) {
         activity.progressDialog = ProgressDialog.show(activity, activity.getString(R.string.digitalpodcast),
                 HttpUtils.concat(activity.getString(R.string.searchingfor), q), false, true);
-        worker.post(new FeedListSearchTask(this, q));
+        worker.post(new DigitalPodcastSearchTask(this, q));
     }
 
     public void searchPodcastService(final String q) {
         activity.progressDialog = ProgressDialog.show(activity, activity.getString(R.string.podcastsearchservice),
                 HttpUtils.concat(activity.getString(R.string.searchingfor), q), false, true);
-        worker.post(new SearchResultTask(this, q));
+        worker.post(new PodcastSearchServiceTask(this, q));
     }
 
     public void searchTwitter(final String q) {
@@ -117,7 +117,7 @@ final class FeedAddTasks {
         activity.acquireWakeLock();
         activity.progressDialog = ProgressDialog.show(activity, activity.getString(R.string.importing), HttpUtils.concat(activity.getString(R.string.opml),
                 uri), false, true);
-        worker.post(new ImportTask2(this, uri));
+        worker.post(new OpmlUrlImportTask(this, uri));
     }
 
     public void importDirectory(final String uri) {

@@ -51,14 +51,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class FeedItemList extends ListActivity implements KeyHandler, SelectionListener {
   private static final String TAG = FeedItemList.class.getSimpleName();
 
-  private Feed feedItem;
-  private FeedSummary feed;
+  private Feed feed;
+  private FeedSummary sourceFeed;
   private Long feedId;
   private String source;
 
   private StartupActivity startup;
   private ServiceListener serviceListener;
-  private final ServiceComponent serviceCallback = new FeedItemListServiceListener(this);
+  private final ServiceComponent serviceCallback = new FeedItemListServiceConnection(this);
   MainService service;
   FeedStore itemStore;
   SharedPreferences prefs;
@@ -96,23 +96,23 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
       result = false;
     }
     else {
-      if (feedItem != null) {
-        if (source != null && feed != null) {
-          feedItem.icon = feed.iconPath;
-          feedItem.title = feed.title;
-          feedItem.author = feed.feedUrl;
+      if (feed != null) {
+        if (source != null && sourceFeed != null) {
+          feed.icon = sourceFeed.iconPath;
+          feed.title = sourceFeed.title;
+          feed.author = sourceFeed.feedUrl;
         }
 
-        header.titleView.setText(feedItem.getDisplayTitle());
+        header.titleView.setText(feed.getDisplayTitle());
         // The icon is fetched in the background only when the cache could not set it.
-        if (!IconCache.INSTANCE.setIconView(feedItem.id, FeedUtils.getChannelTitle(feedItem), header.iconView))
-          taskRunner.post(new FeedItemListLoadTask(this, feedItem));
+        if (!IconCache.INSTANCE.setIconView(feed.id, FeedUtils.getChannelTitle(feed), header.iconView))
+          taskRunner.post(new FeedItemListIconLoadTask(this, feed));
 
-        header.subtitleView.setText(feedItem.author != null ? feedItem.author : "");
+        header.subtitleView.setText(feed.author != null ? feed.author : "");
 
-        String lastDate = HttpUtils.formatDate(feedItem.updateDate);
+        String lastDate = HttpUtils.formatDate(feed.updateDate);
         // A lastUpdate of 0 is shown as "unknown" rather than as a formatted date.
-        header.dateView.setText(getString(R.string.updated) + (feedItem.updateDate != 0 ? lastDate : "unknown"));
+        header.dateView.setText(getString(R.string.updated) + (feed.updateDate != 0 ? lastDate : "unknown"));
       }
       adapter.applyPendingItems();
       result = true;
@@ -136,12 +136,12 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
       // Items are only reloaded when forced and a feed id is known; otherwise the current list
       // stays and the call still returns true.
       if (feedId != null && forcibly) {
-        feedItem = itemStore.getFeed(feedId);
+        feed = itemStore.getFeed(feedId);
         List items;
         // With a source, the per-source summary is loaded too, and while listOptions.showCompleted is
         // false the query is narrowed with FeedStore.completedOrDownloaded().
         if (source != null) {
-          feed = itemStore.getGoogleReaderFeed(feedId, source);
+          sourceFeed = itemStore.getGoogleReaderFeed(feedId, source);
           String where = FeedStore.feedAndSourceClause(feedId, source);
           if (!listOptions.showCompleted)
             where = HttpUtils.concat(new Object[] { where, " AND ", FeedStore.completedOrDownloaded() });
@@ -311,7 +311,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
     // onResume and onPause.
     startup.addServiceCallback(serviceCallback);
 
-    serviceListener = new FeedItemListServiceBinding(this, taskRunner);
+    serviceListener = new FeedItemListServiceEventListener(this, taskRunner);
   }
 
   @Override
@@ -440,12 +440,12 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
       result = true;
     }
     else if (2 == itemId) {
-      if (feedItem != null)
-        MainService.updateFeed(FeedItemList.this, feedItem.id);
+      if (feed != null)
+        MainService.updateFeed(FeedItemList.this, feed.id);
       result = true;
     }
     else if (3 == itemId) {
-      taskRunner.post(new FeedItemListUpdateTask(this));
+      taskRunner.post(new FeedItemListDownloadAllTask(this));
       result = true;
     }
     else if (10 == itemId) {
@@ -476,19 +476,19 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
       result = true;
     }
     else if (5 == itemId) {
-      taskRunner.post(new FeedItemListReloadTask(this));
+      taskRunner.post(new FeedItemListDeleteAllReadTask(this));
       result = true;
     }
     else if (8 == itemId) {
-      taskRunner.post(new FeedItemListLoadTask2(this));
+      taskRunner.post(new FeedItemListDeleteAllTask(this));
       result = true;
     }
     else if (6 == itemId) {
-      taskRunner.post(new FeedItemListSyncTask(this));
+      taskRunner.post(new FeedItemListMarkAllReadTask(this));
       result = true;
     }
     else if (7 == itemId) {
-      taskRunner.post(new FeedItemListRefreshTask(this));
+      taskRunner.post(new FeedItemListMarkAllUnreadTask(this));
       result = true;
     }
     else if (13 == itemId) {
@@ -506,7 +506,7 @@ public class FeedItemList extends ListActivity implements KeyHandler, SelectionL
     }
     else if (14 == itemId) {
       AcastUtils.openFeedInfo(this, AcastUtils.toFeedIconItems(
-          Arrays.asList(new Feed[] { feedItem })), 0);
+          Arrays.asList(new Feed[] { feed })), 0);
       result = true;
     }
     else {

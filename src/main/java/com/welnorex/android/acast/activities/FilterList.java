@@ -58,7 +58,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
    private static String[] limitOptions = { "None", "10", "25", "50", "100", "200", "500", "1000", "1", "2", "3", "4", "5" };
 
    FilterState filterState = new FilterState();
-   PlayerViews views = new PlayerViews();
+   FilterListViews views = new FilterListViews();
    FeedSettings listState = new FeedSettings();
 
    SharedPreferences prefs;
@@ -170,8 +170,8 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
       toggle.setText(menuLabel);
       toggle.setTextOff(menuLabel);
       toggle.setTextOn(menuLabel);
-      toggle.setOnClickListener(new FilterLongClickListener2(this, menuKeys[index]));
-      toggle.setOnLongClickListener(new FilterLongClickListener(this, toggle, menuNameKeys[index], menuKeys[index]));
+      toggle.setOnClickListener(new FilterLoadClickListener(this, menuKeys[index]));
+      toggle.setOnLongClickListener(new StoreFilterLongClickListener(this, toggle, menuNameKeys[index], menuKeys[index]));
       // Toggles at or past the configured count are GONE, so the row collapses. The default "0"
       // hides all six.
       toggle.setVisibility(index < numButtons ? View.VISIBLE : View.GONE);
@@ -182,12 +182,12 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
     * them all.
     */
    final void checkButtons(final String buttonName) {
-      views.repeatToggle.setChecked("M1".equals(buttonName));
-      views.shuffleToggle.setChecked("M2".equals(buttonName));
-      views.favoriteToggle.setChecked("M3".equals(buttonName));
-      views.downloadToggle.setChecked("M4".equals(buttonName));
-      views.sleepToggle.setChecked("M5".equals(buttonName));
-      views.alarmToggle.setChecked("M6".equals(buttonName));
+      views.memoryToggle1.setChecked("M1".equals(buttonName));
+      views.memoryToggle2.setChecked("M2".equals(buttonName));
+      views.memoryToggle3.setChecked("M3".equals(buttonName));
+      views.memoryToggle4.setChecked("M4".equals(buttonName));
+      views.memoryToggle5.setChecked("M5".equals(buttonName));
+      views.memoryToggle6.setChecked("M6".equals(buttonName));
    }
 
    void loadFeeds() {
@@ -231,30 +231,30 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
       // Must run before applyIntent at the end of onCreate, which looks up feedNameById.
       loadFeeds();
       views.iconView = (ImageView) findViewById(R.id.ascending);
-      views.coverImages[0] = (ImageView) findViewById(R.id.filtericon0);
-      views.coverImages[1] = (ImageView) findViewById(R.id.filtericon1);
-      views.coverImages[2] = (ImageView) findViewById(R.id.filtericon2);
-      views.coverImages[3] = (ImageView) findViewById(R.id.filtericon3);
-      views.coverImages[4] = (ImageView) findViewById(R.id.filtericon4);
-      views.coverImages[5] = (ImageView) findViewById(R.id.filtericon5);
+      views.filterIcons[0] = (ImageView) findViewById(R.id.filtericon0);
+      views.filterIcons[1] = (ImageView) findViewById(R.id.filtericon1);
+      views.filterIcons[2] = (ImageView) findViewById(R.id.filtericon2);
+      views.filterIcons[3] = (ImageView) findViewById(R.id.filtericon3);
+      views.filterIcons[4] = (ImageView) findViewById(R.id.filtericon4);
+      views.filterIcons[5] = (ImageView) findViewById(R.id.filtericon5);
       // Integer.parseInt throws NumberFormatException if the stored value is not a plain integer.
       int numButtons = Integer.parseInt(prefs.getString(getString(R.string.FILTERMEMORYBUTTONS_key), "0"));
       final String keys[] = { menuNameKeys[0], menuNameKeys[1], menuNameKeys[2], menuNameKeys[3], menuNameKeys[4], menuNameKeys[5], "FILTER", "FILTERFEED", "FILTERCATEGORY", "SORT", "ASCENDING", "LIMIT" };
       // All persisted filter and label settings are read in one batch, and the toggles and
       // filterState are filled from that result.
       final Map cachedValues = store.getSettings(keys);
-      views.repeatToggle = (ToggleButton) findViewById(R.id.m1);
-      setupToggle(views.repeatToggle, cachedValues, 0, numButtons);
-      views.shuffleToggle = (ToggleButton) findViewById(R.id.m2);
-      setupToggle(views.shuffleToggle, cachedValues, 1, numButtons);
-      views.favoriteToggle = (ToggleButton) findViewById(R.id.m3);
-      setupToggle(views.favoriteToggle, cachedValues, 2, numButtons);
-      views.downloadToggle = (ToggleButton) findViewById(R.id.m4);
-      setupToggle(views.downloadToggle, cachedValues, 3, numButtons);
-      views.sleepToggle = (ToggleButton) findViewById(R.id.m5);
-      setupToggle(views.sleepToggle, cachedValues, 4, numButtons);
-      views.alarmToggle = (ToggleButton) findViewById(R.id.m6);
-      setupToggle(views.alarmToggle, cachedValues, 5, numButtons);
+      views.memoryToggle1 = (ToggleButton) findViewById(R.id.m1);
+      setupToggle(views.memoryToggle1, cachedValues, 0, numButtons);
+      views.memoryToggle2 = (ToggleButton) findViewById(R.id.m2);
+      setupToggle(views.memoryToggle2, cachedValues, 1, numButtons);
+      views.memoryToggle3 = (ToggleButton) findViewById(R.id.m3);
+      setupToggle(views.memoryToggle3, cachedValues, 2, numButtons);
+      views.memoryToggle4 = (ToggleButton) findViewById(R.id.m4);
+      setupToggle(views.memoryToggle4, cachedValues, 3, numButtons);
+      views.memoryToggle5 = (ToggleButton) findViewById(R.id.m5);
+      setupToggle(views.memoryToggle5, cachedValues, 4, numButtons);
+      views.memoryToggle6 = (ToggleButton) findViewById(R.id.m6);
+      setupToggle(views.memoryToggle6, cachedValues, 5, numButtons);
       views.listView = (ListView) findViewById(R.id.list);
       adapter = new ItemListAdapter(TAG, getResources(), getLayoutInflater(), store, true);
       views.listView.setAdapter(adapter);
@@ -276,7 +276,7 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
       // The "LIMIT" setting holds an index into limitOptions, not a count. Its default of 3 means
       // "50".
       filterState.sortPosition = HttpUtils.parseIntOrDefault((String) cachedValues.get("LIMIT"), 3);
-      startup.addServiceCallback(new FilterServiceListener(this));
+      startup.addServiceCallback(new FilterServiceConnection(this));
       applyIntent(getIntent());
    }
 
@@ -714,15 +714,15 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
             loadFeeds();
             taskRunner.awaitReady();
          } else if (5 == id) {
-            taskRunner.post(new FilterListRefresher(this));
+            taskRunner.post(new FilterListMarkAllReadTask(this));
          } else if (7 == id) {
-            taskRunner.post(new FilterListRefreshTask2(this));
+            taskRunner.post(new FilterListMarkAllUnreadTask(this));
          } else if (9 == id) {
-            taskRunner.post(new FilterListRefreshTask(this));
+            taskRunner.post(new FilterListDeleteAllTask(this));
          } else if (8 == id) {
-            taskRunner.post(new FilterListReloadTask(this));
+            taskRunner.post(new FilterListDeleteAllReadTask(this));
          } else if (10 == id) {
-            taskRunner.post(new FilterListShowAllTask(this));
+            taskRunner.post(new FilterListDownloadAllTask(this));
          } else if (11 == id) {
             MainService.appendEpisodes(this, AcastUtils.filterItems(adapter.items, false));
          } else if (13 == id) {
@@ -781,77 +781,77 @@ public class FilterList extends Activity implements KeyHandler, SelectionListene
       // Icons fill the slots in order: type filters, then bookmarked, completed and downloaded,
       // then favorite, partial, feed and search.
       if (filterState.flags[14]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_audio);
+         views.filterIcons[image++].setImageResource(R.drawable.small_audio);
       } else if (filterState.flags[15]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_notaudio);
+         views.filterIcons[image++].setImageResource(R.drawable.small_notaudio);
       }
 
       if (filterState.flags[10]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_video);
+         views.filterIcons[image++].setImageResource(R.drawable.small_video);
       } else if (filterState.flags[11]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_notvideo);
+         views.filterIcons[image++].setImageResource(R.drawable.small_notvideo);
       }
 
       if (filterState.flags[8]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_text);
+         views.filterIcons[image++].setImageResource(R.drawable.small_text);
       } else if (filterState.flags[9]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_nottext);
+         views.filterIcons[image++].setImageResource(R.drawable.small_nottext);
       }
 
       if (filterState.flags[12]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_youtube);
+         views.filterIcons[image++].setImageResource(R.drawable.small_youtube);
       } else if (filterState.flags[13]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_notyoutube);
+         views.filterIcons[image++].setImageResource(R.drawable.small_notyoutube);
       }
 
       if (filterState.flags[6]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_bookmarked);
+         views.filterIcons[image++].setImageResource(R.drawable.small_bookmarked);
       } else if (filterState.flags[7]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_notbookmarked);
+         views.filterIcons[image++].setImageResource(R.drawable.small_notbookmarked);
       }
 
       if (filterState.flags[4]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_completed);
+         views.filterIcons[image++].setImageResource(R.drawable.small_completed);
       } else if (filterState.flags[5]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_notcompleted);
+         views.filterIcons[image++].setImageResource(R.drawable.small_notcompleted);
       }
 
       if (image < 6 && filterState.flags[2]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_downloaded);
+         views.filterIcons[image++].setImageResource(R.drawable.small_downloaded);
       } else if (image < 6 && filterState.flags[3]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_notdownloaded);
+         views.filterIcons[image++].setImageResource(R.drawable.small_notdownloaded);
       }
 
       // From here on, each icon is added only while a slot is free, so low-priority icons are
       // dropped when all six slots are used.
       if (image < 6 && filterState.flags[20]) {
-         views.coverImages[image++].setImageResource(R.drawable.star);
+         views.filterIcons[image++].setImageResource(R.drawable.star);
       } else if (image < 6 && filterState.flags[21]) {
-         views.coverImages[image++].setImageResource(R.drawable.stargrey);
+         views.filterIcons[image++].setImageResource(R.drawable.stargrey);
       }
 
       if (image < 6 && filterState.flags[18]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_partly);
+         views.filterIcons[image++].setImageResource(R.drawable.small_partly);
       } else if (image < 6 && filterState.flags[19]) {
-         views.coverImages[image++].setImageResource(R.drawable.small_notpartly);
+         views.filterIcons[image++].setImageResource(R.drawable.small_notpartly);
       }
 
       if (image < 6 && !HttpUtils.isNullOrEmpty(filterState.language) && !"All".equals(filterState.language)) {
-         views.coverImages[image++].setImageResource(R.drawable.small_feed);
+         views.filterIcons[image++].setImageResource(R.drawable.small_feed);
       }
 
       if (image < 6 && !HttpUtils.isNullOrEmpty(filterState.genre)) {
-         views.coverImages[image++].setImageResource(R.drawable.small_search);
+         views.filterIcons[image++].setImageResource(R.drawable.small_search);
       }
 
       for (int i = 0; i < image; i++) {
-         views.coverImages[i].setVisibility(View.VISIBLE);
+         views.filterIcons[i].setVisibility(View.VISIBLE);
       }
 
       // Unused slots are INVISIBLE rather than GONE, so the labels beside them keep their
       // position.
       for (int i = image; i < 6; i++) {
-         views.coverImages[i].setVisibility(View.INVISIBLE);
+         views.filterIcons[i].setVisibility(View.INVISIBLE);
       }
 
       // Labels by sortMode: 0 Date, 1 Title, 2 Feed, 3 Size, 4 Category, 5 DownloadDate, 6

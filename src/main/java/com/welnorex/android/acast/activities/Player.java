@@ -69,7 +69,7 @@ public class Player extends Activity implements KeyHandler, SelectionListener
   // ------------
 
   /** Player preferences and state. */
-  BooleanPair playerFlags = new BooleanPair();
+  PlayerFlags playerFlags = new PlayerFlags();
 
   /** Current podcast item and state. */
   ItemPlayState playState = new ItemPlayState();
@@ -89,7 +89,7 @@ public class Player extends Activity implements KeyHandler, SelectionListener
   final void resumePlaybackIfRequested()
   {
     // start playback if requested
-    if (playerFlags.enabled)
+    if (playerFlags.autoPlay)
     {
       ACastApplication application = AcastUtils.getAcastApplication(this);
       if (application.ready)
@@ -105,7 +105,7 @@ public class Player extends Activity implements KeyHandler, SelectionListener
             MainService.resume(this);
           }
           playPauseButton.setImageResource(R.drawable.pause);
-          playState.selected = true;
+          playState.playing = true;
         }
       }
     }
@@ -128,25 +128,25 @@ public class Player extends Activity implements KeyHandler, SelectionListener
 
         if (seeking)
         {
-          playState.listIndex = seekBar.getProgress();
+          playState.position = seekBar.getProgress();
         }
         else
         {
           // check for a changed media item and play state
           long serviceMediaId = mainService.getCurrentItemId();
-          boolean serviceSelected = mainService.isPlaying();
-          if (playState.itemId == serviceMediaId && serviceSelected == playState.selected)
+          boolean servicePlaying = mainService.isPlaying();
+          if (playState.itemId == serviceMediaId && servicePlaying == playState.playing)
           {
             // no change
-            if (serviceSelected)
+            if (servicePlaying)
             {
-              playState.listIndex = mainService.getPosition();
+              playState.position = mainService.getPosition();
             }
           }
           else
           {
             playState.itemId = serviceMediaId;
-            playState.selected = serviceSelected;
+            playState.playing = servicePlaying;
             
             // the selected item or play state changed
             if (playState.feedItem == null || playState.feedItem.episodeId != playState.itemId)
@@ -176,43 +176,43 @@ public class Player extends Activity implements KeyHandler, SelectionListener
               if (isPlaying)
               {
                 playPauseButton.setImageResource(R.drawable.pause);
-                playState.selected = true;
+                playState.playing = true;
               }
               else
               {
                 playPauseButton.setImageResource(R.drawable.play);
-                playState.selected = false;
+                playState.playing = false;
               }
 
               // update progress bar from service, if not set fall back to feed duration
               int duration1 = mainService.getDuration();
               if (duration1 > 0)
               {
-                playState.itemIndex = duration1;
-                seekBar.setMax(playState.itemIndex);
+                playState.duration = duration1;
+                seekBar.setMax(playState.duration);
               }
               else
               {
-                playState.itemIndex = playState.feedItem.duration;
-                seekBar.setMax(playState.itemIndex);
+                playState.duration = playState.feedItem.duration;
+                seekBar.setMax(playState.duration);
               }
 
               // update position from service, if not set fall back to bookmark
               int position = mainService.getPosition();
               if (position > 0)
               {
-                playState.listIndex = position;
-                seekBar.setProgress(playState.listIndex);
+                playState.position = position;
+                seekBar.setProgress(playState.position);
               }
               else
               {
-                playState.listIndex = playState.feedItem.bookmarkPosition;
+                playState.position = playState.feedItem.bookmarkPosition;
               }
             }
           }
-          seekBar.setProgress(playState.listIndex);
+          seekBar.setProgress(playState.position);
         }
-        duration = (TimeUtils.formatDuration(playState.listIndex) + "/" + TimeUtils.formatDuration(playState.itemIndex));
+        duration = (TimeUtils.formatDuration(playState.position) + "/" + TimeUtils.formatDuration(playState.duration));
         durationView.setText(duration);
       }
       catch (NullPointerException e)
@@ -282,7 +282,7 @@ public class Player extends Activity implements KeyHandler, SelectionListener
     prefs = application.prefs;
     database = application.database;
 
-    playerFlags.enabled = prefs.getBoolean(getString(R.string.AUTOPLAYPLAYER_key), false);
+    playerFlags.autoPlay = prefs.getBoolean(getString(R.string.AUTOPLAYPLAYER_key), false);
     playerFlags.visible = true;
 
     setContentView(R.layout.player);
@@ -297,10 +297,10 @@ public class Player extends Activity implements KeyHandler, SelectionListener
     playPauseButton = (ImageButton) findViewById(R.id.playpause);
     playPauseButton.setOnClickListener(new PlayerPlayPauseClickListener(this));
     ((ImageButton) findViewById(R.id.stop)).setOnClickListener(new PlayerCloseClickListener(this));
-    ((ImageButton) findViewById(R.id.rewind)).setOnClickListener(new PlayerPauseClickListener(this));
-    ((ImageButton) findViewById(R.id.forward)).setOnClickListener(new PlayerPlayClickListener(this));
-    ((ImageButton) findViewById(R.id.prev)).setOnClickListener(new PlayerStopClickListener(this));
-    ((ImageButton) findViewById(R.id.next)).setOnClickListener(new PlayerRewindClickListener(this));
+    ((ImageButton) findViewById(R.id.rewind)).setOnClickListener(new PlayerRewindClickListener(this));
+    ((ImageButton) findViewById(R.id.forward)).setOnClickListener(new PlayerForwardClickListener(this));
+    ((ImageButton) findViewById(R.id.prev)).setOnClickListener(new PlayerResumeClickListener(this));
+    ((ImageButton) findViewById(R.id.next)).setOnClickListener(new PlayerPauseClickListener(this));
 
     // register the seek bar listener
     seekBar = (SeekBar) findViewById(R.id.seekbar);

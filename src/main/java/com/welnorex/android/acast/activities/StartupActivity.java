@@ -51,7 +51,7 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 
 	LocalActivityManager activityManager;
 
-	FeedAddButtonPanel views = new FeedAddButtonPanel();
+	StartupViews views = new StartupViews();
 	
 	ACastApplication application;
 	
@@ -60,7 +60,7 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 	private FlagHolder settings = new FlagHolder();
 
 	List serviceListeners = new ArrayList();
-	private List pendingCallbacks = new ArrayList();
+	private List serviceCallbacks = new ArrayList();
 	private boolean optionsMenuCreated = false;
 	private boolean contextMenuCreated = false;
 	private boolean prepareMenuDone = false;
@@ -74,15 +74,15 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 	private int tabSwitchCount = 0;
 
 	private void selectTab(int tabIndex) {
-		int columns = views.columns;
-		if (columns != tabIndex) {
-			if (columns != 4) {
-				views.buttons[columns].setBackgroundResource(R.drawable.drawer_grey);
+		int currentTab = views.currentTab;
+		if (currentTab != tabIndex) {
+			if (currentTab != 4) {
+				views.buttons[currentTab].setBackgroundResource(R.drawable.drawer_grey);
 			}
 			if (tabIndex != 4) {
 				views.buttons[tabIndex].setBackgroundResource(R.drawable.drawer_black);
 			}
-			views.columns = tabIndex;
+			views.currentTab = tabIndex;
 		}
 	}
 
@@ -138,8 +138,8 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 		}
 		Window w = activityManager.startActivity(activityId, intent);
 		View newView = w.getDecorView();
-		views.rightFrame.removeAllViews();
-		views.rightFrame.addView(newView);
+		views.contentFrame.removeAllViews();
+		views.contentFrame.addView(newView);
 		Activity activity = activityManager.getCurrentActivity();
 		if (activity instanceof KeyHandler) {
 			KeyHandler keyHandler = (KeyHandler) activity;
@@ -147,10 +147,10 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 			setTitle(keyHandler.getTitleResId());
 			if (!application.unlocked) {
 				if (keyHandler.isSelectable()) {
-					views.leftFrame.setVisibility(View.GONE);
+					views.bannerFrame.setVisibility(View.GONE);
 				}
 				else {
-					views.leftFrame.setVisibility(View.VISIBLE);
+					views.bannerFrame.setVisibility(View.VISIBLE);
 					// once in 8 switches load new ad
 					this.tabSwitchCount++;
 					if (tabSwitchCount % 8 == 0) {
@@ -211,11 +211,11 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 		SharedPreferences prefs = application.prefs;
 		String propKey = getString(R.string.RESUMEWITHMEDIABUTTON_key);
 		if (keyToCheck == null || keyToCheck.equals(propKey)) {
-			settings.checked = prefs.getBoolean(propKey, false);
+			settings.resumeWithMediaButton = prefs.getBoolean(propKey, false);
 		}
 		propKey = getString(R.string.HIDETABS_key);
 		if (keyToCheck == null || keyToCheck.equals(propKey)) {
-			settings.enabled = prefs.getBoolean(propKey, false);
+			settings.hideTabs = prefs.getBoolean(propKey, false);
 		}
 		propKey = getString(R.string.DEFAULTFEEDSVIEW_key);
 		if (keyToCheck == null || keyToCheck.equals(propKey)) {
@@ -257,10 +257,10 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 		if (!application.unlocked) {
 			adView = new AdView(this, com.google.ads.g.a, "YOUR_AD_PUBLISHER_ID");
 			adView.a(adListener);
-			adView.setOnClickListener(new StartupAmClickListener(this));
-			views.leftFrame.removeAllViews();
-			views.leftFrame.addView(adView);
-			views.leftFrame.setVisibility(View.VISIBLE);
+			adView.setOnClickListener(new StartupAdClickListener(this));
+			views.bannerFrame.removeAllViews();
+			views.bannerFrame.addView(adView);
+			views.bannerFrame.setVisibility(View.VISIBLE);
 			adView.a(new com.google.ads.d());
 		}
 	}
@@ -268,8 +268,8 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 	static void showFallbackBanner(StartupActivity activity) {
 		if (!activity.application.unlocked) {
 			AdRemovalBanner bannerView = new AdRemovalBanner(activity);
-			activity.views.leftFrame.addView(bannerView);
-			activity.views.leftFrame.setVisibility(View.VISIBLE);
+			activity.views.bannerFrame.addView(bannerView);
+			activity.views.bannerFrame.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -297,14 +297,14 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 	}
 	
 	public final void addServiceCallback(ServiceComponent serviceComponent) {
-		this.pendingCallbacks.add(serviceComponent);
+		this.serviceCallbacks.add(serviceComponent);
 		if (this.mainService != null) {
 			serviceComponent.attach(this.mainService);
 		}
 	}
 
 	public final void removeServiceCallback(ServiceComponent serviceComponent) {
-		this.pendingCallbacks.remove(serviceComponent);
+		this.serviceCallbacks.remove(serviceComponent);
 	}
 
 	public final void addServiceListener(ServiceListener serviceListener) {
@@ -344,7 +344,7 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 		application.initialize(this);
 
 		LinearLayout buttonPanel = (LinearLayout) findViewById(R.id.tabs);
-		if (settings.enabled) {
+		if (settings.hideTabs) {
 			buttonPanel.setVisibility(View.GONE);
 		}
 		views.buttons[0] = (Button) findViewById(R.id.tabfeeds);
@@ -355,8 +355,8 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 		views.buttons[2].setOnClickListener(new PlayListClickListener(this));
 		views.buttons[3] = (Button) findViewById(R.id.tabadd);
 		views.buttons[3].setOnClickListener(new FeedAddClickListener(this));
-		views.rightFrame = (FrameLayout) findViewById(R.id.content);
-		views.leftFrame = (FrameLayout) findViewById(R.id.banner_ad);
+		views.contentFrame = (FrameLayout) findViewById(R.id.content);
+		views.bannerFrame = (FrameLayout) findViewById(R.id.banner_ad);
 
 		this.loadAd();
 
@@ -455,7 +455,7 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (!settings.checked) {
+		if (!settings.resumeWithMediaButton) {
 			application.mediaButtonReceiver.unregisterButtonReceiver();
 		}
 		this.lifecycleHelper.cancelTimer();
@@ -474,7 +474,7 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (settings.checked) {
+		if (settings.resumeWithMediaButton) {
 			application.mediaButtonReceiver.registerButtonReceiver();
 		}
 		lifecycleHelper.showControls();
@@ -490,19 +490,19 @@ public class StartupActivity extends ActivityGroup implements ServiceConnection,
 		catch (Exception e) {
 			Logger.errorWithThrowable(TAG, e.getMessage(), e);
 		}
-		Iterator itr = this.pendingCallbacks.iterator();
+		Iterator itr = this.serviceCallbacks.iterator();
 		while (itr.hasNext()) {
-			ServiceComponent serviceHelper = (ServiceComponent) itr.next();
-			serviceHelper.attach(this.mainService);
+			ServiceComponent serviceCallback = (ServiceComponent) itr.next();
+			serviceCallback.attach(this.mainService);
 		}
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
-		Iterator it = this.pendingCallbacks.iterator();
+		Iterator it = this.serviceCallbacks.iterator();
 		while (it.hasNext()) {
-			ServiceComponent streamingService = (ServiceComponent) it.next();
-			streamingService.start();
+			ServiceComponent serviceCallback = (ServiceComponent) it.next();
+			serviceCallback.start();
 		}
 		this.mainService.removeListener(this.serviceListener);
 		this.mainService = null;
