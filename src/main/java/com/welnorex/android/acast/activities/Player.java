@@ -299,8 +299,8 @@ public class Player extends Activity implements KeyHandler, SelectionListener
     ((ImageButton) findViewById(R.id.stop)).setOnClickListener(new PlayerCloseClickListener(this));
     ((ImageButton) findViewById(R.id.rewind)).setOnClickListener(new PlayerRewindClickListener(this));
     ((ImageButton) findViewById(R.id.forward)).setOnClickListener(new PlayerForwardClickListener(this));
-    ((ImageButton) findViewById(R.id.prev)).setOnClickListener(new PlayerResumeClickListener(this));
-    ((ImageButton) findViewById(R.id.next)).setOnClickListener(new PlayerPauseClickListener(this));
+    ((ImageButton) findViewById(R.id.prev)).setOnClickListener(new PlayerPreviousClickListener(this));
+    ((ImageButton) findViewById(R.id.next)).setOnClickListener(new PlayerNextClickListener(this));
 
     // register the seek bar listener
     seekBar = (SeekBar) findViewById(R.id.seekbar);

@@ -19,7 +19,7 @@ final class PlayerForwardClickListener implements View.OnClickListener {
         try {
             // Ignored until the service connection has attached.
             if (this.player.mainService != null) {
-                // Seeks forward unless a download is running, in which case it seeks only if
+                // Seeks forward unless the episode is streamed, in which case it seeks only if
                 // playerFlags.autoPlay is set.
                 if (this.player.playerFlags.autoPlay || !this.player.mainService.isStreaming()) {
                     MainService.fastForward(this.player, false);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.welnorex.android.acast.services.main.MainService;
 
 /**
- * Rewind button handler; delegates straight to MainService.setAutoStream (op 43, a seek back) without checking the connection.
+ * Rewind button handler; delegates straight to MainService.rewind (op 43, a seek back) without checking the connection.
  */
 final class PlayerRewindClickListener implements View.OnClickListener {
 

@@ -5,13 +5,13 @@ import android.view.View;
 import com.welnorex.android.acast.services.main.MainService;
 
 /**
- * Next button handler; all the work happens in MainService.setAutoUpdate (op 44, which pauses).
+ * Next button handler; all the work happens in MainService.nextTrack (op 44).
  */
-final class PlayerPauseClickListener implements View.OnClickListener {
+final class PlayerNextClickListener implements View.OnClickListener {
 
     private Player player;
 
-    PlayerPauseClickListener(Player player) {
+    PlayerNextClickListener(Player player) {
         this.player = player;
     }
 

@@ -5,13 +5,13 @@ import android.view.View;
 import com.welnorex.android.acast.services.main.MainService;
 
 /**
- * Prev button handler; MainService.setKeepAwake (op 45) starts playback.
+ * Prev button handler; all the work happens in MainService.previousTrack (op 45).
  */
-final class PlayerResumeClickListener implements View.OnClickListener {
+final class PlayerPreviousClickListener implements View.OnClickListener {
 
     private Player player;
 
-    PlayerResumeClickListener(Player player) {
+    PlayerPreviousClickListener(Player player) {
         this.player = player;
     }
 
