@@ -3,7 +3,7 @@ package com.welnorex.android.acast.activities;
 import com.welnorex.android.acast.common.AcastUtils;
 
 /**
- * Shows the confirmation to delete the files of all the filter list's items (confirmMarkFeeds).
+ * Shows the confirmation to delete the files of all the filter list's items (confirmDeleteFiles).
  */
 final class FilterListDeleteAllTask implements Runnable {
 

@@ -1704,7 +1704,7 @@ public class FeedStore extends SqlQueries {
     final long lastDate = cursor.getLong(cursor.getColumnIndexOrThrow("lastdate"));
     final boolean updateAlarm =
         cursor.getShort(cursor.getColumnIndexOrThrow("updatealarm")) != 0;
-    final String rentTitle = cursor.getString(cursor.getColumnIndexOrThrow("rentitle"));
+    final String customTitle = cursor.getString(cursor.getColumnIndexOrThrow("rentitle"));
     final int diskUsage = cursor.getInt(cursor.getColumnIndexOrThrow("diskusage"));
     final boolean inactive = 1 == cursor.getShort(cursor.getColumnIndexOrThrow("inactive"));
     final boolean onlyCharging = 1 == cursor.getShort(cursor.getColumnIndexOrThrow("onlycharging"));
@@ -1714,7 +1714,7 @@ public class FeedStore extends SqlQueries {
         new FeedSummary(id, feedId, url, author, title, link, labels, iconPath, lastTitle, lastDate);
 
     fs.updateAlarm = updateAlarm;
-    fs.customTitle = rentTitle;
+    fs.customTitle = customTitle;
     fs.diskUsage = diskUsage;
     fs.inactive = inactive;
     fs.onlyCharging = onlyCharging;
